@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity() {
         binding!!.ivHideShowPassword.setOnClickListener(this)
 
         if (sharedPrefrenceManager.userLoginStatusFromKey) {
-            goToDashboard()
+            if (sharedPrefrenceManager.isFacultyStatusFromKey) redirectFaculty() else goToDashboard()
         }
 
         binding!!.etPassword.addTextChangedListener(object : TextWatcher {

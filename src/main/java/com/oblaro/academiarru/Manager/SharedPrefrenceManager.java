@@ -1,0 +1,362 @@
+package com.oblaro.academiarru.Manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.oblaro.academiarru.Modules.Exam.Models.ExamResult_Dto;
+import com.oblaro.academiarru.Modules.Login.TranslationKeys;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The app's stored state: the login, the user's profile and ids, and the lists saved at login.
+ * Objects are kept as Base64 of their Java serialised form.
+ */
+public class SharedPrefrenceManager {
+    private static final String PREFERENCES_NAME = "academia_preferences";
+    private final SharedPreferences preferences;
+
+    public SharedPrefrenceManager(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    private void putString(String key, String value) {
+        preferences.edit().putString(key, value == null ? "" : value).apply();
+    }
+
+    public void setUserNameInSP(String value) {
+        putString("user_name", value);
+    }
+
+    public String getUserNameFromKey() {
+        return preferences.getString("user_name", "");
+    }
+
+    public void setPasswordInSP(String value) {
+        putString("password", value);
+    }
+
+    public String getPasswordFromKey() {
+        return preferences.getString("password", "");
+    }
+
+    public void setUserEmailInSP(String value) {
+        putString("user_email", value);
+    }
+
+    public String getUserEmailFromKey() {
+        return preferences.getString("user_email", "");
+    }
+
+    public void setFirebaseTokenInSP(String value) {
+        putString("firebase_token", value);
+    }
+
+    public String getFirebaseTokenFromKey() {
+        return preferences.getString("firebase_token", "");
+    }
+
+    public void setVersionInSP(String value) {
+        putString("version", value);
+    }
+
+    public void setAccessTokenInSP(String value) {
+        putString("access_token", value);
+    }
+
+    public String getAccessTokenFromKey() {
+        return preferences.getString("access_token", "");
+    }
+
+    public void setTokenTypeInSP(String value) {
+        putString("token_type", value);
+    }
+
+    public String getTokenTypeFromKey() {
+        return preferences.getString("token_type", "");
+    }
+
+    public void setUserCodeInSP(String value) {
+        putString("user_code", value);
+    }
+
+    public void setUserFirstNameInSP(String value) {
+        putString("user_first_name", value);
+    }
+
+    public void setUserMiddleNameInSP(String value) {
+        putString("user_middle_name", value);
+    }
+
+    public void setUserLastNameInSP(String value) {
+        putString("user_last_name", value);
+    }
+
+    public void setContact1InSP(String value) {
+        putString("contact1", value);
+    }
+
+    public void setContact2InSP(String value) {
+        putString("contact2", value);
+    }
+
+    public void setStudentGenderInSP(String value) {
+        putString("student_gender", value);
+    }
+
+    public void setStudentBloodGroupInSP(String value) {
+        putString("student_blood_group", value);
+    }
+
+    public void setAddressInSP(String value) {
+        putString("address", value);
+    }
+
+    public void setAcademyTypeInSP(String value) {
+        putString("academy_type", value);
+    }
+
+    public void setParentNameInSP(String value) {
+        putString("parent_name", value);
+    }
+
+    public void setParentUserCodeInSP(String value) {
+        putString("parent_user_code", value);
+    }
+
+    public void setParentEmailInSP(String value) {
+        putString("parent_email", value);
+    }
+
+    public void setStudentReligionInSP(String value) {
+        putString("student_religion", value);
+    }
+
+    public void setDateFormatInSP(String value) {
+        putString("date_format", value);
+    }
+
+    public String getDateFormatFromKey() {
+        return preferences.getString("date_format", "");
+    }
+
+    public void setTimeFormatInSP(String value) {
+        putString("time_format", value);
+    }
+
+    public void setDateOfBirthInSP(String value) {
+        putString("date_of_birth", value);
+    }
+
+    public void setCurrencySymbolInSP(String value) {
+        putString("currency_symbol", value);
+    }
+
+    public void setDateOfJoiningInSP(String value) {
+        putString("date_of_joining", value);
+    }
+
+    public void setDateOfRegistrationInSP(String value) {
+        putString("date_of_registration", value);
+    }
+
+    public void setAdmissionCodeInSP(String value) {
+        putString("admission_code", value);
+    }
+
+    public void setAcademyLocationNameInSP(String value) {
+        putString("academy_location_name", value);
+    }
+
+    public void setStudentFathersNameInSP(String value) {
+        putString("student_fathers_name", value);
+    }
+
+    public void setStudentMothersNameInSP(String value) {
+        putString("student_mothers_name", value);
+    }
+
+    public void setUserImageURLInSP(String value) {
+        putString("user_image_u_r_l", value);
+    }
+
+    public void setAcademyLocationIDsInSP(String value) {
+        putString("academy_location_i_ds", value);
+    }
+
+    public void setStudentCategoryInSP(String value) {
+        putString("student_category", value);
+    }
+
+    public void setStudentCasteInSP(String value) {
+        putString("student_caste", value);
+    }
+
+    public void setProgramIdsInSP(String value) {
+        putString("program_ids", value);
+    }
+
+    public void setAttendanceTypeInSP(String value) {
+        putString("attendance_type", value);
+    }
+
+    public void setAdmissionIDsInSP(String value) {
+        putString("admission_i_ds", value);
+    }
+
+    public String getAdmissionIDsFromKey() {
+        return preferences.getString("admission_i_ds", "");
+    }
+
+    public void setPersonIDInSP(int value) {
+        preferences.edit().putInt("person_i_d", value).apply();
+    }
+
+    public void setUserIDInSP(int value) {
+        preferences.edit().putInt("user_i_d", value).apply();
+    }
+
+    public void setPortalIDInSP(int value) {
+        preferences.edit().putInt("portal_i_d", value).apply();
+    }
+
+    public void setParentPersonIDInSP(int value) {
+        preferences.edit().putInt("parent_person_i_d", value).apply();
+    }
+
+    public void setParentUserIDInSP(int value) {
+        preferences.edit().putInt("parent_user_i_d", value).apply();
+    }
+
+    public void setAcademyLocationIDInSP(int value) {
+        preferences.edit().putInt("academy_location_i_d", value).apply();
+    }
+
+    public int getAcademyLocationIDFromKey() {
+        return preferences.getInt("academy_location_i_d", 0);
+    }
+
+    public void setAdmissionIDInSP(int value) {
+        preferences.edit().putInt("admission_i_d", value).apply();
+    }
+
+    public void setBatchIDInSP(int value) {
+        preferences.edit().putInt("batch_i_d", value).apply();
+    }
+
+    public void setProgramIDInSP(int value) {
+        preferences.edit().putInt("program_i_d", value).apply();
+    }
+
+    public void setPeriodIDInSP(int value) {
+        preferences.edit().putInt("period_i_d", value).apply();
+    }
+
+    public void setSectionIDInSP(int value) {
+        preferences.edit().putInt("section_i_d", value).apply();
+    }
+
+    public void setProgramBatchSeatTypeIdInSP(int value) {
+        preferences.edit().putInt("program_batch_seat_type_id", value).apply();
+    }
+
+    public void setProgramGroupIdInSP(int value) {
+        preferences.edit().putInt("program_group_id", value).apply();
+    }
+
+    public void setAttendanceTypeCountInSP(int value) {
+        preferences.edit().putInt("attendance_type_count", value).apply();
+    }
+
+    public void setBrandCampusCountInSP(int value) {
+        preferences.edit().putInt("brand_campus_count", value).apply();
+    }
+
+    public void setUserLoginStatusInSP(boolean value) {
+        preferences.edit().putBoolean("user_login_status", value).apply();
+    }
+
+    public boolean getUserLoginStatusFromKey() {
+        return preferences.getBoolean("user_login_status", false);
+    }
+
+    public void setUserGLoginStatusInSP(boolean value) {
+        preferences.edit().putBoolean("user_g_login_status", value).apply();
+    }
+
+    public boolean getUserGLoginStatusFromKey() {
+        return preferences.getBoolean("user_g_login_status", false);
+    }
+
+    public void setIsParentStatusInSP(boolean value) {
+        preferences.edit().putBoolean("is_parent_status", value).apply();
+    }
+
+    public void setIsFacultyStatusInSP(boolean value) {
+        preferences.edit().putBoolean("is_faculty_status", value).apply();
+    }
+
+    public boolean isFacultyStatusFromKey() {
+        return preferences.getBoolean("is_faculty_status", false);
+    }
+
+    public void setIsCompleteDayStatusInSP(boolean value) {
+        preferences.edit().putBoolean("is_complete_day_status", value).apply();
+    }
+
+    public void setIsCourseLevelStatusInSP(boolean value) {
+        preferences.edit().putBoolean("is_course_level_status", value).apply();
+    }
+
+    public void setIsMultipleSessionStatusInSP(boolean value) {
+        preferences.edit().putBoolean("is_multiple_session_status", value).apply();
+    }
+
+    public void setFirebaseIDInSP(long value) {
+        preferences.edit().putLong("firebase_id", value).apply();
+    }
+
+    public void setExamResult_Dto(String key, ExamResult_Dto examResult) {
+        putObject(key, examResult);
+    }
+
+    public void setTranslationKeyList(String key, ArrayList<TranslationKeys> list) {
+        putObject(key, list);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<TranslationKeys> getTranslationKeyList(String key) {
+        Object list = getObject(key);
+        return list == null ? new ArrayList<>() : (ArrayList<TranslationKeys>) list;
+    }
+
+    private void putObject(String key, Serializable value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Object getObject(String key) {
+        String text = preferences.getString(key, "");
+        if (text.isEmpty()) return null;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

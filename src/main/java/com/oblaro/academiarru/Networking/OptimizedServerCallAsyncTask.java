@@ -1,0 +1,74 @@
+package com.oblaro.academiarru.Networking;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.oblaro.academiarru.Helpers.LoginResponseType;
+import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs one server call in the background and hands its result to the listener on the main
+ * thread: "callFor" (absent when the call failed), "returnResponse" (the response text) and
+ * "returnResult" ("true", "false" or "wrong_portal_id"). The execute(...) arguments become the
+ * call's parameters, named as in PARAMETERS; the two login calls run the LoginManager chain.
+ */
+public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMap<String, String>> {
+    private static final String[] LOGIN_PARAMETERS = {"username", "password", "grant_type", "client_id",
+            "client_secret", "loginType", "authCode"};
+    private static final Map<String, String[]> PARAMETERS = new HashMap<>();
+
+    static {
+        PARAMETERS.put("forgotPassword", new String[]{"userName"});
+    }
+
+    private final Context context;
+    private final AsyncTaskCompleteListener listener;
+    private final String callFor;
+
+    public OptimizedServerCallAsyncTask(Context context, AsyncTaskCompleteListener listener, String callFor) {
+        this.context = context.getApplicationContext();
+        this.listener = listener;
+        this.callFor = callFor;
+    }
+
+    @Override
+    protected HashMap<String, String> doInBackground(String... args) {
+        HashMap<String, String> result = new HashMap<>();
+        if (callFor.equals("userLoginEncreption") || callFor.equals("googleSignin")) {
+            HashMap<String, String> params = parameters(LOGIN_PARAMETERS, args);
+            LoginManager loginManager = new LoginManager(context);
+            LoginResponseType type = callFor.equals("googleSignin")
+                    ? loginManager.googleSignin(params) : loginManager.validateUserNameAndPassword(params);
+            result.put("callFor", callFor);
+            result.put("returnResult", type == LoginResponseType.TRUE ? "true"
+                    : type == LoginResponseType.WRONG_PORTAL_ID ? "wrong_portal_id" : "false");
+            return result;
+        }
+        String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
+        JSONObject response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
+        if (response != null) {
+            result.put("callFor", callFor);
+            result.put("returnResponse", response.toString());
+            result.put("returnResult", "true");
+        }
+        return result;
+    }
+
+    private static HashMap<String, String> parameters(String[] names, String[] args) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < names.length && i < args.length; i++) {
+            params.put(names[i], args[i] == null ? "" : args[i]);
+        }
+        return params;
+    }
+
+    @Override
+    protected void onPostExecute(HashMap<String, String> result) {
+        listener.onTaskComplete(result);
+    }
+}

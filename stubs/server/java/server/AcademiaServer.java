@@ -1,0 +1,177 @@
+// Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
+// HTTP front on com.sun.net.httpserver: POST /rest/mobile/<callFor> with a form body (and, except
+// for the open calls, "Authorization: bearer <token>"), answered by the Call registered under that
+// name; GET /buildInfo.xml. Every answer is computed from the live data and the request.
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AcademiaServer {
+    private static final String CALL_PREFIX = "/rest/mobile/";
+
+    private final Store store;
+    private final Map<String, Call> calls = new HashMap<>();
+    /** Calls answered without a token. */
+    private final Set<String> openCalls = new HashSet<>();
+    private HttpServer http;
+
+    public AcademiaServer(File dataFile) {
+        try {
+            store = new Store(Store.load(dataFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad data file " + dataFile + ": " + e.getMessage(), e);
+        }
+        LoginCalls.register(this, store);
+    }
+
+    /** Registers a call that needs no token. */
+    void open(String callFor, Call call) {
+        calls.put(callFor, call);
+        openCalls.add(callFor);
+    }
+
+    /** Registers a call that needs a valid token; it gets the token's session in Request.session. */
+    void secured(String callFor, Call call) {
+        calls.put(callFor, call);
+    }
+
+    /** Starts listening on 127.0.0.1:port (0 = a free port) and returns the port. */
+    public synchronized int start(int port) {
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        http.createContext("/", this::handle);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** The live data: what the calls answer from and store into. */
+    public JSONObject data() {
+        return store.data;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestMethod();
+            if (path.equals("/buildInfo.xml") && method.equals("GET")) {
+                send(exchange, 200, "application/xml; charset=UTF-8", buildInfo());
+            } else if (path.startsWith(CALL_PREFIX)) {
+                String callFor = path.substring(CALL_PREFIX.length());
+                JSONObject answer;
+                int status = 200;
+                try {
+                    if (!method.equals("POST")) {
+                        throw new CallError(405, "method_not_allowed");
+                    }
+                    answer = call(callFor, exchange);
+                } catch (CallError e) {
+                    status = e.status;
+                    answer = e.body();
+                }
+                send(exchange, status, "application/json; charset=UTF-8", answer.toString());
+            } else {
+                send(exchange, 404, "application/json; charset=UTF-8", "{\"error\":\"not_found\"}");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "application/json; charset=UTF-8", "{\"error\":\"server_error\"}");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject call(String callFor, HttpExchange exchange) throws Exception {
+        Call call = calls.get(callFor);
+        if (call == null) {
+            throw new CallError(404, "unknown_call");
+        }
+        Map<String, String> params = Request.newParams();
+        Request.parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String body = read(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+            Request.parseForm(body, params);
+        }
+        synchronized (store) {
+            JSONObject session = null;
+            if (!openCalls.contains(callFor)) {
+                session = store.sessionOf(exchange.getRequestHeaders().getFirst("Authorization"));
+                if (session == null) {
+                    throw new CallError(401, "invalid_token");
+                }
+            }
+            return call.answer(new Request(callFor, params, body, session));
+        }
+    }
+
+    private String buildInfo() {
+        JSONObject instance = store.data.optJSONObject("instance");
+        String name = instance == null ? "" : instance.optString("buildName");
+        String version = instance == null ? "" : instance.optString("buildVersion");
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<buildInfo><buildName>" + xml(name)
+                + "</buildName><buildVersion>" + xml(version) + "</buildVersion></buildInfo>\n";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** java server.AcademiaServer [data.json] [port]: runs until stopped; prints the URL. */
+    public static void main(String[] args) {
+        File dataFile = new File(args.length > 0 ? args[0] : "stubs/server/data.json");
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        AcademiaServer server = new AcademiaServer(dataFile);
+        server.start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("AcademiaServer " + server.url());
+    }
+}
