@@ -42,6 +42,7 @@ public class AcademiaServer {
             throw new IllegalArgumentException("bad data file " + dataFile + ": " + e.getMessage(), e);
         }
         LoginCalls.register(this, store);
+        DashboardCalls.register(this, store);
     }
 
     /** Registers a call that needs no token. */

@@ -148,21 +148,16 @@ final class LoginCalls {
     /**
      * Params admissionIds ("1,2"; when absent, the session student's admissions), page, start, limit:
      * {whatever:[{id: campus id, value: campus name, brandCampusPeriodLinkId}], total}. Only
-     * admissions of students the user may see count; each link is listed once.
+     * admissions of the session's current student count (it changes with switchStudent); each
+     * link is listed once.
      */
     private JSONObject changeBrandCampus(Request r) throws JSONException {
-        JSONObject user = store.byId("users", r.session.optLong("userId"));
-        List<Long> visible = new ArrayList<>();
-        for (JSONObject student : store.studentsOf(user)) {
-            visible.addAll(Store.ids(student.optJSONArray("admissionIds")));
-        }
+        JSONObject student = store.byId("students", r.session.optLong("studentId"));
+        List<Long> visible = student == null ? new ArrayList<>() : Store.ids(student.optJSONArray("admissionIds"));
         List<Long> wanted = new ArrayList<>();
         String sent = r.param("admissionIds", "").trim();
         if (sent.isEmpty()) {
-            JSONObject student = store.byId("students", r.session.optLong("studentId"));
-            if (student != null) {
-                wanted.addAll(Store.ids(student.optJSONArray("admissionIds")));
-            }
+            wanted.addAll(visible);
         } else {
             for (String id : sent.split(",")) {
                 try {
@@ -190,7 +185,12 @@ final class LoginCalls {
 
     /** {whatever: the rows from "start" (or (page-1)*limit), at most "limit" of them, total: all rows}. */
     static JSONObject page(Request r, List<JSONObject> rows) throws JSONException {
-        int limit = r.intParam("limit", rows.size());
+        return page(r, rows, rows.size());
+    }
+
+    /** As page(r, rows), with at most defaultLimit rows when "limit" is not sent. */
+    static JSONObject page(Request r, List<JSONObject> rows, int defaultLimit) throws JSONException {
+        int limit = r.intParam("limit", defaultLimit);
         int start = r.params.containsKey("start") ? r.intParam("start", 0)
                 : (Math.max(r.intParam("page", 1), 1) - 1) * limit;
         JSONArray whatever = new JSONArray();

@@ -43,6 +43,15 @@ final class Request {
         return value;
     }
 
+    /** The parameter as a number; a missing, blank or non-numeric one refuses the call with 400 invalid_request. */
+    long longParam(String name) {
+        try {
+            return Long.parseLong(required(name).trim());
+        } catch (NumberFormatException e) {
+            throw new CallError(400, "invalid_request");
+        }
+    }
+
     int intParam(String name, int fallback) {
         String value = params.get(name);
         if (value == null || value.trim().isEmpty()) {

@@ -89,6 +89,20 @@ final class Store {
         return row;
     }
 
+    /** Removes the rows of table that pass test; returns how many went. */
+    int removeWhere(String table, Predicate<JSONObject> test) {
+        JSONArray rows = data.optJSONArray(table);
+        int removed = 0;
+        for (int i = rows == null ? -1 : rows.length() - 1; i >= 0; i--) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && test.test(row)) {
+                rows.remove(i);
+                removed++;
+            }
+        }
+        return removed;
+    }
+
     static List<Long> ids(JSONArray array) {
         List<Long> list = new ArrayList<>();
         if (array != null) {

@@ -7,6 +7,8 @@ package com.androidnetworking.error;
  * "parseError").
  */
 public class ANError extends Exception {
+    private static final long serialVersionUID = 1L;
+
     private final int errorCode;
     private final String errorBody;
 

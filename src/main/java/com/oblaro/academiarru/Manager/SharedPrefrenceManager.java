@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's stored state: the login, the user's profile and ids, and the lists saved at login.
@@ -151,6 +152,10 @@ public class SharedPrefrenceManager {
         putString("time_format", value);
     }
 
+    public String getTimeFormatFromKey() {
+        return preferences.getString("time_format", "");
+    }
+
     public void setDateOfBirthInSP(String value) {
         putString("date_of_birth", value);
     }
@@ -184,11 +189,11 @@ public class SharedPrefrenceManager {
     }
 
     public void setUserImageURLInSP(String value) {
-        putString("user_image_u_r_l", value);
+        putString("user_image_url", value);
     }
 
     public void setAcademyLocationIDsInSP(String value) {
-        putString("academy_location_i_ds", value);
+        putString("academy_location_ids", value);
     }
 
     public void setStudentCategoryInSP(String value) {
@@ -208,59 +213,59 @@ public class SharedPrefrenceManager {
     }
 
     public void setAdmissionIDsInSP(String value) {
-        putString("admission_i_ds", value);
+        putString("admission_ids", value);
     }
 
     public String getAdmissionIDsFromKey() {
-        return preferences.getString("admission_i_ds", "");
+        return preferences.getString("admission_ids", "");
     }
 
     public void setPersonIDInSP(int value) {
-        preferences.edit().putInt("person_i_d", value).apply();
+        preferences.edit().putInt("person_id", value).apply();
     }
 
     public void setUserIDInSP(int value) {
-        preferences.edit().putInt("user_i_d", value).apply();
+        preferences.edit().putInt("user_id", value).apply();
     }
 
     public void setPortalIDInSP(int value) {
-        preferences.edit().putInt("portal_i_d", value).apply();
+        preferences.edit().putInt("portal_id", value).apply();
     }
 
     public void setParentPersonIDInSP(int value) {
-        preferences.edit().putInt("parent_person_i_d", value).apply();
+        preferences.edit().putInt("parent_person_id", value).apply();
     }
 
     public void setParentUserIDInSP(int value) {
-        preferences.edit().putInt("parent_user_i_d", value).apply();
+        preferences.edit().putInt("parent_user_id", value).apply();
     }
 
     public void setAcademyLocationIDInSP(int value) {
-        preferences.edit().putInt("academy_location_i_d", value).apply();
+        preferences.edit().putInt("academy_location_id", value).apply();
     }
 
     public int getAcademyLocationIDFromKey() {
-        return preferences.getInt("academy_location_i_d", 0);
+        return preferences.getInt("academy_location_id", 0);
     }
 
     public void setAdmissionIDInSP(int value) {
-        preferences.edit().putInt("admission_i_d", value).apply();
+        preferences.edit().putInt("admission_id", value).apply();
     }
 
     public void setBatchIDInSP(int value) {
-        preferences.edit().putInt("batch_i_d", value).apply();
+        preferences.edit().putInt("batch_id", value).apply();
     }
 
     public void setProgramIDInSP(int value) {
-        preferences.edit().putInt("program_i_d", value).apply();
+        preferences.edit().putInt("program_id", value).apply();
     }
 
     public void setPeriodIDInSP(int value) {
-        preferences.edit().putInt("period_i_d", value).apply();
+        preferences.edit().putInt("period_id", value).apply();
     }
 
     public void setSectionIDInSP(int value) {
-        preferences.edit().putInt("section_i_d", value).apply();
+        preferences.edit().putInt("section_id", value).apply();
     }
 
     public void setProgramBatchSeatTypeIdInSP(int value) {
@@ -317,6 +322,133 @@ public class SharedPrefrenceManager {
 
     public void setIsMultipleSessionStatusInSP(boolean value) {
         preferences.edit().putBoolean("is_multiple_session_status", value).apply();
+    }
+
+    public String getVersionFromKey() {
+        return preferences.getString("version", "");
+    }
+
+    public String getCurrentVersionFromKey() {
+        return preferences.getString("current_version", "");
+    }
+
+    public String getUserFirstNameFromKey() {
+        return preferences.getString("user_first_name", "");
+    }
+
+    public String getUserMiddleNameFromKey() {
+        return preferences.getString("user_middle_name", "");
+    }
+
+    public String getUserLastNameFromKey() {
+        return preferences.getString("user_last_name", "");
+    }
+
+    public String getContact1FromKey() {
+        return preferences.getString("contact1", "");
+    }
+
+    public String getContact2FromKey() {
+        return preferences.getString("contact2", "");
+    }
+
+    public String getStudentMothersNameFromKey() {
+        return preferences.getString("student_mothers_name", "");
+    }
+
+    public String getStudentFathersNameFromKey() {
+        return preferences.getString("student_fathers_name", "");
+    }
+
+    public String getDateOfBirthFromKey() {
+        return preferences.getString("date_of_birth", "");
+    }
+
+    public String getParentNameFromKey() {
+        return preferences.getString("parent_name", "");
+    }
+
+    public String getUserImageLongFromKey() {
+        return preferences.getString("user_image_long", "");
+    }
+
+    public String getUserImageURLFromKey() {
+        return preferences.getString("user_image_url", "");
+    }
+
+    public String getAcademyLocationNameInSP() {
+        return preferences.getString("academy_location_name", "");
+    }
+
+    public int getBrandCampusCountInSP() {
+        return preferences.getInt("brand_campus_count", 0);
+    }
+
+    public int getUserIDFromKey() {
+        return preferences.getInt("user_id", 0);
+    }
+
+    public int getPeriodIDFromKey() {
+        return preferences.getInt("period_id", 0);
+    }
+
+    public int getPersonIDFromKey() {
+        return preferences.getInt("person_id", 0);
+    }
+
+    public int getPortalIDFromKey() {
+        return preferences.getInt("portal_id", 0);
+    }
+
+    public int getProgramIDFromKey() {
+        return preferences.getInt("program_id", 0);
+    }
+
+    public boolean isParentStatusFromKey() {
+        return preferences.getBoolean("is_parent_status", false);
+    }
+
+    public boolean isCourseLevelStatusFromKey() {
+        return preferences.getBoolean("is_course_level_status", false);
+    }
+
+    public boolean isCompleteDayStatusFromKey() {
+        return preferences.getBoolean("is_complete_day_status", false);
+    }
+
+    public boolean isMultipleSessionStatusFromKey() {
+        return preferences.getBoolean("is_multiple_session_status", false);
+    }
+
+    public boolean isCircularMandatoryInSP() {
+        return preferences.getBoolean("circular_mandatory", false);
+    }
+
+    public void setCurrentVersionSP(String value) {
+        putString("current_version", value);
+    }
+
+    public void setVAKeyInSP(String value) {
+        putString("va_key", value);
+    }
+
+    public void setAll_Done_Task(boolean value) {
+        preferences.edit().putBoolean("all_done_task", value).apply();
+    }
+
+    public void setModulePermissionList(String key, ArrayList<Integer> codes) {
+        putObject(key, codes);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Integer> getModulePermissionList(String key) {
+        Object codes = getObject(key);
+        return codes == null ? new ArrayList<>() : (ArrayList<Integer>) codes;
+    }
+
+    /** Clears everything stored. */
+    public void deletePreferences() {
+        preferences.edit().clear().apply();
     }
 
     public void setFirebaseIDInSP(long value) {

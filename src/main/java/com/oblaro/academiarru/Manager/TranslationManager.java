@@ -14,6 +14,27 @@ public class TranslationManager {
     public String INFORMATION_TITLE_KEY;
     public String WARNING_TITLE_KEY;
     public String SERVER_ERROR_MESSAGE_KEY;
+    public String DASHBOARD_TITLE_KEY;
+    public String HOME_KEY;
+    public String MY_REQUESTS_KEY;
+    public String LOGOUT_KEY;
+    public String MYPROFILE_KEY;
+    public String RESET_PASSWORD_KEY;
+    public String RATE_REVIEW_KEY;
+    public String FEEDBACK_KEY;
+    public String SWITCH_STUDENT_KEY;
+    public String MYCOURSE_KEY;
+    public String ATTENDANCE_KEY;
+    public String FEES_KEY;
+    public String ASSIGNMENT_KEY;
+    public String EXAMRESULT_KEY;
+    public String EVENT_KEY;
+    public String TIMETABLE_KEY;
+    public String CIRCULAR_KEY;
+    public String ACADEMIA_DRIVE_KEY;
+    public String SERVICES_KEY;
+    public String GROUPS_KEY;
+    public String SHARE_APP_CONTENT_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -22,6 +43,27 @@ public class TranslationManager {
         INFORMATION_TITLE_KEY = text("INFORMATION_TITLE_KEY", "Information");
         WARNING_TITLE_KEY = text("WARNING_TITLE_KEY", "Warning");
         SERVER_ERROR_MESSAGE_KEY = text("SERVER_ERROR_MESSAGE_KEY", "Something went wrong. Please try again later.");
+        DASHBOARD_TITLE_KEY = text("DASHBOARD_TITLE_KEY", "Dashboard");
+        HOME_KEY = text("HOME_KEY", "Home");
+        MY_REQUESTS_KEY = text("MY_REQUESTS_KEY", "My Requests");
+        LOGOUT_KEY = text("LOGOUT_KEY", "Logout");
+        MYPROFILE_KEY = text("MYPROFILE_KEY", "My Profile");
+        RESET_PASSWORD_KEY = text("RESET_PASSWORD_KEY", "Reset Password");
+        RATE_REVIEW_KEY = text("RATE_REVIEW_KEY", "Rate and Review");
+        FEEDBACK_KEY = text("FEEDBACK_KEY", "Feedback");
+        SWITCH_STUDENT_KEY = text("SWITCH_STUDENT_KEY", "Switch Student");
+        MYCOURSE_KEY = text("MYCOURSE_KEY", "My Courses");
+        ATTENDANCE_KEY = text("ATTENDANCE_KEY", "Attendance");
+        FEES_KEY = text("FEES_KEY", "Fees");
+        ASSIGNMENT_KEY = text("ASSIGNMENT_KEY", "Assignments");
+        EXAMRESULT_KEY = text("EXAMRESULT_KEY", "Exam Results");
+        EVENT_KEY = text("EVENT_KEY", "Events");
+        TIMETABLE_KEY = text("TIMETABLE_KEY", "Timetable");
+        CIRCULAR_KEY = text("CIRCULAR_KEY", "Circulars");
+        ACADEMIA_DRIVE_KEY = text("ACADEMIA_DRIVE_KEY", "Drive");
+        SERVICES_KEY = text("SERVICES_KEY", "Services");
+        GROUPS_KEY = text("GROUPS_KEY", "Groups");
+        SHARE_APP_CONTENT_KEY = text("SHARE_APP_CONTENT_KEY", "Get the Academia app for students and parents.");
     }
 
     private String text(String keyName, String defaultText) {

@@ -152,7 +152,7 @@ public class LoginManager extends BaseClass {
         return getFeaturesFromServer(isGSignIn);
     }
 
-    private LoginResponseType getFeaturesFromServer(Boolean isGSignIn) {
+    LoginResponseType getFeaturesFromServer(Boolean isGSignIn) {
         hashMap = new HashMap<>();
         responseObject = serverCalls.sendDataToServer(context, hashMap, "mobileLogin");
         if (responseObject != null) {

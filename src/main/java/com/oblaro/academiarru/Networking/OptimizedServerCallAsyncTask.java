@@ -24,6 +24,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
 
     static {
         PARAMETERS.put("forgotPassword", new String[]{"userName"});
+        PARAMETERS.put("featurePrivileges", new String[]{"portalId", "appCode"});
+        PARAMETERS.put("dropdownValue", new String[]{"dropdownCode"});
+        PARAMETERS.put("switchStudent", new String[]{"studentId", "studentSectionId"});
+        PARAMETERS.put("switchBrand", new String[]{"brandCampusPeriodLinkId"});
     }
 
     private final Context context;
@@ -51,7 +55,13 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         }
         String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
         JSONObject response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
-        if (response != null) {
+        if (response != null && callFor.equals("switchStudent")) {
+            // The server now answers for the chosen student: store their profile as at login.
+            LoginResponseType type = new LoginManager(context).getFeaturesFromServer(false);
+            result.put("callFor", callFor);
+            result.put("returnResponse", response.toString());
+            result.put("returnResult", type == LoginResponseType.TRUE ? "true" : "false");
+        } else if (response != null) {
             result.put("callFor", callFor);
             result.put("returnResponse", response.toString());
             result.put("returnResult", "true");

@@ -3,7 +3,10 @@ package com.oblaro.academiarru.Utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,23 +15,33 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.oblaro.academiarru.Helpers.DBHelper;
 import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener;
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
 import com.oblaro.academiarru.Manager.TranslationManager;
+import com.oblaro.academiarru.Networking.OptimizedServerCallAsyncTask;
 import com.oblaro.academiarru.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
 /**
- * Base of the app's screens: stored state, translations, analytics, Google sign-in, the progress
- * dialog and alerts, and the server-call callback.
+ * Base of the app's screens: stored state, translations, analytics, Google sign-in, the local
+ * database, the progress dialog and alerts, the options menu with the notifications bell, and the
+ * server-call callback.
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener, AsyncTaskCompleteListener {
     public SharedPrefrenceManager sharedPrefrenceManager;
     public TranslationManager translationManager;
     public FirebaseAnalytics firebaseAnalytics;
     public GoogleSignInClient mGoogleSignInClient;
+    public DBHelper dbHelper;
     private ProgressDialog progressDialog;
+    private TextView tvNotificationCount;
+    private JSONArray notifications = new JSONArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +54,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, options);
+        dbHelper = new DBHelper(this);
     }
 
     public void showProgressDialog(Context context) {
@@ -59,6 +73,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /** An alert with a title, a message and an OK button. */
+    public void showAlertDialog(Context context, String title, String message) {
+        showAlertDialog2(context, title, message);
+    }
+
+    /** An alert with a title, a message and an OK button. */
     public void showAlertDialog2(Context context, String title, String message) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -74,6 +93,72 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void firebaseEventLog(String event) {
         firebaseAnalytics.logEvent(event, new Bundle());
+    }
+
+    /** The menu of the screens: refresh, back to the dashboard and the notifications bell. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.base_menu, menu);
+        MenuItem notificationItem = menu.findItem(R.id.notificationRL);
+        View bell = notificationItem.getActionView();
+        tvNotificationCount = bell.findViewById(R.id.tvNotificationCount);
+        bell.setOnClickListener(v -> onOptionsItemSelected(notificationItem));
+        getNotifications();
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.notificationRL) {
+            showNotificationsList();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Asks the server for the unread count and the list; the screen hands the results back. */
+    public void getNotifications() {
+        if (ConnectionDetector.isConnectingToInternet(this)) {
+            new OptimizedServerCallAsyncTask(this, this, "notificationsCount").execute();
+            new OptimizedServerCallAsyncTask(this, this, "notifications2").execute();
+        }
+    }
+
+    public void showNotificationCount(String response) {
+        int count = json(response).optInt("count");
+        if (tvNotificationCount != null) {
+            tvNotificationCount.setText(String.valueOf(count));
+            tvNotificationCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void populateNotificationsList(String response) {
+        JSONArray list = json(response).optJSONArray("whatever");
+        notifications = list == null ? new JSONArray() : list;
+    }
+
+    private static JSONObject json(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
+    }
+
+    private void showNotificationsList() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.notifications)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
+        if (notifications.length() == 0) {
+            builder.setMessage(R.string.no_notifications);
+        } else {
+            CharSequence[] items = new CharSequence[notifications.length()];
+            for (int i = 0; i < items.length; i++) {
+                JSONObject notification = notifications.optJSONObject(i);
+                items[i] = notification.optString("title") + "\n" + notification.optString("message");
+            }
+            builder.setItems(items, null);
+        }
+        builder.show();
     }
 
     @Override

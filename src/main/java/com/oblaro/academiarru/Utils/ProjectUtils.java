@@ -2,6 +2,8 @@ package com.oblaro.academiarru.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +23,7 @@ import java.util.Locale;
  */
 public class ProjectUtils {
     private static final String DEFAULT_DATE_FORMAT = "dd-MM-yyyy";
+    private static final String DEFAULT_TIME_FORMAT = "hh:mm a";
 
     public static void showLong(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -67,6 +70,24 @@ public class ProjectUtils {
         String format = new SharedPrefrenceManager(context).getDateFormatFromKey();
         if (format.isEmpty()) format = DEFAULT_DATE_FORMAT;
         return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** Formats a time in ms with the academy's time format stored at login. */
+    public static String getAcademiaFormatLongTime(long millis, Context context) {
+        String format = new SharedPrefrenceManager(context).getTimeFormatFromKey();
+        if (format.isEmpty()) format = DEFAULT_TIME_FORMAT;
+        return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    public static void shareApp(Context context, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void openBrowser(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static class Utils {

@@ -40,6 +40,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
 import com.oblaro.academiarru.Interfaces.OnItemClickListener
 import com.oblaro.academiarru.Modules.Assignments.Assignment.AssignmentCourseActivity
+import com.oblaro.academiarru.Modules.Attendance.AttendanceMainActivity
 import com.oblaro.academiarru.Modules.Assignments.AssignmentMainActivity
 import com.oblaro.academiarru.Modules.Assignments.SessionDiary.SessionDiaryCourseActivity
 import com.oblaro.academiarru.Modules.Dashboard.Adapters.DashboardAdapter
@@ -169,7 +170,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
         //Set Toolbar Title
-        var title = translationManager.DASHBOARD_TITLE_KEY.toUpperCase(Locale.ROOT)
+        var title = translationManager.DASHBOARD_TITLE_KEY.uppercase(Locale.ROOT)
         toolbar.setTitle(title)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
@@ -761,7 +762,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         val brandCampusChangeAdapter: SwitchCampusAdapter =
                             SwitchCampusAdapter(this, jsonObjects_brand)
                         listView.adapter = brandCampusChangeAdapter
-                        val title = getString(R.string.switch_brand).toUpperCase(Locale.ROOT)
+                        val title = getString(R.string.switch_brand).uppercase(Locale.ROOT)
                         tvTitleDialog.text = title
                         ivCloseDialog.setOnClickListener { dialog.dismiss() }
                         listView.onItemClickListener =
@@ -939,7 +940,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private fun showModuleData(moduleList: ArrayList<ModuleData>) {
         dashboardAdapter = DashboardAdapter(this@DashboardActivity, moduleList)
         rvModules.adapter = dashboardAdapter
-        dashboardAdapter.setOnItemClickListener(OnItemClickListener { position, pos ->
+        dashboardAdapter.setOnItemClickListener(OnItemClickListener { view, position ->
             // Parent and student modules use different ids
             val moduleId = moduleList[position].id
             // Each module has one code for parents and one for students (for example 9048 and 9029
@@ -956,7 +957,6 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 firebaseEventLog("MODULE_EXAM")
                 permissionSetupExamination()
             } else if (moduleId == 9558 || moduleId == 9559) {
-                firebaseEventLog("MODULE_MY_COURSES")
                 firebaseEventLog("MODULE_MY_COURSES")
                 val intent = Intent(mContext, MycoursesMainActivity::class.java)
                 startActivity(intent)

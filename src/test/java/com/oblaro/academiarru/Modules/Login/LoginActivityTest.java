@@ -47,11 +47,6 @@ public class LoginActivityTest extends ServerTest {
         return activity;
     }
 
-    private static Intent nextStarted(Activity activity) {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void login(LoginActivity activity, String user, String password) {
         activity.getBinding().etUsername.setText(user);
         activity.getBinding().etPassword.setText(password);
