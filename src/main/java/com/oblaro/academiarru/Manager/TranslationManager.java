@@ -35,6 +35,9 @@ public class TranslationManager {
     public String SERVICES_KEY;
     public String GROUPS_KEY;
     public String SHARE_APP_CONTENT_KEY;
+    public String COURSE_WISE_KEY1;
+    public String DAY_WISE_KEY;
+    public String TIMETABLE_INFO_ERROR_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -64,6 +67,9 @@ public class TranslationManager {
         SERVICES_KEY = text("SERVICES_KEY", "Services");
         GROUPS_KEY = text("GROUPS_KEY", "Groups");
         SHARE_APP_CONTENT_KEY = text("SHARE_APP_CONTENT_KEY", "Get the Academia app for students and parents.");
+        COURSE_WISE_KEY1 = text("COURSE_WISE_KEY1", "Course Wise");
+        DAY_WISE_KEY = text("DAY_WISE_KEY", "Day Wise");
+        TIMETABLE_INFO_ERROR_KEY = text("TIMETABLE_INFO_ERROR_KEY", "Timetable details are not available.");
     }
 
     private String text(String keyName, String defaultText) {

@@ -28,6 +28,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("dropdownValue", new String[]{"dropdownCode"});
         PARAMETERS.put("switchStudent", new String[]{"studentId", "studentSectionId"});
         PARAMETERS.put("switchBrand", new String[]{"brandCampusPeriodLinkId"});
+        PARAMETERS.put("studentCalendarCoursewise", new String[]{"courseId"});
+        PARAMETERS.put("studentCalendarDaywise", new String[]{"date"});
     }
 
     private final Context context;

@@ -55,6 +55,7 @@ import com.oblaro.academiarru.Modules.Exam.Models.ExamResult_Dto
 import com.oblaro.academiarru.Modules.Exam.ResultReportActivity
 import com.oblaro.academiarru.Modules.Login.LoginActivity
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity
+import com.oblaro.academiarru.Modules.TimeTable.TimeTableViewTypeActivity
 import com.oblaro.academiarru.Modules.UserProfile.UserInfoActivity
 import com.oblaro.academiarru.Networking.OptimizedServerCallAsyncTask
 import com.oblaro.academiarru.R
@@ -967,7 +968,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else if (moduleId == 9054 || moduleId == 9035) {
                 firebaseEventLog("MODULE_TIMETABLE")
-                startActivity(Intent(mContext, TimetableMainActivity::class.java))
+                startActivity(Intent(mContext, TimeTableViewTypeActivity::class.java))
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else if (moduleId == 9053 || moduleId == 9034) {
                 firebaseEventLog("MODULE_EVENT")

@@ -44,7 +44,7 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
 
     private fun Initialize() {
         binding!!.includeTB.groupToolbar.setTitle(
-            translationManager.COURSE_WISE_KEY1.toUpperCase(
+            translationManager.COURSE_WISE_KEY1.uppercase(
                 Locale.ROOT
             )
         )
