@@ -43,6 +43,7 @@ public class AcademiaServer {
         }
         LoginCalls.register(this, store);
         DashboardCalls.register(this, store);
+        AttendanceCalls.register(this, store);
     }
 
     /** Registers a call that needs no token. */

@@ -404,6 +404,18 @@ public class SharedPrefrenceManager {
         return preferences.getInt("program_id", 0);
     }
 
+    public int getBatchIDFromKey() {
+        return preferences.getInt("batch_id", 0);
+    }
+
+    public int getSectionIDFromKey() {
+        return preferences.getInt("section_id", 0);
+    }
+
+    public String getAttendanceTypeFromKey() {
+        return preferences.getString("attendance_type", "");
+    }
+
     public boolean isParentStatusFromKey() {
         return preferences.getBoolean("is_parent_status", false);
     }

@@ -35,6 +35,13 @@ public class TranslationManager {
     public String SERVICES_KEY;
     public String GROUPS_KEY;
     public String SHARE_APP_CONTENT_KEY;
+    public String PRESENT_KEY;
+    public String ABSENT_KEY;
+    public String OTHER_KEY;
+    public String TOTAL_CLASSES_KEY;
+    public String OVERALL_KEY;
+    public String THISMONTH_KEY;
+    public String ATTENDANCE_INFO_ERROR_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -64,6 +71,13 @@ public class TranslationManager {
         SERVICES_KEY = text("SERVICES_KEY", "Services");
         GROUPS_KEY = text("GROUPS_KEY", "Groups");
         SHARE_APP_CONTENT_KEY = text("SHARE_APP_CONTENT_KEY", "Get the Academia app for students and parents.");
+        PRESENT_KEY = text("PRESENT_KEY", "Present");
+        ABSENT_KEY = text("ABSENT_KEY", "Absent");
+        OTHER_KEY = text("OTHER_KEY", "Other");
+        TOTAL_CLASSES_KEY = text("TOTAL_CLASSES_KEY", "Total Classes");
+        OVERALL_KEY = text("OVERALL_KEY", "Overall");
+        THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
+        ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
     }
 
     private String text(String keyName, String defaultText) {

@@ -28,6 +28,22 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("dropdownValue", new String[]{"dropdownCode"});
         PARAMETERS.put("switchStudent", new String[]{"studentId", "studentSectionId"});
         PARAMETERS.put("switchBrand", new String[]{"brandCampusPeriodLinkId"});
+        String[] sectionSummary = {"periodId", "sectionId", "startDate", "endDate"};
+        PARAMETERS.put("attendanceSummaryCompleteDay", sectionSummary);
+        PARAMETERS.put("attendanceSummaryMultipleSession", sectionSummary);
+        PARAMETERS.put("attendanceSummaryCourseLevel", new String[]{"programId", "batchId", "periodId", "courseCodeId",
+                "courseVariantId", "percentageFrom", "percentageTo", "startDate", "endDate"});
+        PARAMETERS.put("attendanceConsolidated", new String[]{"programId", "batchId", "periodId", "sectionId",
+                "courseCodeId", "percentageFrom", "percentageTo", "startDate", "endDate"});
+        PARAMETERS.put("studentCalendarDuration", new String[]{"periodId"});
+        String[] sectionDays = {"startDate", "endDate", "sectionId"};
+        String[] courseDays = {"courseId", "startDate", "endDate"};
+        PARAMETERS.put("attendanceDetaisCompleteDayMonthwise", sectionDays);
+        PARAMETERS.put("attendanceDetaisMultipleSessionMonthwise", sectionDays);
+        PARAMETERS.put("attendanceDetaisCourseLevelMonthwise", courseDays);
+        PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
+        PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
+        PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
     }
 
     private final Context context;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -89,6 +91,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showServerErrorDialog() {
         showAlertDialog2(this, translationManager.WARNING_TITLE_KEY, translationManager.SERVER_ERROR_MESSAGE_KEY);
+    }
+
+    /** Paints the screen's toolbar in its module's colour. */
+    public void setScreenThemeColor(int colorRes, Toolbar toolbar) {
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
     }
 
     public void firebaseEventLog(String event) {

@@ -10,4 +10,6 @@ public class Flags {
     public static boolean IS_APP_LIVE = true;
     /** The Velocity client's build: the exam tile opens the marksheet. */
     public static boolean IS_CLIENT_VELOCITY = false;
+    /** Screens paint their toolbar in their module's colour. */
+    public static boolean COLOR_FLAG = true;
 }

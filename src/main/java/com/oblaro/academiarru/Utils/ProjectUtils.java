@@ -11,8 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.Date;
@@ -24,6 +27,13 @@ import java.util.Locale;
 public class ProjectUtils {
     private static final String DEFAULT_DATE_FORMAT = "dd-MM-yyyy";
     private static final String DEFAULT_TIME_FORMAT = "hh:mm a";
+    /** The dates the server sends and takes. */
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd";
+    /** The dates handed to the attendance filter dialogs (getDateFormat2). */
+    public static final String FILTER_DATE_FORMAT = "dd-MM-yyyy";
+    /** Dates shown as a range or a single day: "05 Mar 2026". */
+    private static final String DISPLAY_DATE_FORMAT = "dd MMM yyyy";
+    private static final String MONTH_FORMAT = "yyyy-MM";
 
     public static void showLong(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -77,6 +87,81 @@ public class ProjectUtils {
         String format = new SharedPrefrenceManager(context).getTimeFormatFromKey();
         if (format.isEmpty()) format = DEFAULT_TIME_FORMAT;
         return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** The academy's date format (a SimpleDateFormat pattern) stored at login. */
+    public static String getAcademiaFormatDate(Context context) {
+        String format = new SharedPrefrenceManager(context).getDateFormatFromKey();
+        return format.isEmpty() ? DEFAULT_DATE_FORMAT : format;
+    }
+
+    /** A date written in the given format, in the server's format ("yyyy-MM-dd"); "" when it doesn't parse. */
+    public static String getDateFormat(String format, String date) {
+        return convertDate(date, format, SERVER_DATE_FORMAT);
+    }
+
+    /** A server date in the filter dialogs' format ("dd-MM-yyyy"). */
+    public static String getDateFormat2(String date) {
+        return convertDate(date, SERVER_DATE_FORMAT, FILTER_DATE_FORMAT);
+    }
+
+    /** The month ("yyyy-MM") of a server date. */
+    public static String getDateFormat3(String date) {
+        return convertDate(date, SERVER_DATE_FORMAT, MONTH_FORMAT);
+    }
+
+    /** A shown date ("dd MMM yyyy") in the server's format. */
+    public static String getDateFormat4(String date) {
+        return convertDate(date, DISPLAY_DATE_FORMAT, SERVER_DATE_FORMAT);
+    }
+
+    /** A server date as shown: "dd MMM yyyy". */
+    public static String getDateFormat5(String date) {
+        return convertDate(date, SERVER_DATE_FORMAT, DISPLAY_DATE_FORMAT);
+    }
+
+    private static String convertDate(String date, String from, String to) {
+        if (date == null || date.trim().isEmpty()) return "";
+        SimpleDateFormat parser = new SimpleDateFormat(from, Locale.ENGLISH);
+        parser.setLenient(false);
+        try {
+            return new SimpleDateFormat(to, Locale.ENGLISH).format(parser.parse(date.trim()));
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+
+    /** The month ("yyyy-MM") of a time in ms. */
+    public static String getStringMonth(long millis) {
+        return new SimpleDateFormat(MONTH_FORMAT, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /**
+     * Whether the month of current lies between the months of start and end, both included. Each
+     * is read from its "yyyy-MM" beginning, so a full "yyyy-MM-dd" date counts as its month.
+     */
+    public static boolean CheckDates(String start, String end, String current) {
+        SimpleDateFormat month = new SimpleDateFormat(MONTH_FORMAT, Locale.ENGLISH);
+        try {
+            Date currentMonth = month.parse(current);
+            return !currentMonth.before(month.parse(start)) && !currentMonth.after(month.parse(end));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /** Hides the floating button while the list scrolls down and shows it again when it scrolls up. */
+    public static void showHideFloating(RecyclerView recyclerView, final View floating) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0) {
+                    floating.setVisibility(View.GONE);
+                } else if (dy < 0) {
+                    floating.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     public static void shareApp(Context context, String text) {

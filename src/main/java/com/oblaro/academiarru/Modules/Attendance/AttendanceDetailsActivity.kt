@@ -830,8 +830,8 @@ class AttendanceDetailsActivity : BaseActivity() {
     }
 
     /**
-     * December wraps to January of the next year, with the day set to 1. Other months just advance
-     * the MONTH field.
+     * December wraps to January of the next year, with the day set to 1. Other months advance the
+     * MONTH field from day 1, so a 31st cannot roll over into the month after.
      */
     protected fun setNextMonth() {
         val maxP: Int = cal_month!!.getActualMaximum(GregorianCalendar.MONTH)
@@ -843,6 +843,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                 1
             )
         } else {
+            cal_month!!.set(GregorianCalendar.DAY_OF_MONTH, 1)
             cal_month!!.set(
                 GregorianCalendar.MONTH,
                 cal_month!![GregorianCalendar.MONTH] + 1
@@ -855,7 +856,8 @@ class AttendanceDetailsActivity : BaseActivity() {
     }
 
     /**
-     * January wraps to December of the previous year, with the day set to 1.
+     * January wraps to December of the previous year, with the day set to 1; other months step
+     * back from day 1.
      */
     protected fun setPreviousMonth() {
         val minP: Int = cal_month!!.getActualMinimum(GregorianCalendar.MONTH)
@@ -867,6 +869,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                 1
             )
         } else {
+            cal_month!!.set(GregorianCalendar.DAY_OF_MONTH, 1)
             cal_month!!.set(
                 GregorianCalendar.MONTH,
                 cal_month!![GregorianCalendar.MONTH] - 1
