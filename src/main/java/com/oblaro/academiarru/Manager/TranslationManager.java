@@ -38,6 +38,13 @@ public class TranslationManager {
     public String COURSE_WISE_KEY1;
     public String DAY_WISE_KEY;
     public String TIMETABLE_INFO_ERROR_KEY;
+    public String PRESENT_KEY;
+    public String ABSENT_KEY;
+    public String OTHER_KEY;
+    public String TOTAL_CLASSES_KEY;
+    public String OVERALL_KEY;
+    public String THISMONTH_KEY;
+    public String ATTENDANCE_INFO_ERROR_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -70,6 +77,13 @@ public class TranslationManager {
         COURSE_WISE_KEY1 = text("COURSE_WISE_KEY1", "Course Wise");
         DAY_WISE_KEY = text("DAY_WISE_KEY", "Day Wise");
         TIMETABLE_INFO_ERROR_KEY = text("TIMETABLE_INFO_ERROR_KEY", "Timetable details are not available.");
+        PRESENT_KEY = text("PRESENT_KEY", "Present");
+        ABSENT_KEY = text("ABSENT_KEY", "Absent");
+        OTHER_KEY = text("OTHER_KEY", "Other");
+        TOTAL_CLASSES_KEY = text("TOTAL_CLASSES_KEY", "Total Classes");
+        OVERALL_KEY = text("OVERALL_KEY", "Overall");
+        THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
+        ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
     }
 
     private String text(String keyName, String defaultText) {
