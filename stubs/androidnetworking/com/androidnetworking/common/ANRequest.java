@@ -23,7 +23,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -54,16 +53,14 @@ public class ANRequest {
     private final Map<String, String> headers;
     private final String contentType;
     private final Body body;
-    private final File downloadFile;
 
     private ANRequest(String method, String url, Map<String, String> headers, String contentType,
-            Body body, File downloadFile) {
+            Body body) {
         this.method = method;
         this.url = url;
         this.headers = headers;
         this.contentType = contentType;
         this.body = body;
-        this.downloadFile = downloadFile;
     }
 
     public void getAsString(StringRequestListener listener) {
@@ -101,28 +98,6 @@ public class ANRequest {
             return new ANResponse<>(new JSONObject(text.getResult()), null);
         } catch (JSONException e) {
             return new ANResponse<>(null, new ANError(0, text.getResult(), "parseError", e));
-        }
-    }
-
-    /** Writes the response body to dirPath/fileName; the result is that file's path. */
-    public ANResponse<String> executeForDownload() {
-        try {
-            HttpURLConnection connection = connect();
-            try {
-                int status = connection.getResponseCode();
-                if (status >= 400) {
-                    return httpError(status, connection);
-                }
-                downloadFile.getAbsoluteFile().getParentFile().mkdirs();
-                try (InputStream in = connection.getInputStream()) {
-                    Files.copy(in, downloadFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-                return new ANResponse<>(downloadFile.getPath(), null);
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            return connectionError(e);
         }
     }
 
@@ -218,7 +193,7 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest("GET", url, new LinkedHashMap<>(), null, null, null);
+            return new ANRequest("GET", url, new LinkedHashMap<>(), null, null);
         }
     }
 
@@ -271,7 +246,7 @@ public class ANRequest {
         public ANRequest build() {
             String fullUrl = query.isEmpty() ? url
                     : url + (url.contains("?") ? "&" : "?") + encode(query);
-            return new ANRequest(method, fullUrl, headers, contentType, body, null);
+            return new ANRequest(method, fullUrl, headers, contentType, body);
         }
     }
 
@@ -332,27 +307,7 @@ public class ANRequest {
                 out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             };
             return new ANRequest("POST", url, headers,
-                    "multipart/form-data; boundary=" + boundary, body, null);
-        }
-    }
-
-    public static class DownloadBuilder {
-        private final String url;
-        private final File file;
-        private final Map<String, String> headers = new LinkedHashMap<>();
-
-        public DownloadBuilder(String url, String dirPath, String fileName) {
-            this.url = url;
-            this.file = new File(dirPath, fileName);
-        }
-
-        public DownloadBuilder addHeaders(String key, String value) {
-            headers.put(key, value);
-            return this;
-        }
-
-        public ANRequest build() {
-            return new ANRequest("GET", url, headers, null, null, file);
+                    "multipart/form-data; boundary=" + boundary, body);
         }
     }
 }

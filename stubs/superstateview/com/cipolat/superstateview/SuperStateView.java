@@ -19,18 +19,8 @@ public class SuperStateView extends LinearLayout {
     private TextView titleText;
     private TextView subTitleText;
 
-    public SuperStateView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SuperStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SuperStateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -10,15 +10,7 @@ import com.google.android.material.navigation.NavigationView;
  */
 public class CustomNavigationView extends NavigationView {
 
-    public CustomNavigationView(Context context) {
-        super(context);
-    }
-
     public CustomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomNavigationView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -21,18 +21,8 @@ public class ProfileCircularImage extends AppCompatImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int borderWidth;
 
-    public ProfileCircularImage(Context context) {
-        super(context);
-        init();
-    }
-
     public ProfileCircularImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ProfileCircularImage(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -831,7 +831,7 @@ class AttendanceDetailsActivity : BaseActivity() {
 
     /**
      * December wraps to January of the next year, with the day set to 1. Other months advance the
-     * MONTH field from day 1, so a 31st cannot roll over into the month after.
+     * MONTH field from day 1.
      */
     protected fun setNextMonth() {
         val maxP: Int = cal_month!!.getActualMaximum(GregorianCalendar.MONTH)

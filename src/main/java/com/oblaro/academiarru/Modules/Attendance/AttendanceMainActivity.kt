@@ -118,7 +118,6 @@ class AttendanceMainActivity : BaseActivity() {
         // The filter dialog gets the current selection so it can open pre-filled. Its result comes
         // back through myLauncher.
         binding!!.ivFilter.setOnClickListener { v: View? ->
-            // Converted for the dialog only: the list keeps its dates if the dialog is cancelled.
             var startDate = this.startDate
             var endDate = this.endDate
             if (!startDate.equals("", ignoreCase = true) || !endDate.equals(

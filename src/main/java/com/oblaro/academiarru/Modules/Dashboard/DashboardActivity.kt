@@ -959,6 +959,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 permissionSetupExamination()
             } else if (moduleId == 9558 || moduleId == 9559) {
                 firebaseEventLog("MODULE_MY_COURSES")
+                firebaseEventLog("MODULE_MY_COURSES")
                 val intent = Intent(mContext, MycoursesMainActivity::class.java)
                 startActivity(intent)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)

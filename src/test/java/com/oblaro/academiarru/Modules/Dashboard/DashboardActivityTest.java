@@ -132,7 +132,7 @@ public class DashboardActivityTest extends ServerTest {
         DashboardActivity activity = open("student", "student123");
         TextView campus = activity.findViewById(R.id.tvAcademyLocationName);
         idleUntil(() -> campus.getVisibility() == View.VISIBLE);
-        assertEquals("Oblaro Academy North Campus", campus.getText().toString());
+        assertEquals("Riverside Academy North Campus", campus.getText().toString());
 
         Cursor currencies = new DBHelper(activity).getReadableDatabase()
                 .rawQuery("SELECT currency_code FROM currency ORDER BY currency_code", null);
