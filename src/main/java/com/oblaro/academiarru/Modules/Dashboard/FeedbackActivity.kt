@@ -1,38 +1,8 @@
 package com.oblaro.academiarru.Modules.Dashboard
 
-import android.os.Bundle
-import android.view.MenuItem
-import com.oblaro.academiarru.R
-import com.oblaro.academiarru.Utils.BaseActivity
-import com.oblaro.academiarru.databinding.ActivityModuleScreenBinding
-
 /**
- * Feedback on the app (the drawer's Feedback item). For now only its toolbar.
+ * Feedback on the app (the drawer's Feedback item).
  */
-class FeedbackActivity : BaseActivity() {
-    private lateinit var binding: ActivityModuleScreenBinding
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        binding = ActivityModuleScreenBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        binding.includeTB.tvTitle.text = translationManager.FEEDBACK_KEY
-        setSupportActionBar(binding.includeTB.groupToolbar)
-        supportActionBar?.title = ""
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
-        finish()
-    }
+class FeedbackActivity : ModuleScreenActivity() {
+    override fun screenTitle(): String = translationManager.FEEDBACK_KEY
 }

@@ -1,38 +1,8 @@
 package com.oblaro.academiarru.Modules.Dashboard
 
-import android.os.Bundle
-import android.view.MenuItem
-import com.oblaro.academiarru.R
-import com.oblaro.academiarru.Utils.BaseActivity
-import com.oblaro.academiarru.databinding.ActivityModuleScreenBinding
-
 /**
- * The student's courses (the My Courses tile). For now only its toolbar.
+ * The student's courses (the My Courses tile).
  */
-class MycoursesMainActivity : BaseActivity() {
-    private lateinit var binding: ActivityModuleScreenBinding
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        binding = ActivityModuleScreenBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        binding.includeTB.tvTitle.text = translationManager.MYCOURSE_KEY
-        setSupportActionBar(binding.includeTB.groupToolbar)
-        supportActionBar?.title = ""
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
-        finish()
-    }
+class MycoursesMainActivity : ModuleScreenActivity() {
+    override fun screenTitle(): String = translationManager.MYCOURSE_KEY
 }

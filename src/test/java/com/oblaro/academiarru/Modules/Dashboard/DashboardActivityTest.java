@@ -156,7 +156,11 @@ public class DashboardActivityTest extends ServerTest {
         activity.onNavigationItemSelected(menu.findItem(R.id.myProfile));
         assertEquals(UserInfoActivity.class.getName(), started(activity));
         activity.onNavigationItemSelected(menu.findItem(R.id.reset_drawer));
-        assertEquals(ResetPassword.class.getName(), started(activity));
+        Intent reset = nextStarted(activity);
+        assertEquals(ResetPassword.class.getName(), reset.getComponent().getClassName());
+        ResetPassword resetScreen = Robolectric.buildActivity(ResetPassword.class, reset).setup().get();
+        assertEquals(new TranslationManager(activity).RESET_PASSWORD_KEY,
+                ((TextView) resetScreen.findViewById(R.id.tvTitle)).getText().toString());
         activity.onNavigationItemSelected(menu.findItem(R.id.feedback));
         assertEquals(FeedbackActivity.class.getName(), started(activity));
         activity.onNavigationItemSelected(menu.findItem(R.id.share_app));
