@@ -1,13 +1,13 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
 // HTTP front on com.sun.net.httpserver: POST /rest/mobile/<callFor> with a form body (and, except
 // for the open calls, "Authorization: bearer <token>"), answered by the Call registered under that
-// name; GET /buildInfo.xml. Every answer is computed from the live data and the request.
+// name; GET /rest/mobile/<callFor> for the download calls; the other /rest/<path> calls (JSON,
+// form or multipart bodies); GET /buildInfo.xml. Every answer is computed from the live data and
+// the request.
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,11 +27,18 @@ import org.json.JSONObject;
 
 public class AcademiaServer {
     private static final String CALL_PREFIX = "/rest/mobile/";
+    private static final String REST_PREFIX = "/rest/";
 
     private final Store store;
     private final Map<String, Call> calls = new HashMap<>();
     /** Calls answered without a token. */
     private final Set<String> openCalls = new HashSet<>();
+    /** The calls under /rest/ other than /rest/mobile/, by the path after /rest/; they need a token. */
+    private final Map<String, Call> restCalls = new HashMap<>();
+    /** The calls answered with a document (GET /rest/mobile/<callFor>). */
+    private final Map<String, FileCall> downloads = new HashMap<>();
+    /** Where the documents the server holds are kept. */
+    final File filesDir;
     private HttpServer http;
 
     public AcademiaServer(File dataFile) {
@@ -45,6 +53,13 @@ public class AcademiaServer {
         DashboardCalls.register(this, store);
         TimetableCalls.register(this, store);
         AttendanceCalls.register(this, store);
+        filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
+        DocumentCalls.register(this, store);
+    }
+
+    /** A download call: the bytes of the document to send, or a CallError. */
+    interface FileCall {
+        byte[] document(Request request) throws Exception;
     }
 
     /** Registers a call that needs no token. */
@@ -56,6 +71,16 @@ public class AcademiaServer {
     /** Registers a call that needs a valid token; it gets the token's session in Request.session. */
     void secured(String callFor, Call call) {
         calls.put(callFor, call);
+    }
+
+    /** Registers a call under /rest/<path> (any method), which needs a valid token. */
+    void rest(String path, Call call) {
+        restCalls.put(path, call);
+    }
+
+    /** Registers a download call: GET /rest/mobile/<callFor>, answered with the file. */
+    void download(String callFor, FileCall call) {
+        downloads.put(callFor, call);
     }
 
     /** Starts listening on 127.0.0.1:port (0 = a free port) and returns the port. */
@@ -92,15 +117,25 @@ public class AcademiaServer {
             String method = exchange.getRequestMethod();
             if (path.equals("/buildInfo.xml") && method.equals("GET")) {
                 send(exchange, 200, "application/xml; charset=UTF-8", buildInfo());
-            } else if (path.startsWith(CALL_PREFIX)) {
-                String callFor = path.substring(CALL_PREFIX.length());
+            } else if (path.startsWith(CALL_PREFIX) && method.equals("GET")
+                    && downloads.containsKey(path.substring(CALL_PREFIX.length()))) {
+                download(path.substring(CALL_PREFIX.length()), exchange);
+            } else if (path.startsWith(REST_PREFIX)) {
+                boolean mobile = path.startsWith(CALL_PREFIX);
+                String callFor = path.substring((mobile ? CALL_PREFIX : REST_PREFIX).length());
                 JSONObject answer;
                 int status = 200;
                 try {
-                    if (!method.equals("POST")) {
+                    if (mobile && !method.equals("POST")) {
                         throw new CallError(405, "method_not_allowed");
                     }
-                    answer = call(callFor, exchange);
+                    Call call = (mobile ? calls : restCalls).get(callFor);
+                    if (call == null) {
+                        throw new CallError(404, "unknown_call");
+                    }
+                    synchronized (store) {
+                        answer = call.answer(request(callFor, exchange, mobile && openCalls.contains(callFor)));
+                    }
                 } catch (CallError e) {
                     status = e.status;
                     answer = e.body();
@@ -117,28 +152,53 @@ public class AcademiaServer {
         }
     }
 
-    private JSONObject call(String callFor, HttpExchange exchange) throws Exception {
-        Call call = calls.get(callFor);
-        if (call == null) {
-            throw new CallError(404, "unknown_call");
+    /** Sends the document a download call names, or the refusal as JSON. */
+    private void download(String callFor, HttpExchange exchange) throws Exception {
+        byte[] bytes;
+        try {
+            synchronized (store) {
+                bytes = downloads.get(callFor).document(request(callFor, exchange, false));
+            }
+        } catch (CallError e) {
+            send(exchange, e.status, "application/json; charset=UTF-8", e.body().toString());
+            return;
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * Reads a call's parameters (query, form or multipart body) and, unless it is open, its session:
+     * the token comes in the Authorization header or as an access_token parameter. Call with the
+     * store locked.
+     */
+    private Request request(String callFor, HttpExchange exchange, boolean open) throws Exception {
         Map<String, String> params = Request.newParams();
+        Map<String, Request.Upload> files = new LinkedHashMap<>();
         Request.parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
-            Request.parseForm(body, params);
+            Request.parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (contentType.startsWith("multipart/form-data")) {
+            String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+            Request.parseMultipart(body, boundary, params, files);
         }
-        synchronized (store) {
-            JSONObject session = null;
-            if (!openCalls.contains(callFor)) {
-                session = store.sessionOf(exchange.getRequestHeaders().getFirst("Authorization"));
-                if (session == null) {
-                    throw new CallError(401, "invalid_token");
-                }
+        JSONObject session = null;
+        if (!open) {
+            session = store.sessionOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (session == null && params.containsKey("access_token")) {
+                session = store.sessionOf("bearer " + params.get("access_token"));
             }
-            return call.answer(new Request(callFor, params, body, session));
+            if (session == null) {
+                throw new CallError(401, "invalid_token");
+            }
         }
+        return new Request(callFor, exchange.getRequestMethod(), params, new String(body, StandardCharsets.UTF_8),
+                files, session);
     }
 
     private String buildInfo() {
@@ -151,12 +211,6 @@ public class AcademiaServer {
 
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {

@@ -23,6 +23,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -53,6 +54,8 @@ public class ANRequest {
     private final Map<String, String> headers;
     private final String contentType;
     private final Body body;
+    /** Where a download request saves the response; null for the other requests. */
+    private File downloadTo;
 
     private ANRequest(String method, String url, Map<String, String> headers, String contentType,
             Body body) {
@@ -98,6 +101,28 @@ public class ANRequest {
             return new ANResponse<>(new JSONObject(text.getResult()), null);
         } catch (JSONException e) {
             return new ANResponse<>(null, new ANError(0, text.getResult(), "parseError", e));
+        }
+    }
+
+    /** Saves the response of a download request to its file; the result is the file's path. */
+    public ANResponse<String> executeForDownload() {
+        try {
+            HttpURLConnection connection = connect();
+            try {
+                int status = connection.getResponseCode();
+                if (status >= 400) {
+                    return httpError(status, connection);
+                }
+                downloadTo.getParentFile().mkdirs();
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, downloadTo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                return new ANResponse<>(downloadTo.getAbsolutePath(), null);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return connectionError(e);
         }
     }
 
@@ -308,6 +333,36 @@ public class ANRequest {
             };
             return new ANRequest("POST", url, headers,
                     "multipart/form-data; boundary=" + boundary, body);
+        }
+    }
+
+    public static class DownloadBuilder {
+        private final String url;
+        private final File file;
+        private final Map<String, String> headers = new LinkedHashMap<>();
+        private final Map<String, String> query = new LinkedHashMap<>();
+
+        public DownloadBuilder(String url, String dirPath, String fileName) {
+            this.url = url;
+            this.file = new File(dirPath, fileName);
+        }
+
+        public DownloadBuilder addHeaders(String key, String value) {
+            headers.put(key, value);
+            return this;
+        }
+
+        public DownloadBuilder addQueryParameter(Map<String, String> params) {
+            query.putAll(params);
+            return this;
+        }
+
+        public ANRequest build() {
+            String fullUrl = query.isEmpty() ? url
+                    : url + (url.contains("?") ? "&" : "?") + encode(query);
+            ANRequest request = new ANRequest("GET", fullUrl, headers, null, null);
+            request.downloadTo = file;
+            return request;
         }
     }
 }

@@ -21,6 +21,12 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
     private static final String[] LOGIN_PARAMETERS = {"username", "password", "grant_type", "client_id",
             "client_secret", "loginType", "authCode"};
     private static final Map<String, String[]> PARAMETERS = new HashMap<>();
+    /**
+     * The calls that download a document, with the names of their arguments; the argument after
+     * them is the folder it is saved in, and the file keeps the name given as "fileName", else the
+     * last part of its "path".
+     */
+    private static final Map<String, String[]> DOWNLOADS = new HashMap<>();
 
     static {
         PARAMETERS.put("forgotPassword", new String[]{"userName"});
@@ -46,6 +52,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
+        DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
+        DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
+        DOWNLOADS.put("hostelDetailsDocDownload", new String[]{"documentId", "fileName"});
     }
 
     private final Context context;
@@ -71,8 +81,18 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
                     : type == LoginResponseType.WRONG_PORTAL_ID ? "wrong_portal_id" : "false");
             return result;
         }
-        String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
-        JSONObject response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
+        JSONObject response;
+        if (DOWNLOADS.containsKey(callFor)) {
+            String[] names = DOWNLOADS.get(callFor);
+            HashMap<String, String> params = parameters(names, args);
+            String path = params.get("path");
+            String fileName = params.containsKey("fileName") ? params.get("fileName")
+                    : path.substring(path.lastIndexOf('/') + 1);
+            response = new ServiceCalls().downloadFromServer(context, params, callFor, args[names.length], fileName);
+        } else {
+            String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
+            response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
+        }
         if (response != null && callFor.equals("switchStudent")) {
             // The server now answers for the chosen student: store their profile as at login.
             LoginResponseType type = new LoginManager(context).getFeaturesFromServer(false);

@@ -5,10 +5,14 @@ import android.content.Context;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.ANResponse;
+import com.oblaro.academiarru.Helpers.ScopedStorageHelper;
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
+import com.oblaro.academiarru.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -31,5 +35,37 @@ public class ServiceCalls {
         }
         ANResponse<JSONObject> response = request.build().executeForJSONObject();
         return response.isSuccess() ? response.getResult() : null;
+    }
+
+    /**
+     * Downloads a document: GET <SERVER_URL><callFor> with the parameters, saved as fileName in the
+     * app's folder of that name. Answers {downloaded, path, message}: the message says where the
+     * file is, or is the server's own when it has no such document; null when no answer came.
+     */
+    public JSONObject downloadFromServer(Context context, HashMap<String, String> params, String callFor,
+            String folderName, String fileName) {
+        SharedPrefrenceManager sharedPrefrenceManager = new SharedPrefrenceManager(context);
+        File folder = ScopedStorageHelper.getAppSpecificAlbumStorageDir(context, folderName);
+        ANResponse<String> response = AndroidNetworking.download(SERVER_URL + callFor, folder.getPath(), fileName)
+                .addQueryParameter(params)
+                .addHeaders("Authorization", sharedPrefrenceManager.getTokenTypeFromKey() + " "
+                        + sharedPrefrenceManager.getAccessTokenFromKey())
+                .build().executeForDownload();
+        JSONObject answer = new JSONObject();
+        try {
+            if (response.isSuccess()) {
+                answer.put("downloaded", true);
+                answer.put("path", response.getResult());
+                answer.put("message", context.getString(R.string.document_downloaded, fileName, folderName));
+            } else if (response.getError().getErrorCode() != 0) {
+                answer.put("downloaded", false);
+                answer.put("message", new JSONObject(response.getError().getErrorBody()).optString("message"));
+            } else {
+                return null;
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return answer;
     }
 }

@@ -1,17 +1,24 @@
 package com.oblaro.academiarru.Utils;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -28,7 +35,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Base of the app's screens: stored state, translations, analytics, Google sign-in, the local
@@ -166,6 +178,44 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             builder.setItems(items, null);
         }
         builder.show();
+    }
+
+    /** Opens a saved document in the app the device has for its type; a toast when there is none. */
+    public void openFile(File file, Context context) {
+        Uri uri = FileProvider.getUriForFile(context, "com.oblaro.academiarru.fileprovider", file);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(Locale.ROOT);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type == null ? "*/*" : type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ProjectUtils.showLong(context, getString(R.string.no_app_to_open_file));
+        }
+    }
+
+    /**
+     * A smaller copy of a picture for upload: scaled to at most 1280 pixels a side and saved as a
+     * JPEG in the cache under the same name; the original when it can't be read as a picture.
+     */
+    public File compressMediaFile(Context context, File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            return file;
+        }
+        float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        File dir = new File(context.getCacheDir(), "compressed");
+        dir.mkdirs();
+        File compressed = new File(dir, file.getName());
+        try (OutputStream out = new FileOutputStream(compressed)) {
+            scaled.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return file;
+        }
+        return compressed;
     }
 
     @Override

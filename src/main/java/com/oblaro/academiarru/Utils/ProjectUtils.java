@@ -2,23 +2,35 @@ package com.oblaro.academiarru.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.net.Uri;
 import android.text.Editable;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
+import com.oblaro.academiarru.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -173,6 +185,110 @@ public class ProjectUtils {
 
     public static void openBrowser(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Android 10 and later keep downloads in app-specific storage, without the storage permission. */
+    public static boolean hasAndroid10() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * True when every permission is granted; otherwise asks for the missing ones, whose result
+     * comes back to the activity's onRequestPermissionsResult with requestCode.
+     */
+    public static boolean hasPermissionInManifest(Activity activity, int requestCode, String[] permissions) {
+        String[] missing = missingPermissions(activity, permissions);
+        if (missing.length == 0) return true;
+        activity.requestPermissions(missing, requestCode);
+        return false;
+    }
+
+    /** As hasPermissionInManifest, with the result going to the fragment. */
+    public static boolean hasPermissionInManifest2(Fragment fragment, int requestCode, String[] permissions) {
+        String[] missing = missingPermissions(fragment.requireContext(), permissions);
+        if (missing.length == 0) return true;
+        fragment.requestPermissions(missing, requestCode);
+        return false;
+    }
+
+    private static String[] missingPermissions(Context context, String[] permissions) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
+
+    /** A question with OK and Cancel. */
+    public static void showDialog(Context context, String title, String message, DialogInterface.OnClickListener ok,
+            DialogInterface.OnClickListener cancel, boolean cancelable) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, ok)
+                .setNegativeButton(android.R.string.cancel, cancel)
+                .show();
+    }
+
+    /** The icon of a document by its extension. */
+    public static int showDocIcon(String fileName) {
+        String name = fileName == null ? "" : fileName.toLowerCase(Locale.ROOT);
+        String extension = name.substring(name.lastIndexOf('.') + 1);
+        switch (extension) {
+            case "pdf":
+                return R.drawable.ic_doc_pdf;
+            case "doc":
+            case "docx":
+            case "txt":
+                return R.drawable.ic_doc_word;
+            case "xls":
+            case "xlsx":
+                return R.drawable.ic_doc_excel;
+            case "ppt":
+            case "pptx":
+                return R.drawable.ic_doc_powerpoint;
+            case "jpg":
+            case "jpeg":
+            case "png":
+                return R.drawable.ic_doc_image;
+            default:
+                return R.drawable.ic_doc_other;
+        }
+    }
+
+    private static final List<String> MEDIA_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png");
+    private static final List<String> DOCUMENT_EXTENSIONS = Arrays.asList("doc", "docx", "pdf", "ppt", "pptx", "xls",
+            "xlsx", "txt");
+
+    /** How an upload is prepared: 1 a picture (compressed), 2 a document (zipped), 0 neither. */
+    public static int getExtensionType(String extension) {
+        String type = extension == null ? "" : extension.toLowerCase(Locale.ROOT);
+        if (MEDIA_EXTENSIONS.contains(type)) return 1;
+        if (DOCUMENT_EXTENSIONS.contains(type)) return 2;
+        return 0;
+    }
+
+    /** A moment as the server's date: "2026-03-05". */
+    public static String convertTimestampToDate2(long millis) {
+        return new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** The start of a picked day (month from 0, as the date picker gives it). */
+    public static long getLongDateFormat(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        return calendar.getTimeInMillis();
+    }
+
+    /** Enables or disables a spinner, dimming it while disabled. */
+    public static void disableSpinner2(Spinner spinner, boolean enable) {
+        spinner.setEnabled(enable);
+        spinner.setClickable(enable);
+        spinner.setAlpha(enable ? 1f : 0.5f);
     }
 
     public static class Utils {
