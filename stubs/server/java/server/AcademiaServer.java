@@ -53,17 +53,14 @@ public class AcademiaServer {
         DashboardCalls.register(this, store);
         TimetableCalls.register(this, store);
         AttendanceCalls.register(this, store);
-<<<<<<< HEAD
-        DriveCalls.register(this, store);
-=======
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
+        DriveCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */
     interface FileCall {
         byte[] document(Request request) throws Exception;
->>>>>>> main
     }
 
     /** Registers a call that needs no token. */

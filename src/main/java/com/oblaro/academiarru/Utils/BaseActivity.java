@@ -54,6 +54,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public GoogleSignInClient mGoogleSignInClient;
     public DBHelper dbHelper;
     private ProgressDialog progressDialog;
+    /** Where a BaseActivity() made as a helper (DriveDocumentFragment), not attached, shows its dialogs. */
+    private Context helperContext;
     private TextView tvNotificationCount;
     private JSONArray notifications = new JSONArray();
 
@@ -73,8 +75,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showProgressDialog(Context context) {
         if (progressDialog == null || !progressDialog.isShowing()) {
+            helperContext = context;
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(getString(R.string.please_wait));
+            progressDialog.setMessage(context.getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -102,7 +105,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showServerErrorDialog() {
-        showAlertDialog2(this, translationManager.WARNING_TITLE_KEY, translationManager.SERVER_ERROR_MESSAGE_KEY);
+        Context context = getBaseContext() != null ? this : helperContext;
+        TranslationManager translations = translationManager != null ? translationManager : new TranslationManager(context);
+        showAlertDialog2(context, translations.WARNING_TITLE_KEY, translations.SERVER_ERROR_MESSAGE_KEY);
     }
 
     /** Paints the screen's toolbar in its module's colour. */
@@ -190,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ProjectUtils.showLong(context, getString(R.string.no_app_to_open_file));
+            ProjectUtils.showLong(context, context.getString(R.string.no_app_to_open_file));
         }
     }
 
