@@ -12,5 +12,18 @@ class AcademiaApp : Application() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
         AndroidNetworking.initialize(applicationContext)
+        // A new process has nothing to reload.
+        DATA_UPDATE = -1
+        IS_UPDATE = false
+    }
+
+    companion object {
+        /** Set by an edit screen for the list it came from: 0 the item stays current, 1 it moved to past, -1 nothing to reload. */
+        @JvmField
+        var DATA_UPDATE: Int = -1
+
+        /** Set by an add screen when it stored a new item, for the list screen to reload. */
+        @JvmField
+        var IS_UPDATE: Boolean = false
     }
 }

@@ -45,6 +45,15 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    public String MY_COMMITTEES_KEY;
+    public String ACADEMY_LOCATION_KEY;
+    public String MY_COMMUNITY_KEY;
+    public String CURRENT_KEY;
+    public String PAST_KEY;
+    public String COMMUNITY_NAME_KEY;
+    public String DATE_OF_JOINING_KEY;
+    public String DATE_OF_EXIT_KEY;
+    public String REMARKS_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +93,15 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        MY_COMMITTEES_KEY = text("MY_COMMITTEES_KEY", "My Committees");
+        ACADEMY_LOCATION_KEY = text("ACADEMY_LOCATION_KEY", "Campus");
+        MY_COMMUNITY_KEY = text("MY_COMMUNITY_KEY", "My Community");
+        CURRENT_KEY = text("CURRENT_KEY", "Current");
+        PAST_KEY = text("PAST_KEY", "Past");
+        COMMUNITY_NAME_KEY = text("COMMUNITY_NAME_KEY", "Community Name");
+        DATE_OF_JOINING_KEY = text("DATE_OF_JOINING_KEY", "Date of Joining");
+        DATE_OF_EXIT_KEY = text("DATE_OF_EXIT_KEY", "Date of Exit");
+        REMARKS_KEY = text("REMARKS_KEY", "Remarks");
     }
 
     private String text(String keyName, String defaultText) {

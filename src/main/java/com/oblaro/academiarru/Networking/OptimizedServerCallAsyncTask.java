@@ -46,6 +46,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("communityList", new String[]{"isOpted"});
+        PARAMETERS.put("createCommunity", new String[]{"data"});
+        PARAMETERS.put("updateCommunity", new String[]{"data"});
+        PARAMETERS.put("participantsList", new String[]{"committeeId"});
     }
 
     private final Context context;

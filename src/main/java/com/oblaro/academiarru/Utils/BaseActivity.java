@@ -175,4 +175,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTaskComplete(HashMap<String, String> result) {
     }
+
+    public TranslationManager getTranslationManager() {
+        return translationManager;
+    }
+
+    public SharedPrefrenceManager getSharedPrefrenceManager() {
+        return sharedPrefrenceManager;
+    }
 }

@@ -185,4 +185,25 @@ public class ProjectUtils {
             }
         }
     }
+
+    // ---- Groups (communities and committees) ----
+
+    /** Paints the status bar in the screen's module colour (forms that have no toolbar). */
+    public static void changeStatusBarColorNew(Activity activity, int colorRes) {
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** A Yes/No question: positive runs on Yes, negative on No. */
+    public static void showDialog2(Context context, String title, String message,
+                                   android.content.DialogInterface.OnClickListener positive,
+                                   android.content.DialogInterface.OnClickListener negative, boolean cancelable) {
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(com.oblaro.academiarru.R.string.yes, positive)
+                .setNegativeButton(com.oblaro.academiarru.R.string.no, negative)
+                .show();
+    }
 }

@@ -257,7 +257,7 @@ class AddCommunityActivity : BaseActivity() {
                     object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>?,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
