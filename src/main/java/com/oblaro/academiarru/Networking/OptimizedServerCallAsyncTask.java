@@ -73,8 +73,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         }
         String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
         JSONObject response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
-        if (response != null && callFor.equals("switchStudent")) {
-            // The server now answers for the chosen student: store their profile as at login.
+        if (response != null && (callFor.equals("switchStudent") || callFor.equals("switchBrand"))) {
+            // The server now answers for the chosen student or campus: store the profile as at login.
             LoginResponseType type = new LoginManager(context).getFeaturesFromServer(false);
             result.put("callFor", callFor);
             result.put("returnResponse", response.toString());

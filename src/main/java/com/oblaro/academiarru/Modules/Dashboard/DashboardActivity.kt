@@ -708,7 +708,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         ProjectUtils.showLog(TAG, "" + e.message)
                     }
                 }
-                "switchStudent" -> {
+                "switchStudent", "switchBrand" -> {
                     hideProgressDialog()
                     if (ResponseStatus == "true") {
                         populateContents()

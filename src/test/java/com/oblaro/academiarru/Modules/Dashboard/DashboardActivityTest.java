@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DashboardActivityTest extends ServerTest {
@@ -190,21 +196,59 @@ public class DashboardActivityTest extends ServerTest {
         assertEquals("C/o Rohan Mehta", ((TextView) header.findViewById(R.id.drawerHeaderEmail)).getText().toString());
     }
 
-    @Test
-    public void switchCampusListsTheServersCampusesAndSendsTheChoice() throws Exception {
-        DashboardActivity activity = open("student", "student123");
-        assertTrue(drawerMenu(activity).findItem(R.id.switch_brand).isVisible());
-
+    /** Picks the campus whose name holds the text in the Switch campus dialog. */
+    private static void switchCampus(DashboardActivity activity, String name) {
         activity.onNavigationItemSelected(drawerMenu(activity).findItem(R.id.switch_brand));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listViewForSwitchCampus) != null);
         ListView campuses = ShadowDialog.getLatestDialog().findViewById(R.id.listViewForSwitchCampus);
         assertEquals(2, campuses.getAdapter().getCount());
-        int music = ((JSONObject) campuses.getAdapter().getItem(0)).optString("value").contains("Music") ? 0 : 1;
-        shadowOf(campuses).performItemClick(music);
+        shadowOf(campuses).performItemClick(
+                ((JSONObject) campuses.getAdapter().getItem(0)).optString("value").contains(name) ? 0 : 1);
+    }
 
-        JSONObject session = server.data().getJSONArray("sessions").getJSONObject(0);
-        idleUntil(() -> session.optLong("admissionId") == 2);
+    /** The centre colour of the campus logo the dashboard shows. */
+    private static int logoColour(DashboardActivity activity) {
+        ImageView logo = activity.findViewById(R.id.ivAcademyLocation);
+        if (!(logo.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap bitmap = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour of the server's logo for the campus (the logos are plain squares). */
+    private int campusLogoColour(long campusId) throws Exception {
+        JSONArray campuses = server.data().getJSONArray("campuses");
+        for (int i = 0; i < campuses.length(); i++) {
+            if (campuses.getJSONObject(i).getLong("id") == campusId) {
+                byte[] png = Base64.decode(campuses.getJSONObject(i).getString("logo"), Base64.DEFAULT);
+                return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+            }
+        }
+        throw new AssertionError("no campus " + campusId);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchCampusShowsTheChosenCampusAndSwitchingBackRestoresTheFirst() throws Exception {
+        DashboardActivity activity = open("student", "student123");
+        TextView campus = activity.findViewById(R.id.tvAcademyLocationName);
+        idleUntil(() -> campus.getVisibility() == View.VISIBLE);
+        int tiles = tileCount(activity);
+        int north = campusLogoColour(4), music = campusLogoColour(12);
+        idleUntil(() -> logoColour(activity) == north);
+        assertTrue(drawerMenu(activity).findItem(R.id.switch_brand).isVisible());
+
+        switchCampus(activity, "Music");
+        idleUntil(() -> campus.getText().toString().equals("Riverside Music School City Centre"));
+        idleUntil(() -> logoColour(activity) == music);
+        assertEquals(12, new SharedPrefrenceManager(activity).getAcademyLocationIDFromKey());
+        assertEquals(2, server.data().getJSONArray("sessions").getJSONObject(0).optLong("admissionId"));
+        assertEquals(tiles, tileCount(activity));
+
+        switchCampus(activity, "North");
+        idleUntil(() -> campus.getText().toString().equals("Riverside Academy North Campus"));
+        idleUntil(() -> logoColour(activity) == north);
+        assertEquals(4, new SharedPrefrenceManager(activity).getAcademyLocationIDFromKey());
     }
 
     @Test
