@@ -1,7 +1,8 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
 // HTTP front on com.sun.net.httpserver: POST /rest/mobile/<callFor> with a form body (and, except
 // for the open calls, "Authorization: bearer <token>"), answered by the Call registered under that
-// name; GET /buildInfo.xml. Every answer is computed from the live data and the request.
+// name; GET /buildInfo.xml; the open calls of other services at their own paths (AssistantCalls).
+// Every answer is computed from the live data and the request.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +46,7 @@ public class AcademiaServer {
         DashboardCalls.register(this, store);
         TimetableCalls.register(this, store);
         AttendanceCalls.register(this, store);
+        AssistantCalls.register(this, store);
     }
 
     /** Registers a call that needs no token. */
@@ -92,8 +94,8 @@ public class AcademiaServer {
             String method = exchange.getRequestMethod();
             if (path.equals("/buildInfo.xml") && method.equals("GET")) {
                 send(exchange, 200, "application/xml; charset=UTF-8", buildInfo());
-            } else if (path.startsWith(CALL_PREFIX)) {
-                String callFor = path.substring(CALL_PREFIX.length());
+            } else if (path.startsWith(CALL_PREFIX) || openCalls.contains(path)) {
+                String callFor = path.startsWith(CALL_PREFIX) ? path.substring(CALL_PREFIX.length()) : path;
                 JSONObject answer;
                 int status = 200;
                 try {

@@ -1,5 +1,6 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
-// A refused call: the HTTP status and the JSON body {"error": ...} sent instead of an answer.
+// A refused call: the HTTP status and the JSON body {"error": ...} (with a "message" when given) sent
+// instead of an answer.
 package server;
 
 import org.json.JSONException;
@@ -10,14 +11,21 @@ final class CallError extends RuntimeException {
 
     final int status;
     final String error;
+    final String message;
 
     CallError(int status, String error) {
+        this(status, error, null);
+    }
+
+    CallError(int status, String error, String message) {
         super(status + " " + error);
         this.status = status;
         this.error = error;
+        this.message = message;
     }
 
     JSONObject body() throws JSONException {
-        return new JSONObject().put("error", error);
+        JSONObject body = new JSONObject().put("error", error);
+        return message == null ? body : body.put("message", message);
     }
 }

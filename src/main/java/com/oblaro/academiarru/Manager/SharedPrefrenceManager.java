@@ -444,6 +444,10 @@ public class SharedPrefrenceManager {
         putString("va_key", value);
     }
 
+    public String getVAKeyFromKey() {
+        return preferences.getString("va_key", "");
+    }
+
     public void setAll_Done_Task(boolean value) {
         preferences.edit().putBoolean("all_done_task", value).apply();
     }
