@@ -45,6 +45,8 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    public String GRADE_BOOK_KEY;
+    public String GRADEBOOK_NOT_FOUND_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +86,8 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        GRADE_BOOK_KEY = text("GRADE_BOOK_KEY", "Gradebook");
+        GRADEBOOK_NOT_FOUND_KEY = text("GRADEBOOK_NOT_FOUND_KEY", "Gradebook not found.");
     }
 
     private String text(String keyName, String defaultText) {

@@ -52,7 +52,7 @@ import com.oblaro.academiarru.Modules.Exam.ExamDocActivity
 import com.oblaro.academiarru.Modules.Exam.ExamMainActivity
 import com.oblaro.academiarru.Modules.Exam.MarksheetActivity
 import com.oblaro.academiarru.Modules.Exam.Models.ExamResult_Dto
-import com.oblaro.academiarru.Modules.Exam.ResultReportActivity
+import com.oblaro.academiarru.Modules.Exam.GradebookActivity
 import com.oblaro.academiarru.Modules.Login.LoginActivity
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity
 import com.oblaro.academiarru.Modules.TimeTable.TimeTableViewTypeActivity
@@ -1213,7 +1213,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 startActivity(Intent(mContext, ExamMainActivity::class.java))
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else if (RESULT_REPORT_VIEW != 0) {
-                startActivity(Intent(mContext, ResultReportActivity::class.java))
+                startActivity(Intent(mContext, GradebookActivity::class.java))
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else if (EXAM_DOCS_VIEW != 0) {
                 startActivity(Intent(mContext, ExamDocActivity::class.java))
