@@ -56,6 +56,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
         DOWNLOADS.put("hostelDetailsDocDownload", new String[]{"documentId", "fileName"});
+        // The gradebook sends its filter as one JSON text.
+        PARAMETERS.put("studentMarksheets", new String[]{"data"});
     }
 
     private final Context context;

@@ -166,7 +166,7 @@ public class ExamTest extends ServerTest {
         GradebookActivity gradebook = gradebook();
         rows(gradebook.findViewById(R.id.recyclerView)).get(0).performClick();
         File saved = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(gradebook, "Result"), "term1-report-card-8A.pdf");
-        assertEquals(gradebook.getString(R.string.document_downloaded, saved.getName(), saved.getParent()), alertMessage());
+        assertEquals("term1-report-card-8A.pdf is saved in Result", alertMessage());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/exam/term1-report-card-8A.pdf").toPath()),
                 Files.readAllBytes(saved.toPath()));
 
