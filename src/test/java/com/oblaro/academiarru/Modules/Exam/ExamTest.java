@@ -24,13 +24,11 @@ import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
-import com.oblaro.academiarru.ShadowPdfium;
 import com.oblaro.academiarru.Utils.PDFActivity2;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = ShadowPdfium.class)
 public class ExamTest extends ServerTest {
 
     /** Logs in, opens the dashboard and taps its exam tile. */
