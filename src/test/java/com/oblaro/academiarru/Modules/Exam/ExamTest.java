@@ -24,6 +24,7 @@ import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
+import com.oblaro.academiarru.Utils.Flags;
 import com.oblaro.academiarru.Utils.PDFActivity2;
 
 import org.json.JSONObject;
@@ -44,11 +45,16 @@ public class ExamTest extends ServerTest {
                 logIn(user, password)).setup().visible().get();
         RecyclerView modules = dashboard.findViewById(R.id.rvModules);
         idleUntil(() -> modules.getAdapter() != null);
+        tapExamTile(dashboard);
+        return dashboard;
+    }
+
+    private static void tapExamTile(DashboardActivity dashboard) {
         String exam = new TranslationManager(dashboard).EXAMRESULT_KEY;
-        for (View tile : rows(modules)) {
-            if (((TextView) tile.findViewById(R.id.tvModuleTitle)).getText().toString().equals(exam)) {
+        for (View tile : rows(dashboard.findViewById(R.id.rvModules))) {
+            if (text(tile, R.id.tvModuleTitle).equals(exam)) {
                 tile.performClick();
-                return dashboard;
+                return;
             }
         }
         throw new AssertionError("no exam tile");
@@ -134,10 +140,20 @@ public class ExamTest extends ServerTest {
     }
 
     @Test
-    public void noSubModuleGivesTheAlert() {
+    public void noSubModuleGivesTheAlertAndTheVelocityBuildOpensTheMarksheet() {
         DashboardActivity dashboard = tapExamTile("zoya", "zoya123");
         assertEquals(dashboard.getString(R.string.permission_for_submodule_not_set), alertMessage());
         assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
+
+        // That build opens the marksheet whatever the sub-module codes.
+        Flags.IS_CLIENT_VELOCITY = true;
+        try {
+            tapExamTile(dashboard);
+            MarksheetActivity marksheet = open(dashboard, MarksheetActivity.class);
+            assertEquals("Marksheet", text(marksheet.getWindow().getDecorView(), R.id.tvTitle));
+        } finally {
+            Flags.IS_CLIENT_VELOCITY = false;
+        }
     }
 
     @Test
