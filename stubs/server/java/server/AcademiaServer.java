@@ -56,6 +56,7 @@ public class AcademiaServer {
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
         DriveCalls.register(this, store);
+        GroupCalls.register(this, store);
         ExamCalls.register(this, store);
     }
 

@@ -52,6 +52,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("communityList", new String[]{"isOpted"});
+        PARAMETERS.put("createCommunity", new String[]{"data"});
+        PARAMETERS.put("updateCommunity", new String[]{"data"});
+        PARAMETERS.put("participantsList", new String[]{"committeeId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
