@@ -13,4 +13,10 @@ class AcademiaApp : Application() {
         FirebaseApp.initializeApp(this)
         AndroidNetworking.initialize(applicationContext)
     }
+
+    companion object {
+        /** Set by an add screen when a record was added, so the list it returns to reloads once. */
+        @JvmField
+        var IS_UPDATE = false
+    }
 }

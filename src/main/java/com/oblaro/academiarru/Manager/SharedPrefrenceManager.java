@@ -481,6 +481,16 @@ public class SharedPrefrenceManager {
         return list == null ? new ArrayList<>() : (ArrayList<TranslationKeys>) list;
     }
 
+    /** Removes one stored value. */
+    public void clearPreferences(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    /** The numbers of the requests the request list last showed. */
+    public void setRequestIdList(String key, ArrayList<String> list) {
+        putObject(key, list);
+    }
+
     private void putObject(String key, Serializable value) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -45,6 +45,20 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    public String RAISE_REQUEST_KEY;
+    public String REQUEST_LIST_KEY;
+    public String REQUESTER_DETAILS_KEY;
+    public String ASSIGNED_TO_KEY;
+    public String REQUEST_CATEGORY_KEY;
+    public String REQUEST_TYPE_KEY;
+    public String REQUEST_REASON_REMARK_KEY;
+    public String MANDATORY_DOCUMENTS_KEY;
+    public String VOLUNTARY_DOCUMENT_KEY;
+    public String REQUESTER_NAME_KEY;
+    public String BATCH_KEY;
+    public String PROGRAM_KEY;
+    public String EMAILID_KEY;
+    public String MOBILE_NUMBER_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +98,20 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        RAISE_REQUEST_KEY = text("RAISE_REQUEST_KEY", "Raise Request");
+        REQUEST_LIST_KEY = text("REQUEST_LIST_KEY", "Request List");
+        REQUESTER_DETAILS_KEY = text("REQUESTER_DETAILS_KEY", "Requester Details");
+        ASSIGNED_TO_KEY = text("ASSIGNED_TO_KEY", "Assigned To");
+        REQUEST_CATEGORY_KEY = text("REQUEST_CATEGORY_KEY", "Request Category");
+        REQUEST_TYPE_KEY = text("REQUEST_TYPE_KEY", "Request Type");
+        REQUEST_REASON_REMARK_KEY = text("REQUEST_REASON_REMARK_KEY", "Reason / Remark");
+        MANDATORY_DOCUMENTS_KEY = text("MANDATORY_DOCUMENTS_KEY", "Mandatory Documents");
+        VOLUNTARY_DOCUMENT_KEY = text("VOLUNTARY_DOCUMENT_KEY", "Voluntary Document");
+        REQUESTER_NAME_KEY = text("REQUESTER_NAME_KEY", "Requester Name");
+        BATCH_KEY = text("BATCH_KEY", "Batch");
+        PROGRAM_KEY = text("PROGRAM_KEY", "Program");
+        EMAILID_KEY = text("EMAILID_KEY", "Email Id");
+        MOBILE_NUMBER_KEY = text("MOBILE_NUMBER_KEY", "Mobile Number");
     }
 
     private String text(String keyName, String defaultText) {

@@ -46,6 +46,9 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("raiseRequestType", new String[]{"requestCategory"});
+        PARAMETERS.put("generalRequestType", new String[]{"categoryId"});
+        PARAMETERS.put("generalRequestBasicDetails", new String[]{"typeId"});
     }
 
     private final Context context;

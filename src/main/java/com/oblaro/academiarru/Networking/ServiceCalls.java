@@ -6,9 +6,13 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.ANResponse;
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
+import com.oblaro.academiarru.Modules.MyRequest.Main.Models.RequestFilter_Dto;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -31,5 +35,28 @@ public class ServiceCalls {
         }
         ANResponse<JSONObject> response = request.build().executeForJSONObject();
         return response.isSuccess() ? response.getResult() : null;
+    }
+
+    /**
+     * The body of the request list's search (cb/executeBasicSearch): the requests of the stored user
+     * ("requesterId"), narrowed by each filter: {"searchCode": "MY_REQUESTS", "requesterId": 101,
+     * "filters": [{"field": "REQUEST_TYPE", "value": "Leave Request"}]}.
+     */
+    public JSONObject getJSONMyRequestService(Context context, ArrayList<RequestFilter_Dto> requestFilterList) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("searchCode", "MY_REQUESTS");
+            body.put("requesterId", new SharedPrefrenceManager(context).getUserIDFromKey());
+            JSONArray filters = new JSONArray();
+            if (requestFilterList != null) {
+                for (RequestFilter_Dto filter : requestFilterList) {
+                    filters.put(new JSONObject().put("field", filter.getField()).put("value", filter.getValue()));
+                }
+            }
+            body.put("filters", filters);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
     }
 }

@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void showProgressDialog(Context context) {
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(getString(R.string.please_wait));
+            progressDialog.setMessage(context.getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -174,5 +174,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onTaskComplete(HashMap<String, String> result) {
+    }
+
+    public TranslationManager getTranslationManager() {
+        return translationManager;
+    }
+
+    public SharedPrefrenceManager getSharedPrefrenceManager() {
+        return sharedPrefrenceManager;
     }
 }

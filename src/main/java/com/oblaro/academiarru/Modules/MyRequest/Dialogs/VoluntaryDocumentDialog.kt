@@ -40,7 +40,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 
-class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
+open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
     var translationManager: TranslationManager? = null
 
     var binding: LeaveRequestVoluntoryDocDialogBinding? = null

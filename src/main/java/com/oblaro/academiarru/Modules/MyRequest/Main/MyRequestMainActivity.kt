@@ -185,7 +185,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                     loadRaiseRequestCategory()
                     checkEmpty(true)
                     hideProgressDialog()
-                    ProjectUtils.showLog(TAG, "" + anError!!.getMessage())
+                    ProjectUtils.showLog(TAG, "" + anError!!.message)
                 }
             })
     }
