@@ -55,6 +55,7 @@ public class AcademiaServer {
         AttendanceCalls.register(this, store);
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
+        RequestCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */
@@ -123,7 +124,7 @@ public class AcademiaServer {
             } else if (path.startsWith(REST_PREFIX)) {
                 boolean mobile = path.startsWith(CALL_PREFIX);
                 String callFor = path.substring((mobile ? CALL_PREFIX : REST_PREFIX).length());
-                JSONObject answer;
+                String answer;
                 int status = 200;
                 try {
                     if (mobile && !method.equals("POST")) {
@@ -134,13 +135,13 @@ public class AcademiaServer {
                         throw new CallError(404, "unknown_call");
                     }
                     synchronized (store) {
-                        answer = call.answer(request(callFor, exchange, mobile && openCalls.contains(callFor)));
+                        answer = call.answer(request(callFor, exchange, mobile && openCalls.contains(callFor))).toString();
                     }
                 } catch (CallError e) {
                     status = e.status;
-                    answer = e.body();
+                    answer = e.text();
                 }
-                send(exchange, status, "application/json; charset=UTF-8", answer.toString());
+                send(exchange, status, "application/json; charset=UTF-8", answer);
             } else {
                 send(exchange, 404, "application/json; charset=UTF-8", "{\"error\":\"not_found\"}");
             }

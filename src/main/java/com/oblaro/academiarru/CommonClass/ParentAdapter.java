@@ -31,7 +31,7 @@ public class ParentAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return list.get(position).getId();
+        return position;
     }
 
     @Override

@@ -101,16 +101,16 @@ public class TranslationManager {
         RAISE_REQUEST_KEY = text("RAISE_REQUEST_KEY", "Raise Request");
         REQUEST_LIST_KEY = text("REQUEST_LIST_KEY", "Request List");
         REQUESTER_DETAILS_KEY = text("REQUESTER_DETAILS_KEY", "Requester Details");
-        ASSIGNED_TO_KEY = text("ASSIGNED_TO_KEY", "Assigned To");
+        ASSIGNED_TO_KEY = text("ASSIGNED_TO_KEY", "Assigned to");
         REQUEST_CATEGORY_KEY = text("REQUEST_CATEGORY_KEY", "Request Category");
         REQUEST_TYPE_KEY = text("REQUEST_TYPE_KEY", "Request Type");
-        REQUEST_REASON_REMARK_KEY = text("REQUEST_REASON_REMARK_KEY", "Reason / Remark");
+        REQUEST_REASON_REMARK_KEY = text("REQUEST_REASON_REMARK_KEY", "Request Reason Remark");
         MANDATORY_DOCUMENTS_KEY = text("MANDATORY_DOCUMENTS_KEY", "Mandatory Documents");
         VOLUNTARY_DOCUMENT_KEY = text("VOLUNTARY_DOCUMENT_KEY", "Voluntary Document");
         REQUESTER_NAME_KEY = text("REQUESTER_NAME_KEY", "Requester Name");
         BATCH_KEY = text("BATCH_KEY", "Batch");
         PROGRAM_KEY = text("PROGRAM_KEY", "Program");
-        EMAILID_KEY = text("EMAILID_KEY", "Email Id");
+        EMAILID_KEY = text("EMAILID_KEY", "Email ID");
         MOBILE_NUMBER_KEY = text("MOBILE_NUMBER_KEY", "Mobile Number");
     }
 

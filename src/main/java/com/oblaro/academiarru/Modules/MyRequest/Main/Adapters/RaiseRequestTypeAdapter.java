@@ -34,7 +34,7 @@ public class RaiseRequestTypeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return list.get(position).getId();
+        return position;
     }
 
     @Override

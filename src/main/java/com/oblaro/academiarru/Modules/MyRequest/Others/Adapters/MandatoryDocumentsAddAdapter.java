@@ -46,7 +46,7 @@ public class MandatoryDocumentsAddAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return list.get(position).getId();
+        return position;
     }
 
     @Override
