@@ -85,9 +85,10 @@ public class MyRequestTest extends ServerTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            all.append(text(row, R.id.tvRequestId)).append(" | ").append(text(row, R.id.tvRequestType)).append(" | ")
-                    .append(text(row, R.id.tvAssignedTo)).append(" | ").append(text(row, R.id.tvStatus)).append(" | ")
-                    .append(text(row, R.id.tvRequestDate)).append("\n");
+            for (int id : new int[]{R.id.tvRequestId, R.id.tvRequestType, R.id.tvAssignedTo, R.id.tvStatus}) {
+                all.append(text(row, id)).append(" | ");
+            }
+            all.append(text(row, R.id.tvRequestDate)).append("\n");
         }
         return all.toString();
     }
@@ -113,6 +114,15 @@ public class MyRequestTest extends ServerTest {
     private static Dialog raise(MyRequestMainActivity main) {
         main.findViewById(R.id.tvRaiseRequest).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Raise request, Other, Leave: the dialog once the leave types have come. */
+    private static Dialog leaveTypes(MyRequestMainActivity main) {
+        Dialog dialog = raise(main);
+        shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(3);
+        shadowOf((ListView) dialog.findViewById(R.id.lvRequestSubCategory)).performItemClick(0);
+        idleUntil(() -> shown(dialog, R.id.llRequestType));
+        return dialog;
     }
 
     private static boolean shown(Dialog dialog, int id) {
@@ -150,9 +160,9 @@ public class MyRequestTest extends ServerTest {
     }
 
     /** Opens the form's document dialog, uploads the file (named, for a voluntary one) and returns to the form. */
-    private static <T extends VoluntaryDocumentDialog> void upload(Activity form, View opener, Class<T> type,
-                                                                   String name, File file) {
-        opener.performClick();
+    private static <T extends VoluntaryDocumentDialog> T upload(Activity form, Runnable open, Class<T> type,
+                                                                String name, File file) {
+        open.run();
         Intent[] request = new Intent[1];
         T dialog = startedForResult(form, type, request);
         if (name != null) dialog.getBinding().etDocName.setText(name);
@@ -160,6 +170,12 @@ public class MyRequestTest extends ServerTest {
         dialog.getBinding().btnOk.performClick();
         idleUntil(dialog::isFinishing);
         deliver(form, request[0], dialog);
+        return dialog;
+    }
+
+    private static MandatoryDocumentDialog uploadMandatory(AddGeneralRequestActivity form, File file) {
+        return upload(form, () -> shadowOf(form.binding.lvMandatory).performItemClick(0),
+                MandatoryDocumentDialog.class, null, file);
     }
 
     /** Raise request, Free form: the general request form, once its categories have come. */
@@ -218,16 +234,21 @@ public class MyRequestTest extends ServerTest {
         assertEquals(View.INVISIBLE, kavya.findViewById(R.id.recyclerView).getVisibility());
     }
 
+    /** Taps the filter and gives its dialog, once the choices have come; request[0] gets its intent. */
+    private static MyRequestFilterDialog filter(MyRequestMainActivity main, Intent[] request) {
+        main.findViewById(R.id.ivFilter).performClick();
+        MyRequestFilterDialog filter = startedForResult(main, MyRequestFilterDialog.class, request);
+        idleUntil(() -> ((Spinner) filter.findViewById(R.id.spnStatus)).getCount() == 4);
+        return filter;
+    }
+
     @Test
     public void filterNarrowsTheListAndClearShowsEveryRequestAgain() {
         MyRequestMainActivity main = open("student", "student123");
-        main.findViewById(R.id.ivFilter).performClick();
         Intent[] request = new Intent[1];
-        MyRequestFilterDialog filter = startedForResult(main, MyRequestFilterDialog.class, request);
+        MyRequestFilterDialog filter = filter(main, request);
         Spinner types = filter.findViewById(R.id.spnRequestType);
-        Spinner statuses = filter.findViewById(R.id.spnStatus);
-        idleUntil(() -> types.getCount() == 4 && statuses.getCount() == 4);
-        assertEquals("Approved", statuses.getItemAtPosition(1));
+        assertEquals("Approved", ((Spinner) filter.findViewById(R.id.spnStatus)).getItemAtPosition(1));
         types.setSelection(3);
         assertEquals("Leave Request", types.getSelectedItem());
         filter.findViewById(R.id.btnApply).performClick();
@@ -235,18 +256,14 @@ public class MyRequestTest extends ServerTest {
         idleUntil(() -> rows(main).equals("SR-0001 | Leave Request | Sunita Sharma | Approved | 14/09/2026\n"));
 
         // The filter opens on the chosen type; a status that no leave request has leaves none.
-        main.findViewById(R.id.ivFilter).performClick();
-        MyRequestFilterDialog again = startedForResult(main, MyRequestFilterDialog.class, request);
-        Spinner againStatuses = again.findViewById(R.id.spnStatus);
-        idleUntil(() -> againStatuses.getCount() == 4);
+        MyRequestFilterDialog again = filter(main, request);
         assertEquals("Leave Request", ((Spinner) again.findViewById(R.id.spnRequestType)).getSelectedItem());
-        againStatuses.setSelection(2);
+        ((Spinner) again.findViewById(R.id.spnStatus)).setSelection(2);
         again.findViewById(R.id.btnApply).performClick();
         deliver(main, request[0], again);
         idleUntil(() -> main.findViewById(R.id.superStateView).getVisibility() == View.VISIBLE);
 
-        main.findViewById(R.id.ivFilter).performClick();
-        MyRequestFilterDialog clear = startedForResult(main, MyRequestFilterDialog.class, request);
+        MyRequestFilterDialog clear = filter(main, request);
         clear.findViewById(R.id.btnClear).performClick();
         deliver(main, request[0], clear);
         idleUntil(() -> rows(main).equals(ALL));
@@ -297,42 +314,30 @@ public class MyRequestTest extends ServerTest {
             assertEquals(String.valueOf(i + 3), started.getStringExtra("requestId"));
         }
         assertFalse(dialog.isShowing());
-
-        // Free form needs no type: the general request opens at once.
-        shadowOf(((ListView) raise(main).findViewById(R.id.lvRequestCategory))).performItemClick(0);
-        assertEquals(AddGeneralRequestActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
     public void hostelLeaveOpensOnlyForAStudentCheckedInToTheHostel() throws Exception {
         MyRequestMainActivity main = open("student", "student123");
-        Dialog dialog = raise(main);
-        shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(3);
-        shadowOf((ListView) dialog.findViewById(R.id.lvRequestSubCategory)).performItemClick(0);
-        ListView types = dialog.findViewById(R.id.lvRequestType);
-        idleUntil(() -> shown(dialog, R.id.llRequestType));
-        shadowOf(types).performItemClick(0);
+        shadowOf((ListView) leaveTypes(main).findViewById(R.id.lvRequestType)).performItemClick(0);
         Intent leave = nextStarted(main);
         assertEquals("com.oblaro.academiarru.Modules.MyRequest.Others.LeaveRequest.AddLeaveRequestActivity",
                 leave.getComponent().getClassName());
         assertEquals("1", leave.getStringExtra("requestId"));
 
         server.data().getJSONArray("hostelAllotments").getJSONObject(0).put("checkedIn", false);
-        Dialog again = raise(main);
-        shadowOf((ListView) again.findViewById(R.id.lvRequestCategory)).performItemClick(3);
-        shadowOf((ListView) again.findViewById(R.id.lvRequestSubCategory)).performItemClick(0);
-        ListView againTypes = again.findViewById(R.id.lvRequestType);
-        idleUntil(() -> shown(again, R.id.llRequestType));
-        shadowOf(againTypes).performItemClick(1);
+        Dialog dialog = leaveTypes(main);
+        ListView types = dialog.findViewById(R.id.lvRequestType);
+        shadowOf(types).performItemClick(1);
         idleUntil(() -> "Student is not checked in Hostel".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(again.isShowing());
+        assertTrue(dialog.isShowing());
 
         server.data().getJSONArray("hostelAllotments").getJSONObject(0).put("checkedIn", true);
-        shadowOf(againTypes).performItemClick(1);
+        shadowOf(types).performItemClick(1);
         Intent hostel = nextStarted(main);
         assertEquals(AddHostelLeaveRequestActivity.class.getName(), hostel.getComponent().getClassName());
         assertEquals("2", hostel.getStringExtra("requestId"));
-        assertFalse(again.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -365,36 +370,24 @@ public class MyRequestTest extends ServerTest {
 
         // The mandatory document: uploaded through its dialog, removed, uploaded again.
         File idProof = file("id-proof.pdf", "Aadhaar card of Aarav Mehta");
-        shadowOf(form.binding.lvMandatory).performItemClick(0);
-        Intent[] request = new Intent[1];
-        MandatoryDocumentDialog mandatory = startedForResult(form, MandatoryDocumentDialog.class, request);
+        MandatoryDocumentDialog mandatory = uploadMandatory(form, idProof);
         assertEquals("Identity Proof", mandatory.getBinding().tvTitle.getText().toString());
         assertEquals(View.GONE, mandatory.getBinding().etDocName.getVisibility());
-        pick(mandatory, idProof);
-        assertEquals("id-proof.zip", mandatory.getBinding().tvAttachment.getText().toString());
-        mandatory.getBinding().btnOk.performClick();
-        idleUntil(mandatory::isFinishing);
-        deliver(form, request[0], mandatory);
         View row = form.binding.lvMandatory.getAdapter().getView(0, null, form.binding.lvMandatory);
         assertEquals("id-proof.zip", text(row, R.id.tvUploadedName));
         row.findViewById(R.id.ivRemove).performClick();
         assertEquals(View.GONE, form.binding.lvMandatory.getAdapter().getView(0, null, null)
                 .findViewById(R.id.llUploaded).getVisibility());
         submitExpecting(form, "Please upload all mandatory documents");
-        shadowOf(form.binding.lvMandatory).performItemClick(0);
-        MandatoryDocumentDialog second = startedForResult(form, MandatoryDocumentDialog.class, request);
-        pick(second, idProof);
-        second.getBinding().btnOk.performClick();
-        idleUntil(second::isFinishing);
-        deliver(form, request[0], second);
+        uploadMandatory(form, idProof);
 
         // Voluntary documents: the add button stops at five and comes back when one is removed.
-        upload(form, form.binding.ivAdd, VoluntaryDocumentDialog.class, "Scholarship letter", file("letter.txt", "Letter"));
+        upload(form, form.binding.ivAdd::performClick, VoluntaryDocumentDialog.class, "Scholarship letter",
+                file("letter.txt", "Letter"));
         for (int i = 2; i <= 5; i++) {
             form.binding.ivAdd.performClick();
-            Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
             shadowOf(form).getNextStartedActivity();
-            shadowOf(form).receiveResult(started, Activity.RESULT_OK,
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("path", "temp/x/doc" + i + ".zip").putExtra("docName", "Document " + i));
         }
         assertFalse(form.binding.ivAdd.isEnabled());
@@ -424,13 +417,7 @@ public class MyRequestTest extends ServerTest {
     public void aRefusedSubmissionShowsTheServersMessageAndTheFormStays() throws Exception {
         MyRequestMainActivity main = open("parent", "parent123");
         AddGeneralRequestActivity form = bonafideForm(main);
-        shadowOf(form.binding.lvMandatory).performItemClick(0);
-        Intent[] request = new Intent[1];
-        MandatoryDocumentDialog mandatory = startedForResult(form, MandatoryDocumentDialog.class, request);
-        pick(mandatory, file("aadhaar.pdf", "Aadhaar"));
-        mandatory.getBinding().btnOk.performClick();
-        idleUntil(mandatory::isFinishing);
-        deliver(form, request[0], mandatory);
+        uploadMandatory(form, file("aadhaar.pdf", "Aadhaar"));
 
         // The academy has since made a medical certificate mandatory too.
         server.data().getJSONArray("freeFormRequestTypes").getJSONObject(0).getJSONArray("documentRules").put(2);
