@@ -55,6 +55,8 @@ public class AcademiaServer {
         AttendanceCalls.register(this, store);
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
+        DriveCalls.register(this, store);
+        GroupCalls.register(this, store);
         RequestCalls.register(this, store);
     }
 
