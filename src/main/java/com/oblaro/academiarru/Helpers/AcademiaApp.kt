@@ -26,10 +26,4 @@ class AcademiaApp : Application() {
         @JvmField
         var IS_UPDATE: Boolean = false
     }
-
-    companion object {
-        /** Set by an add screen when a record was added, so the list it returns to reloads once. */
-        @JvmField
-        var IS_UPDATE = false
-    }
 }
