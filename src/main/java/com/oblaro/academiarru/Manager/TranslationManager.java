@@ -56,6 +56,20 @@ public class TranslationManager {
     public String REMARKS_KEY;
     public String GRADE_BOOK_KEY;
     public String GRADEBOOK_NOT_FOUND_KEY;
+    public String RAISE_REQUEST_KEY;
+    public String REQUEST_LIST_KEY;
+    public String REQUESTER_DETAILS_KEY;
+    public String ASSIGNED_TO_KEY;
+    public String REQUEST_CATEGORY_KEY;
+    public String REQUEST_TYPE_KEY;
+    public String REQUEST_REASON_REMARK_KEY;
+    public String MANDATORY_DOCUMENTS_KEY;
+    public String VOLUNTARY_DOCUMENT_KEY;
+    public String REQUESTER_NAME_KEY;
+    public String BATCH_KEY;
+    public String PROGRAM_KEY;
+    public String EMAILID_KEY;
+    public String MOBILE_NUMBER_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -106,6 +120,20 @@ public class TranslationManager {
         REMARKS_KEY = text("REMARKS_KEY", "Remarks");
         GRADE_BOOK_KEY = text("GRADE_BOOK_KEY", "Gradebook");
         GRADEBOOK_NOT_FOUND_KEY = text("GRADEBOOK_NOT_FOUND_KEY", "Gradebook not found.");
+        RAISE_REQUEST_KEY = text("RAISE_REQUEST_KEY", "Raise Request");
+        REQUEST_LIST_KEY = text("REQUEST_LIST_KEY", "Request List");
+        REQUESTER_DETAILS_KEY = text("REQUESTER_DETAILS_KEY", "Requester Details");
+        ASSIGNED_TO_KEY = text("ASSIGNED_TO_KEY", "Assigned to");
+        REQUEST_CATEGORY_KEY = text("REQUEST_CATEGORY_KEY", "Request Category");
+        REQUEST_TYPE_KEY = text("REQUEST_TYPE_KEY", "Request Type");
+        REQUEST_REASON_REMARK_KEY = text("REQUEST_REASON_REMARK_KEY", "Request Reason Remark");
+        MANDATORY_DOCUMENTS_KEY = text("MANDATORY_DOCUMENTS_KEY", "Mandatory Documents");
+        VOLUNTARY_DOCUMENT_KEY = text("VOLUNTARY_DOCUMENT_KEY", "Voluntary Document");
+        REQUESTER_NAME_KEY = text("REQUESTER_NAME_KEY", "Requester Name");
+        BATCH_KEY = text("BATCH_KEY", "Batch");
+        PROGRAM_KEY = text("PROGRAM_KEY", "Program");
+        EMAILID_KEY = text("EMAILID_KEY", "Email ID");
+        MOBILE_NUMBER_KEY = text("MOBILE_NUMBER_KEY", "Mobile Number");
     }
 
     private String text(String keyName, String defaultText) {

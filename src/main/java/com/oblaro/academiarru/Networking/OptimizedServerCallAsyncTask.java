@@ -62,6 +62,9 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         DOWNLOADS.put("hostelDetailsDocDownload", new String[]{"documentId", "fileName"});
         // The gradebook sends its filter as one JSON text.
         PARAMETERS.put("studentMarksheets", new String[]{"data"});
+        PARAMETERS.put("raiseRequestType", new String[]{"requestCategory"});
+        PARAMETERS.put("generalRequestType", new String[]{"categoryId"});
+        PARAMETERS.put("generalRequestBasicDetails", new String[]{"typeId"});
     }
 
     private final Context context;
