@@ -503,4 +503,13 @@ public class SharedPrefrenceManager {
             return null;
         }
     }
+
+    /** A string stored under a screen's own key ("" when none is stored). */
+    public void setStringValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public String getStringValue(String key) {
+        return preferences.getString(key, "");
+    }
 }

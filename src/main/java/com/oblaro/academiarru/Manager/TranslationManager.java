@@ -45,6 +45,13 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    public String HOMEWORK_ASSIGNMENT_KEY;
+    public String COURSE_VARIANT_KEY;
+    public String FACULTY_KEY;
+    public String COURSE_STATUS_KEY;
+    public String ATTACHMENT_KEY;
+    public String PUBLISH_DATE_KEY;
+    public String DUE_ON_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +91,13 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        HOMEWORK_ASSIGNMENT_KEY = text("HOMEWORK_ASSIGNMENT_KEY", "Homework");
+        COURSE_VARIANT_KEY = text("COURSE_VARIANT_KEY", "Course Variant");
+        FACULTY_KEY = text("FACULTY_KEY", "Faculty");
+        COURSE_STATUS_KEY = text("COURSE_STATUS_KEY", "Course Status");
+        ATTACHMENT_KEY = text("ATTACHMENT_KEY", "Attachment");
+        PUBLISH_DATE_KEY = text("PUBLISH_DATE_KEY", "Publish Date");
+        DUE_ON_KEY = text("DUE_ON_KEY", "Due On");
     }
 
     private String text(String keyName, String defaultText) {

@@ -46,6 +46,9 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
+        PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
+        PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
     }
 
     private final Context context;
