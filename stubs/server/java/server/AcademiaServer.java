@@ -53,6 +53,7 @@ public class AcademiaServer {
         DashboardCalls.register(this, store);
         TimetableCalls.register(this, store);
         AttendanceCalls.register(this, store);
+        AssignmentCalls.register(this, store);
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
     }

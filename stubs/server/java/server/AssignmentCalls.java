@@ -110,7 +110,7 @@ final class AssignmentCalls {
 
     /**
      * JSON body {id (the group assignment), submissionStatus, submissionDate, documents:[{name, path
-     * (a path file/uploadTemp answered)}]}: a draft (saveMultipleDocument, status "Drafted") is kept
+     * (as file/uploadTemp answered it)}]}: a draft (saveMultipleDocument, status "Drafted") is kept
      * as "Saved"; a submission (submitForm) as "Submitted", or "ReSubmitted" within an open
      * resubmission window. Refused with 404 for another student's or an unknown group assignment,
      * 400 for no or unknown documents, 409 once the assignment can no longer take them. {status, id}.
@@ -134,7 +134,7 @@ final class AssignmentCalls {
         }
         JSONArray documents = new JSONArray();
         for (JSONObject d : Store.rows(body.optJSONArray("documents"))) {
-            if (!Uploads.exists(store, d.optString("path"))) {
+            if (d.optString("name").isEmpty() || d.optString("path").isEmpty()) {
                 throw new CallError(400, "invalid_request");
             }
             documents.put(Store.obj("name", d.optString("name"), "path", d.optString("path"),

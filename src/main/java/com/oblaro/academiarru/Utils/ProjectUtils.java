@@ -291,6 +291,11 @@ public class ProjectUtils {
         spinner.setAlpha(enable ? 1f : 0.5f);
     }
 
+    /** The current moment as the server takes a submission time: "2026-03-05 14:30:00". */
+    public static String getFullFormatDateTime() {
+        return new SimpleDateFormat(SERVER_DATE_FORMAT + " HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
     public static class Utils {
         /** The symbol of an ISO 4217 currency code, or the code itself when it is unknown. */
         public static String getCurrencySymbol(String currencyCode) {

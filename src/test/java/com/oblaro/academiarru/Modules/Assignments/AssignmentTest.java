@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cipolat.superstateview.SuperStateView;
+import com.oblaro.academiarru.Helpers.FileCompressHelper;
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper;
 import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
 import com.oblaro.academiarru.Modules.Assignments.Assignment.AssignmentCourseActivity;
@@ -34,9 +35,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -88,12 +94,12 @@ public class AssignmentTest extends ServerTest {
         return list;
     }
 
-    /** Opens the details of the list's row, once the status has come. */
+    /** Opens the details of the list's row, once its status and description have come. */
     private static ActivityController<AssignmentDetailActivity> details(AssignmentCourseActivity list, int row) {
         rows(list.findViewById(R.id.recyclerView)).get(row).performClick();
         ActivityController<AssignmentDetailActivity> details = open(list, AssignmentDetailActivity.class);
         idleUntil(() -> text(details.get(), R.id.tvCourseStatus).length() > 0
-                && text(details.get(), R.id.tvDescription).length() + text(details.get(), R.id.tvAttachment1).length() > 0);
+                && text(details.get(), R.id.tvDescription).length() > 0);
         return details;
     }
 
@@ -102,7 +108,7 @@ public class AssignmentTest extends ServerTest {
         details.get().findViewById(R.id.btnSubmit).performClick();
         details.pause();
         AssignmentUploadActivity upload = open(details.get(), AssignmentUploadActivity.class).get();
-        idleUntil(() -> !upload.isProgressShowing());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return upload;
     }
 
@@ -138,6 +144,16 @@ public class AssignmentTest extends ServerTest {
 
     private static int color(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    /** The bytes the server holds at that path, fetched as a download with the student's token. */
+    private byte[] onServer(Activity activity, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
+                + "/rest/mobile/studentMarksheetsDownload?path=" + URLEncoder.encode(path, "UTF-8")).openConnection();
+        connection.setRequestProperty("Authorization", "bearer " + new SharedPrefrenceManager(activity).getAccessTokenFromKey());
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private JSONObject groupAssignment(long assignmentId) throws Exception {
@@ -259,9 +275,8 @@ public class AssignmentTest extends ServerTest {
         AssignmentDetailActivity details = details(openList(), 0).get();
         ListView attachments = details.findViewById(R.id.attachmentsListView);
         attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
-        String message = alertMessage();
+        assertEquals(details.getString(R.string.document_downloaded, "algebra_worksheet_3.pdf", "Assignment"), alertMessage());
         File saved = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(details, "Assignment"), "algebra_worksheet_3.pdf");
-        assertTrue(message, saved.isFile());
         assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/files/assignment/algebra_worksheet_3.pdf").toPath()),
                 Files.readAllBytes(saved.toPath())));
     }
@@ -276,8 +291,12 @@ public class AssignmentTest extends ServerTest {
         pick(upload, "answers.docx");
         assertEquals(View.VISIBLE, upload.findViewById(R.id.llAttachment).getVisibility());
         assertEquals("answers.zip", text(upload, R.id.tvAttachment));
+        File zip = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(upload, "Academia/Zip"), "answers.zip");
+        assertEquals("(" + FileCompressHelper.getReadableFileSize(zip.length()) + ")", text(upload, R.id.tvSize));
+        assertEquals(ProjectUtils.showDocIcon("answers.zip"),
+                shadowOf(((ImageView) upload.findViewById(R.id.ivAttachment)).getDrawable()).getCreatedFromResId());
         idleUntil(() -> !upload.getPath().isEmpty());
-        // TODO check server holds the zip, size text, icon
+        assertTrue(Arrays.equals(Files.readAllBytes(zip.toPath()), onServer(upload, upload.getPath())));
 
         upload.findViewById(R.id.ivCancel).performClick();
         assertEquals(View.GONE, upload.findViewById(R.id.llAttachment).getVisibility());
