@@ -70,6 +70,13 @@ public class TranslationManager {
     public String PROGRAM_KEY;
     public String EMAILID_KEY;
     public String MOBILE_NUMBER_KEY;
+    public String HOMEWORK_ASSIGNMENT_KEY;
+    public String COURSE_VARIANT_KEY;
+    public String FACULTY_KEY;
+    public String COURSE_STATUS_KEY;
+    public String ATTACHMENT_KEY;
+    public String PUBLISH_DATE_KEY;
+    public String DUE_ON_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -134,6 +141,13 @@ public class TranslationManager {
         PROGRAM_KEY = text("PROGRAM_KEY", "Program");
         EMAILID_KEY = text("EMAILID_KEY", "Email ID");
         MOBILE_NUMBER_KEY = text("MOBILE_NUMBER_KEY", "Mobile Number");
+        HOMEWORK_ASSIGNMENT_KEY = text("HOMEWORK_ASSIGNMENT_KEY", "Homework");
+        COURSE_VARIANT_KEY = text("COURSE_VARIANT_KEY", "Course Variant");
+        FACULTY_KEY = text("FACULTY_KEY", "Faculty");
+        COURSE_STATUS_KEY = text("COURSE_STATUS_KEY", "Course Status");
+        ATTACHMENT_KEY = text("ATTACHMENT_KEY", "Attachment");
+        PUBLISH_DATE_KEY = text("PUBLISH_DATE_KEY", "Publish Date");
+        DUE_ON_KEY = text("DUE_ON_KEY", "Due On");
     }
 
     private String text(String keyName, String defaultText) {

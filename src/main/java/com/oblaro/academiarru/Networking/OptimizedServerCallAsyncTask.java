@@ -65,6 +65,9 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("raiseRequestType", new String[]{"requestCategory"});
         PARAMETERS.put("generalRequestType", new String[]{"categoryId"});
         PARAMETERS.put("generalRequestBasicDetails", new String[]{"typeId"});
+        PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
+        PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
+        PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
     }
 
     private final Context context;
