@@ -55,6 +55,7 @@ public class AcademiaServer {
         AttendanceCalls.register(this, store);
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
+        ProfileCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */

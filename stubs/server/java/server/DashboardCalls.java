@@ -144,9 +144,14 @@ final class DashboardCalls {
     /**
      * Params studentId, studentSectionId: makes that child of the logged-in parent (else 403) the
      * session's current student, with the admission whose current section is studentSectionId
-     * (else 400) as current admission. {status:"true", studentId}.
+     * (else 400) as current admission. {status:"true", studentId}. Without params it stays on the
+     * current student.
      */
     private JSONObject switchStudent(Request r) throws JSONException {
+        if (r.param("studentId") == null && r.session.has("studentId")) {
+            // No params (the profile's refresh): stays on the session's current student.
+            return Store.obj("status", "true", "studentId", r.session.optLong("studentId"));
+        }
         long studentId = r.longParam("studentId");
         long sectionId = r.longParam("studentSectionId");
         JSONObject user = store.byId("users", r.session.optLong("userId"));

@@ -416,7 +416,7 @@ public class SharedPrefrenceManager {
         return preferences.getString("attendance_type", "");
     }
 
-    public boolean isParentStatusFromKey() {
+    public boolean getIsParentStatusFromKey() {
         return preferences.getBoolean("is_parent_status", false);
     }
 
@@ -453,7 +453,7 @@ public class SharedPrefrenceManager {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Integer> getModulePermissionList(String key) {
+    public ArrayList<Integer> getModulePermissionList(String key) {
         Object codes = getObject(key);
         return codes == null ? new ArrayList<>() : (ArrayList<Integer>) codes;
     }
@@ -502,5 +502,24 @@ public class SharedPrefrenceManager {
             e.printStackTrace();
             return null;
         }
+    }
+
+    // ---- Profile ----
+
+    public String getUserCodeFromKey() {
+        return preferences.getString("user_code", "");
+    }
+
+    /** The profile photo as Base64 image data, kept so that it shows without a download. */
+    public void setUserImageLongInSP(String value) {
+        putString("user_image_long", value);
+    }
+
+    public String getStringValue(String key) {
+        return preferences.getString(key, "");
+    }
+
+    public void setStringValue(String key, String value) {
+        putString(key, value);
     }
 }

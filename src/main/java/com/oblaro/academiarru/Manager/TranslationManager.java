@@ -45,6 +45,26 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    // Profile
+    public String STD_ID_KEY;
+    public String PROFILE_INFORMATION_KEY;
+    public String FEE_PAYER_NAME_KEY;
+    public String FEE_PAYER_TYPE_KEY;
+    public String EMAILID_KEY;
+    public String TELEPHONE_WORK_KEY;
+    public String MOBILE_NUMBER_KEY;
+    public String ADDRESS_KEY;
+    public String CONSENT_TO_CHECK_CREDIT_KEY;
+    public String DOCUMENTS_KEY;
+    public String SALUTATION_KEY;
+    public String PLACE_OF_BIRTH_KEY;
+    public String PLACE_OF_BIRTH_OTHER_LANGUAGE_KEY;
+    public String AADHAAR_CARD_NO_KEY;
+    public String DISABILITIES_KEY;
+    public String CURRENT_EDUCATION_INTERVENTIONS_KEY;
+    public String CORRESPONDANCE_LANGUAGE_KEY;
+    public String CONTACT_LANGUAGE_KEY;
+    public String UPLOAD_DOCUMENT_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +104,26 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        // Profile
+        STD_ID_KEY = text("STD_ID_KEY", "Student ID");
+        PROFILE_INFORMATION_KEY = text("PROFILE_INFORMATION_KEY", "Profile Information");
+        FEE_PAYER_NAME_KEY = text("FEE_PAYER_NAME_KEY", "Fee Payer Name");
+        FEE_PAYER_TYPE_KEY = text("FEE_PAYER_TYPE_KEY", "Fee Payer Type");
+        EMAILID_KEY = text("EMAILID_KEY", "Email ID");
+        TELEPHONE_WORK_KEY = text("TELEPHONE_WORK_KEY", "Telephone (Work)");
+        MOBILE_NUMBER_KEY = text("MOBILE_NUMBER_KEY", "Mobile Number");
+        ADDRESS_KEY = text("ADDRESS_KEY", "Address");
+        CONSENT_TO_CHECK_CREDIT_KEY = text("CONSENT_TO_CHECK_CREDIT_KEY", "Consent to Credit Check");
+        DOCUMENTS_KEY = text("DOCUMENTS_KEY", "Documents");
+        SALUTATION_KEY = text("SALUTATION_KEY", "Salutation");
+        PLACE_OF_BIRTH_KEY = text("PLACE_OF_BIRTH_KEY", "Place of Birth");
+        PLACE_OF_BIRTH_OTHER_LANGUAGE_KEY = text("PLACE_OF_BIRTH_OTHER_LANGUAGE_KEY", "Place of Birth (Other Language)");
+        AADHAAR_CARD_NO_KEY = text("AADHAAR_CARD_NO_KEY", "Aadhaar Card No");
+        DISABILITIES_KEY = text("DISABILITIES_KEY", "Disabilities");
+        CURRENT_EDUCATION_INTERVENTIONS_KEY = text("CURRENT_EDUCATION_INTERVENTIONS_KEY", "Current Education Interventions");
+        CORRESPONDANCE_LANGUAGE_KEY = text("CORRESPONDANCE_LANGUAGE_KEY", "Correspondence Language");
+        CONTACT_LANGUAGE_KEY = text("CONTACT_LANGUAGE_KEY", "Contact Language");
+        UPLOAD_DOCUMENT_KEY = text("UPLOAD_DOCUMENT_KEY", "Upload Document");
     }
 
     private String text(String keyName, String defaultText) {

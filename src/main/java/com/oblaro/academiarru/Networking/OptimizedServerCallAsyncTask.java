@@ -52,6 +52,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("studentProfilePicture", new String[]{"path"});
+        PARAMETERS.put("feePayerDocument", new String[]{"feePayerId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});

@@ -301,4 +301,37 @@ public class ProjectUtils {
             }
         }
     }
+
+    // ---- Profile ----
+
+    /** Turns a spinner off for good: its list could not be loaded. */
+    public static void disableSpinner(Spinner spinner) {
+        spinner.setEnabled(false);
+        spinner.setClickable(false);
+    }
+
+    /** The name of a picked file: its display name, else the path of the Uri; "" when there is none. */
+    public static String getRealFileName(Uri uri, Context context) {
+        if (uri == null) return "";
+        if (context != null && "content".equalsIgnoreCase(uri.getScheme())) {
+            try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                    new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            }
+        }
+        return uri.getPath() != null ? uri.getPath() : "";
+    }
+
+    /** The picture behind a Uri; an IOException when it can't be read as one. */
+    public static android.graphics.Bitmap uriToBitmap(Context context, Uri uri) throws java.io.IOException {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            android.graphics.Bitmap bitmap = in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                throw new java.io.IOException("not a picture: " + uri);
+            }
+            return bitmap;
+        }
+    }
 }

@@ -618,9 +618,9 @@ class UserInfoActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Index 1 is read after only checking that the array is non-empty. Both results must
-            // be granted (0 means granted) before the menu opens.
-            100 -> if (grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+            // Every result must be granted (0 means granted) before the menu opens; the set may
+            // hold a single permission.
+            100 -> if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
                 bottomSheetMenu()
             } else {
                 // The positive button asks for the permissions again through the same request-code
