@@ -229,18 +229,21 @@ public class UserProfileTest extends ServerTest {
     }
 
     @Test
-    public void refreshReadsTheHeaderAgainThroughTheLoginOrTheSwitchCall() throws Exception {
+    public void refreshLogsTheStudentInAgainAndShowsTheNewDetails() throws Exception {
         UserInfoActivity profile = openProfile("student", "student123");
         person(1001).put("firstName", "Aaru").put("emailId", "aaru@example.com");
         shadowOf(profile).clickMenuItem(R.id.refresh);
         idleUntil(() -> text(profile, R.id.tvStudentName).startsWith("Aaru"));
         assertEquals("aaru@example.com", text(profile, R.id.tvEmailId));
+    }
 
-        UserInfoActivity parents = openProfile("parent", "parent123");
-        person(1001).put("firstName", "Aarav");
-        shadowOf(parents).clickMenuItem(R.id.refresh);
-        idleUntil(() -> text(parents, R.id.tvStudentName).startsWith("Aarav "));
-        assertEquals("Student ID : STU1001", text(parents, R.id.tvStudentId));
+    @Test
+    public void refreshReloadsAParentsCurrentChildThroughTheSwitchCall() throws Exception {
+        UserInfoActivity profile = openProfile("parent", "parent123");
+        person(1001).put("middleName", "");
+        shadowOf(profile).clickMenuItem(R.id.refresh);
+        idleUntil(() -> text(profile, R.id.tvStudentName).equals("Aarav Mehta"));
+        assertEquals("Student ID : STU1001", text(profile, R.id.tvStudentId));
     }
 
     /** The profile information tab, once its fee payers have come. */
