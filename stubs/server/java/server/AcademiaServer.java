@@ -2,8 +2,8 @@
 // HTTP front on com.sun.net.httpserver: POST /rest/mobile/<callFor> with a form body (and, except
 // for the open calls, "Authorization: bearer <token>"), answered by the Call registered under that
 // name; GET /rest/mobile/<callFor> for the download calls; the other /rest/<path> calls (JSON,
-// form or multipart bodies); GET /buildInfo.xml. Every answer is computed from the live data and
-// the request.
+// form or multipart bodies); the open calls of other services at their own paths (AssistantCalls);
+// GET /buildInfo.xml. Every answer is computed from the live data and the request.
 package server;
 
 import java.io.File;
@@ -55,6 +55,9 @@ public class AcademiaServer {
         AttendanceCalls.register(this, store);
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         DocumentCalls.register(this, store);
+        DriveCalls.register(this, store);
+        GroupCalls.register(this, store);
+        AssistantCalls.register(this, store);
         ProfileCalls.register(this, store);
     }
 
@@ -121,9 +124,10 @@ public class AcademiaServer {
             } else if (path.startsWith(CALL_PREFIX) && method.equals("GET")
                     && downloads.containsKey(path.substring(CALL_PREFIX.length()))) {
                 download(path.substring(CALL_PREFIX.length()), exchange);
-            } else if (path.startsWith(REST_PREFIX)) {
-                boolean mobile = path.startsWith(CALL_PREFIX);
-                String callFor = path.substring((mobile ? CALL_PREFIX : REST_PREFIX).length());
+            } else if (path.startsWith(REST_PREFIX) || openCalls.contains(path)) {
+                boolean mobile = path.startsWith(CALL_PREFIX) || openCalls.contains(path);
+                String callFor = path.startsWith(CALL_PREFIX) ? path.substring(CALL_PREFIX.length())
+                        : mobile ? path : path.substring(REST_PREFIX.length());
                 JSONObject answer;
                 int status = 200;
                 try {

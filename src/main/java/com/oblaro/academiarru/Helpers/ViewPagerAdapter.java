@@ -1,5 +1,6 @@
 package com.oblaro.academiarru.Helpers;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -7,9 +8,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pages of a tabbed screen, each a fragment with its tab title, in the order added. */
+/**
+ * The pages of a tabbed screen, in the order they are added, each with its tab title.
+ */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
-
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -22,6 +24,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         titles.add(title);
     }
 
+    @NonNull
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);

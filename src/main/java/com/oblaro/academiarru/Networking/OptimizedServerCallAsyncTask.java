@@ -52,6 +52,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        PARAMETERS.put("communityList", new String[]{"isOpted"});
+        PARAMETERS.put("createCommunity", new String[]{"data"});
+        PARAMETERS.put("updateCommunity", new String[]{"data"});
+        PARAMETERS.put("participantsList", new String[]{"committeeId"});
         PARAMETERS.put("studentProfilePicture", new String[]{"path"});
         PARAMETERS.put("feePayerDocument", new String[]{"feePayerId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
@@ -95,8 +99,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
             String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
             response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
         }
-        if (response != null && callFor.equals("switchStudent")) {
-            // The server now answers for the chosen student: store their profile as at login.
+        if (response != null && (callFor.equals("switchStudent") || callFor.equals("switchBrand"))) {
+            // The server now answers for the chosen student or campus: store the profile as at login.
             LoginResponseType type = new LoginManager(context).getFeaturesFromServer(false);
             result.put("callFor", callFor);
             result.put("returnResponse", response.toString());
