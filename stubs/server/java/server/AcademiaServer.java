@@ -58,6 +58,7 @@ public class AcademiaServer {
         DriveCalls.register(this, store);
         GroupCalls.register(this, store);
         AssistantCalls.register(this, store);
+        ExamCalls.register(this, store);
         ProfileCalls.register(this, store);
     }
 

@@ -54,6 +54,8 @@ public class TranslationManager {
     public String DATE_OF_JOINING_KEY;
     public String DATE_OF_EXIT_KEY;
     public String REMARKS_KEY;
+    public String GRADE_BOOK_KEY;
+    public String GRADEBOOK_NOT_FOUND_KEY;
     // Profile
     public String STD_ID_KEY;
     public String PROFILE_INFORMATION_KEY;
@@ -122,6 +124,8 @@ public class TranslationManager {
         DATE_OF_JOINING_KEY = text("DATE_OF_JOINING_KEY", "Date of Joining");
         DATE_OF_EXIT_KEY = text("DATE_OF_EXIT_KEY", "Date of Exit");
         REMARKS_KEY = text("REMARKS_KEY", "Remarks");
+        GRADE_BOOK_KEY = text("GRADE_BOOK_KEY", "Gradebook");
+        GRADEBOOK_NOT_FOUND_KEY = text("GRADEBOOK_NOT_FOUND_KEY", "Gradebook not found.");
         // Profile
         STD_ID_KEY = text("STD_ID_KEY", "Student ID");
         PROFILE_INFORMATION_KEY = text("PROFILE_INFORMATION_KEY", "Profile Information");
