@@ -59,6 +59,7 @@ public class AcademiaServer {
         GroupCalls.register(this, store);
         AssistantCalls.register(this, store);
         ExamCalls.register(this, store);
+        RequestCalls.register(this, store);
         ProfileCalls.register(this, store);
     }
 
@@ -129,7 +130,7 @@ public class AcademiaServer {
                 boolean mobile = path.startsWith(CALL_PREFIX) || openCalls.contains(path);
                 String callFor = path.startsWith(CALL_PREFIX) ? path.substring(CALL_PREFIX.length())
                         : mobile ? path : path.substring(REST_PREFIX.length());
-                JSONObject answer;
+                String answer;
                 int status = 200;
                 try {
                     if (mobile && !method.equals("POST")) {
@@ -140,13 +141,13 @@ public class AcademiaServer {
                         throw new CallError(404, "unknown_call");
                     }
                     synchronized (store) {
-                        answer = call.answer(request(callFor, exchange, mobile && openCalls.contains(callFor)));
+                        answer = call.answer(request(callFor, exchange, mobile && openCalls.contains(callFor))).toString();
                     }
                 } catch (CallError e) {
                     status = e.status;
-                    answer = e.body();
+                    answer = e.text();
                 }
-                send(exchange, status, "application/json; charset=UTF-8", answer.toString());
+                send(exchange, status, "application/json; charset=UTF-8", answer);
             } else {
                 send(exchange, 404, "application/json; charset=UTF-8", "{\"error\":\"not_found\"}");
             }
