@@ -416,7 +416,7 @@ public class SharedPrefrenceManager {
         return preferences.getString("attendance_type", "");
     }
 
-    public boolean isParentStatusFromKey() {
+    public boolean getIsParentStatusFromKey() {
         return preferences.getBoolean("is_parent_status", false);
     }
 
@@ -457,7 +457,7 @@ public class SharedPrefrenceManager {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Integer> getModulePermissionList(String key) {
+    public ArrayList<Integer> getModulePermissionList(String key) {
         Object codes = getObject(key);
         return codes == null ? new ArrayList<>() : (ArrayList<Integer>) codes;
     }
@@ -525,5 +525,16 @@ public class SharedPrefrenceManager {
 
     public String getStringValue(String key) {
         return preferences.getString(key, "");
+    }
+
+    // ---- Profile ----
+
+    public String getUserCodeFromKey() {
+        return preferences.getString("user_code", "");
+    }
+
+    /** The profile photo as Base64 image data, kept so that it shows without a download. */
+    public void setUserImageLongInSP(String value) {
+        putString("user_image_long", value);
     }
 }

@@ -56,6 +56,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("createCommunity", new String[]{"data"});
         PARAMETERS.put("updateCommunity", new String[]{"data"});
         PARAMETERS.put("participantsList", new String[]{"committeeId"});
+        PARAMETERS.put("studentProfilePicture", new String[]{"path"});
+        PARAMETERS.put("feePayerDocument", new String[]{"feePayerId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
