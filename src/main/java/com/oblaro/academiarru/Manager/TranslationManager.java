@@ -95,6 +95,20 @@ public class TranslationManager {
     public String CORRESPONDANCE_LANGUAGE_KEY;
     public String CONTACT_LANGUAGE_KEY;
     public String UPLOAD_DOCUMENT_KEY;
+    public String INCIDENT_DETAILS_KEY;
+    public String TYPE_OF_INCIDENT_KEY;
+    public String DATE_OF_INCIDENT_KEY;
+    public String DATE_OF_ACTION_KEY;
+    public String REPORTER_NAME_KEY;
+    public String REPORTED_BY_KEY;
+    public String STUDENTS_INVOLVED_KEY;
+    public String DOCUMENT_UPLOADED_KEY;
+    public String ACTION_TAKEN_KEY;
+    public String RATING_KEY;
+    public String CATEGORY_OF_INCIDENT_KEY;
+    public String AWARD_NAME_KEY;
+    public String POSITIVE_INCIDENT_KEY;
+    public String NEGATIVE_INCEDENT_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -184,6 +198,20 @@ public class TranslationManager {
         CORRESPONDANCE_LANGUAGE_KEY = text("CORRESPONDANCE_LANGUAGE_KEY", "Correspondence Language");
         CONTACT_LANGUAGE_KEY = text("CONTACT_LANGUAGE_KEY", "Contact Language");
         UPLOAD_DOCUMENT_KEY = text("UPLOAD_DOCUMENT_KEY", "Upload Document");
+        INCIDENT_DETAILS_KEY = text("INCIDENT_DETAILS_KEY", "Incident Details");
+        TYPE_OF_INCIDENT_KEY = text("TYPE_OF_INCIDENT_KEY", "Type of Incident");
+        DATE_OF_INCIDENT_KEY = text("DATE_OF_INCIDENT_KEY", "Date of Incident");
+        DATE_OF_ACTION_KEY = text("DATE_OF_ACTION_KEY", "Date of Action");
+        REPORTER_NAME_KEY = text("REPORTER_NAME_KEY", "Reporter Name");
+        REPORTED_BY_KEY = text("REPORTED_BY_KEY", "Reported By");
+        STUDENTS_INVOLVED_KEY = text("STUDENTS_INVOLVED_KEY", "Students Involved");
+        DOCUMENT_UPLOADED_KEY = text("DOCUMENT_UPLOADED_KEY", "Documents Uploaded");
+        ACTION_TAKEN_KEY = text("ACTION_TAKEN_KEY", "Action Taken");
+        RATING_KEY = text("RATING_KEY", "Rating");
+        CATEGORY_OF_INCIDENT_KEY = text("CATEGORY_OF_INCIDENT_KEY", "Category of Incident");
+        AWARD_NAME_KEY = text("AWARD_NAME_KEY", "Award Name");
+        POSITIVE_INCIDENT_KEY = text("POSITIVE_INCIDENT_KEY", "Positive Incident");
+        NEGATIVE_INCEDENT_KEY = text("NEGATIVE_INCEDENT_KEY", "Negative Incident");
     }
 
     private String text(String keyName, String defaultText) {

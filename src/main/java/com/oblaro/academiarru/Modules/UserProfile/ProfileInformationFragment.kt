@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
+import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.DisciplinaryActionActivity
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.FeePayers.FeePayerDetailActivity
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.FeePayers.Models.FeePayer_Dto
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.PersonalDetails.MyPersonalDetailsActivity
@@ -36,6 +37,10 @@ class ProfileInformationFragment : Fragment(), AsyncTaskCompleteListener {
         binding!!.tvFeePayers.text = getString(R.string.fee_payers)
         binding!!.tvPersonalDetails.setOnClickListener {
             startActivity(Intent(activity, MyPersonalDetailsActivity::class.java))
+            activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        }
+        binding!!.tvDisciplinaryRecord.setOnClickListener {
+            startActivity(Intent(activity, DisciplinaryActionActivity::class.java))
             activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
         if (ConnectionDetector.isConnectingToInternet(requireContext())) {

@@ -189,7 +189,7 @@ class MisconductDetailsActivity : BaseActivity() {
     private fun callAPIWithPermission() {
         showProgressDialog(mContext)
         val download_task = OptimizedServerCallAsyncTask(
-            this, this as AsyncTaskCompleteListener<String?>,
+            this, this as AsyncTaskCompleteListener,
             "documentDownload"
         )
         // The third argument is the folder name; the same string is passed to PDFActivity2 as
