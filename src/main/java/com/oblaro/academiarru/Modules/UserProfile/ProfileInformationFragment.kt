@@ -20,8 +20,8 @@ import org.json.JSONObject
 import java.util.HashMap
 
 /**
- * The profile information tab: a row that opens the personal details form, then the student's
- * fee payers from the server, each opening its details.
+ * The profile information tab: rows that open the personal details form and the disciplinary
+ * record, then the student's fee payers from the server, each opening its details.
  */
 class ProfileInformationFragment : Fragment(), AsyncTaskCompleteListener {
     var binding: ProfileInformationFragmentBinding? = null
