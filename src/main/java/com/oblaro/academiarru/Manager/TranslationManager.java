@@ -95,6 +95,10 @@ public class TranslationManager {
     public String CORRESPONDANCE_LANGUAGE_KEY;
     public String CONTACT_LANGUAGE_KEY;
     public String UPLOAD_DOCUMENT_KEY;
+    public String LEAVE_REQUEST_FROM_DATE_KEY;
+    public String LEAVE_REQUEST_TO_DATE_KEY;
+    public String LEAVE_REQUEST_FROM_TIME_KEY;
+    public String LEAVE_REQUEST_TO_TIME_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -184,6 +188,11 @@ public class TranslationManager {
         CORRESPONDANCE_LANGUAGE_KEY = text("CORRESPONDANCE_LANGUAGE_KEY", "Correspondence Language");
         CONTACT_LANGUAGE_KEY = text("CONTACT_LANGUAGE_KEY", "Contact Language");
         UPLOAD_DOCUMENT_KEY = text("UPLOAD_DOCUMENT_KEY", "Upload Document");
+        // Leave requests
+        LEAVE_REQUEST_FROM_DATE_KEY = text("LEAVE_REQUEST_FROM_DATE_KEY", "From Date");
+        LEAVE_REQUEST_TO_DATE_KEY = text("LEAVE_REQUEST_TO_DATE_KEY", "To Date");
+        LEAVE_REQUEST_FROM_TIME_KEY = text("LEAVE_REQUEST_FROM_TIME_KEY", "From Time");
+        LEAVE_REQUEST_TO_TIME_KEY = text("LEAVE_REQUEST_TO_TIME_KEY", "To Time");
     }
 
     private String text(String keyName, String defaultText) {

@@ -70,6 +70,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
         PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
         PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
+        PARAMETERS.put("requesterAddBasicDetails", new String[]{"requestTypeId"});
+        PARAMETERS.put("requesterAddHostelBasicDetails", new String[]{"requestTypeId"});
     }
 
     private final Context context;

@@ -496,11 +496,11 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                         // DecimalFormat("00") pads to two digits, so 7 becomes "07".
                         val formatter: NumberFormat = DecimalFormat("00")
                         val calendar_from = Calendar.getInstance()
-                        calendar_from[Calendar.HOUR_OF_DAY] = hr
+                        calendar_from[Calendar.HOUR_OF_DAY] = hourOfDay
                         calendar_from[Calendar.MINUTE] = minute
                         timeFrom = calendar_from.timeInMillis
                         binding?.tvFromTime?.setText(
-                            formatter.format(hourOfDay.toLong()) + ":" + formatter.format(
+                            formatter.format(hr.toLong()) + ":" + formatter.format(
                                 minute.toLong()
                             ) + " " + format
                         );
@@ -534,11 +534,11 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                             }
                         val formatter: NumberFormat = DecimalFormat("00")
                         val calendar_from = Calendar.getInstance()
-                        calendar_from[Calendar.HOUR_OF_DAY] = hr
+                        calendar_from[Calendar.HOUR_OF_DAY] = hourOfDay
                         calendar_from[Calendar.MINUTE] = minute
                         timeTo = calendar_from.timeInMillis
                         binding?.tvToTime?.setText(
-                            formatter.format(hourOfDay.toLong()) + ":" + formatter.format(
+                            formatter.format(hr.toLong()) + ":" + formatter.format(
                                 minute.toLong()
                             ) + " " + format
                         );

@@ -487,12 +487,12 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         // "00" pads single digits, so 9:05 is written as "09:05".
                         val formatter: NumberFormat = DecimalFormat("00")
                         val c = Calendar.getInstance()
-                        c[Calendar.HOUR_OF_DAY] = hour
+                        c[Calendar.HOUR_OF_DAY] = hourOfDay
                         c[Calendar.MINUTE] = minute
                         timeFrom = c.getTimeInMillis()
 
                         binding!!.tvFromTime.text =
-                            formatter.format(hourOfDay.toLong()) + ":" + formatter.format(minute.toLong()) + " " + format
+                            formatter.format(hour.toLong()) + ":" + formatter.format(minute.toLong()) + " " + format
                     },
                     mHour,
                     mMinute,
@@ -554,12 +554,12 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         }
                         val formatter: NumberFormat = DecimalFormat("00")
                         val c = Calendar.getInstance()
-                        c[Calendar.HOUR_OF_DAY] = hour
+                        c[Calendar.HOUR_OF_DAY] = hourOfDay
                         c[Calendar.MINUTE] = minute
                         timeTo = c.getTimeInMillis()
 
                         binding!!.tvToTime.text =
-                            formatter.format(hourOfDay.toLong()) + ":" + formatter.format(minute.toLong()) + " " + format
+                            formatter.format(hour.toLong()) + ":" + formatter.format(minute.toLong()) + " " + format
                     },
                     mHour1,
                     mMinute1,
@@ -601,9 +601,10 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
     private val myMandatoryLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
+        if (result.resultCode != RESULT_OK) return@registerForActivityResult
         val data = result.data
         val path = data!!.getStringExtra("path")
-        list!!.showDocName = true
+        list!!.isShowDocName = true
         list!!.path = path
         documentMandatoryList!![position] = list!!
         // tempList only counts uploads for the size check at submit. The payload reads paths from
@@ -621,6 +622,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
     private val myVoluntaryLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
+        if (result.resultCode != RESULT_OK) return@registerForActivityResult
         val data = result.data
         val path = data!!.getStringExtra("path")
         val docName = data.getStringExtra("docName")
@@ -835,7 +837,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         // The error body is parsed as a JSON array, and the "key" of its first
                         // element is shown. An empty array falls back to the translated server
                         // error.
-                        val jsonArray = JSONArray(anError.errorBody)
+                        val jsonArray = try { JSONArray(anError.errorBody) } catch (e: Exception) { JSONArray() }
                         if (jsonArray.length() > 0) {
                             val jObj = jsonArray.getJSONObject(0)
                             if (jObj != null) {
@@ -964,7 +966,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
 
     override fun onClickRemove(pos: Int, dto: MandatoryDocument_Dto?) {
         // Clearing the path and flag brings the row back to its not-uploaded state.
-        dto!!.showDocName = false
+        dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
         // remove matches by equals. The dto has already been reset, so the same instance must be
