@@ -63,6 +63,7 @@ public class AcademiaServer {
         RequestCalls.register(this, store);
         ProfileCalls.register(this, store);
         DisciplineCalls.register(this, store);
+        LeaveCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */

@@ -109,6 +109,10 @@ public class TranslationManager {
     public String AWARD_NAME_KEY;
     public String POSITIVE_INCIDENT_KEY;
     public String NEGATIVE_INCEDENT_KEY;
+    public String LEAVE_REQUEST_FROM_DATE_KEY;
+    public String LEAVE_REQUEST_TO_DATE_KEY;
+    public String LEAVE_REQUEST_FROM_TIME_KEY;
+    public String LEAVE_REQUEST_TO_TIME_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -212,6 +216,11 @@ public class TranslationManager {
         AWARD_NAME_KEY = text("AWARD_NAME_KEY", "Award Name");
         POSITIVE_INCIDENT_KEY = text("POSITIVE_INCIDENT_KEY", "Positive Incident");
         NEGATIVE_INCEDENT_KEY = text("NEGATIVE_INCEDENT_KEY", "Negative Incident");
+        // Leave requests
+        LEAVE_REQUEST_FROM_DATE_KEY = text("LEAVE_REQUEST_FROM_DATE_KEY", "From Date");
+        LEAVE_REQUEST_TO_DATE_KEY = text("LEAVE_REQUEST_TO_DATE_KEY", "To Date");
+        LEAVE_REQUEST_FROM_TIME_KEY = text("LEAVE_REQUEST_FROM_TIME_KEY", "From Time");
+        LEAVE_REQUEST_TO_TIME_KEY = text("LEAVE_REQUEST_TO_TIME_KEY", "To Time");
     }
 
     private String text(String keyName, String defaultText) {
