@@ -62,6 +62,7 @@ public class AcademiaServer {
         ExamCalls.register(this, store);
         RequestCalls.register(this, store);
         ProfileCalls.register(this, store);
+        TransferCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */

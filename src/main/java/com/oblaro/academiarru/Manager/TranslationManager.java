@@ -95,6 +95,19 @@ public class TranslationManager {
     public String CORRESPONDANCE_LANGUAGE_KEY;
     public String CONTACT_LANGUAGE_KEY;
     public String UPLOAD_DOCUMENT_KEY;
+    // Course transfer, program transfer, scholarship and school leaving
+    public String FROM_PROGRAM_KEY;
+    public String FROM_COURSE_KEY;
+    public String TO_COURSE_KEY;
+    public String TO_PROGRAM_KEY;
+    public String SEAT_TYPE_KEY;
+    public String SCHOLARSHIP_NAME_KEY;
+    public String AMOUNT_KEY;
+    public String SCHOOL_LEAVING_TO_KEY;
+    public String REASON_FOR_LEAVING_KEY;
+    public String DATE_OF_TRANSFER_KEY;
+    public String NOTICE_TERM_KEY;
+    public String TERM_END_DATE_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -184,6 +197,19 @@ public class TranslationManager {
         CORRESPONDANCE_LANGUAGE_KEY = text("CORRESPONDANCE_LANGUAGE_KEY", "Correspondence Language");
         CONTACT_LANGUAGE_KEY = text("CONTACT_LANGUAGE_KEY", "Contact Language");
         UPLOAD_DOCUMENT_KEY = text("UPLOAD_DOCUMENT_KEY", "Upload Document");
+        // Course transfer, program transfer, scholarship and school leaving
+        FROM_PROGRAM_KEY = text("FROM_PROGRAM_KEY", "From Program");
+        FROM_COURSE_KEY = text("FROM_COURSE_KEY", "From Course");
+        TO_COURSE_KEY = text("TO_COURSE_KEY", "To Course");
+        TO_PROGRAM_KEY = text("TO_PROGRAM_KEY", "To Program");
+        SEAT_TYPE_KEY = text("SEAT_TYPE_KEY", "Seat Type");
+        SCHOLARSHIP_NAME_KEY = text("SCHOLARSHIP_NAME_KEY", "Scholarship Name");
+        AMOUNT_KEY = text("AMOUNT_KEY", "Amount");
+        SCHOOL_LEAVING_TO_KEY = text("SCHOOL_LEAVING_TO_KEY", "School Leaving To");
+        REASON_FOR_LEAVING_KEY = text("REASON_FOR_LEAVING_KEY", "Reason for Leaving");
+        DATE_OF_TRANSFER_KEY = text("DATE_OF_TRANSFER_KEY", "Date of Transfer");
+        NOTICE_TERM_KEY = text("NOTICE_TERM_KEY", "Notice Term");
+        TERM_END_DATE_KEY = text("TERM_END_DATE_KEY", "Term End Date");
     }
 
     private String text(String keyName, String defaultText) {

@@ -70,6 +70,14 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
         PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
         PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
+        // Course transfer, program transfer, scholarship and school leaving.
+        PARAMETERS.put("requesterAddBasicDetails", new String[]{"requestId"});
+        PARAMETERS.put("ctFromCourse", new String[]{"programId"});
+        PARAMETERS.put("ctToCourse", new String[]{"programId", "courseId"});
+        PARAMETERS.put("toProgram", new String[]{"academyLocationId"});
+        PARAMETERS.put("ptBatch", new String[]{"programId", "batchEndDate"});
+        PARAMETERS.put("ptSeatType", new String[]{"batchId"});
+        PARAMETERS.put("noticeTerm", new String[]{"programId"});
     }
 
     private final Context context;

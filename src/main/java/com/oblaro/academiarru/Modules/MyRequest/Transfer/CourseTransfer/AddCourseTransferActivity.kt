@@ -1029,7 +1029,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
-        tempList.removeAt(pos)
+        tempList.remove(dto)
         // The adapter is rebuilt rather than only notified, matching how uploads refresh the list.
         mandatoryDocumentsAddAdapter =
             MandatoryDocumentsAddAdapter(
