@@ -1,7 +1,7 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
 // Transfer requests raised from My requests: a request type's basic details (its setting's assignee,
 // approver and mandatory document types), the course transfer's cascade (the student's programs, a
-// program's courses, the courses it can move to) and the submissions, each stored as a "Pending"
+// program's courses, the courses it can move to), the scholarships open for requests and the submissions, each stored as a "Pending"
 // request of the current student so that the request list shows it.
 package server;
 
@@ -16,6 +16,7 @@ import org.json.JSONObject;
 final class TransferCalls {
     private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
     private static final long COURSE_TRANSFER = 4;
+    private static final long SCHOLARSHIP = 8;
 
     private final Store store;
     private final Profiles profiles;
@@ -32,6 +33,8 @@ final class TransferCalls {
         server.secured("ctFromCourse", c::ctFromCourse);
         server.secured("ctToCourse", c::ctToCourse);
         server.rest("courseTransferServiceRequest", c::courseTransferServiceRequest);
+        server.secured("scholarshipName", c::scholarshipName);
+        server.rest("scholarshipServiceRequest", c::scholarshipServiceRequest);
     }
 
     /**
@@ -106,6 +109,32 @@ final class TransferCalls {
                     || course(programId, detail.optLong("toCourseId")) == null
                     || detail.optLong("fromCourseId") == detail.optLong("toCourseId")) {
                 throw CallError.keyed(400, "invalid_request", "Please choose two different courses of the program");
+            }
+        });
+    }
+
+    /** No params: {whatever:[{id, scholarshipName, amount, scholarshipAmountType}]}, the scholarships open for requests. */
+    private JSONObject scholarshipName(Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject scholarship : store.where("scholarships", s -> s.optBoolean("open"))) {
+            list.put(Store.obj("id", scholarship.optLong("id"), "scholarshipName", scholarship.optString("name"),
+                    "amount", scholarship.optString("amount"), "scholarshipAmountType", scholarship.optString("amountType")));
+        }
+        return Store.obj("whatever", list);
+    }
+
+    /**
+     * JSON body of a scholarship request: refused with [{key: message}] when its scholarship is not
+     * open for requests or the amount is not the scholarship's; else stored (see submit).
+     */
+    private JSONObject scholarshipServiceRequest(Request r) throws JSONException {
+        return submit(r, SCHOLARSHIP, detail -> {
+            JSONObject scholarship = store.byId("scholarships", detail.optLong("scholarshipId"));
+            if (scholarship == null || !scholarship.optBoolean("open")) {
+                throw CallError.keyed(400, "invalid_request", "This scholarship is not open for requests");
+            }
+            if (!scholarship.optString("amount").equals(detail.optString("scholarshipAmount"))) {
+                throw CallError.keyed(400, "invalid_request", "The scholarship amount has changed");
             }
         });
     }

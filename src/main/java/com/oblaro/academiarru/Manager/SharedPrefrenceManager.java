@@ -537,4 +537,9 @@ public class SharedPrefrenceManager {
     public void setUserImageLongInSP(String value) {
         putString("user_image_long", value);
     }
+
+    /** The current admission's id (set at login and on a student switch); the transfer requests send it. */
+    public int getAdmissionIDFromKey() {
+        return preferences.getInt("admission_id", 0);
+    }
 }

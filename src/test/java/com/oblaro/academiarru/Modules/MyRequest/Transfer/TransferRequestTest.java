@@ -28,6 +28,7 @@ import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.CourseTransfer.AddCourseTransferActivity;
+import com.oblaro.academiarru.Modules.MyRequest.Transfer.ScholarshipRequest.AddScholarshipRequestActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
 import com.oblaro.academiarru.Widgets.CustomNavigationView;
@@ -232,5 +233,37 @@ public class TransferRequestTest extends ServerTest {
         assertFalse(form.isFinishing());
         assertEquals(3, server.data().getJSONArray("serviceRequests").length());
         backAsks(form);
+    }
+
+    @Test
+    public void scholarshipShowsTheAmountOfThePickChecksAndARefusalKeepsTheForm() throws Exception {
+        AddScholarshipRequestActivity form = open("Scholarship Request", AddScholarshipRequestActivity.class);
+        Spinner scholarships = form.getBinding().spnScholarshipName;
+        idleUntil(() -> scholarships.getCount() > 0);
+        assertEquals("SCHOLARSHIP REQUEST", form.getBinding().includeTB.groupToolbar.getTitle().toString());
+        assertEquals("-", form.getBinding().tvRequestAssignedTo.getText().toString());
+        assertEquals(List.of("Select", "Merit Scholarship", "Sports Scholarship"), items(scholarships));
+        select(scholarships, "Sports Scholarship");
+        assertEquals("25", form.getBinding().tvAmount.getText().toString());
+        select(scholarships, "Select");
+        assertEquals("", form.getBinding().tvAmount.getText().toString());
+
+        submitExpecting(form, "Please enter Request Reason Remark");
+        form.getBinding().etRemark.setText("First in the class");
+        submitExpecting(form, "Please select Scholarship Name");
+        select(scholarships, "Merit Scholarship");
+        assertEquals("15000", form.getBinding().tvAmount.getText().toString());
+        submitExpecting(form, "Please upload all mandatory documents");
+        documents(form, form.getBinding().lvMandatory, "Please upload all mandatory documents");
+
+        // The academy has since closed the scholarship: its message shows and the form stays.
+        server.data().getJSONArray("scholarships").getJSONObject(0).put("open", false);
+        form.getBinding().btnSubmit.performClick();
+        idleUntil(() -> "This scholarship is not open for requests".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        server.data().getJSONArray("scholarships").getJSONObject(0).put("open", true);
+        JSONObject detail = submitted(form, R.string.scholarship_request_submitted_successfully).getJSONObject("detail");
+        assertEquals("1 15000", detail.getInt("scholarshipId") + " " + detail.getString("scholarshipAmount"));
+        assertEquals("Scholarship Request", server.data().getJSONArray("serviceRequests").getJSONObject(3).getString("requestType"));
     }
 }
