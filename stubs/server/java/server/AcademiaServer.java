@@ -64,6 +64,7 @@ public class AcademiaServer {
         ProfileCalls.register(this, store);
         DisciplineCalls.register(this, store);
         LeaveCalls.register(this, store);
+        TransferCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */

@@ -72,6 +72,13 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
         PARAMETERS.put("requesterAddBasicDetails", new String[]{"requestTypeId"});
         PARAMETERS.put("requesterAddHostelBasicDetails", new String[]{"requestTypeId"});
+        // Course transfer, program transfer, scholarship and school leaving.
+        PARAMETERS.put("ctFromCourse", new String[]{"programId"});
+        PARAMETERS.put("ctToCourse", new String[]{"programId", "courseId"});
+        PARAMETERS.put("toProgram", new String[]{"academyLocationId"});
+        PARAMETERS.put("ptBatch", new String[]{"programId", "batchEndDate"});
+        PARAMETERS.put("ptSeatType", new String[]{"batchId"});
+        PARAMETERS.put("noticeTerm", new String[]{"programId"});
     }
 
     private final Context context;
