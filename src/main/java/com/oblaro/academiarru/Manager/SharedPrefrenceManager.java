@@ -537,4 +537,9 @@ public class SharedPrefrenceManager {
     public void setUserImageLongInSP(String value) {
         putString("user_image_long", value);
     }
+
+    /** The id of the current admission, stored at login (setAdmissionIDInSP). */
+    public int getAdmissionIDFromKey() {
+        return preferences.getInt("admission_id", 0);
+    }
 }

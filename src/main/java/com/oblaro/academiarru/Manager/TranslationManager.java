@@ -95,6 +95,20 @@ public class TranslationManager {
     public String CORRESPONDANCE_LANGUAGE_KEY;
     public String CONTACT_LANGUAGE_KEY;
     public String UPLOAD_DOCUMENT_KEY;
+    // Section transfer, student transfer and withdrawals
+    public String COURSES_KEY;
+    public String COURSE_KEY;
+    public String COURSE_SECTION_KEY;
+    public String FROM_PROGRAM_KEY;
+    public String FROM_SECTION_KEY;
+    public String PROGRAM_BATCH_SECTION_KEY;
+    public String PROGRAM_ENROLLED_FOR_KEY;
+    public String REASON_FOR_LEAVING_KEY;
+    public String TO_ACADEMY_LOCATION_KEY;
+    public String TO_BATCH_KEY;
+    public String TO_PROGRAM_KEY;
+    public String TO_SEAT_TYPE_KEY;
+    public String TO_SECTION_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -184,6 +198,20 @@ public class TranslationManager {
         CORRESPONDANCE_LANGUAGE_KEY = text("CORRESPONDANCE_LANGUAGE_KEY", "Correspondence Language");
         CONTACT_LANGUAGE_KEY = text("CONTACT_LANGUAGE_KEY", "Contact Language");
         UPLOAD_DOCUMENT_KEY = text("UPLOAD_DOCUMENT_KEY", "Upload Document");
+        // Section transfer, student transfer and withdrawals
+        COURSES_KEY = text("COURSES_KEY", "Courses");
+        COURSE_KEY = text("COURSE_KEY", "Course");
+        COURSE_SECTION_KEY = text("COURSE_SECTION_KEY", "Course Section");
+        FROM_PROGRAM_KEY = text("FROM_PROGRAM_KEY", "From Program");
+        FROM_SECTION_KEY = text("FROM_SECTION_KEY", "From Section");
+        PROGRAM_BATCH_SECTION_KEY = text("PROGRAM_BATCH_SECTION_KEY", "Program Batch Section");
+        PROGRAM_ENROLLED_FOR_KEY = text("PROGRAM_ENROLLED_FOR_KEY", "Program Enrolled For");
+        REASON_FOR_LEAVING_KEY = text("REASON_FOR_LEAVING_KEY", "Reason for Leaving");
+        TO_ACADEMY_LOCATION_KEY = text("TO_ACADEMY_LOCATION_KEY", "To Academy Location");
+        TO_BATCH_KEY = text("TO_BATCH_KEY", "To Batch");
+        TO_PROGRAM_KEY = text("TO_PROGRAM_KEY", "To Program");
+        TO_SEAT_TYPE_KEY = text("TO_SEAT_TYPE_KEY", "To Seat Type");
+        TO_SECTION_KEY = text("TO_SECTION_KEY", "To Section");
     }
 
     private String text(String keyName, String defaultText) {

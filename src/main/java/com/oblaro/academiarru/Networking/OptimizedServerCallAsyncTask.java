@@ -70,6 +70,12 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
         PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
         PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
+        // Section transfer and withdrawals.
+        PARAMETERS.put("requesterAddBasicDetails", new String[]{"requestId"});
+        PARAMETERS.put("stCourseSection", new String[]{"batchId"});
+        PARAMETERS.put("stToSection", new String[]{"courseVariantId"});
+        PARAMETERS.put("stPBSToSection", new String[]{"fromSectionId"});
+        PARAMETERS.put("wfcCourse", new String[]{"programId"});
     }
 
     private final Context context;
