@@ -27,6 +27,8 @@ import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.SectionTransfer.AddSectionTransferActivity;
+import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawCourse.AddWithdrawCourseActivity;
+import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawProgram.AddWithdrawProgramActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
 import com.oblaro.academiarru.Widgets.CustomNavigationView;
@@ -252,5 +254,103 @@ public class TransferWithdrawalTest extends ServerTest {
         assertFalse(form.isFinishing());
         assertEquals(3, server.data().getJSONArray("serviceRequests").length());
         backAsks(form);
+    }
+
+    /** Taps the course field, ticks the courses at those rows in the multi-select dialog and presses OK. */
+    private static void chooseCourses(AddWithdrawCourseActivity form, List<String> offered, int... rows) {
+        form.binding.tvCourse.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lvDisabilities);
+        assertEquals(offered, items(list.getAdapter(), R.id.cbItem));
+        for (int row : rows) {
+            list.getAdapter().getView(row, null, list).findViewById(R.id.cbItem).performClick();
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void withdrawFromCourseTakesSeveralCoursesChecksAndIsListed() throws Exception {
+        AddWithdrawCourseActivity form = openForm(AddWithdrawCourseActivity.class, 7);
+        var b = form.binding;
+        idleUntil(() -> b.spnProgram.getCount() == 3);
+        assertEquals("WITHDRAW FROM COURSE ", b.includeTB.groupToolbar.getTitle().toString());
+        assertEquals("-", text(b.tvRequestAssignedTo));
+        submitExpecting(form, b.btnSubmit, "Please enter Request Reason Remark");
+        b.etRemark.setText("Too many courses this term");
+        submitExpecting(form, b.btnSubmit, "Please select Program");
+        assertEquals(List.of("Select", "Grade 8", "Keyboard Grade 2"), spinner(b.spnProgram));
+        select(b.spnProgram, 1);
+        idleUntil(() -> form.getCourseList() != null && form.getCourseList().size() == 3);
+        submitExpecting(form, b.btnSubmit, "Please select Course");
+        chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 0, 2);
+        assertEquals("MATH8,ENG8", text(b.tvCourse));
+        // The dialog opens again with the chosen ones ticked; unticking one leaves the other.
+        chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 0);
+        assertEquals("ENG8", text(b.tvCourse));
+        chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 1);
+        assertEquals("SCI8,ENG8", text(b.tvCourse));
+        submitExpecting(form, b.btnSubmit, "Please upload all mandatory documents");
+        documents(form, b.lvMandatory, b.ivAdd, b.lvVoluntary);
+
+        b.btnSubmit.performClick();
+        idleUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.withdraw_from_course_request_submitted_successfully),
+                ShadowToast.getTextOfLatestToast());
+        JSONObject detail = raised().getJSONObject("detail");
+        assertEquals("21 [802,803]", detail.getInt("programId") + " " + detail.getJSONArray("coursesId"));
+        listShows("Withdraw from Course", "-");
+    }
+
+    @Test
+    public void withdrawFromCourseAfterAnotherProgramIsRefusedWithTheServersMessage() throws Exception {
+        AddWithdrawCourseActivity form = openForm(AddWithdrawCourseActivity.class, 7);
+        var b = form.binding;
+        idleUntil(() -> b.spnProgram.getCount() == 3);
+        b.etRemark.setText("Clash with music class");
+        select(b.spnProgram, 1);
+        idleUntil(() -> form.getCourseList() != null && form.getCourseList().size() == 3);
+        chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 0);
+        upload(form, () -> shadowOf(b.lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
+                file("consent.pdf"));
+        // Another program's courses come and the chosen ones are dropped, though still shown.
+        select(b.spnProgram, 2);
+        idleUntil(() -> form.getCourseList().size() == 1);
+        assertEquals("MATH8", text(b.tvCourse));
+        b.btnSubmit.performClick();
+        idleUntil(() -> "Please choose your courses to withdraw from".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        backAsks(form);
+    }
+
+    @Test
+    public void withdrawFromProgramChecksTakesItsDocumentsAndIsListed() throws Exception {
+        AddWithdrawProgramActivity form = openForm(AddWithdrawProgramActivity.class, 6);
+        var b = form.getBinding();
+        idleUntil(() -> b.spnProgramEnrolledFor.getCount() == 3);
+        assertEquals("WITHDRAW FROM PROGRAM ", b.includeTB.groupToolbar.getTitle().toString());
+        assertEquals("Anil Kulkarni", text(b.tvRequestAssignedTo));
+        assertEquals(List.of("Select", "Grade 8", "Keyboard Grade 2"), spinner(b.spnProgramEnrolledFor));
+        submitExpecting(form, b.btnSubmit, "Please enter Request Reason Remark");
+        b.etRemark.setText("Moving to another city");
+        submitExpecting(form, b.btnSubmit, "Please select Program Enrolled for");
+        select(b.spnProgramEnrolledFor, 2);
+        submitExpecting(form, b.btnSubmit, "Please upload all mandatory documents");
+        documents(form, b.lvMandatory, b.ivAdd, b.lvVoluntary);
+        // The academy has since made an identity proof mandatory too.
+        server.data().getJSONArray("requestSettings").getJSONObject(2).getJSONArray("documentRules").put(1);
+        b.btnSubmit.performClick();
+        idleUntil(() -> "Please upload the Identity Proof".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        server.data().getJSONArray("requestSettings").getJSONObject(2).getJSONArray("documentRules").remove(1);
+
+        b.btnSubmit.performClick();
+        idleUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.withdraw_from_program_request_submitted_successfully),
+                ShadowToast.getTextOfLatestToast());
+        JSONObject raised = raised();
+        assertEquals(31, raised.getJSONObject("detail").getJSONObject("program").getInt("id"));
+        assertEquals("Address proof", raised.getJSONArray("voluntaryDocuments").getJSONObject(0).getString("name"));
+        listShows("Withdraw from Program", "Anil Kulkarni");
     }
 }
