@@ -126,17 +126,6 @@ public class TranslationManager {
     public String DATE_OF_TRANSFER_KEY;
     public String NOTICE_TERM_KEY;
     public String TERM_END_DATE_KEY;
-    // Section transfer, student transfer and withdrawals
-    public String COURSES_KEY;
-    public String COURSE_KEY;
-    public String COURSE_SECTION_KEY;
-    public String FROM_SECTION_KEY;
-    public String PROGRAM_BATCH_SECTION_KEY;
-    public String PROGRAM_ENROLLED_FOR_KEY;
-    public String TO_ACADEMY_LOCATION_KEY;
-    public String TO_BATCH_KEY;
-    public String TO_SEAT_TYPE_KEY;
-    public String TO_SECTION_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -258,17 +247,6 @@ public class TranslationManager {
         DATE_OF_TRANSFER_KEY = text("DATE_OF_TRANSFER_KEY", "Date of Transfer");
         NOTICE_TERM_KEY = text("NOTICE_TERM_KEY", "Notice Term");
         TERM_END_DATE_KEY = text("TERM_END_DATE_KEY", "Term End Date");
-        // Section transfer, student transfer and withdrawals
-        COURSES_KEY = text("COURSES_KEY", "Courses");
-        COURSE_KEY = text("COURSE_KEY", "Course");
-        COURSE_SECTION_KEY = text("COURSE_SECTION_KEY", "Course Section");
-        FROM_SECTION_KEY = text("FROM_SECTION_KEY", "From Section");
-        PROGRAM_BATCH_SECTION_KEY = text("PROGRAM_BATCH_SECTION_KEY", "Program Batch Section");
-        PROGRAM_ENROLLED_FOR_KEY = text("PROGRAM_ENROLLED_FOR_KEY", "Program Enrolled For");
-        TO_ACADEMY_LOCATION_KEY = text("TO_ACADEMY_LOCATION_KEY", "To Academy Location");
-        TO_BATCH_KEY = text("TO_BATCH_KEY", "To Batch");
-        TO_SEAT_TYPE_KEY = text("TO_SEAT_TYPE_KEY", "To Seat Type");
-        TO_SECTION_KEY = text("TO_SECTION_KEY", "To Section");
     }
 
     private String text(String keyName, String defaultText) {
