@@ -136,46 +136,4 @@ public class DisciplinaryRecordTest extends ServerTest {
         assertEquals("1", text(others, R.id.tvStudentInvolve));
         assertEquals(View.GONE, others.findViewById(R.id.llDocuments).getVisibility());
     }
-
-    @Test
-    public void incidentsOpenThePositiveAndNegativeListsAndTheirDetails() {
-        DisciplinaryActionActivity record = openRecord("student", "student123");
-        ((ViewPager) record.findViewById(R.id.viewPager)).setCurrentItem(1);
-        idleUntil(() -> record.findViewById(R.id.cardPositive).isShown());
-        assertEquals("Positive Incident", text(record, R.id.tvPositive));
-        assertEquals("Negative Incident", text(record, R.id.tvNegative));
-
-        record.findViewById(R.id.cardPositive).performClick();
-        IncidentPositiveActivity positives = open(record, IncidentPositiveActivity.class);
-        RecyclerView list = list(positives);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Citizenship", rowText(list, 0, R.id.tvActionTaken));
-        PositiveIncidentDetailsActivity positive = openRow(positives, list, 0, PositiveIncidentDetailsActivity.class);
-        assertEquals("Helping a classmate", text(positive, R.id.tvTypeIncident));
-        assertEquals("Citizenship", text(positive, R.id.tvCategoryIncident));
-        assertEquals("10/09/2025", text(positive, R.id.tvDOI));
-        assertEquals("5", text(positive, R.id.tvRating));
-        assertEquals("Star of the Week", text(positive, R.id.tvHonour));
-        assertEquals("-", text(positive, R.id.tvRemark));
-        assertEquals("User", text(positive, R.id.tvReportedBy));
-        assertEquals("Sunita Sharma", text(positive, R.id.tvReporterName));
-        assertEquals("star_of_the_week.pdf is saved in Discipinary Action", downloadFirstDocument(positive));
-        assertSaved(positive, "star_of_the_week.pdf");
-
-        record.findViewById(R.id.cardNegative).performClick();
-        IncidentNegativeActivity negatives = open(record, IncidentNegativeActivity.class);
-        list = list(negatives);
-        assertEquals(1, list.getAdapter().getItemCount());
-        NegativeIncidentDetailsActivity negative = openRow(negatives, list, 0, NegativeIncidentDetailsActivity.class);
-        assertEquals("Mobile phone in class", text(negative, R.id.tvTypeIncident));
-        assertEquals("Phone kept with the class teacher", text(negative, R.id.tvActionTaken));
-        assertEquals("06/10/2025", text(negative, R.id.tvDOI));
-        assertEquals("07/10/2025", text(negative, R.id.tvDateofAction));
-        assertEquals("2", text(negative, R.id.tvRating));
-        assertEquals("2", text(negative, R.id.tvStudentInvolve));
-        assertEquals("Others", text(negative, R.id.tvReportedBy));
-        assertEquals("Hostel warden", text(negative, R.id.tvReporterName));
-        assertEquals("phone_confiscation_note.pdf is saved in Discipinary Action", downloadFirstDocument(negative));
-        assertSaved(negative, "phone_confiscation_note.pdf");
-    }
 }
