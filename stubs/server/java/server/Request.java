@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class Request {
@@ -97,6 +98,15 @@ final class Request {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The body as a JSON object; any other body refuses the call with 400 invalid_request. */
+    JSONObject jsonBody() {
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            throw new CallError(400, "invalid_request");
         }
     }
 

@@ -74,7 +74,7 @@ final class RequestCalls {
      * student with a hostel room, building, hostel {value} and room {id, value}}.
      */
     private JSONObject requesterDetails(Request r) throws JSONException {
-        JSONObject student = currentStudent(r.session);
+        JSONObject student = store.currentStudent(r.session);
         JSONObject person = store.person(student);
         JSONObject answer = Store.obj(
                 "printName", printName(person),
@@ -139,7 +139,7 @@ final class RequestCalls {
             throw new CallError(400, "invalid_request");
         }
         JSONObject answer = Store.obj("id", type.optLong("settingId"));
-        String assignee = facultyName(type.optLong("defaultAssigneeFacultyId"));
+        String assignee = store.facultyName(type.optLong("defaultAssigneeFacultyId"));
         if (!assignee.isEmpty()) {
             answer.put("defaultAssignee", Store.obj("value", assignee));
         }
@@ -161,11 +161,11 @@ final class RequestCalls {
      * order they were raised.
      */
     private JSONObject executeBasicSearch(Request r) throws JSONException {
-        JSONObject body = jsonBody(r);
+        JSONObject body = r.jsonBody();
         if (!body.optString("searchCode").equals("MY_REQUESTS")) {
             throw new CallError(400, "invalid_request");
         }
-        long requesterId = requesterUserId(r.session);
+        long requesterId = store.requesterUserId(r.session);
         if (body.optLong("requesterId") != requesterId) {
             throw new CallError(403, "forbidden");
         }
@@ -198,8 +198,8 @@ final class RequestCalls {
      * that isn't "yyyy-MM-dd".
      */
     private JSONObject freeFormServiceRequest(Request r) throws JSONException {
-        JSONObject body = jsonBody(r);
-        long requesterId = requesterUserId(r.session);
+        JSONObject body = r.jsonBody();
+        long requesterId = store.requesterUserId(r.session);
         JSONObject requester = body.optJSONObject("requester");
         if (requester == null || requester.optLong("id") != requesterId) {
             throw CallError.keyed(403, "forbidden", "You can raise requests only for your own account");
@@ -261,46 +261,15 @@ final class RequestCalls {
                 "ID", request.optLong("id"),
                 "REQUEST_BY", enteredBy == null ? "" : Store.fullName(store.person(enteredBy)),
                 "REQUEST_ID", request.optString("code"),
-                "REQUEST_ASSIGNED_TO", facultyName(request.optLong("assigneeFacultyId")),
+                "REQUEST_ASSIGNED_TO", store.facultyName(request.optLong("assigneeFacultyId")),
                 "SERVICE_REQUEST_STATUS", request.optString("status"),
                 "REQUEST_TYPE", request.optString("requestType"),
                 "REQUEST_DATE", request.optString("requestDate"));
     }
 
-    private static JSONObject jsonBody(Request r) {
-        try {
-            return new JSONObject(r.body);
-        } catch (JSONException e) {
-            throw new CallError(400, "invalid_request");
-        }
-    }
-
-    /** The session's current student; a session without one (faculty) is refused. */
-    private JSONObject currentStudent(JSONObject session) {
-        JSONObject student = store.byId("students", session.optLong("studentId", -1));
-        if (student == null) {
-            throw new CallError(403, "forbidden");
-        }
-        return student;
-    }
-
-    /** The user id of the current student: the requester of the requests the session raises and sees. */
-    private long requesterUserId(JSONObject session) {
-        JSONObject user = store.userOfPerson(currentStudent(session).optLong("personId"));
-        if (user == null) {
-            throw new CallError(403, "forbidden");
-        }
-        return user.optLong("id");
-    }
-
     private JSONObject allotment(JSONObject session) {
-        long studentId = currentStudent(session).optLong("id");
+        long studentId = store.currentStudent(session).optLong("id");
         return store.first("hostelAllotments", a -> a.optLong("studentId") == studentId);
-    }
-
-    private String facultyName(long facultyId) {
-        JSONObject faculty = store.byId("faculty", facultyId);
-        return faculty == null ? "" : Store.fullName(store.person(faculty));
     }
 
     /** First, middle and last name. */

@@ -221,4 +221,28 @@ final class Store {
         return first("sessions", s -> s.optString("accessToken").equals(parts[1])
                 && s.optString("tokenType").equalsIgnoreCase(parts[0]));
     }
+
+    /** The session's current student; a session without one (faculty) is refused. */
+    JSONObject currentStudent(JSONObject session) {
+        JSONObject student = byId("students", session.optLong("studentId", -1));
+        if (student == null) {
+            throw new CallError(403, "forbidden");
+        }
+        return student;
+    }
+
+    /** The user id of the current student: the requester of the requests the session raises and sees. */
+    long requesterUserId(JSONObject session) {
+        JSONObject user = userOfPerson(currentStudent(session).optLong("personId"));
+        if (user == null) {
+            throw new CallError(403, "forbidden");
+        }
+        return user.optLong("id");
+    }
+
+    /** A faculty member's full name, "" for none. */
+    String facultyName(long facultyId) {
+        JSONObject faculty = byId("faculty", facultyId);
+        return faculty == null ? "" : fullName(person(faculty));
+    }
 }

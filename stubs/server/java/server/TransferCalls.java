@@ -49,7 +49,7 @@ final class TransferCalls {
         }
         JSONObject answer = Store.obj("id", setting.optLong("id"));
         long assignee = setting.optLong("defaultAssigneeFacultyId");
-        String name = facultyName(assignee);
+        String name = store.facultyName(assignee);
         if (!name.isEmpty()) {
             answer.put("defaultAssignee", Store.obj("id", assignee, "value", name));
         }
@@ -151,8 +151,8 @@ final class TransferCalls {
      * whatever the type's own check refuses.
      */
     private JSONObject submit(Request r, long typeId, DetailCheck check) throws JSONException {
-        JSONObject body = jsonBody(r);
-        long requesterId = requesterUserId(r.session);
+        JSONObject body = r.jsonBody();
+        long requesterId = store.requesterUserId(r.session);
         JSONObject requester = body.optJSONObject("requester");
         if (requester == null || requester.optLong("id") != requesterId) {
             throw CallError.keyed(403, "forbidden", "You can raise requests only for your own account");
@@ -209,7 +209,7 @@ final class TransferCalls {
     /** The programs of the current enrolments of the current student's admissions. */
     private List<JSONObject> programs(JSONObject session) {
         List<JSONObject> list = new ArrayList<>();
-        for (long id : Store.ids(currentStudent(session).optJSONArray("admissionIds"))) {
+        for (long id : Store.ids(store.currentStudent(session).optJSONArray("admissionIds"))) {
             JSONObject admission = store.byId("admissions", id);
             JSONObject enrolment = admission == null ? null : profiles.currentEnrolment(admission);
             JSONObject batch = enrolment == null ? null : store.byId("batches", enrolment.optLong("batchId"));
@@ -243,34 +243,5 @@ final class TransferCalls {
                     "code", course.optString("code")));
         }
         return Store.obj("whatever", list);
-    }
-
-    private static JSONObject jsonBody(Request r) {
-        try {
-            return new JSONObject(r.body);
-        } catch (JSONException e) {
-            throw new CallError(400, "invalid_request");
-        }
-    }
-
-    private JSONObject currentStudent(JSONObject session) {
-        JSONObject student = store.byId("students", session.optLong("studentId", -1));
-        if (student == null) {
-            throw new CallError(403, "forbidden");
-        }
-        return student;
-    }
-
-    private long requesterUserId(JSONObject session) {
-        JSONObject user = store.userOfPerson(currentStudent(session).optLong("personId"));
-        if (user == null) {
-            throw new CallError(403, "forbidden");
-        }
-        return user.optLong("id");
-    }
-
-    private String facultyName(long facultyId) {
-        JSONObject faculty = store.byId("faculty", facultyId);
-        return faculty == null ? "" : Store.fullName(store.person(faculty));
     }
 }
