@@ -45,6 +45,7 @@ public class AcademiaServer {
         DashboardCalls.register(this, store);
         TimetableCalls.register(this, store);
         AttendanceCalls.register(this, store);
+        ServicesCalls.register(this, store);
     }
 
     /** Registers a call that needs no token. */

@@ -13,4 +13,14 @@ class AcademiaApp : Application() {
         FirebaseApp.initializeApp(this)
         AndroidNetworking.initialize(applicationContext)
     }
+
+    companion object {
+        /** Set by an edit screen for the list screen it returns to: 0 still current, 1 moved to past, -1 nothing. */
+        @JvmField
+        var DATA_UPDATE = -1
+
+        /** Set by an add screen when a record was added, so the list it returns to reloads once. */
+        @JvmField
+        var IS_UPDATE = false
+    }
 }

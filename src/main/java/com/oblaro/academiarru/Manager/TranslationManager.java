@@ -45,6 +45,30 @@ public class TranslationManager {
     public String OVERALL_KEY;
     public String THISMONTH_KEY;
     public String ATTENDANCE_INFO_ERROR_KEY;
+    public String MY_SERVICES_KEY;
+    public String CURRENT_KEY;
+    public String PAST_KEY;
+    public String SERVICE_NAME_KEY;
+    public String START_DATE_KEY;
+    public String END_DATE_KEY;
+    public String FEE_PLAN_KEY;
+    public String FEE_PLAN_RULE_KEY;
+    public String FEE_PLAN_STAGE_KEY;
+    public String AMOUNT_KEY;
+    public String REMARKS_KEY;
+    public String REMARK_KEY;
+    public String HOSTEL_DETAILS_KEY;
+    public String HOSTEL_CODE_NAME_KEY;
+    public String BUILDING_CODE_NAME_KEY;
+    public String FLOOR_NO_KEY;
+    public String ROOM_NO_KEY;
+    public String ROOM_TYPE_KEY;
+    public String ALLOTMENT_DATE_KEY;
+    public String ALLOTTED_BY_KEY;
+    public String STATUS_KEY;
+    public String CHECK_IN_KEY;
+    public String CHECK_OUT_DATE_KEY;
+    public String BED_NO_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -84,6 +108,30 @@ public class TranslationManager {
         OVERALL_KEY = text("OVERALL_KEY", "Overall");
         THISMONTH_KEY = text("THISMONTH_KEY", "This Month");
         ATTENDANCE_INFO_ERROR_KEY = text("ATTENDANCE_INFO_ERROR_KEY", "Attendance details are not available.");
+        MY_SERVICES_KEY = text("MY_SERVICES_KEY", "My Services");
+        CURRENT_KEY = text("CURRENT_KEY", "Current");
+        PAST_KEY = text("PAST_KEY", "Past");
+        SERVICE_NAME_KEY = text("SERVICE_NAME_KEY", "Service Name");
+        START_DATE_KEY = text("START_DATE_KEY", "Start Date");
+        END_DATE_KEY = text("END_DATE_KEY", "End Date");
+        FEE_PLAN_KEY = text("FEE_PLAN_KEY", "Fee Plan");
+        FEE_PLAN_RULE_KEY = text("FEE_PLAN_RULE_KEY", "Fee Plan Rule");
+        FEE_PLAN_STAGE_KEY = text("FEE_PLAN_STAGE_KEY", "Fee Plan Stage");
+        AMOUNT_KEY = text("AMOUNT_KEY", "Amount");
+        REMARKS_KEY = text("REMARKS_KEY", "Remarks");
+        REMARK_KEY = text("REMARK_KEY", "Remark");
+        HOSTEL_DETAILS_KEY = text("HOSTEL_DETAILS_KEY", "Hostel Details");
+        HOSTEL_CODE_NAME_KEY = text("HOSTEL_CODE_NAME_KEY", "Hostel Code / Name");
+        BUILDING_CODE_NAME_KEY = text("BUILDING_CODE_NAME_KEY", "Building Code / Name");
+        FLOOR_NO_KEY = text("FLOOR_NO_KEY", "Floor No.");
+        ROOM_NO_KEY = text("ROOM_NO_KEY", "Room No.");
+        ROOM_TYPE_KEY = text("ROOM_TYPE_KEY", "Room Type");
+        ALLOTMENT_DATE_KEY = text("ALLOTMENT_DATE_KEY", "Allotment Date");
+        ALLOTTED_BY_KEY = text("ALLOTTED_BY_KEY", "Allotted by");
+        STATUS_KEY = text("STATUS_KEY", "Status");
+        CHECK_IN_KEY = text("CHECK_IN_KEY", "Check In Date");
+        CHECK_OUT_DATE_KEY = text("CHECK_OUT_DATE_KEY", "Check Out Date");
+        BED_NO_KEY = text("BED_NO_KEY", "Bed No.");
     }
 
     private String text(String keyName, String defaultText) {

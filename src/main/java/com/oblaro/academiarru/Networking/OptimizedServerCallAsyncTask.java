@@ -46,6 +46,19 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("attendanceDetaisCompleteDayOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisMultipleSessionOverall", sectionDays);
         PARAMETERS.put("attendanceDetaisCourseLevelOverall", courseDays);
+        // Services: the student's services, the fee cascade, the service body (JSON) and the hostel document.
+        PARAMETERS.put("studentServices", new String[]{"serviceStatus"});
+        PARAMETERS.put("feePlanAmountDetails", new String[]{"serviceId"});
+        PARAMETERS.put("feePlan", new String[]{"feePlanId"});
+        PARAMETERS.put("feePlanRule", new String[]{"feePlanId"});
+        PARAMETERS.put("feePlanStage", new String[]{"feePlanRuleId"});
+        PARAMETERS.put("feePlanAmount", new String[]{"feePlanStageId"});
+        String[] serviceBody = {"jsonData"};
+        PARAMETERS.put("checkPersonCovered", serviceBody);
+        PARAMETERS.put("createService", serviceBody);
+        PARAMETERS.put("checkPersonCovered2", serviceBody);
+        PARAMETERS.put("updateService", serviceBody);
+        PARAMETERS.put("hostelDetailsDoc", new String[]{"documentId"});
     }
 
     private final Context context;

@@ -175,4 +175,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTaskComplete(HashMap<String, String> result) {
     }
+
+    public TranslationManager getTranslationManager() {
+        return translationManager;
+    }
 }

@@ -185,4 +185,40 @@ public class ProjectUtils {
             }
         }
     }
+
+    // ---- Services ----
+
+    /** Paints the status bar in a module's colour (screens with their own header instead of a toolbar). */
+    public static void changeStatusBarColorNew(Activity activity, int colorRes) {
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** A question with OK and Cancel, e.g. the confirmation before closing a form. */
+    public static void showDialog2(Context context, String title, String message,
+                                   android.content.DialogInterface.OnClickListener okListener,
+                                   android.content.DialogInterface.OnClickListener cancelListener, boolean cancelable) {
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, cancelListener)
+                .show();
+    }
+
+    /** A time in ms as "dd-MM-yyyy"; "" for 0 (no date). */
+    public static String convertTimestampToDate3(long millis) {
+        return millis == 0 ? "" : new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** Shows a spinner's choice but lets no one change it. */
+    public static void disableSpinner3(android.widget.Spinner spinner) {
+        spinner.setEnabled(false);
+        spinner.setClickable(false);
+    }
+
+    /** Fits a spinner to the number of its choices: with none there is nothing to pick, so it is disabled. */
+    public static void spinnerModified(int size, android.widget.Spinner spinner) {
+        spinner.setEnabled(size > 0);
+    }
 }

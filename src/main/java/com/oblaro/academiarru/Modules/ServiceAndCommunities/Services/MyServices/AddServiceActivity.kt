@@ -254,10 +254,9 @@ class AddServiceActivity : BaseActivity() {
                     jsonObject!!.put("feePlan", feePlanModel)
 
                     val feePlanRuleModel = JSONObject()
-                    val ruleID = feePlanRuleId.toInt()
+                    val ruleID = feePlanStageId.toInt()
                     feePlanRuleModel.put("id", ruleID)
-                    // The rule id is sent under "feePlanRuleStage", while feePlanStageId is not
-                    // put into the body at all. The stage spinner only drives the amount lookup.
+                    // "feePlanRuleStage" is the chosen stage (the rule follows from it).
                     jsonObject!!.put("feePlanRuleStage", feePlanRuleModel)
 
                     jsonObject!!.put(

@@ -259,7 +259,7 @@ class EditServiceActivity : BaseActivity() {
                         jsonObject!!.put("feePlan", feePlan)
 
                         val feePlanRule = JSONObject()
-                        feePlanRule.put("id", feePlanRuleId!!.toInt())
+                        feePlanRule.put("id", feePlanStageId!!.toInt())
                         jsonObject!!.put("feePlanRuleStage", feePlanRule)
 
                         jsonObject!!.put("amountToBePaid", binding.etAmountToBePaid.text.toString().trim())
