@@ -21,9 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.oblaro.academiarru.CommonClass.Parent_Dto;
 import com.oblaro.academiarru.Helpers.AcademiaApp;
+import com.oblaro.academiarru.Helpers.ScopedStorageHelper;
 import com.oblaro.academiarru.Helpers.ViewPagerAdapter;
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.Dashboard.ServicesMainActivity;
+import com.oblaro.academiarru.Modules.ServiceAndCommunities.Services.HostelDetails.HostelDetailsActivity;
 import com.oblaro.academiarru.Modules.ServiceAndCommunities.Services.MyServices.AddServiceActivity;
 import com.oblaro.academiarru.Modules.ServiceAndCommunities.Services.MyServices.EditServiceActivity;
 import com.oblaro.academiarru.Modules.ServiceAndCommunities.Services.MyServices.MyServicesActivity;
@@ -40,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,8 +160,16 @@ public class ServicesTest extends ServerTest {
         chooser.findViewById(R.id.llMyServices).performClick();
         MyServicesActivity screen = open(chooser, MyServicesActivity.class).get();
         assertEquals("MY SERVICES", ((Toolbar) screen.findViewById(R.id.includeTB)).getTitle().toString());
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals("Current|Past", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText());
         assertEquals("School Bus | 01/04/2026 - 31/03/2027\n", listed(tab(screen, 0)));
         assertEquals("Swimming | 01/04/2025 - 30/09/2025\n", listed(tab(screen, 1)));
+
+        // Refresh reloads the visible tab from the server.
+        server.data().getJSONArray("studentServices").put(new JSONObject(storedService(1).toString())
+                .put("id", 9).put("serviceId", 2).put("fromDate", "2027-04-01").put("tillDate", "2028-03-31"));
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        idleUntil(() -> listed(tab(screen, 0)).endsWith("Hostel Mess | 01/04/2027 - 31/03/2028\n"));
     }
 
     /** Opens the details of the tab's first service as its row does. */
@@ -269,6 +281,11 @@ public class ServicesTest extends ServerTest {
         idleUntil(() -> "Duplicate Record".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(3, server.data().getJSONArray("studentServices").length());
+
+        // Closing asks first.
+        add.findViewById(R.id.ivClose).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(add::isFinishing);
     }
 
     @Test
@@ -304,5 +321,72 @@ public class ServicesTest extends ServerTest {
         idleUntil(() -> listed(tab(screen, 0)).isEmpty());
         assertEquals(View.VISIBLE, tab(screen, 0).getView().findViewById(R.id.superStateView).getVisibility());
         assertEquals(-1, AcademiaApp.DATA_UPDATE);
+    }
+
+    @Test
+    public void hostelDetailsShowTheAllotmentAndItsDocumentDownloads() throws Exception {
+        ServicesMainActivity chooser = openChooser("student", "student123");
+        chooser.findViewById(R.id.llHostelDetails).performClick();
+        HostelDetailsActivity hostel = open(chooser, HostelDetailsActivity.class).get();
+        View page = hostel.getWindow().getDecorView();
+        assertEquals("HOSTEL DETAILS", ((Toolbar) hostel.findViewById(R.id.includeTB)).getTitle().toString());
+        assertEquals("BH1/Boys Hostel North|B2/Ganga|2|204|Double Sharing|B|02 Apr 2026|Sunita Sharma|Checked In"
+                        + "|05 Apr 2026|-|Keys handed over", String.join("|", text(page, R.id.tvHostelCode),
+                text(page, R.id.tvBuildingCode), text(page, R.id.tvFloorNo), text(page, R.id.tvRoomNo),
+                text(page, R.id.tvRoomType), text(page, R.id.tvBedNo), text(page, R.id.tvAllotmentdate),
+                text(page, R.id.tvAllotedBy), text(page, R.id.tvStatus), text(page, R.id.tvCheckinDate),
+                text(page, R.id.tvCheckOutDate), text(page, R.id.tvRemark)));
+        assertEquals("Hostel Code / Name", text(page, R.id.tvHostelCode1));
+
+        View attachment = hostel.findViewById(R.id.llAttachment);
+        idleUntil(() -> attachment.getVisibility() == View.VISIBLE);
+        assertEquals("Hostel Allotment Letter", text(page, R.id.tvAttachment));
+        hostel.findViewById(R.id.rlAttachment).performClick();
+        assertEquals("hostel_allotment_7001.pdf is saved in Hostel Details", alertMessage());
+        File saved = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(hostel, "Hostel Details"),
+                "hostel_allotment_7001.pdf");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("%PDF"));
+
+        // A document the server no longer holds: the toast gives the server's message.
+        server.data().getJSONArray("documents").getJSONObject(0).put("path", "services/gone.pdf");
+        ShadowDialog.getLatestDialog().dismiss();
+        hostel.findViewById(R.id.rlAttachment).performClick();
+        idleUntil(() -> "The document is not on the server".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aStudentWithoutAHostelAllotmentIsToldSo() throws Exception {
+        ServicesMainActivity chooser = openChooser("kavya", "kavya123");
+        chooser.findViewById(R.id.llHostelDetails).performClick();
+        assertEquals("No hostel is allotted to you.", alertMessage());
+        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEditOfAChangedServiceIsRefusedAndOneKeptOptedInStaysCurrent() throws Exception {
+        ActivityController<MyServicesActivity> controller = openMyServices();
+        MyServicesActivity screen = controller.get();
+        ServiceDetailActivity detail = details(screen, 0).get();
+        detail.findViewById(R.id.ivEdit).performClick();
+        EditServiceActivity edit = open(detail, EditServiceActivity.class).get();
+        TextView amount = edit.findViewById(R.id.etAmountToBePaid);
+        idleUntil(() -> { frames(); return amount.getText().toString().equals("13500.0"); });
+        ((TextView) edit.findViewById(R.id.etRemark)).setText("Drop at the main gate");
+
+        // Changed on the server meanwhile (another version): the update is refused.
+        storedService(1).put("version", 5);
+        edit.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(new com.oblaro.academiarru.Manager.TranslationManager(edit).SERVER_ERROR_MESSAGE_KEY, alertMessage());
+        assertFalse(edit.isFinishing());
+
+        storedService(1).put("version", 2);
+        edit.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals("Drop at the main gate|true|3", storedService(1).getString("remarks") + "|"
+                + storedService(1).get("isOpted") + "|" + storedService(1).get("version"));
+        assertEquals(0, AcademiaApp.DATA_UPDATE);
+        controller.pause().resume();
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("School Bus | 01/04/2026 - 31/03/2027\n", listed(tab(screen, 0)));
     }
 }
