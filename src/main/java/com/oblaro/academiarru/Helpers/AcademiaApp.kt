@@ -12,15 +12,18 @@ class AcademiaApp : Application() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
         AndroidNetworking.initialize(applicationContext)
+        // A new process has nothing to reload.
+        DATA_UPDATE = -1
+        IS_UPDATE = false
     }
 
     companion object {
-        /** Set by an edit screen for the list screen it returns to: 0 still current, 1 moved to past, -1 nothing. */
+        /** Set by an edit screen for the list it came from: 0 the item stays current, 1 it moved to past, -1 nothing to reload. */
         @JvmField
-        var DATA_UPDATE = -1
+        var DATA_UPDATE: Int = -1
 
-        /** Set by an add screen when a record was added, so the list it returns to reloads once. */
+        /** Set by an add screen when it stored a new item, for the list screen to reload. */
         @JvmField
-        var IS_UPDATE = false
+        var IS_UPDATE: Boolean = false
     }
 }

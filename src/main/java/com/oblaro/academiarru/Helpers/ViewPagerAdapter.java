@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of a tabbed screen: each fragment with its tab title, in the order they are added.
+ * The pages of a tabbed screen, in the order they are added, each with its tab title.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();

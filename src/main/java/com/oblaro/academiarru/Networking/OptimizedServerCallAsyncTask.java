@@ -65,6 +65,10 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("checkPersonCovered2", serviceBody);
         PARAMETERS.put("updateService", serviceBody);
         PARAMETERS.put("hostelDetailsDoc", new String[]{"documentId"});
+        PARAMETERS.put("communityList", new String[]{"isOpted"});
+        PARAMETERS.put("createCommunity", new String[]{"data"});
+        PARAMETERS.put("updateCommunity", new String[]{"data"});
+        PARAMETERS.put("participantsList", new String[]{"committeeId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
@@ -106,8 +110,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
             String[] names = PARAMETERS.containsKey(callFor) ? PARAMETERS.get(callFor) : new String[0];
             response = new ServiceCalls().sendDataToServer(context, parameters(names, args), callFor);
         }
-        if (response != null && callFor.equals("switchStudent")) {
-            // The server now answers for the chosen student: store their profile as at login.
+        if (response != null && (callFor.equals("switchStudent") || callFor.equals("switchBrand"))) {
+            // The server now answers for the chosen student or campus: store the profile as at login.
             LoginResponseType type = new LoginManager(context).getFeaturesFromServer(false);
             result.put("callFor", callFor);
             result.put("returnResponse", response.toString());

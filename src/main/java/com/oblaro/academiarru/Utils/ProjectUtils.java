@@ -302,18 +302,28 @@ public class ProjectUtils {
         }
     }
 
-    // ---- Services ----
+    // ---- Groups (communities and committees) ----
 
-    /** Paints the status bar in a module's colour (screens with their own header instead of a toolbar). */
+    /** Paints the status bar in the screen's module colour (forms that have no toolbar). */
     public static void changeStatusBarColorNew(Activity activity, int colorRes) {
-        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
     }
 
-    /** A question with OK and Cancel, e.g. the confirmation before closing a form. */
-    public static void showDialog2(Context context, String title, String message, DialogInterface.OnClickListener okListener,
-            DialogInterface.OnClickListener cancelListener, boolean cancelable) {
-        showDialog(context, title, message, okListener, cancelListener, cancelable);
+    /** A Yes/No question: positive runs on Yes, negative on No. */
+    public static void showDialog2(Context context, String title, String message,
+                                   android.content.DialogInterface.OnClickListener positive,
+                                   android.content.DialogInterface.OnClickListener negative, boolean cancelable) {
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(com.oblaro.academiarru.R.string.yes, positive)
+                .setNegativeButton(com.oblaro.academiarru.R.string.no, negative)
+                .show();
     }
+
+    // ---- Services ----
 
     /** A time in ms as "dd-MM-yyyy"; "" for 0 (no date). */
     public static String convertTimestampToDate3(long millis) {
