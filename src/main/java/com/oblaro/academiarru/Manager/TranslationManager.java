@@ -54,6 +54,8 @@ public class TranslationManager {
     public String DATE_OF_JOINING_KEY;
     public String DATE_OF_EXIT_KEY;
     public String REMARKS_KEY;
+    public String GRADE_BOOK_KEY;
+    public String GRADEBOOK_NOT_FOUND_KEY;
     public String MY_SERVICES_KEY;
     public String SERVICE_NAME_KEY;
     public String START_DATE_KEY;
@@ -123,6 +125,8 @@ public class TranslationManager {
         DATE_OF_JOINING_KEY = text("DATE_OF_JOINING_KEY", "Date of Joining");
         DATE_OF_EXIT_KEY = text("DATE_OF_EXIT_KEY", "Date of Exit");
         REMARKS_KEY = text("REMARKS_KEY", "Remarks");
+        GRADE_BOOK_KEY = text("GRADE_BOOK_KEY", "Gradebook");
+        GRADEBOOK_NOT_FOUND_KEY = text("GRADEBOOK_NOT_FOUND_KEY", "Gradebook not found.");
         MY_SERVICES_KEY = text("MY_SERVICES_KEY", "My Services");
         SERVICE_NAME_KEY = text("SERVICE_NAME_KEY", "Service Name");
         START_DATE_KEY = text("START_DATE_KEY", "Start Date");

@@ -115,12 +115,27 @@ public class ServicesTest extends ServerTest {
         return item == null ? "" : ((Parent_Dto) item).getValue();
     }
 
-    /** Picks value in the spinner once its list holds it; the selection is reported after a layout pass. */
-    private static void choose(Activity screen, int spinnerId, String value) {
+    /**
+     * Picks value in the spinner once its list holds it; the selection is reported after a layout
+     * pass, and the list it loads next has come once this returns.
+     */
+    private static void choose(Activity screen, int spinnerId, String value) throws InterruptedException {
         Spinner spinner = screen.findViewById(spinnerId);
+        settle();
         idleUntil(() -> spinner.isEnabled() && position(spinner, value) >= 0);
         spinner.setSelection(position(spinner, value));
-        frames();
+        settle();
+    }
+
+    /** Runs the layout passes and the server calls they start until the answers are in. */
+    private static void settle() throws InterruptedException {
+        for (int round = 0; round < 3; round++) {
+            frames();
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+            frames();
+        }
     }
 
     private static int position(Spinner spinner, String value) {
@@ -243,8 +258,9 @@ public class ServicesTest extends ServerTest {
                 "School Bus | 01/04/2026 - 31/03/2027\nHostel Mess | 01/07/2026 - 31/07/2026\n"));
     }
 
-    private static String submitSays(Activity screen) {
+    private static String submitSays(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.btnSubmit).performClick();
+        settle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -298,6 +314,7 @@ public class ServicesTest extends ServerTest {
         View page = edit.getWindow().getDecorView();
         TextView amount = edit.findViewById(R.id.etAmountToBePaid);
         idleUntil(() -> { frames(); return amount.getText().toString().equals("13500.0"); });
+        settle();
         assertEquals("School Bus|Bus Fee Annual|Route A (up to 5 km)|Full Year", String.join("|",
                 selected(edit, R.id.spnServiceName), selected(edit, R.id.spnFeePlan),
                 selected(edit, R.id.spnFeePlanRule), selected(edit, R.id.spnFeePlanStage)));
@@ -371,6 +388,7 @@ public class ServicesTest extends ServerTest {
         EditServiceActivity edit = open(detail, EditServiceActivity.class).get();
         TextView amount = edit.findViewById(R.id.etAmountToBePaid);
         idleUntil(() -> { frames(); return amount.getText().toString().equals("13500.0"); });
+        settle();
         ((TextView) edit.findViewById(R.id.etRemark)).setText("Drop at the main gate");
 
         // Changed on the server meanwhile (another version): the update is refused.
