@@ -416,7 +416,7 @@ public class SharedPrefrenceManager {
         return preferences.getString("attendance_type", "");
     }
 
-    public boolean isParentStatusFromKey() {
+    public boolean getIsParentStatusFromKey() {
         return preferences.getBoolean("is_parent_status", false);
     }
 
@@ -457,7 +457,7 @@ public class SharedPrefrenceManager {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Integer> getModulePermissionList(String key) {
+    public ArrayList<Integer> getModulePermissionList(String key) {
         Object codes = getObject(key);
         return codes == null ? new ArrayList<>() : (ArrayList<Integer>) codes;
     }
@@ -485,6 +485,16 @@ public class SharedPrefrenceManager {
         return list == null ? new ArrayList<>() : (ArrayList<TranslationKeys>) list;
     }
 
+    /** Removes one stored value. */
+    public void clearPreferences(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    /** The numbers of the requests the request list last showed. */
+    public void setRequestIdList(String key, ArrayList<String> list) {
+        putObject(key, list);
+    }
+
     private void putObject(String key, Serializable value) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -506,5 +516,25 @@ public class SharedPrefrenceManager {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** A string stored under a screen's own key ("" when none is stored). */
+    public void setStringValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public String getStringValue(String key) {
+        return preferences.getString(key, "");
+    }
+
+    // ---- Profile ----
+
+    public String getUserCodeFromKey() {
+        return preferences.getString("user_code", "");
+    }
+
+    /** The profile photo as Base64 image data, kept so that it shows without a download. */
+    public void setUserImageLongInSP(String value) {
+        putString("user_image_long", value);
     }
 }

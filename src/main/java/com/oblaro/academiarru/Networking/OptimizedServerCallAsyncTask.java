@@ -69,12 +69,20 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("createCommunity", new String[]{"data"});
         PARAMETERS.put("updateCommunity", new String[]{"data"});
         PARAMETERS.put("participantsList", new String[]{"committeeId"});
+        PARAMETERS.put("studentProfilePicture", new String[]{"path"});
+        PARAMETERS.put("feePayerDocument", new String[]{"feePayerId"});
         DOWNLOADS.put("studentMarksheetsDownload", new String[]{"path"});
         DOWNLOADS.put("academia_drive_document", new String[]{"path", "fileName"});
         DOWNLOADS.put("documentDownload", new String[]{"documentId", "fileName"});
         DOWNLOADS.put("hostelDetailsDocDownload", new String[]{"documentId", "fileName"});
         // The gradebook sends its filter as one JSON text.
         PARAMETERS.put("studentMarksheets", new String[]{"data"});
+        PARAMETERS.put("raiseRequestType", new String[]{"requestCategory"});
+        PARAMETERS.put("generalRequestType", new String[]{"categoryId"});
+        PARAMETERS.put("generalRequestBasicDetails", new String[]{"typeId"});
+        PARAMETERS.put("assignmentDocuments", new String[]{"assignmentId"});
+        PARAMETERS.put("homeworkAssignmentDescription", new String[]{"assignmentId"});
+        PARAMETERS.put("savedDocument", new String[]{"assignmentId", "userId"});
     }
 
     private final Context context;

@@ -291,6 +291,11 @@ public class ProjectUtils {
         spinner.setAlpha(enable ? 1f : 0.5f);
     }
 
+    /** The current moment as the server takes a submission time: "2026-03-05 14:30:00". */
+    public static String getFullFormatDateTime() {
+        return new SimpleDateFormat(SERVER_DATE_FORMAT + " HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
     public static class Utils {
         /** The symbol of an ISO 4217 currency code, or the code itself when it is unknown. */
         public static String getCurrencySymbol(String currencyCode) {
@@ -321,6 +326,39 @@ public class ProjectUtils {
                 .setPositiveButton(com.oblaro.academiarru.R.string.yes, positive)
                 .setNegativeButton(com.oblaro.academiarru.R.string.no, negative)
                 .show();
+    }
+
+    // ---- Profile ----
+
+    /** Turns a spinner off for good: its list could not be loaded. */
+    public static void disableSpinner(Spinner spinner) {
+        spinner.setEnabled(false);
+        spinner.setClickable(false);
+    }
+
+    /** The name of a picked file: its display name, else the path of the Uri; "" when there is none. */
+    public static String getRealFileName(Uri uri, Context context) {
+        if (uri == null) return "";
+        if (context != null && "content".equalsIgnoreCase(uri.getScheme())) {
+            try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                    new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            }
+        }
+        return uri.getPath() != null ? uri.getPath() : "";
+    }
+
+    /** The picture behind a Uri; an IOException when it can't be read as one. */
+    public static android.graphics.Bitmap uriToBitmap(Context context, Uri uri) throws java.io.IOException {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            android.graphics.Bitmap bitmap = in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                throw new java.io.IOException("not a picture: " + uri);
+            }
+            return bitmap;
+        }
     }
 
     // ---- Services ----

@@ -347,7 +347,7 @@ public class ServicesTest extends ServerTest {
         HostelDetailsActivity hostel = open(chooser, HostelDetailsActivity.class).get();
         View page = hostel.getWindow().getDecorView();
         assertEquals("HOSTEL DETAILS", ((Toolbar) hostel.findViewById(R.id.includeTB)).getTitle().toString());
-        assertEquals("BH1/Boys Hostel North|B2/Ganga|2|204|Double Sharing|B|02 Apr 2026|Sunita Sharma|Checked In"
+        assertEquals("RBH/Riverside Boys Hostel|A/Block A|2|A-204|Double Sharing|B|02 Apr 2026|Sunita Sharma|Checked In"
                         + "|05 Apr 2026|-|Keys handed over", String.join("|", text(page, R.id.tvHostelCode),
                 text(page, R.id.tvBuildingCode), text(page, R.id.tvFloorNo), text(page, R.id.tvRoomNo),
                 text(page, R.id.tvRoomType), text(page, R.id.tvBedNo), text(page, R.id.tvAllotmentdate),
@@ -365,7 +365,12 @@ public class ServicesTest extends ServerTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("%PDF"));
 
         // A document the server no longer holds: the toast gives the server's message.
-        server.data().getJSONArray("documents").getJSONObject(0).put("path", "services/gone.pdf");
+        JSONArray documents = server.data().getJSONArray("documents");
+        for (int i = 0; i < documents.length(); i++) {
+            if (documents.getJSONObject(i).getString("id").equals("aG9zdGVsLTcwMDE")) {
+                documents.getJSONObject(i).put("path", "services/gone.pdf");
+            }
+        }
         ShadowDialog.getLatestDialog().dismiss();
         hostel.findViewById(R.id.rlAttachment).performClick();
         idleUntil(() -> "The document is not on the server".equals(ShadowToast.getTextOfLatestToast()));
