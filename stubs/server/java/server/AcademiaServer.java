@@ -62,6 +62,7 @@ public class AcademiaServer {
         ExamCalls.register(this, store);
         RequestCalls.register(this, store);
         ProfileCalls.register(this, store);
+        DisciplineCalls.register(this, store);
         ServicesCalls.register(this, store);
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
+import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.DisciplinaryActionActivity
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.FeePayers.FeePayerDetailActivity
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.FeePayers.Models.FeePayer_Dto
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.PersonalDetails.MyPersonalDetailsActivity
@@ -19,8 +20,8 @@ import org.json.JSONObject
 import java.util.HashMap
 
 /**
- * The profile information tab: a row that opens the personal details form, then the student's
- * fee payers from the server, each opening its details.
+ * The profile information tab: rows that open the personal details form and the disciplinary
+ * record, then the student's fee payers from the server, each opening its details.
  */
 class ProfileInformationFragment : Fragment(), AsyncTaskCompleteListener {
     var binding: ProfileInformationFragmentBinding? = null
@@ -36,6 +37,10 @@ class ProfileInformationFragment : Fragment(), AsyncTaskCompleteListener {
         binding!!.tvFeePayers.text = getString(R.string.fee_payers)
         binding!!.tvPersonalDetails.setOnClickListener {
             startActivity(Intent(activity, MyPersonalDetailsActivity::class.java))
+            activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        }
+        binding!!.tvDisciplinaryRecord.setOnClickListener {
+            startActivity(Intent(activity, DisciplinaryActionActivity::class.java))
             activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
         if (ConnectionDetector.isConnectingToInternet(requireContext())) {
