@@ -63,6 +63,7 @@ public class AcademiaServer {
         RequestCalls.register(this, store);
         ProfileCalls.register(this, store);
         DisciplineCalls.register(this, store);
+        LeaveCalls.register(this, store);
         ServicesCalls.register(this, store);
     }
 
