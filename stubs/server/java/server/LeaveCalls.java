@@ -25,24 +25,10 @@ final class LeaveCalls {
 
     static void register(AcademiaServer server, Store store) {
         LeaveCalls c = new LeaveCalls(store);
-        server.secured("requesterAddBasicDetails", c::requesterAddBasicDetails);
         server.secured("requesterAddHostelBasicDetails", c::requesterAddHostelBasicDetails);
         server.secured("leaveType", c::leaveType);
         server.rest("leaveServiceRequest", r -> c.submit(r, "LR"));
         server.rest("hostelLeaveRequest", r -> c.submit(r, "HLR"));
-    }
-
-    /**
-     * Param requestTypeId (a leave request type, else 400): {id (its service request setting),
-     * defaultAssignee {value} (absent when it has none), documentRules [{documentType {id, value}}],
-     * serviceRequestProgramGroupConfig [{defaultAssignee, defaultApprover}]}.
-     */
-    private JSONObject requesterAddBasicDetails(Request r) throws JSONException {
-        JSONObject setting = setting(r, "LR");
-        JSONObject answer = basicDetails(setting);
-        answer.put("id", setting.optLong("settingId"));
-        answer.put("serviceRequestProgramGroupConfig", new JSONArray().put(assignees(setting)));
-        return answer;
     }
 
     /**
@@ -54,7 +40,7 @@ final class LeaveCalls {
         JSONObject setting = setting(r, "HLR");
         JSONObject answer = basicDetails(setting);
         answer.put("hostelServiceRequestSetting", new JSONArray().put(assignees(setting)
-                .put("serviceRequestSetting", Store.obj("id", setting.optLong("settingId")))));
+                .put("serviceRequestSetting", Store.obj("id", setting.optLong("id")))));
         return answer;
     }
 
@@ -95,7 +81,7 @@ final class LeaveCalls {
         }
         JSONObject sent = body.optJSONObject("serviceRequestSetting");
         JSONObject setting = sent == null ? null
-                : store.first("leaveRequestSettings", s -> s.optString("settingId").equals(sent.optString("id")));
+                : store.first("requestSettings", s -> s.optString("id").equals(sent.optString("id")));
         JSONObject type = setting == null ? null : store.byId("requestTypes", setting.optLong("requestTypeId"));
         if (type == null || !type.optString("code").equals(code)) {
             throw CallError.keyed(400, "invalid_request", "This request type is not available");
@@ -161,7 +147,7 @@ final class LeaveCalls {
     private JSONObject setting(Request r, String code) {
         long typeId = r.longParam("requestTypeId");
         JSONObject type = store.byId("requestTypes", typeId);
-        JSONObject setting = store.first("leaveRequestSettings", s -> s.optLong("requestTypeId") == typeId);
+        JSONObject setting = store.first("requestSettings", s -> s.optLong("requestTypeId") == typeId);
         if (type == null || !type.optString("code").equals(code) || setting == null) {
             throw new CallError(400, "invalid_request");
         }

@@ -113,6 +113,30 @@ public class TranslationManager {
     public String LEAVE_REQUEST_TO_DATE_KEY;
     public String LEAVE_REQUEST_FROM_TIME_KEY;
     public String LEAVE_REQUEST_TO_TIME_KEY;
+    // Course transfer, program transfer, scholarship and school leaving
+    public String FROM_PROGRAM_KEY;
+    public String FROM_COURSE_KEY;
+    public String TO_COURSE_KEY;
+    public String TO_PROGRAM_KEY;
+    public String SEAT_TYPE_KEY;
+    public String SCHOLARSHIP_NAME_KEY;
+    public String AMOUNT_KEY;
+    public String SCHOOL_LEAVING_TO_KEY;
+    public String REASON_FOR_LEAVING_KEY;
+    public String DATE_OF_TRANSFER_KEY;
+    public String NOTICE_TERM_KEY;
+    public String TERM_END_DATE_KEY;
+    // Section transfer, student transfer and withdrawals
+    public String COURSES_KEY;
+    public String COURSE_KEY;
+    public String COURSE_SECTION_KEY;
+    public String FROM_SECTION_KEY;
+    public String PROGRAM_BATCH_SECTION_KEY;
+    public String PROGRAM_ENROLLED_FOR_KEY;
+    public String TO_ACADEMY_LOCATION_KEY;
+    public String TO_BATCH_KEY;
+    public String TO_SEAT_TYPE_KEY;
+    public String TO_SECTION_KEY;
     public String MY_SERVICES_KEY;
     public String SERVICE_NAME_KEY;
     public String START_DATE_KEY;
@@ -120,7 +144,6 @@ public class TranslationManager {
     public String FEE_PLAN_KEY;
     public String FEE_PLAN_RULE_KEY;
     public String FEE_PLAN_STAGE_KEY;
-    public String AMOUNT_KEY;
     public String REMARK_KEY;
     public String HOSTEL_DETAILS_KEY;
     public String HOSTEL_CODE_NAME_KEY;
@@ -242,6 +265,30 @@ public class TranslationManager {
         LEAVE_REQUEST_TO_DATE_KEY = text("LEAVE_REQUEST_TO_DATE_KEY", "To Date");
         LEAVE_REQUEST_FROM_TIME_KEY = text("LEAVE_REQUEST_FROM_TIME_KEY", "From Time");
         LEAVE_REQUEST_TO_TIME_KEY = text("LEAVE_REQUEST_TO_TIME_KEY", "To Time");
+        // Course transfer, program transfer, scholarship and school leaving
+        FROM_PROGRAM_KEY = text("FROM_PROGRAM_KEY", "From Program");
+        FROM_COURSE_KEY = text("FROM_COURSE_KEY", "From Course");
+        TO_COURSE_KEY = text("TO_COURSE_KEY", "To Course");
+        TO_PROGRAM_KEY = text("TO_PROGRAM_KEY", "To Program");
+        SEAT_TYPE_KEY = text("SEAT_TYPE_KEY", "Seat Type");
+        SCHOLARSHIP_NAME_KEY = text("SCHOLARSHIP_NAME_KEY", "Scholarship Name");
+        AMOUNT_KEY = text("AMOUNT_KEY", "Amount");
+        SCHOOL_LEAVING_TO_KEY = text("SCHOOL_LEAVING_TO_KEY", "School Leaving To");
+        REASON_FOR_LEAVING_KEY = text("REASON_FOR_LEAVING_KEY", "Reason for Leaving");
+        DATE_OF_TRANSFER_KEY = text("DATE_OF_TRANSFER_KEY", "Date of Transfer");
+        NOTICE_TERM_KEY = text("NOTICE_TERM_KEY", "Notice Term");
+        TERM_END_DATE_KEY = text("TERM_END_DATE_KEY", "Term End Date");
+        // Section transfer, student transfer and withdrawals
+        COURSES_KEY = text("COURSES_KEY", "Courses");
+        COURSE_KEY = text("COURSE_KEY", "Course");
+        COURSE_SECTION_KEY = text("COURSE_SECTION_KEY", "Course Section");
+        FROM_SECTION_KEY = text("FROM_SECTION_KEY", "From Section");
+        PROGRAM_BATCH_SECTION_KEY = text("PROGRAM_BATCH_SECTION_KEY", "Program Batch Section");
+        PROGRAM_ENROLLED_FOR_KEY = text("PROGRAM_ENROLLED_FOR_KEY", "Program Enrolled For");
+        TO_ACADEMY_LOCATION_KEY = text("TO_ACADEMY_LOCATION_KEY", "To Academy Location");
+        TO_BATCH_KEY = text("TO_BATCH_KEY", "To Batch");
+        TO_SEAT_TYPE_KEY = text("TO_SEAT_TYPE_KEY", "To Seat Type");
+        TO_SECTION_KEY = text("TO_SECTION_KEY", "To Section");
         MY_SERVICES_KEY = text("MY_SERVICES_KEY", "My Services");
         SERVICE_NAME_KEY = text("SERVICE_NAME_KEY", "Service Name");
         START_DATE_KEY = text("START_DATE_KEY", "Start Date");
@@ -249,7 +296,6 @@ public class TranslationManager {
         FEE_PLAN_KEY = text("FEE_PLAN_KEY", "Fee Plan");
         FEE_PLAN_RULE_KEY = text("FEE_PLAN_RULE_KEY", "Fee Plan Rule");
         FEE_PLAN_STAGE_KEY = text("FEE_PLAN_STAGE_KEY", "Fee Plan Stage");
-        AMOUNT_KEY = text("AMOUNT_KEY", "Amount");
         REMARK_KEY = text("REMARK_KEY", "Remark");
         HOSTEL_DETAILS_KEY = text("HOSTEL_DETAILS_KEY", "Hostel Details");
         HOSTEL_CODE_NAME_KEY = text("HOSTEL_CODE_NAME_KEY", "Hostel Code / Name");
