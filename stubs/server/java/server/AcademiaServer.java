@@ -65,6 +65,7 @@ public class AcademiaServer {
         DisciplineCalls.register(this, store);
         LeaveCalls.register(this, store);
         TransferCalls.register(this, store);
+        ServicesCalls.register(this, store);
     }
 
     /** A download call: the bytes of the document to send, or a CallError. */

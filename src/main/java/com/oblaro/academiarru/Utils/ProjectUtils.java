@@ -360,4 +360,22 @@ public class ProjectUtils {
             return bitmap;
         }
     }
+
+    // ---- Services ----
+
+    /** A time in ms as "dd-MM-yyyy"; "" for 0 (no date). */
+    public static String convertTimestampToDate3(long millis) {
+        return millis == 0 ? "" : new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** Shows a spinner's choice but lets no one change it. */
+    public static void disableSpinner3(Spinner spinner) {
+        spinner.setEnabled(false);
+        spinner.setClickable(false);
+    }
+
+    /** Fits a spinner to the number of its choices: with none there is nothing to pick, so it is disabled. */
+    public static void spinnerModified(int size, Spinner spinner) {
+        spinner.setEnabled(size > 0);
+    }
 }
