@@ -61,6 +61,7 @@ public class AcademiaServer {
         AssistantCalls.register(this, store);
         ExamCalls.register(this, store);
         RequestCalls.register(this, store);
+        WithdrawalCalls.register(this, store);
         ProfileCalls.register(this, store);
         DisciplineCalls.register(this, store);
         LeaveCalls.register(this, store);

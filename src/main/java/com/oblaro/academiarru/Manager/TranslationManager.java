@@ -146,6 +146,17 @@ public class TranslationManager {
     public String CHECK_IN_KEY;
     public String CHECK_OUT_DATE_KEY;
     public String BED_NO_KEY;
+    // Section transfer, student transfer and withdrawals
+    public String COURSES_KEY;
+    public String COURSE_KEY;
+    public String COURSE_SECTION_KEY;
+    public String FROM_SECTION_KEY;
+    public String PROGRAM_BATCH_SECTION_KEY;
+    public String PROGRAM_ENROLLED_FOR_KEY;
+    public String TO_ACADEMY_LOCATION_KEY;
+    public String TO_BATCH_KEY;
+    public String TO_SEAT_TYPE_KEY;
+    public String TO_SECTION_KEY;
 
     private final ArrayList<TranslationKeys> keys;
 
@@ -287,6 +298,17 @@ public class TranslationManager {
         CHECK_IN_KEY = text("CHECK_IN_KEY", "Check In Date");
         CHECK_OUT_DATE_KEY = text("CHECK_OUT_DATE_KEY", "Check Out Date");
         BED_NO_KEY = text("BED_NO_KEY", "Bed No.");
+        // Section transfer, student transfer and withdrawals
+        COURSES_KEY = text("COURSES_KEY", "Courses");
+        COURSE_KEY = text("COURSE_KEY", "Course");
+        COURSE_SECTION_KEY = text("COURSE_SECTION_KEY", "Course Section");
+        FROM_SECTION_KEY = text("FROM_SECTION_KEY", "From Section");
+        PROGRAM_BATCH_SECTION_KEY = text("PROGRAM_BATCH_SECTION_KEY", "Program Batch Section");
+        PROGRAM_ENROLLED_FOR_KEY = text("PROGRAM_ENROLLED_FOR_KEY", "Program Enrolled For");
+        TO_ACADEMY_LOCATION_KEY = text("TO_ACADEMY_LOCATION_KEY", "To Academy Location");
+        TO_BATCH_KEY = text("TO_BATCH_KEY", "To Batch");
+        TO_SEAT_TYPE_KEY = text("TO_SEAT_TYPE_KEY", "To Seat Type");
+        TO_SECTION_KEY = text("TO_SECTION_KEY", "To Section");
     }
 
     private String text(String keyName, String defaultText) {

@@ -92,6 +92,11 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("ptBatch", new String[]{"programId", "batchEndDate"});
         PARAMETERS.put("ptSeatType", new String[]{"batchId"});
         PARAMETERS.put("noticeTerm", new String[]{"programId"});
+        // Section transfer and withdrawals.
+        PARAMETERS.put("stCourseSection", new String[]{"batchId"});
+        PARAMETERS.put("stToSection", new String[]{"courseVariantId"});
+        PARAMETERS.put("stPBSToSection", new String[]{"fromSectionId"});
+        PARAMETERS.put("wfcCourse", new String[]{"programId"});
     }
 
     private final Context context;

@@ -83,6 +83,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /** The progress dialog showProgressDialog opened last; null before the first. */
+    public ProgressDialog getAcProgressFlowerDialog() {
+        return progressDialog;
+    }
+
     public void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

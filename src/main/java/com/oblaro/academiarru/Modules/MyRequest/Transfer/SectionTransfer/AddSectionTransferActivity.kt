@@ -1075,7 +1075,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         documentMandatoryList!![pos] = mandatoryDocument
         // Removing an entry here lowers the tempList count, so submission stays blocked until
         // another upload brings the count back up.
-        tempList.removeAt(pos)
+        tempList.remove(mandatoryDocument)
         mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding.lvMandatory.adapter = mandatoryDocumentsAddAdapter
         mandatoryDocumentsAddAdapter!!.notifyDataSetChanged()

@@ -399,7 +399,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                 // list and position were captured by the item click that launched the dialog, so
                 // the returned file is attached to the row the user tapped.
-                list!!.showDocName = true
+                list!!.isShowDocName = true
                 list!!.path = path
                 // The adapter is rebuilt rather than just notified, so the row shows the file name
                 // once showDocName is true.
@@ -804,10 +804,10 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
         // Clearing the path and hiding the name return the row to the not uploaded state, and the
         // adapter is rebuilt to show it.
-        dto!!.showDocName = false
+        dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
-        tempList.removeAt(pos)
+        tempList.remove(dto)
 
         mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(
             mContext!!,
