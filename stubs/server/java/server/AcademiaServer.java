@@ -66,6 +66,7 @@ public class AcademiaServer {
         DisciplineCalls.register(this, store);
         LeaveCalls.register(this, store);
         TransferCalls.register(this, store);
+        StudentTransferCalls.register(this, store);
         ServicesCalls.register(this, store);
     }
 

@@ -384,6 +384,11 @@ public class SharedPrefrenceManager {
         return preferences.getInt("brand_campus_count", 0);
     }
 
+    /** A parent login's own user id (set at login); 0 for a student login. */
+    public int getParentUserIDFromKey() {
+        return preferences.getInt("parent_user_id", 0);
+    }
+
     public int getUserIDFromKey() {
         return preferences.getInt("user_id", 0);
     }

@@ -97,6 +97,8 @@ public class OptimizedServerCallAsyncTask extends AsyncTask<String, Void, HashMa
         PARAMETERS.put("stToSection", new String[]{"courseVariantId"});
         PARAMETERS.put("stPBSToSection", new String[]{"fromSectionId"});
         PARAMETERS.put("wfcCourse", new String[]{"programId"});
+        // Student transfer.
+        PARAMETERS.put("sttSeatType", new String[]{"batchId"});
     }
 
     private final Context context;

@@ -27,6 +27,7 @@ import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.SectionTransfer.AddSectionTransferActivity;
+import com.oblaro.academiarru.Modules.MyRequest.Transfer.StudentTransfer.AddStudentTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawCourse.AddWithdrawCourseActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawProgram.AddWithdrawProgramActivity;
 import com.oblaro.academiarru.R;
@@ -363,4 +364,57 @@ public class TransferWithdrawalTest extends ServerTest {
         listShows("Withdraw from Program", "Anil Kulkarni");
     }
 
+    @Test
+    public void studentTransferCascadesFromTheLocationChecksInOrderAndIsListed() throws Exception {
+        AddStudentTransferActivity form = openForm(AddStudentTransferActivity.class, 3);
+        var b = form.getBinding();
+        idleUntil(() -> b.spnToAcademyLocation.getCount() == 3);
+        assertEquals("STUDENT TRANSFER", b.includeTB.groupToolbar.getTitle().toString());
+        assertEquals("Anil Kulkarni", text(b.tvRequestAssignedTo));
+        assertEquals(List.of("Select", "Family relocation", "Admission elsewhere", "Financial reasons"),
+                spinner(b.spnReasonLeaving));
+        assertEquals(List.of("Select", "Grade 8", "Keyboard Grade 2"), spinner(b.spnFromProgram));
+        assertEquals(List.of("Select", "Riverside Academy North Campus", "Riverside Music School City Centre"),
+                spinner(b.spnToAcademyLocation));
+        assertFalse(b.spnToProgram.isEnabled() || b.spnToBatch.isEnabled() || b.spnToSeatType.isEnabled());
+        submitExpecting(form, b.btnSubmit, "Please enter Request Reason Remark");
+        b.etRemark.setText("The family moves across town");
+        submitExpecting(form, b.btnSubmit, "Please select From Program");
+        select(b.spnReasonLeaving, 1);
+        select(b.spnFromProgram, 1);
+        submitExpecting(form, b.btnSubmit, "Please select To Campus");
+        select(b.spnToAcademyLocation, 1);
+        idleUntil(() -> b.spnToProgram.isEnabled());
+        assertEquals(List.of("Select", "Grade 8", "Grade 11 Commerce", "Grade 11 Science"), spinner(b.spnToProgram));
+        submitExpecting(form, b.btnSubmit, "Please select To Program");
+        select(b.spnToProgram, 2);
+        idleUntil(() -> b.spnToBatch.isEnabled());
+        assertEquals(List.of("Select", "Grade 11 Commerce"), spinner(b.spnToBatch));
+        submitExpecting(form, b.btnSubmit, "Please select To Batch");
+        select(b.spnToBatch, 1);
+        idleUntil(() -> b.spnToSeatType.isEnabled());
+        assertEquals(List.of("Select", "Regular", "Scholarship"), spinner(b.spnToSeatType));
+        submitExpecting(form, b.btnSubmit, "Please select To Seat Type");
+        select(b.spnToSeatType, 2);
+        submitExpecting(form, b.btnSubmit, "Please upload all mandatory documents");
+        documents(form, b.lvMandatory, b.ivAdd, b.lvVoluntary);
+        // The batch has since stopped taking scholarship seats.
+        JSONArray seats = server.data().getJSONArray("batchSeatTypes").getJSONObject(0).getJSONArray("seatTypeIds");
+        seats.remove(1);
+        b.btnSubmit.performClick();
+        idleUntil(() -> "This seat type is not offered in the batch".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        seats.put(2);
+
+        b.btnSubmit.performClick();
+        idleUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.student_transfer_request_submitted_successfully),
+                ShadowToast.getTextOfLatestToast());
+        JSONObject raised = raised();
+        JSONObject detail = raised.getJSONObject("detail");
+        assertEquals("21 4 26 46 2 1", detail.getInt("fromProgramId") + " " + detail.getInt("toALId") + " "
+                + detail.getInt("toProgramId") + " " + detail.getInt("toBatchId") + " " + detail.getInt("toSeatType")
+                + " " + detail.getJSONObject("reasonForLeaving").getInt("id"));
+        listShows("Student Transfer", "Anil Kulkarni");
+    }
 }

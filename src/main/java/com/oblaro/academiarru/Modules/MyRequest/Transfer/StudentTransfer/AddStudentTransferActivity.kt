@@ -1212,7 +1212,7 @@ class AddStudentTransferActivity : BaseActivity(),
      * again.
      */
     override fun onClickRemove(pos: Int, dto: MandatoryDocument_Dto?) {
-        dto!!.showDocName = false
+        dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
         tempList.remove(dto)
@@ -1241,7 +1241,7 @@ class AddStudentTransferActivity : BaseActivity(),
                     val path = data!!.getStringExtra("path")
                     // list and position are the row tapped before launching, and they are still
                     // the current ones because only one dialog is open at a time.
-                    list!!.showDocName = true
+                    list!!.isShowDocName = true
                     list!!.path = path
                     documentMandatoryList!![position] = list!!
                     // Uploading the same row twice without removing it in between adds it to
