@@ -61,6 +61,11 @@ abstract class IncidentListActivity : BaseActivity() {
     }
 
     override fun onTaskComplete(result: HashMap<String, String>?) {
+        // The menu's bell asks for the notifications too (BaseActivity.getNotifications).
+        when (result?.get("callFor")) {
+            "notificationsCount" -> return showNotificationCount(result["returnResponse"])
+            "notifications2" -> return populateNotificationsList(result["returnResponse"])
+        }
         hideProgressDialog()
         if (result?.get("callFor") != callFor) {
             showServerErrorDialog()
