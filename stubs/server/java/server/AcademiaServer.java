@@ -65,6 +65,8 @@ public class AcademiaServer {
         DisciplineCalls.register(this, store);
         LeaveCalls.register(this, store);
         TransferCalls.register(this, store);
+        ProgramTransferCalls.register(this, store);
+        SchoolLeavingCalls.register(this, store);
         ServicesCalls.register(this, store);
     }
 

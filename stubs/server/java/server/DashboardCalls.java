@@ -83,13 +83,13 @@ final class DashboardCalls {
         return Store.obj("whatever", list);
     }
 
-    /** Param dropdownCode: {whatever:[{code, value}]}, the dropdown's rows; none for an unknown code. */
+    /** Param dropdownCode: {whatever:[{code, value, id (0 for a row without one)}]}, the dropdown's rows; none for an unknown code. */
     private JSONObject dropdownValue(Request r) throws JSONException {
         String code = r.required("dropdownCode").trim();
         JSONObject dropdown = store.first("dropdowns", d -> d.optString("code").equals(code));
         JSONArray list = new JSONArray();
         for (JSONObject row : Store.rows(dropdown == null ? null : dropdown.optJSONArray("rows"))) {
-            list.put(Store.obj("code", row.optString("code"), "value", row.optString("value")));
+            list.put(Store.obj("code", row.optString("code"), "value", row.optString("value"), "id", row.optLong("id")));
         }
         return Store.obj("whatever", list);
     }

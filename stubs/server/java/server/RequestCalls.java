@@ -70,8 +70,9 @@ final class RequestCalls {
 
     /**
      * No params: the current student as requester: {printName, mobileNumber, emailId, admissionCodes
-     * (the current admission's first), programs and batches (of its current enrolment); and, for a
-     * student with a hostel room, building, hostel {value} and room {id, value}}.
+     * (the current admission's first), programs and batches (of its current enrolment), batchEndDate (the
+     * last day of that batch's period, yyyy-MM-dd); and, for a student with a hostel room, building,
+     * hostel {value} and room {id, value}}.
      */
     private JSONObject requesterDetails(Request r) throws JSONException {
         JSONObject student = store.currentStudent(r.session);
@@ -97,6 +98,7 @@ final class RequestCalls {
             JSONObject details = profiles.batchDetails(enrolment);
             answer.put("programs", new JSONArray().put(details.optString("programName")));
             answer.put("batches", new JSONArray().put(details.optString("batchPrintName")));
+            answer.put("batchEndDate", ProgramTransferCalls.endDate(store.byId("periods", details.optLong("periodId"))));
         }
         JSONObject allotment = allotment(r.session);
         if (allotment != null) {

@@ -21,7 +21,7 @@ final class TransferCalls {
     private final Store store;
     private final Profiles profiles;
 
-    private TransferCalls(Store store) {
+    TransferCalls(Store store) {
         this.store = store;
         this.profiles = new Profiles(store);
     }
@@ -139,7 +139,7 @@ final class TransferCalls {
         });
     }
 
-    private interface DetailCheck {
+    interface DetailCheck {
         void check(JSONObject detail) throws JSONException;
     }
 
@@ -150,7 +150,7 @@ final class TransferCalls {
      * mandatory document type without an uploaded path, more than five voluntary documents, and
      * whatever the type's own check refuses.
      */
-    private JSONObject submit(Request r, long typeId, DetailCheck check) throws JSONException {
+    JSONObject submit(Request r, long typeId, DetailCheck check) throws JSONException {
         JSONObject body = r.jsonBody();
         long requesterId = store.requesterUserId(r.session);
         JSONObject requester = body.optJSONObject("requester");
@@ -207,7 +207,7 @@ final class TransferCalls {
     }
 
     /** The programs of the current enrolments of the current student's admissions. */
-    private List<JSONObject> programs(JSONObject session) {
+    List<JSONObject> programs(JSONObject session) {
         List<JSONObject> list = new ArrayList<>();
         for (long id : Store.ids(store.currentStudent(session).optJSONArray("admissionIds"))) {
             JSONObject admission = store.byId("admissions", id);

@@ -79,7 +79,7 @@ public class TransferRequestTest extends ServerTest {
         throw new AssertionError("no " + type);
     }
 
-    private static String firstText(View view) {
+    static String firstText(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -91,7 +91,7 @@ public class TransferRequestTest extends ServerTest {
     }
 
     /** The texts the spinner offers. */
-    private static List<String> items(Spinner spinner) {
+    static List<String> items(Spinner spinner) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {
             list.add(firstText(spinner.getAdapter().getView(i, null, spinner)));
@@ -99,25 +99,25 @@ public class TransferRequestTest extends ServerTest {
         return list;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the spinner's entry with that text. */
-    private static void select(Spinner spinner, String value) {
+    static void select(Spinner spinner, String value) {
         int i = items(spinner).indexOf(value);
         assertTrue("no " + value, i >= 0);
         spinner.setSelection(i, false);
         idle();
     }
 
-    private static void submitExpecting(Activity form, String message) {
+    static void submitExpecting(Activity form, String message) {
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the form's document dialog, uploads a file (named, for a voluntary one) and returns to the form. */
-    private static void upload(Activity form, Runnable open, Class<? extends VoluntaryDocumentDialog> type, String name,
+    static void upload(Activity form, Runnable open, Class<? extends VoluntaryDocumentDialog> type, String name,
                                String fileName) throws Exception {
         open.run();
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
@@ -138,7 +138,7 @@ public class TransferRequestTest extends ServerTest {
     }
 
     /** The mandatory row: uploaded, removed (its row back to not uploaded, the check failing), uploaded again; and a voluntary one. */
-    private static void documents(Activity form, ListView mandatory, String check) throws Exception {
+    static void documents(Activity form, ListView mandatory, String check) throws Exception {
         upload(form, () -> shadowOf(mandatory).performItemClick(0), MandatoryDocumentDialog.class, null, "consent.pdf");
         View row = mandatory.getAdapter().getView(0, null, mandatory);
         assertEquals("consent.zip", ((TextView) row.findViewById(R.id.tvUploadedName)).getText().toString());
@@ -165,7 +165,7 @@ public class TransferRequestTest extends ServerTest {
     }
 
     /** Back asks for confirmation: No keeps the form, Yes closes it. */
-    private static void backAsks(Activity form) {
+    static void backAsks(Activity form) {
         form.onBackPressed();
         assertEquals(form.getString(R.string.confirmation_message), alertMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -123,7 +123,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                 if (result.resultCode == Activity.RESULT_OK) {
                     val data: Intent? = result.data
                     val path = data!!.getStringExtra("path")
-                    list!!.showDocName = true
+                    list!!.isShowDocName = true
                     list!!.path = path
                     // The row is replaced in place and also added to tempList. At submit, the size
                     // of tempList is compared with the size of documentMandatoryList to decide
@@ -217,21 +217,21 @@ class AddSchoolLeavingActivity : BaseActivity(),
         // leavingTo value. The text of the label is therefore what gets submitted.
         radio_group?.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.radioPrivateSchool -> {
+                R.id.radio_private_school -> {
                     leavingToValue =
-                        findViewById<RadioButton>(R.id.radioPrivateSchool).text.toString().trim()
+                        findViewById<RadioButton>(R.id.radio_private_school).text.toString().trim()
                             .uppercase(Locale.ROOT)
                 }
 
-                R.id.radioPublicSchool -> {
+                R.id.radio_public_school -> {
                     leavingToValue =
-                        findViewById<RadioButton>(R.id.radioPublicSchool).text.toString().trim()
+                        findViewById<RadioButton>(R.id.radio_public_school).text.toString().trim()
                             .uppercase(Locale.ROOT)
                 }
 
-                R.id.radioUnknown -> {
+                R.id.radio_unknown -> {
                     leavingToValue =
-                        findViewById<RadioButton>(R.id.radioUnknown).text.toString().trim()
+                        findViewById<RadioButton>(R.id.radio_unknown).text.toString().trim()
                             .uppercase(Locale.ROOT)
                 }
             }
@@ -329,11 +329,12 @@ class AddSchoolLeavingActivity : BaseActivity(),
                                 // the submit check then treats as missing.
                                 if (position > 0) {
                                     val date = clickItem.endDate
+                                    longTED = date
                                     stringTED =
                                         getAcademiaFormatLongDate(date, mContext)
-                                    // This only updates the text and stringTED. longTED, the value
-                                    // that is submitted, changes only through the term end date
-                                    // picker.
+                                    // longTED, the value that is submitted, takes the term's end
+                                    // date too, so the date shown is the one sent; the term end
+                                    // date picker can still change it.
                                     binding!!.tvTermEndDate.setText(stringTED)
                                 } else {
                                     binding!!.tvTermEndDate.setText("")
@@ -1093,10 +1094,10 @@ class AddSchoolLeavingActivity : BaseActivity(),
 
     //for mandatory docs
     override fun onClickRemove(pos: Int, dto: MandatoryDocument_Dto?) {
-        dto!!.showDocName = false
+        dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!!.set(pos, dto)
-        tempList.removeAt(pos)
+        tempList.remove(dto)
         mandatoryDocumentsAddAdapter =
             MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
