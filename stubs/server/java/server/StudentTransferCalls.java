@@ -1,13 +1,10 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
-// The student transfer request raised from My requests: its cascade (the student's programs; the
-// campuses that take transfers, the programs a campus takes, a program's batches that run no shorter
-// than the student's own, a batch's seat types), the student's father and the submission, stored like
-// every transfer request (TransferCalls.submit).
+// The student transfer request raised from My requests: the campuses that take transfers, a batch's
+// seat types, the student's father and the submission, stored like every transfer request
+// (TransferCalls.submit). The rest of its cascade is program transfer's: fromProgram, toProgram and
+// ptBatch (ProgramTransferCalls).
 package server;
 
-import java.time.LocalDate;
-import java.time.YearMonth;
-import java.time.format.DateTimeParseException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,32 +24,10 @@ final class StudentTransferCalls {
 
     static void register(AcademiaServer server, Store store) {
         StudentTransferCalls c = new StudentTransferCalls(store);
-        server.secured("fromProgram", c::fromProgram);
         server.secured("myRequestAcademyLocation", c::myRequestAcademyLocation);
-        server.secured("toProgram", c::toProgram);
-        server.secured("ptBatch", c::ptBatch);
         server.secured("sttSeatType", c::sttSeatType);
         server.secured("sttFindFather", c::sttFindFather);
         server.rest("studentTransferServiceRequest", c::studentTransferServiceRequest);
-    }
-
-    /** A period's last day as yyyy-MM-dd (endMonthOffset months from now, month end); "" for no period. */
-    static String endDate(JSONObject period) {
-        return period == null ? "" : monthEnd(period).toString();
-    }
-
-    private static LocalDate monthEnd(JSONObject period) {
-        return YearMonth.now().plusMonths(period.optLong("endMonthOffset")).atEndOfMonth();
-    }
-
-    /** No params: {whatever:[{id, value, code}]}, the programs the student is enrolled for. */
-    private JSONObject fromProgram(Request r) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (JSONObject program : transfers.programs(r.session)) {
-            list.put(Store.obj("id", program.optLong("id"), "value", program.optString("name"),
-                    "code", program.optString("name")));
-        }
-        return Store.obj("whatever", list);
     }
 
     /** No params: {whatever:[{id, value}]}, the campuses that take transfers. */
@@ -62,40 +37,6 @@ final class StudentTransferCalls {
             JSONObject campus = store.byId("campuses", row.optLong("campusId"));
             if (campus != null) {
                 list.put(Store.obj("id", campus.optLong("id"), "value", campus.optString("name")));
-            }
-        }
-        return Store.obj("whatever", list);
-    }
-
-    /** Param academyLocationId (a campus that takes transfers, else 400): {whatever:[{id, value, code}]}, its programs. */
-    private JSONObject toProgram(Request r) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (long id : offered(r.longParam("academyLocationId"))) {
-            JSONObject program = store.byId("programs", id);
-            if (program != null) {
-                list.put(Store.obj("id", id, "value", program.optString("name"), "code", program.optString("name")));
-            }
-        }
-        return Store.obj("whatever", list);
-    }
-
-    /**
-     * Params programId and batchEndDate (yyyy-MM-dd, the student's batch's last day; else 400):
-     * {whatever:[{id, value}]}, the program's batches whose period ends no earlier.
-     */
-    private JSONObject ptBatch(Request r) throws JSONException {
-        long programId = r.longParam("programId");
-        LocalDate end;
-        try {
-            end = LocalDate.parse(r.required("batchEndDate").trim());
-        } catch (DateTimeParseException e) {
-            throw new CallError(400, "invalid_request");
-        }
-        JSONArray list = new JSONArray();
-        for (JSONObject batch : store.where("batches", b -> b.optLong("programId") == programId)) {
-            JSONObject period = store.byId("periods", batch.optLong("periodId"));
-            if (period != null && !monthEnd(period).isBefore(end)) {
-                list.put(Store.obj("id", batch.optLong("id"), "value", batch.optString("printName")));
             }
         }
         return Store.obj("whatever", list);
@@ -149,15 +90,6 @@ final class StudentTransferCalls {
                 throw CallError.keyed(400, "invalid_request", "The parent named is not the student's father");
             }
         });
-    }
-
-    /** The programs the campus takes transfers into; 400 for a campus that takes none. */
-    private List<Long> offered(long campusId) {
-        JSONObject row = store.first("transferPrograms", t -> t.optLong("campusId") == campusId);
-        if (row == null) {
-            throw new CallError(400, "invalid_request");
-        }
-        return Store.ids(row.optJSONArray("programIds"));
     }
 
     private List<Long> seatTypes(long batchId) {

@@ -389,7 +389,7 @@ public class TransferWithdrawalTest extends ServerTest {
         submitExpecting(form, b.btnSubmit, "Please select To Program");
         select(b.spnToProgram, 2);
         idleUntil(() -> b.spnToBatch.isEnabled());
-        assertEquals(List.of("Select", "Grade 11 Commerce"), spinner(b.spnToBatch));
+        assertEquals(List.of("Select", "Grade 11 Commerce", "Grade 11 Commerce B"), spinner(b.spnToBatch));
         submitExpecting(form, b.btnSubmit, "Please select To Batch");
         select(b.spnToBatch, 1);
         idleUntil(() -> b.spnToSeatType.isEnabled());
