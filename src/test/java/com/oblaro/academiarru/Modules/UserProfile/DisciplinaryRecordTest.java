@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cipolat.superstateview.SuperStateView;
+import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.DisciplinaryActionActivity;
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.IncidentNegativeActivity;
@@ -38,8 +39,8 @@ public class DisciplinaryRecordTest extends ServerTest {
     private DisciplinaryActionActivity openRecord(String user, String password) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn(user, password))
                 .setup().visible().get();
-        idleUntil(() -> ((View) dashboard.findViewById(R.id.rvModules)).isShown()
-                || ((View) dashboard.findViewById(R.id.superStateView)).isShown());
+        // The profile's tabs follow the privileges the dashboard stores once they come.
+        idleUntil(() -> !new SharedPrefrenceManager(dashboard).getModulePermissionList("module_permission").isEmpty());
         dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.myProfile));
         UserInfoActivity profile = open(dashboard, UserInfoActivity.class);

@@ -53,8 +53,8 @@ public class UserProfileTest extends ServerTest {
     private UserInfoActivity openProfile(String user, String password) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn(user, password))
                 .setup().visible().get();
-        idleUntil(() -> ((View) dashboard.findViewById(R.id.rvModules)).isShown()
-                || ((View) dashboard.findViewById(R.id.superStateView)).isShown());
+        // The profile's tabs follow the privileges the dashboard stores once they come.
+        idleUntil(() -> !new SharedPrefrenceManager(dashboard).getModulePermissionList("module_permission").isEmpty());
         dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.myProfile));
         return Robolectric.buildActivity(UserInfoActivity.class, nextStarted(dashboard)).setup().visible().get();
