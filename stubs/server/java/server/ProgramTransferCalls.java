@@ -22,7 +22,7 @@ final class ProgramTransferCalls {
     private final Profiles profiles;
     private final TransferCalls transfers;
 
-    private ProgramTransferCalls(Store store) {
+    ProgramTransferCalls(Store store) {
         this.store = store;
         this.profiles = new Profiles(store);
         this.transfers = new TransferCalls(store);
@@ -34,6 +34,8 @@ final class ProgramTransferCalls {
         server.secured("toProgram", c::toProgram);
         server.secured("ptBatch", c::ptBatch);
         server.secured("ptSeatType", c::ptSeatType);
+        // Student transfer asks for a batch's seat types under its own name.
+        server.secured("sttSeatType", c::ptSeatType);
         server.rest("programTransferServiceRequest", c::programTransferServiceRequest);
     }
 
@@ -159,7 +161,7 @@ final class ProgramTransferCalls {
         return Store.ids(row == null ? null : row.optJSONArray("programIds"));
     }
 
-    private List<Long> seatTypes(long batchId) {
+    List<Long> seatTypes(long batchId) {
         JSONObject row = store.first("batchSeatTypes", t -> t.optLong("batchId") == batchId);
         return Store.ids(row == null ? null : row.optJSONArray("seatTypeIds"));
     }

@@ -1,11 +1,9 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
-// The student transfer request raised from My requests: the campuses that take transfers, a batch's
-// seat types, the student's father and the submission, stored like every transfer request
-// (TransferCalls.submit). The rest of its cascade is program transfer's: fromProgram, toProgram and
-// ptBatch (ProgramTransferCalls).
+// The student transfer request raised from My requests: the campuses that take transfers, the
+// student's father and the submission, stored like every transfer request
+// (TransferCalls.submit). The rest of its cascade is program transfer's: fromProgram, toProgram,
+// ptBatch and a batch's seat types (ProgramTransferCalls).
 package server;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,16 +14,17 @@ final class StudentTransferCalls {
 
     private final Store store;
     private final TransferCalls transfers;
+    private final ProgramTransferCalls programTransfers;
 
     private StudentTransferCalls(Store store) {
         this.store = store;
         this.transfers = new TransferCalls(store);
+        this.programTransfers = new ProgramTransferCalls(store);
     }
 
     static void register(AcademiaServer server, Store store) {
         StudentTransferCalls c = new StudentTransferCalls(store);
         server.secured("myRequestAcademyLocation", c::myRequestAcademyLocation);
-        server.secured("sttSeatType", c::sttSeatType);
         server.secured("sttFindFather", c::sttFindFather);
         server.rest("studentTransferServiceRequest", c::studentTransferServiceRequest);
     }
@@ -37,18 +36,6 @@ final class StudentTransferCalls {
             JSONObject campus = store.byId("campuses", row.optLong("campusId"));
             if (campus != null) {
                 list.put(Store.obj("id", campus.optLong("id"), "value", campus.optString("name")));
-            }
-        }
-        return Store.obj("whatever", list);
-    }
-
-    /** Param batchId: {whatever:[{id, value}]}, the seat types the batch takes. */
-    private JSONObject sttSeatType(Request r) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (long id : seatTypes(r.longParam("batchId"))) {
-            JSONObject seatType = store.byId("seatTypes", id);
-            if (seatType != null) {
-                list.put(Store.obj("id", id, "value", seatType.optString("name")));
             }
         }
         return Store.obj("whatever", list);
@@ -82,7 +69,7 @@ final class StudentTransferCalls {
             if (batch == null || batch.optLong("programId") != to || ownBatch(studentId, batch.optLong("id"))) {
                 throw CallError.keyed(400, "invalid_request", "Please choose another batch of the program");
             }
-            if (!seatTypes(batch.optLong("id")).contains(detail.optLong("toSeatType"))) {
+            if (!programTransfers.seatTypes(batch.optLong("id")).contains(detail.optLong("toSeatType"))) {
                 throw CallError.keyed(400, "invalid_request", "This seat type is not offered in the batch");
             }
             JSONObject parent = body.optJSONObject("parentsId");
@@ -90,11 +77,6 @@ final class StudentTransferCalls {
                 throw CallError.keyed(400, "invalid_request", "The parent named is not the student's father");
             }
         });
-    }
-
-    private List<Long> seatTypes(long batchId) {
-        JSONObject row = store.first("batchSeatTypes", t -> t.optLong("batchId") == batchId);
-        return Store.ids(row == null ? null : row.optJSONArray("seatTypeIds"));
     }
 
     private long father(long studentId) {
