@@ -11,9 +11,7 @@ import org.w3c.dom.*;
  * The Android part of the Maven build (run at generate-sources, from the project folder):
  * unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into
  * target/classes, resources for aapt) and target/test-aars (classes into target/test-classes), runs Debian's aapt for R and target/resources.ap_,
- * generates the view binding classes from the layouts, and copies the sources that are in the
- * build to target/src-main. Classes named in tools/pending.txt are not in the build yet: their
- * files are left out and a bare placeholder is generated for each name.
+ * and generates the view binding classes from the layouts.
  * Argument: the framework-res.apk that aapt links against.
  */
 public class Prebuild {
@@ -38,9 +36,6 @@ public class Prebuild {
         }
         runAapt(args[0], resDirs, packages);
         generateBindings();
-        Set<String> pending = readPending();
-        copySources(pending);
-        generatePlaceholders(pending);
     }
 
     static List<Path> list(Path dir, String suffix) throws IOException {
@@ -235,50 +230,5 @@ public class Prebuild {
             up = false;
         }
         return s.toString();
-    }
-
-    // ---- landing in steps ----
-
-    /** Lines "fully.qualified.Name [base type]"; # starts a comment. */
-    static Set<String> readPending() throws IOException {
-        Set<String> names = new LinkedHashSet<>();
-        Path file = Paths.get("tools/pending.txt");
-        if (!Files.exists(file)) return names;
-        for (String line : Files.readAllLines(file)) {
-            line = line.replaceAll("#.*", "").trim();
-            if (!line.isEmpty()) names.add(line);
-        }
-        return names;
-    }
-
-    static void copySources(Set<String> pending) throws IOException {
-        Set<String> left = pending.stream().map(l -> l.split("\\s+")[0]).collect(Collectors.toSet());
-        Path src = Paths.get("src/main/java"), out = TARGET.resolve("src-main");
-        deleteTree(out);
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(p).toString();
-                String name = rel.replaceAll("\\.(kt|java)$", "").replace(File.separatorChar, '.');
-                if (left.contains(name)) continue;
-                Files.createDirectories(out.resolve(rel).getParent());
-                Files.copy(p, out.resolve(rel));
-            }
-        }
-    }
-
-    static void generatePlaceholders(Set<String> pending) throws IOException {
-        Path out = TARGET.resolve("generated-sources/placeholders");
-        deleteTree(out);
-        for (String line : pending) {
-            String[] parts = line.split("\\s+", 2);
-            String name = parts[0], base = parts.length > 1 ? parts[1] : "android.app.Activity";
-            int dot = name.lastIndexOf('.');
-            Path file = out.resolve(name.replace('.', '/') + ".java");
-            Files.createDirectories(file.getParent());
-            String decl = base.equals("interface") ? "public interface " + name.substring(dot + 1)
-                    : "public class " + name.substring(dot + 1) + " extends " + base;
-            Files.writeString(file, "// Placeholder generated from tools/pending.txt: not in the build yet.\npackage "
-                    + name.substring(0, dot) + ";\n\n" + decl + " {\n}\n");
-        }
     }
 }
