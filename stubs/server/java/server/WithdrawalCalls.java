@@ -1,28 +1,26 @@
 // Stand-in for the academy's server (the host this machine lacks): answers only the calls the app makes.
-// Section transfer, withdraw from course and withdraw from program requests: a request type's basic
-// details (its setting, default assignee, approver and mandatory document rules), the student's
-// programs with their batch and section, the courses of a batch and the sections a course or a batch
-// has, and each request's submission, stored as a "Pending" request of the current student so that
-// the request list shows it. They answer for the session's current student.
+// Section transfer, withdraw from course and withdraw from program requests: the student's programs
+// with their batch and section, the courses of a batch and the sections a course or a batch has, and
+// each request's submission, stored like every transfer request (TransferCalls.submit) so that the
+// request list shows it. They answer for the session's current student.
 package server;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 final class WithdrawalCalls {
-    private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
-
     private final Store store;
     private final Profiles profiles;
+    private final TransferCalls transfers;
 
     private WithdrawalCalls(Store store) {
         this.store = store;
         this.profiles = new Profiles(store);
+        this.transfers = new TransferCalls(store);
     }
 
     static void register(AcademiaServer server, Store store) {
@@ -111,116 +109,52 @@ final class WithdrawalCalls {
     /**
      * JSON body of a section transfer (see AddSectionTransferActivity): in course mode the course must
      * be the student's in that batch and the target one of its other sections; in program-batch mode
-     * the target must be another section of the student's batch. Stored as a request (see submit).
+     * the target must be another section of the student's batch. Stored as a request (TransferCalls.submit).
      */
     private JSONObject sectionTransferServiceRequest(Request r) throws JSONException {
-        JSONObject body = r.jsonBody();
-        JSONObject detail = detail(body);
-        JSONObject enrolment = enrolments(r.session).stream()
-                .filter(e -> e.optLong("batchId") == detail.optLong("batchId")
-                        && e.optLong("sectionId") == detail.optLong("fromSectionId")
-                        && programOf(e).optLong("id") == detail.optLong("programId"))
-                .findFirst().orElseThrow(() -> CallError.keyed(400, "invalid_request", "This program is not yours"));
-        long to = detail.optLong("toSectionId");
-        List<Long> targets = new ArrayList<>();
-        if (detail.optBoolean("isTransferRelatedProgram")) {
-            sectionsOf(enrolment.optLong("batchId")).forEach(s -> targets.add(s.optLong("id")));
-        } else {
-            coursesOf(enrolment).stream().filter(c -> c.optLong("id") == detail.optLong("courseVariantId"))
-                    .forEach(c -> targets.addAll(Store.ids(c.optJSONArray("sectionIds"))));
-        }
-        if (to == enrolment.optLong("sectionId") || !targets.contains(to)) {
-            throw CallError.keyed(400, "invalid_request", "The section to transfer to is not available");
-        }
-        return submit(r, body, 5);
-    }
-
-    /** JSON body of a course withdrawal: one or more of the student's courses in the program. Stored as a request (see submit). */
-    private JSONObject courseWithdrawalServiceRequest(Request r) throws JSONException {
-        JSONObject body = r.jsonBody();
-        JSONObject detail = detail(body);
-        JSONObject enrolment = enrolmentInProgram(r.session, detail.optLong("programId"));
-        List<Long> chosen = Store.ids(detail.optJSONArray("coursesId"));
-        List<Long> courses = new ArrayList<>();
-        if (enrolment != null) {
-            coursesOf(enrolment).forEach(c -> courses.add(c.optLong("id")));
-        }
-        if (chosen.isEmpty() || !courses.containsAll(chosen)) {
-            throw CallError.keyed(400, "invalid_request", "Please choose your courses to withdraw from");
-        }
-        return submit(r, body, 10);
-    }
-
-    /** JSON body of a program withdrawal: a program the student is enrolled for. Stored as a request (see submit). */
-    private JSONObject programWithdrawalServiceRequest(Request r) throws JSONException {
-        JSONObject body = r.jsonBody();
-        JSONObject program = detail(body).optJSONObject("program");
-        if (program == null || enrolmentInProgram(r.session, program.optLong("id")) == null) {
-            throw CallError.keyed(400, "invalid_request", "This program is not yours");
-        }
-        return submit(r, body, 9);
-    }
-
-    /**
-     * Stores the request of that type as "Pending", assigned to its setting's default assignee, and
-     * answers {id, code}. Refused with [{key: message}]: a requester other than the current student
-     * (403), a blank remark, another type's setting, a mandatory document without a path, more than
-     * five voluntary documents.
-     */
-    private JSONObject submit(Request r, JSONObject body, long typeId) throws JSONException {
-        long requesterId = store.requesterUserId(r.session);
-        JSONObject requester = body.optJSONObject("requester");
-        if (requester == null || requester.optLong("id") != requesterId) {
-            throw CallError.keyed(403, "forbidden", "You can raise requests only for your own account");
-        }
-        if (body.optString("remarks").trim().isEmpty()) {
-            throw CallError.keyed(400, "invalid_request", "Please give the reason for the request");
-        }
-        JSONObject setting = setting(typeId);
-        JSONObject given = body.optJSONObject("serviceRequestSetting");
-        if (setting == null || given == null || given.optLong("id") != setting.optLong("id")) {
-            throw CallError.keyed(400, "invalid_request", "This request type is not available");
-        }
-        JSONArray documents = body.optJSONArray("documents");
-        for (long rule : Store.ids(setting.optJSONArray("documentRules"))) {
-            boolean uploaded = Store.rows(documents).stream().anyMatch(d -> d.optJSONObject("documentType") != null
-                    && d.optJSONObject("documentType").optLong("id") == rule && !d.optString("path").trim().isEmpty());
-            if (!uploaded) {
-                throw CallError.keyed(400, "invalid_request", "Please upload the "
-                        + store.byId("documentTypes", rule).optString("value"));
+        return transfers.submit(r, 5, detail -> {
+            JSONObject enrolment = enrolments(r.session).stream()
+                    .filter(e -> e.optLong("batchId") == detail.optLong("batchId")
+                            && e.optLong("sectionId") == detail.optLong("fromSectionId")
+                            && programOf(e).optLong("id") == detail.optLong("programId"))
+                    .findFirst().orElseThrow(() -> CallError.keyed(400, "invalid_request", "This program is not yours"));
+            long to = detail.optLong("toSectionId");
+            List<Long> targets = new ArrayList<>();
+            if (detail.optBoolean("isTransferRelatedProgram")) {
+                sectionsOf(enrolment.optLong("batchId")).forEach(s -> targets.add(s.optLong("id")));
+            } else {
+                coursesOf(enrolment).stream().filter(c -> c.optLong("id") == detail.optLong("courseVariantId"))
+                        .forEach(c -> targets.addAll(Store.ids(c.optJSONArray("sectionIds"))));
             }
-        }
-        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
-        if (voluntary != null && voluntary.length() > MAX_VOLUNTARY_DOCUMENTS) {
-            throw CallError.keyed(400, "invalid_request", "At most five voluntary documents can be added");
-        }
-        JSONObject user = store.byId("users", r.session.optLong("userId"));
-        JSONObject stored = store.insert("serviceRequests", Store.obj(
-                "requesterUserId", requesterId,
-                "requesterType", store.roleOf(user, "parents") != null ? "PARENTS" : "STUDENT",
-                "enteredByUserId", user.optLong("id"),
-                "requestType", store.byId("requestTypes", typeId).optString("value"),
-                "status", "Pending",
-                "requestDate", body.optString("requestDate"),
-                "assigneeFacultyId", setting.optLong("defaultAssigneeFacultyId"),
-                "remarks", body.optString("remarks").trim(),
-                "documents", documents == null ? new JSONArray() : documents,
-                "voluntaryDocuments", voluntary == null ? new JSONArray() : voluntary,
-                "detail", body.optJSONObject("detail")));
-        stored.put("code", String.format(Locale.ENGLISH, "SR-%04d", stored.optLong("id")));
-        return Store.obj("id", stored.optLong("id"), "code", stored.optString("code"));
+            if (to == enrolment.optLong("sectionId") || !targets.contains(to)) {
+                throw CallError.keyed(400, "invalid_request", "The section to transfer to is not available");
+            }
+        });
     }
 
-    private JSONObject setting(long requestTypeId) {
-        return store.first("requestSettings", s -> s.optLong("requestTypeId") == requestTypeId);
+    /** JSON body of a course withdrawal: one or more of the student's courses in the program. Stored as a request (TransferCalls.submit). */
+    private JSONObject courseWithdrawalServiceRequest(Request r) throws JSONException {
+        return transfers.submit(r, 10, detail -> {
+            JSONObject enrolment = enrolmentInProgram(r.session, detail.optLong("programId"));
+            List<Long> chosen = Store.ids(detail.optJSONArray("coursesId"));
+            List<Long> courses = new ArrayList<>();
+            if (enrolment != null) {
+                coursesOf(enrolment).forEach(c -> courses.add(c.optLong("id")));
+            }
+            if (chosen.isEmpty() || !courses.containsAll(chosen)) {
+                throw CallError.keyed(400, "invalid_request", "Please choose your courses to withdraw from");
+            }
+        });
     }
 
-    private static JSONObject detail(JSONObject body) {
-        JSONObject detail = body.optJSONObject("detail");
-        if (detail == null) {
-            throw CallError.keyed(400, "invalid_request", "The request has no details");
-        }
-        return detail;
+    /** JSON body of a program withdrawal: a program the student is enrolled for. Stored as a request (TransferCalls.submit). */
+    private JSONObject programWithdrawalServiceRequest(Request r) throws JSONException {
+        return transfers.submit(r, 9, detail -> {
+            JSONObject program = detail.optJSONObject("program");
+            if (program == null || enrolmentInProgram(r.session, program.optLong("id")) == null) {
+                throw CallError.keyed(400, "invalid_request", "This program is not yours");
+            }
+        });
     }
 
     /** The current enrolment of each of the current student's admissions. */
