@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class LeaveCalls {
-    private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
 
     private final Store store;
 
@@ -108,39 +107,13 @@ final class LeaveCalls {
                 throw CallError.keyed(400, "invalid_request", "Student is not checked in Hostel");
             }
         }
-        JSONArray documents = body.optJSONArray("documents");
-        for (long rule : Store.ids(setting.optJSONArray("documentRules"))) {
-            boolean uploaded = Store.rows(documents).stream().anyMatch(d -> d.optJSONObject("documentType") != null
-                    && d.optJSONObject("documentType").optLong("id") == rule && !d.optString("path").trim().isEmpty());
-            if (!uploaded) {
-                JSONObject documentType = store.byId("documentTypes", rule);
-                throw CallError.keyed(400, "invalid_request", "Please upload the "
-                        + (documentType == null ? "mandatory document" : documentType.optString("value")));
-            }
-        }
-        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
-        if (voluntary != null && voluntary.length() > MAX_VOLUNTARY_DOCUMENTS) {
-            throw CallError.keyed(400, "invalid_request", "At most five voluntary documents can be added");
-        }
+        store.checkDocuments(setting.optJSONArray("documentRules"), body);
         String requestDate = body.optString("requestDate");
         if (date(requestDate) == null) {
             throw CallError.keyed(400, "invalid_request", "The request date is not valid");
         }
-        JSONObject user = store.byId("users", r.session.optLong("userId"));
-        JSONObject stored = store.insert("serviceRequests", Store.obj(
-                "requesterUserId", requesterUser.optLong("id"),
-                "requesterType", store.roleOf(user, "parents") != null ? "PARENTS" : "STUDENT",
-                "enteredByUserId", user.optLong("id"),
-                "requestType", type.optString("value"),
-                "status", "Pending",
-                "requestDate", requestDate,
-                "assigneeFacultyId", setting.optLong("defaultAssigneeFacultyId"),
-                "remarks", body.optString("remarks").trim(),
-                "documents", documents == null ? new JSONArray() : documents,
-                "voluntaryDocuments", voluntary == null ? new JSONArray() : voluntary,
-                "detail", detail));
-        stored.put("code", String.format(Locale.ENGLISH, "SR-%04d", stored.optLong("id")));
-        return Store.obj("id", stored.optLong("id"), "code", stored.optString("code"));
+        return store.storeRequest(r.session, requesterUser.optLong("id"), type.optString("value"), requestDate,
+                setting.optLong("defaultAssigneeFacultyId"), body, detail);
     }
 
     /** The leave setting of the request type named by the requestTypeId param, which must have the code. */
@@ -161,13 +134,7 @@ final class LeaveCalls {
         if (assignee != null) {
             answer.put("defaultAssignee", Store.obj("value", assignee.optString("value")));
         }
-        JSONArray rules = new JSONArray();
-        for (long id : Store.ids(setting.optJSONArray("documentRules"))) {
-            JSONObject documentType = store.byId("documentTypes", id);
-            rules.put(Store.obj("documentType", Store.obj("id", id,
-                    "value", documentType == null ? "" : documentType.optString("value"))));
-        }
-        answer.put("documentRules", rules);
+        answer.put("documentRules", store.documentRules(setting.optJSONArray("documentRules")));
         return answer;
     }
 

@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class RequestCalls {
-    private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
     /** The columns of the request list that its search filters by. */
     private static final List<String> FILTER_FIELDS = List.of("REQUEST_TYPE", "SERVICE_REQUEST_STATUS");
 
@@ -145,13 +144,7 @@ final class RequestCalls {
         if (!assignee.isEmpty()) {
             answer.put("defaultAssignee", Store.obj("value", assignee));
         }
-        JSONArray rules = new JSONArray();
-        for (long id : Store.ids(type.optJSONArray("documentRules"))) {
-            JSONObject documentType = store.byId("documentTypes", id);
-            rules.put(Store.obj("documentType", Store.obj("id", id,
-                    "value", documentType == null ? "" : documentType.optString("value"))));
-        }
-        answer.put("documentRules", rules);
+        answer.put("documentRules", store.documentRules(type.optJSONArray("documentRules")));
         return answer;
     }
 
@@ -217,20 +210,7 @@ final class RequestCalls {
                 || setting == null || setting.optLong("id") != type.optLong("settingId")) {
             throw CallError.keyed(400, "invalid_request", "This request type is not available");
         }
-        JSONArray documents = body.optJSONArray("documents");
-        for (long rule : Store.ids(type.optJSONArray("documentRules"))) {
-            boolean uploaded = Store.rows(documents).stream().anyMatch(d -> d.optJSONObject("documentType") != null
-                    && d.optJSONObject("documentType").optLong("id") == rule && !d.optString("path").trim().isEmpty());
-            if (!uploaded) {
-                JSONObject documentType = store.byId("documentTypes", rule);
-                throw CallError.keyed(400, "invalid_request", "Please upload the "
-                        + (documentType == null ? "mandatory document" : documentType.optString("value")));
-            }
-        }
-        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
-        if (voluntary != null && voluntary.length() > MAX_VOLUNTARY_DOCUMENTS) {
-            throw CallError.keyed(400, "invalid_request", "At most five voluntary documents can be added");
-        }
+        store.checkDocuments(type.optJSONArray("documentRules"), body);
         String requestDate = body.optString("requestDate");
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -239,21 +219,8 @@ final class RequestCalls {
         } catch (ParseException e) {
             throw CallError.keyed(400, "invalid_request", "The request date is not valid");
         }
-        JSONObject user = store.byId("users", r.session.optLong("userId"));
-        JSONObject stored = store.insert("serviceRequests", Store.obj(
-                "requesterUserId", requesterId,
-                "requesterType", store.roleOf(user, "parents") != null ? "PARENTS" : "STUDENT",
-                "enteredByUserId", user.optLong("id"),
-                "requestType", type.optString("value"),
-                "status", "Pending",
-                "requestDate", requestDate,
-                "assigneeFacultyId", type.optLong("defaultAssigneeFacultyId"),
-                "remarks", body.optString("remarks").trim(),
-                "documents", documents == null ? new JSONArray() : documents,
-                "voluntaryDocuments", voluntary == null ? new JSONArray() : voluntary,
-                "detail", detail));
-        stored.put("code", String.format(Locale.ENGLISH, "SR-%04d", stored.optLong("id")));
-        return Store.obj("id", stored.optLong("id"), "code", stored.optString("code"));
+        return store.storeRequest(r.session, requesterId, type.optString("value"), requestDate,
+                type.optLong("defaultAssigneeFacultyId"), body, detail);
     }
 
     /** A stored request as a row of the request list. */

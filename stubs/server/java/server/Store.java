@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 
 final class Store {
     /** Tables the calls fill at run time; created empty when the data file lacks them. */
+    private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
     private static final String[] RUNTIME_TABLES = {"sessions", "fcmRegistrations", "passwordResetRequests"};
 
     final JSONObject data;
@@ -244,5 +246,64 @@ final class Store {
     String facultyName(long facultyId) {
         JSONObject faculty = byId("faculty", facultyId);
         return faculty == null ? "" : fullName(person(faculty));
+    }
+
+    // ---- requests (every request form stores its submission the same way) ----
+
+    /** The document rules of a request setting or type as the forms read them: [{documentType {id, value}}]. */
+    JSONArray documentRules(JSONArray ruleIds) throws JSONException {
+        JSONArray rules = new JSONArray();
+        for (long id : ids(ruleIds)) {
+            JSONObject documentType = byId("documentTypes", id);
+            rules.put(obj("documentType", obj("id", id,
+                    "value", documentType == null ? "" : documentType.optString("value"))));
+        }
+        return rules;
+    }
+
+    /**
+     * Refuses a request body with [{key: message}] when a mandatory document of the rules has no path,
+     * or when it has more than five voluntary documents.
+     */
+    void checkDocuments(JSONArray ruleIds, JSONObject body) {
+        JSONArray documents = body.optJSONArray("documents");
+        for (long rule : ids(ruleIds)) {
+            boolean uploaded = rows(documents).stream().anyMatch(d -> d.optJSONObject("documentType") != null
+                    && d.optJSONObject("documentType").optLong("id") == rule && !d.optString("path").trim().isEmpty());
+            if (!uploaded) {
+                JSONObject documentType = byId("documentTypes", rule);
+                throw CallError.keyed(400, "invalid_request", "Please upload the "
+                        + (documentType == null ? "mandatory document" : documentType.optString("value")));
+            }
+        }
+        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
+        if (voluntary != null && voluntary.length() > MAX_VOLUNTARY_DOCUMENTS) {
+            throw CallError.keyed(400, "invalid_request", "At most five voluntary documents can be added");
+        }
+    }
+
+    /**
+     * Stores a request of the requester, entered by the session's user, as "Pending" with the body's
+     * remarks and documents, and answers {id, code}.
+     */
+    JSONObject storeRequest(JSONObject session, long requesterId, String requestType, String requestDate,
+            long assigneeFacultyId, JSONObject body, JSONObject detail) throws JSONException {
+        JSONObject user = byId("users", session.optLong("userId"));
+        JSONArray documents = body.optJSONArray("documents");
+        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
+        JSONObject stored = insert("serviceRequests", obj(
+                "requesterUserId", requesterId,
+                "requesterType", roleOf(user, "parents") != null ? "PARENTS" : "STUDENT",
+                "enteredByUserId", user.optLong("id"),
+                "requestType", requestType,
+                "status", "Pending",
+                "requestDate", requestDate,
+                "assigneeFacultyId", assigneeFacultyId,
+                "remarks", body.optString("remarks").trim(),
+                "documents", documents == null ? new JSONArray() : documents,
+                "voluntaryDocuments", voluntary == null ? new JSONArray() : voluntary,
+                "detail", detail));
+        stored.put("code", String.format(Locale.ENGLISH, "SR-%04d", stored.optLong("id")));
+        return obj("id", stored.optLong("id"), "code", stored.optString("code"));
     }
 }

@@ -7,14 +7,12 @@ package server;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 final class TransferCalls {
-    private static final int MAX_VOLUNTARY_DOCUMENTS = 5;
     private static final long COURSE_TRANSFER = 4;
     private static final long SCHOLARSHIP = 8;
 
@@ -53,13 +51,7 @@ final class TransferCalls {
         if (!name.isEmpty()) {
             answer.put("defaultAssignee", Store.obj("id", assignee, "value", name));
         }
-        JSONArray rules = new JSONArray();
-        for (long id : Store.ids(setting.optJSONArray("documentRules"))) {
-            JSONObject documentType = store.byId("documentTypes", id);
-            rules.put(Store.obj("documentType", Store.obj("id", id,
-                    "value", documentType == null ? "" : documentType.optString("value"))));
-        }
-        answer.put("documentRules", rules);
+        answer.put("documentRules", store.documentRules(setting.optJSONArray("documentRules")));
         JSONArray config = new JSONArray();
         if (assignee > 0) {
             config.put(Store.obj("defaultAssignee", Store.obj("id", assignee),
@@ -165,41 +157,14 @@ final class TransferCalls {
         if (setting == null || sent == null || sent.optLong("id") != setting.optLong("id")) {
             throw CallError.keyed(400, "invalid_request", "This request type is not available");
         }
-        JSONArray documents = body.optJSONArray("documents");
-        for (long rule : Store.ids(setting.optJSONArray("documentRules"))) {
-            boolean uploaded = Store.rows(documents).stream().anyMatch(d -> d.optJSONObject("documentType") != null
-                    && d.optJSONObject("documentType").optLong("id") == rule && !d.optString("path").trim().isEmpty());
-            if (!uploaded) {
-                JSONObject documentType = store.byId("documentTypes", rule);
-                throw CallError.keyed(400, "invalid_request", "Please upload the "
-                        + (documentType == null ? "mandatory document" : documentType.optString("value")));
-            }
-        }
-        JSONArray voluntary = body.optJSONArray("voluntaryDocuments");
-        if (voluntary != null && voluntary.length() > MAX_VOLUNTARY_DOCUMENTS) {
-            throw CallError.keyed(400, "invalid_request", "At most five voluntary documents can be added");
-        }
+        store.checkDocuments(setting.optJSONArray("documentRules"), body);
         JSONObject detail = body.optJSONObject("detail");
         if (detail == null) {
             throw CallError.keyed(400, "invalid_request", "The request has no details");
         }
         check.check(detail);
-        JSONObject user = store.byId("users", r.session.optLong("userId"));
-        JSONObject type = store.byId("requestTypes", typeId);
-        JSONObject stored = store.insert("serviceRequests", Store.obj(
-                "requesterUserId", requesterId,
-                "requesterType", store.roleOf(user, "parents") != null ? "PARENTS" : "STUDENT",
-                "enteredByUserId", user.optLong("id"),
-                "requestType", type.optString("value"),
-                "status", "Pending",
-                "requestDate", body.optString("requestDate"),
-                "assigneeFacultyId", setting.optLong("defaultAssigneeFacultyId"),
-                "remarks", body.optString("remarks").trim(),
-                "documents", documents == null ? new JSONArray() : documents,
-                "voluntaryDocuments", voluntary == null ? new JSONArray() : voluntary,
-                "detail", detail));
-        stored.put("code", String.format(Locale.ENGLISH, "SR-%04d", stored.optLong("id")));
-        return Store.obj("id", stored.optLong("id"), "code", stored.optString("code"));
+        return store.storeRequest(r.session, requesterId, store.byId("requestTypes", typeId).optString("value"),
+                body.optString("requestDate"), setting.optLong("defaultAssigneeFacultyId"), body, detail);
     }
 
     private JSONObject setting(long requestTypeId) {

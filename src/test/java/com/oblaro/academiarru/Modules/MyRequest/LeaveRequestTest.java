@@ -23,8 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblaro.academiarru.CommonClass.Parent_Dto;
-import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
-import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
@@ -33,7 +31,6 @@ import com.oblaro.academiarru.Modules.MyRequest.Others.LeaveRequest.AddLeaveRequ
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
 import com.oblaro.academiarru.Utils.ProjectUtils;
-import com.oblaro.academiarru.Widgets.CustomNavigationView;
 import com.oblaro.academiarru.databinding.LeaveRequestActivityBinding;
 import com.oblaro.academiarru.databinding.LeaveRequestHostelActivityBinding;
 
@@ -61,14 +58,8 @@ public class LeaveRequestTest extends ServerTest {
 
     /** Logs in as the student, opens My requests, Raise request, Other, Leave and taps the type at the position. */
     private <T extends Activity> T openForm(int type, Class<T> form) {
-        new SharedPrefrenceManager(RuntimeEnvironment.getApplication()).deletePreferences();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn("student", "student123"))
-                .setup().visible().get();
-        dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.myRequest));
-        controller = Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard)).setup().visible();
+        controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
-        idleUntil(() -> main.findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tvRaiseRequest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(3);

@@ -63,17 +63,22 @@ public class MyRequestTest extends ServerTest {
 
     private ActivityController<MyRequestMainActivity> controller;
 
-    /** Logs in, opens My requests from the dashboard's drawer and waits for the list and the categories. */
     private MyRequestMainActivity open(String user, String password) {
+        controller = openMyRequests(user, password);
+        return controller.get();
+    }
+
+    /** Logs in, opens My requests from the dashboard's drawer and waits for the list and the categories. */
+    public static ActivityController<MyRequestMainActivity> openMyRequests(String user, String password) {
         new SharedPrefrenceManager(RuntimeEnvironment.getApplication()).deletePreferences();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn(user, password))
                 .setup().visible().get();
         dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.myRequest));
-        controller = Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard)).setup().visible();
-        MyRequestMainActivity main = controller.get();
-        idleUntil(() -> main.findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
-        return main;
+        ActivityController<MyRequestMainActivity> controller =
+                Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard)).setup().visible();
+        idleUntil(() -> controller.get().findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     private static String rows(MyRequestMainActivity main) {

@@ -1,7 +1,6 @@
 package com.oblaro.academiarru.Modules.UserProfile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cipolat.superstateview.SuperStateView;
-import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
-import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.DisciplinaryActionActivity;
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.IncidentNegativeActivity;
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.IncidentPositiveActivity;
@@ -26,7 +23,6 @@ import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.Disciplinar
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.PositiveIncidentDetailsActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
-import com.oblaro.academiarru.Widgets.CustomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,13 +33,7 @@ public class DisciplinaryRecordTest extends ServerTest {
 
     /** Logs in, opens My profile and its disciplinary record row. */
     private DisciplinaryActionActivity openRecord(String user, String password) {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn(user, password))
-                .setup().visible().get();
-        // The profile's tabs follow the privileges the dashboard stores once they come.
-        idleUntil(() -> !new SharedPrefrenceManager(dashboard).getModulePermissionList("module_permission").isEmpty());
-        dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.myProfile));
-        UserInfoActivity profile = open(dashboard, UserInfoActivity.class);
+        UserInfoActivity profile = UserProfileTest.openProfile(user, password);
         idleUntil(() -> profile.findViewById(R.id.tvDisciplinaryRecord) != null
                 && profile.findViewById(R.id.tvDisciplinaryRecord).isShown());
         profile.findViewById(R.id.tvDisciplinaryRecord).performClick();

@@ -50,7 +50,7 @@ public class UserProfileTest extends ServerTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQi1qBFTEMLQkA/91IATDxKf8AAAAASUVORK5CYII=");
 
     /** Logs in, waits for the privileges and opens My profile from the drawer. */
-    private UserInfoActivity openProfile(String user, String password) {
+    static UserInfoActivity openProfile(String user, String password) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn(user, password))
                 .setup().visible().get();
         // The profile's tabs follow the privileges the dashboard stores once they come.

@@ -2,9 +2,9 @@ package com.oblaro.academiarru.Modules.MyRequest.Transfer;
 
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.backAsks;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.documents;
-import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.firstText;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.idle;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.items;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.openType;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.select;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.submitExpecting;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.upload;
@@ -15,31 +15,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.oblaro.academiarru.Helpers.AcademiaApp;
-import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
-import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
-import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
+import com.oblaro.academiarru.Modules.MyRequest.MyRequestTest;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.ProgramTransfer.AddProgramTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.SchoolLeaving.AddSchoolLeavingActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
 import com.oblaro.academiarru.Utils.ProjectUtils;
-import com.oblaro.academiarru.Widgets.CustomNavigationView;
 import com.oblaro.academiarru.databinding.ProgramTransferAddActivityBinding;
 import com.oblaro.academiarru.databinding.SchoolLeavingAddActivityBinding;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,28 +45,7 @@ public class ProgramTransferSchoolLeavingTest extends ServerTest {
 
     /** Logs in as the student, opens My requests, Raise request, Transfer and the type; gives the started form. */
     private <T extends Activity> T open(String type, Class<T> form) {
-        new SharedPrefrenceManager(RuntimeEnvironment.getApplication()).deletePreferences();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn("student", "student123"))
-                .setup().visible().get();
-        dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.myRequest));
-        MyRequestMainActivity main = Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard))
-                .setup().visible().get();
-        idleUntil(() -> main.findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.tvRaiseRequest).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(1);
-        ListView types = dialog.findViewById(R.id.lvRequestType);
-        idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (type.equals(firstText(types.getAdapter().getView(i, null, types)))) {
-                shadowOf(types).performItemClick(i);
-                Intent intent = nextStarted(main);
-                assertEquals(form.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(form, intent).setup().visible().get();
-            }
-        }
-        throw new AssertionError("no " + type);
+        return openType(MyRequestTest.openMyRequests("student", "student123").get(), type, form);
     }
 
     /** Submits, waits for the form to close with the toast, and gives the stored request's detail. */

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,16 +21,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.oblaro.academiarru.Helpers.AcademiaApp;
-import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
-import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
+import com.oblaro.academiarru.Modules.MyRequest.MyRequestTest;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.CourseTransfer.AddCourseTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.ScholarshipRequest.AddScholarshipRequestActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
-import com.oblaro.academiarru.Widgets.CustomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,14 +52,13 @@ public class TransferRequestTest extends ServerTest {
 
     /** Logs in as the student, opens My requests, Raise request, Transfer and the type; gives the started form. */
     private <T extends Activity> T open(String type, Class<T> form) {
-        new SharedPrefrenceManager(RuntimeEnvironment.getApplication()).deletePreferences();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn("student", "student123"))
-                .setup().visible().get();
-        dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.myRequest));
-        controller = Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard)).setup().visible();
+        controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
-        idleUntil(() -> main.findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
+        return openType(main, type, form);
+    }
+
+    /** Taps Raise request, Transfer and the type on My requests; gives the started form. */
+    static <T extends Activity> T openType(MyRequestMainActivity main, String type, Class<T> form) {
         main.findViewById(R.id.tvRaiseRequest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(1);

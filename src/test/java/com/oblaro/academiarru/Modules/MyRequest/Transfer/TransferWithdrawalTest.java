@@ -21,18 +21,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oblaro.academiarru.Manager.SharedPrefrenceManager;
-import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
+import com.oblaro.academiarru.Modules.MyRequest.MyRequestTest;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.SectionTransfer.AddSectionTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.StudentTransfer.AddStudentTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawCourse.AddWithdrawCourseActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.WithdrawProgram.AddWithdrawProgramActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
-import com.oblaro.academiarru.Widgets.CustomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,14 +58,8 @@ public class TransferWithdrawalTest extends ServerTest {
 
     /** Logs in as the student, opens My requests, then Raise request, Transfer and the type at that row. */
     private <T extends Activity> T openForm(Class<T> type, int row) {
-        new SharedPrefrenceManager(RuntimeEnvironment.getApplication()).deletePreferences();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, logIn("student", "student123"))
-                .setup().visible().get();
-        dashboard.onNavigationItemSelected(((CustomNavigationView) dashboard.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.myRequest));
-        controller = Robolectric.buildActivity(MyRequestMainActivity.class, nextStarted(dashboard)).setup().visible();
+        controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
-        idleUntil(() -> main.findViewById(R.id.tvRaiseRequest).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tvRaiseRequest).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(1);
