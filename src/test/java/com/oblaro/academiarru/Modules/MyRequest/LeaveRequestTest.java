@@ -244,6 +244,22 @@ public class LeaveRequestTest extends ServerTest {
     }
 
     @Test
+    public void aMandatoryDocumentReplacedThroughItsRowIsSubmittedWithTheReplacingFile() throws Exception {
+        AddLeaveRequestActivity form = openForm(0, AddLeaveRequestActivity.class);
+        LeaveRequestActivityBinding b = form.getBinding();
+        idleUntil(() -> b.spnLeaveType.getCount() > 0);
+        b.etRemark.setText("Fever");
+        select(b.spnLeaveType, "Sick Leave");
+        uploadMandatory(form, b.lvMandatory, "medical.pdf");
+        uploadMandatory(form, b.lvMandatory, "certificate.pdf");
+        b.btnSubmit.performClick();
+        idleUntil(form::isFinishing);
+        JSONArray documents = lastRequest().getJSONArray("documents");
+        assertEquals(1, documents.length());
+        assertTrue(documents.getJSONObject(0).getString("path").endsWith("/certificate.zip"));
+    }
+
+    @Test
     public void hostelLeaveShowsTheStudentsRoomAndIsRefusedOnceTheStudentIsNoLongerCheckedIn() throws Exception {
         AddHostelLeaveRequestActivity form = openForm(1, AddHostelLeaveRequestActivity.class);
         LeaveRequestHostelActivityBinding b = form.getBinding();

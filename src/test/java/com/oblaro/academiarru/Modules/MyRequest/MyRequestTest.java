@@ -419,6 +419,28 @@ public class MyRequestTest extends ServerTest {
     }
 
     @Test
+    public void aTypeChangeDropsTheUploadsCountedForTheLastTypeAndItsOwnDocumentIsSubmitted() throws Exception {
+        MyRequestMainActivity main = open("student", "student123");
+        AddGeneralRequestActivity form = openGeneral(main);
+        form.binding.etRemark.setText("Lost my card");
+        select(form.binding.spnRequestCategory, "Academic");
+        idleUntil(() -> form.binding.spnRequestType.getCount() > 0);
+        select(form.binding.spnRequestType, "Duplicate ID Card");
+        idleUntil(() -> form.binding.llMandatoryDoc.getVisibility() == View.VISIBLE);
+        uploadMandatory(form, file("old-id.pdf", "Old card"));
+        select(form.binding.spnRequestType, "Bonafide Certificate");
+        idleUntil(() -> form.binding.lvMandatory.getAdapter().getCount() == 1);
+        submitExpecting(form, "Please upload all mandatory documents");
+        uploadMandatory(form, file("new-id.pdf", "Aadhaar"));
+        form.binding.btnSubmit.performClick();
+        idleUntil(form::isFinishing);
+        JSONArray stored = server.data().getJSONArray("serviceRequests");
+        JSONObject raised = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Bonafide Certificate", raised.getString("requestType"));
+        assertTrue(raised.getJSONArray("documents").getJSONObject(0).getString("path").endsWith("/new-id.zip"));
+    }
+
+    @Test
     public void aRefusedSubmissionShowsTheServersMessageAndTheFormStays() throws Exception {
         MyRequestMainActivity main = open("parent", "parent123");
         AddGeneralRequestActivity form = bonafideForm(main);

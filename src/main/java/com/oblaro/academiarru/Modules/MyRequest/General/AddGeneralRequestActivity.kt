@@ -334,9 +334,10 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         binding.tvRequestAssignedTo.text = "-"
                     }
                     // Each document rule becomes a row with an empty path; the path is filled in
-                    // only when a file is uploaded for it.
+                    // only when a file is uploaded for it. The uploads counted for the last type go.
                     val jsonArray = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = ArrayList()
+                    tempList.clear()
                     val jsonArrayLength = jsonArray.length()
                     if (jsonArrayLength > 0) {
                         for (j in 0 until jsonArrayLength) {
@@ -407,7 +408,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 documentMandatoryList!![position] = list!!
                 // Adding the row here is what counts it toward the mandatory-upload check in
                 // onClick; onClickRemove takes it out again.
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
                 // A new adapter is built over the same list so the row redraws with the document
                 // name shown.
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)

@@ -869,9 +869,8 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
             list!!.setPath(path)
             documentMandatoryList!!.set(position, list!!)
 
-            // Picking a file again for a slot that already has one adds that slot to tempList a
-            // second time.
-            tempList.add(list!!)
+            // Picking a file again for a slot that already has one leaves tempList as it is.
+            if (!tempList.contains(list!!)) tempList.add(list!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(mContext, documentMandatoryList!!, this);
             binding!!.lvMandatory.setAdapter(mandatoryDocumentsAddAdapter)

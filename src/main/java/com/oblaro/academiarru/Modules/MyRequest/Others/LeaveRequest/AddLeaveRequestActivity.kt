@@ -580,8 +580,8 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                     binding!!.etRemark.requestFocus()
                     return
                 }
-                // Submit requires one tempList entry per mandatory rule. tempList grows by one for
-                // each upload result and shrinks on remove, so the counts match only when every
+                // Submit requires one tempList entry per mandatory rule. A row enters tempList on
+                // its first upload and leaves it on remove, so the counts match only when every
                 // row has a document.
                 if (documentMandatoryList!!.size != tempList.size) {
                     showLong(mContext, "Please upload all mandatory documents")
@@ -608,7 +608,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
         documentMandatoryList!![position] = list!!
         // tempList only counts uploads for the size check at submit. The payload reads paths from
         // documentMandatoryList.
-        tempList.add(list!!)
+        if (!tempList.contains(list!!)) tempList.add(list!!)
 
         // The adapter is rebuilt over the same list after every upload so the row shows the new
         // document name.

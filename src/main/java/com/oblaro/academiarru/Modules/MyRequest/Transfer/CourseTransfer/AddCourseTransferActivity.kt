@@ -614,7 +614,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
                     // Submitting is blocked until every mandatory document has a pick, counted as
                     // the number of uploads held in tempList against the number of document rules.
-                    // Uploads add to tempList and removals take from it, so both paths must stay
+                    // Uploads add a row to tempList once and removals take it out, so both paths must stay
                     // in step for this count to hold.
                     documentMandatoryList!!.size != tempList.size -> {
                         ProjectUtils.showLong(
@@ -945,7 +945,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             // The picked item is written back at the position remembered from the list click, so
             // the row that was tapped before the dialog opened is the one that gets the path.
             documentMandatoryList!![position] = list!!
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) tempList.add(list!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(
                     mContext,

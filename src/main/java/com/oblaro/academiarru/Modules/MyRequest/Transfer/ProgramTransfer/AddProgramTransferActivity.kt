@@ -78,7 +78,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
     /**
      * Holds the mandatory documents that currently have an uploaded file. Submit compares its size
-     * with documentMandatoryList, so every upload adds one entry and every removal takes one out.
+     * with documentMandatoryList, so an upload adds its row once and a removal takes it out.
      */
     var tempList: ArrayList<MandatoryDocument_Dto> = ArrayList()
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
@@ -131,7 +131,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 // The entry is replaced at its original index, so the order of document rules from
                 // the server is kept for submission.
                 documentMandatoryList!![position] = list!!
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
 
                 // A new adapter is built so the row redraws with its document name showing.
                 mandatoryDocumentsAddAdapter =

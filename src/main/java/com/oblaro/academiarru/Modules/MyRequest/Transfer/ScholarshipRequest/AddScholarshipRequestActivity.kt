@@ -634,7 +634,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
             // picker. The picked row is written back at that position with its new path, and the
             // row is also recorded in tempList.
             documentMandatoryList!![position] = list!!
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) tempList.add(list!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(
                     mContext,

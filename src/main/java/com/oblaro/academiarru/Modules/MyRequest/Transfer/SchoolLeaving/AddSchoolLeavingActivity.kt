@@ -125,11 +125,11 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     val path = data!!.getStringExtra("path")
                     list!!.isShowDocName = true
                     list!!.path = path
-                    // The row is replaced in place and also added to tempList. At submit, the size
+                    // The row is replaced in place and added to tempList if it isn't there. At submit, the size
                     // of tempList is compared with the size of documentMandatoryList to decide
                     // whether every mandatory document has been uploaded.
                     documentMandatoryList!!.set(position, list!!)
-                    tempList.add(list!!)
+                    if (!tempList.contains(list!!)) tempList.add(list!!)
                     // A new adapter is built and attached instead of reusing the old one, so the
                     // list is redrawn from the updated documentMandatoryList.
                     mandatoryDocumentsAddAdapter =
@@ -694,8 +694,8 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     showLong(mContext, "Please select ${translationManager.TERM_END_DATE_KEY}")
                     return
                 }
-                // Counts match only when every mandatory row has a path. tempList grows by one per
-                // successful pick.
+                // Counts match only when every mandatory row has a path. A row enters tempList
+                // once, on its first successful pick.
                 if (documentMandatoryList!!.size != tempList.size) {
                     showLong(mContext, "Please upload all mandatory documents")
                     return

@@ -1006,9 +1006,9 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             list!!.isShowDocName = true
             list!!.path = path
             documentMandatoryList!![position] = list!!
-            // Every successful upload result adds one entry to tempList. The submit check compares
+            // A successful upload adds its row to tempList once. The submit check compares
             // the size of tempList with the size of documentMandatoryList.
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) tempList.add(list!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
             binding.lvMandatory.adapter = mandatoryDocumentsAddAdapter

@@ -1244,9 +1244,9 @@ class AddStudentTransferActivity : BaseActivity(),
                     list!!.isShowDocName = true
                     list!!.path = path
                     documentMandatoryList!![position] = list!!
-                    // Uploading the same row twice without removing it in between adds it to
-                    // tempList twice, and that count is what the submit check uses.
-                    tempList.add(list!!)
+                    // A row already in tempList is not added again: that count is what the
+                    // submit check uses.
+                    if (!tempList.contains(list!!)) tempList.add(list!!)
                     mandatoryDocumentsAddAdapter =
                         MandatoryDocumentsAddAdapter(
                             mContext,

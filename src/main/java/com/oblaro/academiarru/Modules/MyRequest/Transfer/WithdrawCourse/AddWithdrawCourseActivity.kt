@@ -854,9 +854,9 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
             documentMandatoryList!![position] = list!!
 
             // tempList holds the same object references as documentMandatoryList, which is what
-            // lets onClickRemove drop it with remove(dto). Each upload adds one entry, even for a
-            // slot that already had a file.
-            tempList.add(list!!)
+            // lets onClickRemove drop it with remove(dto). A row is added once, so uploading again
+            // for a slot that already had a file doesn't count it twice.
+            if (!tempList.contains(list!!)) tempList.add(list!!)
 
             // The adapter is rebuilt rather than just notified, so every row is redrawn with its
             // new file name.

@@ -407,7 +407,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                 // tempList is only used as a counter of uploaded mandatory documents; the submit
                 // check compares its size with documentMandatoryList.
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
 
 
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(
