@@ -1,52 +1,17 @@
 package com.oblaro.academiarru.CommonClass;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /** A drop-down list of Parent_Dto choices, each shown by its value. */
-public class ParentAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Parent_Dto> list;
-
+public class ParentAdapter extends DropDownAdapter<Parent_Dto> {
     public ParentAdapter(Context context, ArrayList<Parent_Dto> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<>() : list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Parent_Dto getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return row(android.R.layout.simple_spinner_item, position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return row(android.R.layout.simple_spinner_dropdown_item, position, convertView, parent);
-    }
-
-    private View row(int layout, int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(list.get(position).getValue());
-        return view;
+    protected String text(Parent_Dto item) {
+        return item.getValue();
     }
 }

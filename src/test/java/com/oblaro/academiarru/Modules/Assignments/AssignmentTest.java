@@ -75,7 +75,7 @@ public class AssignmentTest extends ServerTest {
 
     /** Taps the assignment tile (the only one granted) and builds the screen it starts. */
     private <T extends Activity> T tapTile(Class<T> screen) {
-        rows(dashboard.findViewById(R.id.rvModules)).get(0).performClick();
+        listRows(dashboard.findViewById(R.id.rvModules)).get(0).performClick();
         return open(dashboard, screen).get();
     }
 
@@ -96,7 +96,7 @@ public class AssignmentTest extends ServerTest {
 
     /** Opens the details of the list's row, once its status and description have come. */
     private static ActivityController<AssignmentDetailActivity> details(AssignmentCourseActivity list, int row) {
-        rows(list.findViewById(R.id.recyclerView)).get(row).performClick();
+        listRows(list.findViewById(R.id.recyclerView)).get(row).performClick();
         ActivityController<AssignmentDetailActivity> details = open(list, AssignmentDetailActivity.class);
         idleUntil(() -> text(details.get(), R.id.tvCourseStatus).length() > 0
                 && text(details.get(), R.id.tvDescription).length() > 0);
@@ -123,15 +123,6 @@ public class AssignmentTest extends ServerTest {
         Files.write(file.toPath(), ("My answers: x = 5; (x - 3)(x + 3); a + 6. " + name).getBytes());
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return file;
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        View[] rows = new View[list.getAdapter().getItemCount()];
-        for (int i = 0; i < rows.length; i++) rows[i] = list.findViewHolderForAdapterPosition(i).itemView;
-        return Arrays.asList(rows);
     }
 
     private static String text(View parent, int id) {
@@ -193,7 +184,7 @@ public class AssignmentTest extends ServerTest {
     public void theListShowsTheStudentsPublishedAssignmentsAndATapOpensTheDetails() throws Exception {
         AssignmentCourseActivity list = openList();
         assertEquals("HOMEWORK", ((Toolbar) list.findViewById(R.id.includeTB)).getTitle().toString());
-        List<View> rows = rows(list.findViewById(R.id.recyclerView));
+        List<View> rows = listRows(list.findViewById(R.id.recyclerView));
         assertEquals(LIST.length, rows.size());
         for (int i = 0; i < LIST.length; i++) {
             assertEquals(LIST[i][0], text(rows.get(i), R.id.tvCourseName));

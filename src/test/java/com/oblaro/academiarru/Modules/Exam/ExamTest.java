@@ -51,7 +51,7 @@ public class ExamTest extends ServerTest {
 
     private static void tapExamTile(DashboardActivity dashboard) {
         String exam = new TranslationManager(dashboard).EXAMRESULT_KEY;
-        for (View tile : rows(dashboard.findViewById(R.id.rvModules))) {
+        for (View tile : listRows(dashboard.findViewById(R.id.rvModules))) {
             if (text(tile, R.id.tvModuleTitle).equals(exam)) {
                 tile.performClick();
                 return;
@@ -79,17 +79,6 @@ public class ExamTest extends ServerTest {
         SuperStateView empty = gradebook.findViewById(R.id.superStateView);
         idleUntil(() -> list.getAdapter() != null || empty.getVisibility() == View.VISIBLE);
         return gradebook;
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
     }
 
     /** A row's texts: document, program, batch, period. */
@@ -160,7 +149,7 @@ public class ExamTest extends ServerTest {
     public void gradebookListsTheMonthsReportsLeavingOutMarksheets() {
         GradebookActivity gradebook = gradebook();
         List<String> shown = new ArrayList<>();
-        for (View row : rows(gradebook.findViewById(R.id.recyclerView))) shown.add(row(row));
+        for (View row : listRows(gradebook.findViewById(R.id.recyclerView))) shown.add(row(row));
         assertEquals(List.of("Term 1 Report Card|Grade 8|8-A|2024-2025",
                 "Keyboard Grade 2 Progress Report|Keyboard Grade 2|KB2-SAT|2024-2025"), shown);
         assertEquals(View.INVISIBLE, gradebook.findViewById(R.id.superStateView).getVisibility());
@@ -177,7 +166,7 @@ public class ExamTest extends ServerTest {
     @Test
     public void tappingAReportSavesItAndTheViewerShowsItsPages() throws Exception {
         GradebookActivity gradebook = gradebook();
-        rows(gradebook.findViewById(R.id.recyclerView)).get(0).performClick();
+        listRows(gradebook.findViewById(R.id.recyclerView)).get(0).performClick();
         File saved = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(gradebook, "Result"), "term1-report-card-8A.pdf");
         assertEquals("term1-report-card-8A.pdf is saved in Result", alertMessage());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/exam/term1-report-card-8A.pdf").toPath()),
@@ -213,7 +202,7 @@ public class ExamTest extends ServerTest {
     public void aReportTheServerLacksGivesTheNotFoundToast() throws Exception {
         server.data().getJSONArray("marksheets").getJSONObject(0).put("documentPath", "exam/missing.pdf");
         GradebookActivity gradebook = gradebook();
-        rows(gradebook.findViewById(R.id.recyclerView)).get(0).performClick();
+        listRows(gradebook.findViewById(R.id.recyclerView)).get(0).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Gradebook not found on the server.", ShadowToast.getTextOfLatestToast());
         assertTrue(!new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(gradebook, "Result"), "missing.pdf").exists());
@@ -228,7 +217,7 @@ public class ExamTest extends ServerTest {
                 .put("documentPath", "exam/term2.pdf").put("daysAgo", 0));
         shadowOf(gradebook).clickMenuItem(R.id.refresh);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Term 2 Report Card|Grade 8|8-A|2024-2025", row(rows(list).get(0)));
+        assertEquals("Term 2 Report Card|Grade 8|8-A|2024-2025", row(listRows(list).get(0)));
 
         shadowOf(gradebook).clickMenuItem(R.id.dashboardMenu);
         Intent dashboard = nextStarted(gradebook);

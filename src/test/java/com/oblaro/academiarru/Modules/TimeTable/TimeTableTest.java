@@ -55,7 +55,7 @@ public class TimeTableTest extends ServerTest {
                 logIn("student", "student123")).setup().visible().get();
         RecyclerView modules = dashboard.findViewById(R.id.rvModules);
         idleUntil(() -> modules.getAdapter() != null);
-        rows(modules).get(0).performClick();
+        listRows(modules).get(0).performClick();
         return open(dashboard, TimeTableViewTypeActivity.class);
     }
 
@@ -71,17 +71,6 @@ public class TimeTableTest extends ServerTest {
         SuperStateView empty = activity.findViewById(R.id.superStateView);
         idleUntil(() -> list.getAdapter() != null || empty.getVisibility() == View.VISIBLE);
         return list;
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
     }
 
     private static String text(View row, int id) {
@@ -107,7 +96,7 @@ public class TimeTableTest extends ServerTest {
         TimeTableViewTypeActivity chooser = openChooser();
         chooser.findViewById(R.id.llCourseWise).performClick();
         TimeTableCourseWiseListActivity courses = open(chooser, TimeTableCourseWiseListActivity.class);
-        List<View> rows = rows(listOf(courses));
+        List<View> rows = listRows(listOf(courses));
         assertEquals("COURSE WISE", title(courses));
         assertEquals(3, rows.size());
         assertEquals("Mathematics", text(rows.get(0), R.id.tvCourseName));
@@ -122,7 +111,7 @@ public class TimeTableTest extends ServerTest {
         TimeTableViewTypeActivity chooser = openChooser();
         chooser.findViewById(R.id.llCourseWise).performClick();
         TimeTableCourseWiseListActivity courses = open(chooser, TimeTableCourseWiseListActivity.class);
-        assertEquals("ENG8", text(rows(listOf(courses)).get(2), R.id.tvCourseName));
+        assertEquals("ENG8", text(listRows(listOf(courses)).get(2), R.id.tvCourseName));
 
         server.data().put("timetableCourses", new JSONArray());
         shadowOf(courses).clickMenuItem(R.id.refresh);
@@ -138,7 +127,7 @@ public class TimeTableTest extends ServerTest {
         TimeTableViewTypeActivity chooser = openChooser();
         chooser.findViewById(R.id.llCourseWise).performClick();
         TimeTableCourseWiseListActivity courses = open(chooser, TimeTableCourseWiseListActivity.class);
-        rows(listOf(courses)).get(0).performClick();
+        listRows(listOf(courses)).get(0).performClick();
         Intent intent = shadowOf(courses).peekNextStartedActivity();
         assertEquals("801", intent.getStringExtra("courseId"));
         assertEquals("Mathematics", intent.getStringExtra("courseName"));
@@ -154,7 +143,7 @@ public class TimeTableTest extends ServerTest {
             }
         }
         List<String> shown = new ArrayList<>();
-        for (View row : rows(listOf(sessions))) {
+        for (View row : listRows(listOf(sessions))) {
             shown.add(text(row, R.id.tvDate) + "|" + text(row, R.id.tvTime) + "|" + text(row, R.id.tvFaculty)
                     + "|" + text(row, R.id.tvClassroom));
         }
@@ -186,7 +175,7 @@ public class TimeTableTest extends ServerTest {
             }
         }
         List<String> shown = new ArrayList<>();
-        for (View row : rows(list)) {
+        for (View row : listRows(list)) {
             shown.add(text(row, R.id.tvDate) + "|" + text(row, R.id.tvTitle) + "|" + text(row, R.id.tvFaculty)
                     + "|" + text(row, R.id.tvRoomNo));
         }
@@ -222,7 +211,7 @@ public class TimeTableTest extends ServerTest {
                 .put(new JSONObject().put("id", 806).put("sectionId", 61).put("code", "HIN8").put("name", "Hindi"));
         shadowOf(courses).clickMenuItem(R.id.refresh);
         idleUntil(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("Hindi", text(rows(list).get(3), R.id.tvCourseName));
+        assertEquals("Hindi", text(listRows(list).get(3), R.id.tvCourseName));
 
         shadowOf(courses).clickMenuItem(R.id.dashboardMenu);
         Intent dashboard = nextStarted(courses);

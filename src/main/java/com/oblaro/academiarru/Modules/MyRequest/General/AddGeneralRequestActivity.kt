@@ -334,7 +334,8 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         binding.tvRequestAssignedTo.text = "-"
                     }
                     // Each document rule becomes a row with an empty path; the path is filled in
-                    // only when a file is uploaded for it. The uploads counted for the last type go.
+                    // only when a file is uploaded for it. Uploads counted for the previous type
+                    // are dropped.
                     val jsonArray = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = ArrayList()
                     tempList.clear()

@@ -3,14 +3,14 @@ package com.oblaro.academiarru.Modules.MyRequest.Transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.backAsks;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.idle;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.upload;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -36,15 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,10 +64,6 @@ public class TransferWithdrawalTest extends ServerTest {
         Intent intent = nextStarted(main);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().visible().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View parent, int id) {
@@ -103,31 +94,6 @@ public class TransferWithdrawalTest extends ServerTest {
         assertFalse(form.isFinishing());
     }
 
-    private static File file(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    /** Opens the form's document dialog, uploads the file (named, for a voluntary one) and returns to the form. */
-    private static void upload(Activity form, Runnable open, Class<? extends VoluntaryDocumentDialog> type,
-                               String name, File file) {
-        open.run();
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        shadowOf(form).getNextStartedActivity();
-        VoluntaryDocumentDialog dialog = Robolectric.buildActivity(type, started.intent).setup().visible().get();
-        if (name != null) dialog.getBinding().etDocName.setText(name);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        dialog.getBinding().btnBrowse.performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(dialog).getNextStartedActivityForResult();
-        shadowOf(dialog).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        dialog.getBinding().btnOk.performClick();
-        idleUntil(dialog::isFinishing);
-        shadowOf(form).receiveResult(started.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        idle();
-    }
-
     /**
      * The mandatory document (the only rule) uploaded, removed and uploaded again, and a voluntary
      * one added, on a form with those two lists.
@@ -135,13 +101,13 @@ public class TransferWithdrawalTest extends ServerTest {
     private static void documents(Activity form, ListView mandatory, View add, ListView voluntary) throws Exception {
         assertEquals(List.of("Parent Consent Letter"), items(mandatory.getAdapter(), R.id.tvDocName));
         Runnable row = () -> shadowOf(mandatory).performItemClick(0);
-        upload(form, row, MandatoryDocumentDialog.class, null, file("consent.pdf"));
+        upload(form, row, MandatoryDocumentDialog.class, null, "consent.pdf");
         View uploaded = mandatory.getAdapter().getView(0, null, mandatory);
         assertEquals("consent.zip", text(uploaded, R.id.tvUploadedName));
         uploaded.findViewById(R.id.ivRemove).performClick();
         assertEquals(View.GONE, mandatory.getAdapter().getView(0, null, null).findViewById(R.id.llUploaded).getVisibility());
-        upload(form, row, MandatoryDocumentDialog.class, null, file("consent.pdf"));
-        upload(form, add::performClick, VoluntaryDocumentDialog.class, "Address proof", file("address.txt"));
+        upload(form, row, MandatoryDocumentDialog.class, null, "consent.pdf");
+        upload(form, add::performClick, VoluntaryDocumentDialog.class, "Address proof", "address.txt");
         assertEquals(List.of("Address proof"), items(voluntary.getAdapter(), R.id.tvDocName));
     }
 
@@ -173,19 +139,6 @@ public class TransferWithdrawalTest extends ServerTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(expected, String.join(" | ", text(row, R.id.tvRequestId), text(row, R.id.tvRequestType),
                 text(row, R.id.tvAssignedTo), text(row, R.id.tvStatus), text(row, R.id.tvRequestDate)));
-    }
-
-    /** Back asks first: No keeps the form, Yes closes it. */
-    private static void backAsks(Activity form) {
-        form.onBackPressed();
-        assertEquals(form.getString(R.string.confirmation_message), alertMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertFalse(form.isFinishing());
-        form.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(form.isFinishing());
     }
 
     private static List<String> spinner(Spinner spinner) {
@@ -248,7 +201,7 @@ public class TransferWithdrawalTest extends ServerTest {
         submitExpecting(form, b.btnSubmit, "Please select To Section");
         select(b.spnPBSToSection, 1);
         upload(form, () -> shadowOf(b.lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
-                file("consent.pdf"));
+                "consent.pdf");
         // The academy has since closed section B.
         server.data().getJSONArray("transferSections").remove(0);
         b.btnSubmit.performClick();
@@ -314,7 +267,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> form.getCourseList() != null && form.getCourseList().size() == 3);
         chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 0);
         upload(form, () -> shadowOf(b.lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
-                file("consent.pdf"));
+                "consent.pdf");
         // Another program's courses come and the chosen ones are dropped, though still shown.
         select(b.spnProgram, 2);
         idleUntil(() -> form.getCourseList().size() == 1);

@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ServicesTest extends ServerTest {
 
@@ -63,7 +61,7 @@ public class ServicesTest extends ServerTest {
                 logIn(user, password)).setup().visible().get();
         RecyclerView modules = dashboard.findViewById(R.id.rvModules);
         idleUntil(() -> modules.getAdapter() != null);
-        rows(modules).get(0).performClick();
+        listRows(modules).get(0).performClick();
         return open(dashboard, ServicesMainActivity.class).get();
     }
 
@@ -89,21 +87,10 @@ public class ServicesTest extends ServerTest {
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null);
         StringBuilder all = new StringBuilder();
-        for (View row : rows(list)) {
+        for (View row : listRows(list)) {
             all.append(text(row, R.id.tvServiceName)).append(" | ").append(text(row, R.id.tvServiceDate)).append('\n');
         }
         return all.toString();
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
     }
 
     private static String text(View parent, int id) {
@@ -191,7 +178,7 @@ public class ServicesTest extends ServerTest {
     private static ActivityController<ServiceDetailActivity> details(MyServicesActivity screen, int tab) {
         RecyclerView list = tab(screen, tab).getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null);
-        rows(list).get(0).performClick();
+        listRows(list).get(0).performClick();
         return open(screen, ServiceDetailActivity.class);
     }
 

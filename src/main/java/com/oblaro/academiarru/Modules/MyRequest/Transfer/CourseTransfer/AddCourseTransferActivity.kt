@@ -614,8 +614,8 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
                     // Submitting is blocked until every mandatory document has a pick, counted as
                     // the number of uploads held in tempList against the number of document rules.
-                    // Uploads add a row to tempList once and removals take it out, so both paths must stay
-                    // in step for this count to hold.
+                    // Uploads add a row to tempList once and removals take it out, so both paths
+                    // must stay in step for this count to hold.
                     documentMandatoryList!!.size != tempList.size -> {
                         ProjectUtils.showLong(
                             mContext,

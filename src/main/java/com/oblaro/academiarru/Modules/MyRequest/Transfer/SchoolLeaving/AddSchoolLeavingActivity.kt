@@ -125,9 +125,10 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     val path = data!!.getStringExtra("path")
                     list!!.isShowDocName = true
                     list!!.path = path
-                    // The row is replaced in place and added to tempList if it isn't there. At submit, the size
-                    // of tempList is compared with the size of documentMandatoryList to decide
-                    // whether every mandatory document has been uploaded.
+                    // The row is replaced in place and added to tempList if it isn't there. At
+                    // submit, the size of tempList is compared with the size of
+                    // documentMandatoryList to decide whether every mandatory document has been
+                    // uploaded.
                     documentMandatoryList!!.set(position, list!!)
                     if (!tempList.contains(list!!)) tempList.add(list!!)
                     // A new adapter is built and attached instead of reusing the old one, so the

@@ -1,54 +1,20 @@
 package com.oblaro.academiarru.Modules.MyRequest.Transfer.CourseTransfer.Adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import com.oblaro.academiarru.CommonClass.DropDownAdapter;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.CourseTransfer.Models.FromToCourse_Dto;
 
 import java.util.ArrayList;
 
 /** A drop-down list of courses, each shown by its name. */
-public class FromToCourseAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<FromToCourse_Dto> list;
-
+public class FromToCourseAdapter extends DropDownAdapter<FromToCourse_Dto> {
     public FromToCourseAdapter(Context context, ArrayList<FromToCourse_Dto> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<>() : list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public FromToCourse_Dto getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return row(android.R.layout.simple_spinner_item, position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return row(android.R.layout.simple_spinner_dropdown_item, position, convertView, parent);
-    }
-
-    private View row(int layout, int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(list.get(position).getValue());
-        return view;
+    protected String text(FromToCourse_Dto item) {
+        return item.getValue();
     }
 }
