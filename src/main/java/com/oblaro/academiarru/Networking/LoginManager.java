@@ -328,10 +328,9 @@ public class LoginManager extends BaseClass {
                 String currencySymbol = ProjectUtils.Utils.getCurrencySymbol(ProjectUtils.getCorrectedString(jsonObject.optString("academyCurrency")));
                 sharedPrefrenceManager.setCurrencySymbolInSP(currencySymbol);
                 String admissionDate = "";
-                // optLong gives 0 when the key is absent, so 0 is what gets formatted in that
-                // case.
+                // optLong gives 0 when the key is absent; the dates are then left empty.
                 Long admissionDateLong = jsonObject.optLong("admissionDate");
-                if (admissionDateLong != null) {
+                if (admissionDateLong != 0) {
                     admissionDate = ProjectUtils.getAcademiaFormatLongDate(admissionDateLong, context);
                 }
                 sharedPrefrenceManager.setDateOfJoiningInSP(admissionDate);

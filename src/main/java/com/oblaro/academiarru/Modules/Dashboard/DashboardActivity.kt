@@ -537,7 +537,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                                     myObject.getJSONArray("featurePrivileges")
                                 for (j in 0 until jArray_privilege.length()) {
                                     val module_code: Int = jArray_privilege.getInt(j)
-                                    moduleCodeList.add(module_code)
+                                    if (!moduleCodeList.contains(module_code)) moduleCodeList.add(module_code)
                                 }
                                 // Tested once per entry of academyLocationPrivileges, after that
                                 // entry's codes are added; moduleCodeList is never reset inside
@@ -552,9 +552,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                                 sharedPrefrenceManager
                                     .setModulePermissionList("module_permission", moduleCodeList)
                                 moduleTempList = ArrayList()
-                                // Outer loop runs over the granted codes, so a code that appears
-                                // twice adds the same ModuleData twice; codes with no matching
-                                // tile are skipped.
+                                // Outer loop runs over the granted codes, each kept once; codes
+                                // with no matching tile are skipped.
                                 for (k in moduleCodeList.indices) {
                                     for (l in moduleList!!.indices) {
                                         if (moduleList!![l].id == moduleCodeList[k]) {
@@ -837,13 +836,13 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                                 val jsonObjectRow: JSONObject = jsonArray.getJSONObject(i)
                                 val value = jsonObjectRow.optString("value")
                                 val code = jsonObjectRow.optString("code")
-                                // Each row overwrites the flag and the stored key, so the result
-                                // depends on the last row only: a key row followed by any other
-                                // code ends with the assistant turned off.
+                                // The key row ends the loop, so rows after it keep the
+                                // assistant on; rows before it are overwritten by it.
                                 if (code.equals("AimyboxKey", ignoreCase = true)) {
                                     isVoiceAssistant = true
                                     // Store VA key in SharedPref
                                     sharedPrefrenceManager!!.setVAKeyInSP(value)
+                                    break
                                 } else {
                                     isVoiceAssistant = false
                                     // Clear VA key in SharedPref
@@ -870,8 +869,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun logoutFromApp() {
-        // User name and password are read before deletePreferences and written back afterwards, so
-        // the login form can refill them after the logout wipe.
+        // User name and password (which the login stores empty) are read before deletePreferences
+        // and written back afterwards, so the login form can refill the user name after the wipe.
         val userName = sharedPrefrenceManager!!.userNameFromKey
         val password = sharedPrefrenceManager!!.passwordFromKey
         sharedPrefrenceManager!!.setUserLoginStatusInSP(false)

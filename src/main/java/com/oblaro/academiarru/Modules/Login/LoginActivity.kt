@@ -112,6 +112,8 @@ class LoginActivity : BaseActivity() {
         mContext = this@LoginActivity
 
         Initialize()
+        // A stored login has already gone on to the next screen and finished this one.
+        if (isFinishing) return
         fetchFirebaseDeviceToken()
         populateContent()
     }
@@ -453,9 +455,17 @@ class LoginActivity : BaseActivity() {
                                 "YOUR_CLIENT_SECRET"
                             )
                         }
+                    } else {
+                        hideProgressDialog()
+                        showAlertDialog2(
+                            mContext,
+                            translationManager.INFORMATION_TITLE_KEY,
+                            getString(R.string.versioning_api_data_not_set)
+                        )
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    hideProgressDialog()
                     showAlertDialog2(
                         mContext,
                         translationManager.INFORMATION_TITLE_KEY,
@@ -531,7 +541,8 @@ class LoginActivity : BaseActivity() {
                     userName = binding!!.etUsername.text.toString()
                     password = binding!!.etPassword.text.toString()
                     sharedPrefrenceManager.setUserNameInSP(userName)
-                    sharedPrefrenceManager.setPasswordInSP(password)
+                    // The password is not kept on the device.
+                    sharedPrefrenceManager.setPasswordInSP("")
 
                     if (sharedPrefrenceManager.isFacultyStatusFromKey) {
                         redirectFaculty()

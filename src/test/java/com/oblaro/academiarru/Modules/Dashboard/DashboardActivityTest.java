@@ -263,7 +263,7 @@ public class DashboardActivityTest extends ServerTest {
         assertFalse(prefs.getUserLoginStatusFromKey());
         assertEquals("", prefs.getAccessTokenFromKey());
         assertEquals("student", prefs.getUserNameFromKey());
-        assertEquals("student123", prefs.getPasswordFromKey());
+        assertEquals("", prefs.getPasswordFromKey());
         assertEquals(0, server.data().getJSONArray("sessions").length());
         assertEquals(0, new DBHelper(activity).getReadableDatabase()
                 .rawQuery("SELECT * FROM currency", null).getCount());
@@ -315,6 +315,9 @@ public class DashboardActivityTest extends ServerTest {
 
     @Test
     public void voiceAssistantOpensWithTheServersKeyAndElseSaysNotConfigured() throws Exception {
+        // A row after the key row leaves the key in place.
+        server.data().getJSONArray("dropdowns").getJSONObject(0).getJSONArray("rows")
+                .put(new JSONObject().put("code", "AimyboxLanguage").put("value", "en"));
         DashboardActivity activity = open("student", "student123");
         View va = activity.findViewById(R.id.vaButton);
         assertEquals(View.VISIBLE, va.getVisibility());

@@ -85,7 +85,7 @@ public class LoginActivityTest extends ServerTest {
         assertFalse(prefs.isFacultyStatusFromKey());
         assertFalse(stored().getBoolean("is_parent_status", true));
         assertEquals("student", prefs.getUserNameFromKey());
-        assertEquals("student123", prefs.getPasswordFromKey());
+        assertEquals("", prefs.getPasswordFromKey());
         assertEquals("aarav.mehta@example.com", prefs.getUserEmailFromKey());
         assertEquals("Aarav", stored().getString("user_first_name", ""));
         assertEquals("1,2", prefs.getAdmissionIDsFromKey());
@@ -154,6 +154,8 @@ public class LoginActivityTest extends ServerTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("student", activity.getBinding().etUsername.getText().toString());
+        // The finished screen makes no start-up calls and shows no progress.
+        assertNull(activity.getAcProgressFlowerDialog());
     }
 
     private static Dialog openForgotPassword(LoginActivity activity, String user) {
@@ -228,6 +230,22 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
+    public void aVersionReplyWithoutAUsableVersionEndsTheLoginWithAnAlert() throws Exception {
+        LoginActivity activity = open();
+        server.data().getJSONObject("version").put("latestVersion", "");
+        login(activity, "student", "student123");
+        assertEquals(activity.getString(R.string.versioning_api_data_not_set), alertMessage());
+        assertFalse(activity.getAcProgressFlowerDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        server.data().remove("version");
+        login(activity, "student", "student123");
+        assertEquals(activity.getString(R.string.versioning_api_data_not_set), alertMessage());
+        assertFalse(activity.getAcProgressFlowerDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void googleButtonFollowsTheServerSetupAndSignInGoesToTheDashboard() throws Exception {
         LoginActivity activity = open();
         idleUntil(() -> activity.getBinding().btnGoogle.getVisibility() == View.VISIBLE);
@@ -246,6 +264,7 @@ public class LoginActivityTest extends ServerTest {
         assertEquals("STU1001", stored().getString("user_code", ""));
 
         server.data().remove("socialLogin");
+        stored().edit().clear().commit();
         LoginActivity withoutSetup = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idleUntil(() -> withoutSetup.getBinding().btnGoogle.getVisibility() == View.GONE
                 && withoutSetup.getBinding().tvAppVersion.getText().length() > 0);

@@ -27,7 +27,7 @@ import com.oblaro.academiarru.Utils.Flags
 import com.oblaro.academiarru.Utils.ProjectUtils
 import com.oblaro.academiarru.databinding.AssignmentUploadActivityBinding
 import java.io.File
-import java.io.IOException
+import java.io.FileNotFoundException
 import java.util.HashMap
 import org.apache.commons.io.FilenameUtils
 import org.json.JSONArray
@@ -194,14 +194,9 @@ class AssignmentUploadActivity : BaseActivity() {
                         val fileName = ScopedStorageHelper.getFilePath(mContext!!, uri!!)
                         if (fileName != null && !fileName.equals("", ignoreCase = true)) {
                             filePath = File(fileName)
-                            // If the resolved path does not exist, an empty file is created there,
-                            // which then has length 0 and passes the size check.
+                            // A resolved path with no file behind it is reported as an error below.
                             if (!filePath!!.exists()) {
-                                try {
-                                    filePath!!.createNewFile()
-                                } catch (e: IOException) {
-                                    e.printStackTrace()
-                                }
+                                throw FileNotFoundException(fileName)
                             }
                             // size limit is checked in KB
                             if ((filePath!!.length() / 1024).toString().toInt() < 25000) {
