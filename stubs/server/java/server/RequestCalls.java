@@ -69,7 +69,7 @@ final class RequestCalls {
 
     /**
      * No params: the current student as requester: {printName, mobileNumber, emailId, admissionCodes
-     * (the current admission's first), programs and batches (of its current enrolment), batchEndDate (the
+     * (the current admission's first; absent when the student has none), programs and batches (of its current enrolment), batchEndDate (the
      * last day of that batch's period, yyyy-MM-dd); and, for a student with a hostel room, building,
      * hostel {value} and room {id, value}}.
      */
@@ -91,7 +91,9 @@ final class RequestCalls {
                 codes.put(admission.optString("code"));
             }
         }
-        answer.put("admissionCodes", codes);
+        if (codes.length() > 0) {
+            answer.put("admissionCodes", codes);
+        }
         JSONObject enrolment = current == null ? null : profiles.currentEnrolment(current);
         if (enrolment != null) {
             JSONObject details = profiles.batchDetails(enrolment);

@@ -56,10 +56,18 @@ public class LeaveRequestTest extends ServerTest {
     private ActivityController<MyRequestMainActivity> controller;
     private MyRequestMainActivity main;
 
-    /** Logs in as the student, opens My requests, Raise request, Other, Leave and taps the type at the position. */
     private <T extends Activity> T openForm(int type, Class<T> form) {
+        return openForm(type, form, () -> { });
+    }
+
+    /**
+     * Logs in as the student, opens My requests, makes the change to the server's data, then Raise request, Other,
+     * Leave and taps the type at the position.
+     */
+    private <T extends Activity> T openForm(int type, Class<T> form, Runnable change) {
         controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
+        change.run();
         main.findViewById(R.id.tvRaiseRequest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(3);
@@ -269,6 +277,8 @@ public class LeaveRequestTest extends ServerTest {
                 text(b.tvBuildingName) + "|" + text(b.tvHostelName) + "|" + text(b.tvRoomNumber));
         String assignee = text(b.tvRequestAssignedTo);
         assertFalse(assignee.equals("-"));
+        pickTime(b.tvFromTime, 14, 15);
+        assertEquals("02:15 PM", text(b.tvFromTime));
         pickTime(b.tvToTime, 12, 0);
         assertEquals("12:00 PM", text(b.tvToTime));
 
@@ -290,10 +300,20 @@ public class LeaveRequestTest extends ServerTest {
         JSONObject raised = lastRequest();
         assertEquals("Hostel Leave Request", raised.getString("requestType"));
         assertEquals("204", raised.getJSONObject("detail").getString("hostelRoomAllotmentId"));
+        assertTrue(raised.getJSONObject("detail").getString("fromTime").endsWith(" 02:15 PM"));
         assertTrue(raised.getJSONObject("detail").getString("toTime").endsWith(" 12:00 PM"));
         assertEquals(3, raised.getJSONObject("detail").getJSONObject("studentLeaveType").getInt("id"));
         controller.pause().resume();
         idleUntil(() -> firstRow().startsWith("SR-0004 | Hostel Leave Request | " + assignee + " | Pending"));
+    }
+
+    @Test
+    public void aStudentWithoutAdmissionCodesCanStillChooseTheLeaveType() {
+        AddLeaveRequestActivity leave = openForm(0, AddLeaveRequestActivity.class,
+                () -> MyRequestTest.withoutAdmissions(server));
+        idleUntil(() -> leave.getBinding().spnLeaveType.getCount() > 0);
+        AddHostelLeaveRequestActivity hostel = openForm(1, AddHostelLeaveRequestActivity.class, () -> { });
+        idleUntil(() -> hostel.getBinding().spnLeaveType.getCount() > 0);
     }
 
     @Test

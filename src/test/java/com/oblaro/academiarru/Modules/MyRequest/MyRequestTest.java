@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.AcademiaServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -438,6 +440,21 @@ public class MyRequestTest extends ServerTest {
         JSONObject raised = stored.getJSONObject(stored.length() - 1);
         assertEquals("Bonafide Certificate", raised.getString("requestType"));
         assertTrue(raised.getJSONArray("documents").getJSONObject(0).getString("path").endsWith("/new-id.zip"));
+    }
+
+    /** The student's admissions are off the records, so the requester details come without admission codes. */
+    static void withoutAdmissions(AcademiaServer server) {
+        server.data().optJSONArray("students").optJSONObject(0).remove("admissionIds");
+        server.data().optJSONArray("admissions").optJSONObject(0).remove("id");
+    }
+
+    @Test
+    public void aRequesterWithoutAdmissionCodesStillGetsTheCategories() {
+        MyRequestMainActivity main = open("student", "student123");
+        withoutAdmissions(server);
+        AddGeneralRequestActivity form = openGeneral(main);
+        form.binding.rlRequesterDetails.performClick();
+        assertEquals("Aarav Rohan Mehta", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvRequesterName));
     }
 
     @Test

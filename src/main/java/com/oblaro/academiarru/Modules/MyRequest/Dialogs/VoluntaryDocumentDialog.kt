@@ -38,7 +38,6 @@ import com.oblaro.academiarru.databinding.LeaveRequestVoluntoryDocDialogBinding
 import org.apache.commons.io.FilenameUtils
 import org.json.JSONObject
 import java.io.File
-import java.io.IOException
 
 open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
     var translationManager: TranslationManager? = null
@@ -66,15 +65,12 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
                         // hidden and a generic error is shown.
                         if (filePath != null && !filePath.equals("", ignoreCase = true)) {
                             fileUpload = File(filePath)
-                            // When the resolved path does not exist, an empty file is created so
-                            // that length() and later steps have a file to read; a failure here is
-                            // only printed and the flow continues.
+                            // A resolved path with no file behind it is refused like an unresolved
+                            // one: the attachment row is hidden and a generic error is shown.
                             if (!fileUpload!!.exists()) {
-                                try {
-                                    fileUpload!!.createNewFile()
-                                } catch (e: IOException) {
-                                    e.printStackTrace()
-                                }
+                                binding!!.llAttachment.visibility = View.GONE
+                                showLong(mContext, getString(R.string.something_went_wrong))
+                                return@registerForActivityResult
                             }
                             // File size in KB
                             val file_size =

@@ -152,8 +152,8 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // The admission code, when present, is appended to the printed name in
                     // brackets, for example "Name(ABC1)"; the on-screen name label keeps the plain
                     // name.
-                    val admissionCodes: JSONArray = jObject.optJSONArray("admissionCodes")
-                    if (!admissionCodes.isNull(0)) {
+                    val admissionCodes = jObject.optJSONArray("admissionCodes")
+                    if (admissionCodes != null && !admissionCodes.isNull(0)) {
                         val codeslen: Int = admissionCodes.length()
                         if (codeslen > 0) {
                             for (j in 0 until codeslen) {
@@ -188,6 +188,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     if (ConnectionDetector.isConnectingToInternet(mContext)) {
                         OptimizedServerCallAsyncTask(this, this, "generalRequestCategory").execute()
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                     }
                 } catch (e: Exception) {

@@ -180,8 +180,9 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
 
                 public override fun onError(anError: ANError?) {
                     // Even when the list request fails, the category call still runs so the
-                    // raise-request button can be shown; populateData will then find jsonArray1
-                    // unchanged from any earlier load.
+                    // raise-request button can be shown; rows from any earlier load are dropped
+                    // first, so populateData shows the empty state.
+                    jsonArray1 = null
                     loadRaiseRequestCategory()
                     checkEmpty(true)
                     hideProgressDialog()
@@ -198,6 +199,8 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                 "raiseRequestCategoryType"
             ).execute(*arrayOfNulls<String>(0))
         } else {
+            hideProgressDialog()
+            populateData()
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
         }
     }

@@ -179,7 +179,8 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
     /**
      * This starts a chain of calls: requesterDetails, then requesterAddHostelBasicDetails, then
      * leaveType. Each step is started from the previous one's handler in onTaskComplete. The
-     * progress dialog shown here is hidden only when leaveType arrives or when a step fails.
+     * progress dialog shown here is hidden only when leaveType arrives or when a step fails or
+     * finds no connection.
      */
     private fun populateContents() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
@@ -217,12 +218,10 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                         requesterDetails_dto!!.mobileNumber = getCorrectedString(mMobile)
                         requesterDetails_dto!!.emailId = getCorrectedString(mEmail)
 
-                        // A non-null "admissionCodes" array is required here: a missing array
-                        // throws, and the outer catch hides the progress dialog and stops the
-                        // chain. When present, the name becomes "name(code)", for example
-                        // "Asha(A12)".
+                        // A missing "admissionCodes" array leaves the plain name. When present,
+                        // the name becomes "name(code)", for example "Asha(A12)".
                         val jAdmissionCodes = jObjData.optJSONArray("admissionCodes")
-                        if (!jAdmissionCodes!!.isNull(0)) {
+                        if (jAdmissionCodes != null && !jAdmissionCodes.isNull(0)) {
                             for (k in 0 until jAdmissionCodes.length()) {
                                 val mAdmision = jAdmissionCodes[0] as String
                                 requesterDetails_dto!!.requeserName =
@@ -276,6 +275,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                                 requestId
                             )
                         } else {
+                            hideProgressDialog()
                             showLong(mContext, "Please Check Your Internet Connection!")
                         }
                     } catch (e: Exception) {
@@ -345,6 +345,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                         if (ConnectionDetector.isConnectingToInternet(mContext)) {
                             OptimizedServerCallAsyncTask(this, this, "leaveType").execute()
                         } else {
+                            hideProgressDialog()
                             showLong(mContext, "Please Check Your Internet Connection!")
                         }
 

@@ -188,7 +188,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             showProgressDialog(this)
             // Starts a three-call chain: requesterDetails, then requesterAddBasicDetails, then
             // leaveType. The progress dialog opened here is hidden only by the leaveType branch or
-            // by an error in an earlier step.
+            // by an error or a lost connection in an earlier step.
             OptimizedServerCallAsyncTask(this, this, "requesterDetails").execute()
         } else {
             showLong(mContext, "Please Check Your Internet Connection!")
@@ -226,10 +226,10 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                     requesterDetails_dto!!.requeserName = getCorrectedString(printName)
                     requesterDetails_dto!!.mobileNumber = getCorrectedString(mobileNumber)
                     requesterDetails_dto!!.emailId = getCorrectedString(emailId)
-                    val admissionCode = Obj.optJSONArray("admissionCodes")!!
+                    val admissionCode = Obj.optJSONArray("admissionCodes")
 
                     // Only index 0 is read into the requester name, as "name(code)".
-                    if (!admissionCode.isNull(0)) {
+                    if (admissionCode != null && !admissionCode.isNull(0)) {
                         if (admissionCode.length() > 0) {
                             var i = 0
                             val len = admissionCode.length()
@@ -271,6 +271,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                             "requesterAddBasicDetails"
                         ).execute(requestId)
                     } else {
+                        hideProgressDialog()
                         showLong(mContext, "Please Check Your Internet Connection!")
                     }
 
@@ -353,6 +354,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                             "leaveType"
                         ).execute()
                     } else {
+                        hideProgressDialog()
                         showLong(mContext, "Please Check Your Internet Connection!")
                     }
 
