@@ -268,6 +268,21 @@ public class LeaveRequestTest extends ServerTest {
     }
 
     @Test
+    public void aLeaveRefusedWithoutAMessageListShowsTheServerErrorAndTheFormStays() throws Exception {
+        AddLeaveRequestActivity form = openForm(0, AddLeaveRequestActivity.class);
+        LeaveRequestActivityBinding b = form.getBinding();
+        idleUntil(() -> b.spnLeaveType.getCount() > 0);
+        b.etRemark.setText("Fever");
+        select(b.spnLeaveType, "Sick Leave");
+        uploadMandatory(form, b.lvMandatory, "medical.pdf");
+        // The session has ended: the server refuses with {"error": "invalid_token"}, not a list of messages.
+        JSONArray sessions = server.data().getJSONArray("sessions");
+        sessions.remove(sessions.length() - 1);
+        submitExpecting(b.btnSubmit, form.getTranslationManager().SERVER_ERROR_MESSAGE_KEY);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void hostelLeaveShowsTheStudentsRoomAndIsRefusedOnceTheStudentIsNoLongerCheckedIn() throws Exception {
         AddHostelLeaveRequestActivity form = openForm(1, AddHostelLeaveRequestActivity.class);
         LeaveRequestHostelActivityBinding b = form.getBinding();
