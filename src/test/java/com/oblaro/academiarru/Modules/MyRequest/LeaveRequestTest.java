@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -61,13 +64,12 @@ public class LeaveRequestTest extends ServerTest {
     }
 
     /**
-     * Logs in as the student, opens My requests, makes the change to the server's data, then Raise request, Other,
-     * Leave and taps the type at the position.
+     * Logs in as the student, opens My requests, Raise request, Other, Leave and taps the type at the position;
+     * the change (to the server's data or the connection) is made just before the form opens.
      */
     private <T extends Activity> T openForm(int type, Class<T> form, Runnable change) {
         controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
-        change.run();
         main.findViewById(R.id.tvRaiseRequest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestCategory)).performItemClick(3);
@@ -76,6 +78,7 @@ public class LeaveRequestTest extends ServerTest {
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestType)).performItemClick(type);
         Intent intent = nextStarted(main);
         assertEquals(form.getName(), intent.getComponent().getClassName());
+        change.run();
         return Robolectric.buildActivity(form, intent).setup().visible().get();
     }
 
@@ -329,6 +332,23 @@ public class LeaveRequestTest extends ServerTest {
         idleUntil(() -> leave.getBinding().spnLeaveType.getCount() > 0);
         AddHostelLeaveRequestActivity hostel = openForm(1, AddHostelLeaveRequestActivity.class, () -> { });
         idleUntil(() -> hostel.getBinding().spnLeaveType.getCount() > 0);
+    }
+
+    @Test
+    public void offlineBothFormsAskForTheMandatoryDocumentsInsteadOfSubmitting() {
+        ConnectivityManager connection = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connection.getActiveNetworkInfo();
+        AddLeaveRequestActivity leave = openForm(0, AddLeaveRequestActivity.class,
+                () -> shadowOf(connection).setActiveNetworkInfo(null));
+        leave.getBinding().etRemark.setText("Fever");
+        submitExpecting(leave.getBinding().btnSubmit, "Please upload all mandatory documents");
+
+        shadowOf(connection).setActiveNetworkInfo(online);
+        AddHostelLeaveRequestActivity hostel = openForm(1, AddHostelLeaveRequestActivity.class,
+                () -> shadowOf(connection).setActiveNetworkInfo(null));
+        hostel.getBinding().etRemark.setText("Going home");
+        submitExpecting(hostel.getBinding().btnSubmit, "Please upload all mandatory documents");
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -455,6 +457,19 @@ public class MyRequestTest extends ServerTest {
         AddGeneralRequestActivity form = openGeneral(main);
         form.binding.rlRequesterDetails.performClick();
         assertEquals("Aarav Rohan Mehta", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvRequesterName));
+    }
+
+    @Test
+    public void offlineTheFormAsksForTheCategoryInsteadOfSubmitting() {
+        MyRequestMainActivity main = open("student", "student123");
+        shadowOf((ListView) raise(main).findViewById(R.id.lvRequestCategory)).performItemClick(0);
+        Intent intent = nextStarted(main);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddGeneralRequestActivity form = Robolectric.buildActivity(AddGeneralRequestActivity.class, intent)
+                .setup().visible().get();
+        assertEquals("Please Check Your Internet Connection!", ShadowToast.getTextOfLatestToast());
+        form.binding.etRemark.setText("Needed for the scholarship form");
+        submitExpecting(form, "Please select Request Category");
     }
 
     @Test

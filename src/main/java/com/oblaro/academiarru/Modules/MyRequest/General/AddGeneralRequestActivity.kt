@@ -453,13 +453,13 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 if (remark.trim().length == 0) {
                     ProjectUtils.showLong(mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY)
                     binding.etRemark.requestFocus()
-                } else if (binding.spnRequestCategory.selectedItemPosition == 0) {
+                } else if (binding.spnRequestCategory.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.REQUEST_CATEGORY_KEY)
-                } else if (binding.spnRequestType.selectedItemPosition == 0) {
+                } else if (binding.spnRequestType.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.REQUEST_TYPE_KEY)
                 } else {
                     // every mandatory document needs an uploaded file before submitting
-                    if (documentMandatoryList!!.size != tempList.size) {
+                    if (documentMandatoryList?.size != tempList.size) {
                         ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
                     } else {
                         firebaseEventLog("GENERAL_REQUEST_APPLY")

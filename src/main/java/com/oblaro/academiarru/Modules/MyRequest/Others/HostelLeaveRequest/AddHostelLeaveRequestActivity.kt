@@ -569,7 +569,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                 // Submit is allowed only when every mandatory slot has an entry in tempList, which
                 // is filled on upload and emptied on remove. The counts are compared, not the
                 // contents.
-                val maxSize = documentMandatoryList!!.size
+                val maxSize = documentMandatoryList?.size
                 val getSize = tempList.size
 
                 if (maxSize != getSize) {

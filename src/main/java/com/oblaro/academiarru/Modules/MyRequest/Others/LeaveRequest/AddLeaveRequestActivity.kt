@@ -585,7 +585,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 // Submit requires one tempList entry per mandatory rule. A row enters tempList on
                 // its first upload and leaves it on remove, so the counts match only when every
                 // row has a document.
-                if (documentMandatoryList!!.size != tempList.size) {
+                if (documentMandatoryList?.size != tempList.size) {
                     showLong(mContext, "Please upload all mandatory documents")
                     return
                 }
