@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -56,8 +59,15 @@ public class LeaveRequestTest extends ServerTest {
     private ActivityController<MyRequestMainActivity> controller;
     private MyRequestMainActivity main;
 
-    /** Logs in as the student, opens My requests, Raise request, Other, Leave and taps the type at the position. */
     private <T extends Activity> T openForm(int type, Class<T> form) {
+        return openForm(type, form, () -> { });
+    }
+
+    /**
+     * Logs in as the student, opens My requests, Raise request, Other, Leave and taps the type at the position;
+     * the change (to the server's data or the connection) is made just before the form opens.
+     */
+    private <T extends Activity> T openForm(int type, Class<T> form, Runnable change) {
         controller = MyRequestTest.openMyRequests("student", "student123");
         main = controller.get();
         main.findViewById(R.id.tvRaiseRequest).performClick();
@@ -68,6 +78,7 @@ public class LeaveRequestTest extends ServerTest {
         shadowOf((ListView) dialog.findViewById(R.id.lvRequestType)).performItemClick(type);
         Intent intent = nextStarted(main);
         assertEquals(form.getName(), intent.getComponent().getClassName());
+        change.run();
         return Robolectric.buildActivity(form, intent).setup().visible().get();
     }
 
@@ -260,6 +271,21 @@ public class LeaveRequestTest extends ServerTest {
     }
 
     @Test
+    public void aLeaveRefusedWithoutAMessageListShowsTheServerErrorAndTheFormStays() throws Exception {
+        AddLeaveRequestActivity form = openForm(0, AddLeaveRequestActivity.class);
+        LeaveRequestActivityBinding b = form.getBinding();
+        idleUntil(() -> b.spnLeaveType.getCount() > 0);
+        b.etRemark.setText("Fever");
+        select(b.spnLeaveType, "Sick Leave");
+        uploadMandatory(form, b.lvMandatory, "medical.pdf");
+        // The session has ended: the server refuses with {"error": "invalid_token"}, not a list of messages.
+        JSONArray sessions = server.data().getJSONArray("sessions");
+        sessions.remove(sessions.length() - 1);
+        submitExpecting(b.btnSubmit, form.getTranslationManager().SERVER_ERROR_MESSAGE_KEY);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void hostelLeaveShowsTheStudentsRoomAndIsRefusedOnceTheStudentIsNoLongerCheckedIn() throws Exception {
         AddHostelLeaveRequestActivity form = openForm(1, AddHostelLeaveRequestActivity.class);
         LeaveRequestHostelActivityBinding b = form.getBinding();
@@ -269,6 +295,8 @@ public class LeaveRequestTest extends ServerTest {
                 text(b.tvBuildingName) + "|" + text(b.tvHostelName) + "|" + text(b.tvRoomNumber));
         String assignee = text(b.tvRequestAssignedTo);
         assertFalse(assignee.equals("-"));
+        pickTime(b.tvFromTime, 14, 15);
+        assertEquals("02:15 PM", text(b.tvFromTime));
         pickTime(b.tvToTime, 12, 0);
         assertEquals("12:00 PM", text(b.tvToTime));
 
@@ -290,10 +318,37 @@ public class LeaveRequestTest extends ServerTest {
         JSONObject raised = lastRequest();
         assertEquals("Hostel Leave Request", raised.getString("requestType"));
         assertEquals("204", raised.getJSONObject("detail").getString("hostelRoomAllotmentId"));
+        assertTrue(raised.getJSONObject("detail").getString("fromTime").endsWith(" 02:15 PM"));
         assertTrue(raised.getJSONObject("detail").getString("toTime").endsWith(" 12:00 PM"));
         assertEquals(3, raised.getJSONObject("detail").getJSONObject("studentLeaveType").getInt("id"));
         controller.pause().resume();
         idleUntil(() -> firstRow().startsWith("SR-0004 | Hostel Leave Request | " + assignee + " | Pending"));
+    }
+
+    @Test
+    public void aStudentWithoutAdmissionCodesCanStillChooseTheLeaveType() {
+        AddLeaveRequestActivity leave = openForm(0, AddLeaveRequestActivity.class,
+                () -> MyRequestTest.withoutAdmissions(server));
+        idleUntil(() -> leave.getBinding().spnLeaveType.getCount() > 0);
+        AddHostelLeaveRequestActivity hostel = openForm(1, AddHostelLeaveRequestActivity.class, () -> { });
+        idleUntil(() -> hostel.getBinding().spnLeaveType.getCount() > 0);
+    }
+
+    @Test
+    public void offlineBothFormsAskForTheMandatoryDocumentsInsteadOfSubmitting() {
+        ConnectivityManager connection = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connection.getActiveNetworkInfo();
+        AddLeaveRequestActivity leave = openForm(0, AddLeaveRequestActivity.class,
+                () -> shadowOf(connection).setActiveNetworkInfo(null));
+        leave.getBinding().etRemark.setText("Fever");
+        submitExpecting(leave.getBinding().btnSubmit, "Please upload all mandatory documents");
+
+        shadowOf(connection).setActiveNetworkInfo(online);
+        AddHostelLeaveRequestActivity hostel = openForm(1, AddHostelLeaveRequestActivity.class,
+                () -> shadowOf(connection).setActiveNetworkInfo(null));
+        hostel.getBinding().etRemark.setText("Going home");
+        submitExpecting(hostel.getBinding().btnSubmit, "Please upload all mandatory documents");
     }
 
     @Test

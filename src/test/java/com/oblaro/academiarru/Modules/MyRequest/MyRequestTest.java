@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.AcademiaServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -438,6 +442,34 @@ public class MyRequestTest extends ServerTest {
         JSONObject raised = stored.getJSONObject(stored.length() - 1);
         assertEquals("Bonafide Certificate", raised.getString("requestType"));
         assertTrue(raised.getJSONArray("documents").getJSONObject(0).getString("path").endsWith("/new-id.zip"));
+    }
+
+    /** The student's admissions are off the records, so the requester details come without admission codes. */
+    static void withoutAdmissions(AcademiaServer server) {
+        server.data().optJSONArray("students").optJSONObject(0).remove("admissionIds");
+        server.data().optJSONArray("admissions").optJSONObject(0).remove("id");
+    }
+
+    @Test
+    public void aRequesterWithoutAdmissionCodesStillGetsTheCategories() {
+        MyRequestMainActivity main = open("student", "student123");
+        withoutAdmissions(server);
+        AddGeneralRequestActivity form = openGeneral(main);
+        form.binding.rlRequesterDetails.performClick();
+        assertEquals("Aarav Rohan Mehta", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvRequesterName));
+    }
+
+    @Test
+    public void offlineTheFormAsksForTheCategoryInsteadOfSubmitting() {
+        MyRequestMainActivity main = open("student", "student123");
+        shadowOf((ListView) raise(main).findViewById(R.id.lvRequestCategory)).performItemClick(0);
+        Intent intent = nextStarted(main);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddGeneralRequestActivity form = Robolectric.buildActivity(AddGeneralRequestActivity.class, intent)
+                .setup().visible().get();
+        assertEquals("Please Check Your Internet Connection!", ShadowToast.getTextOfLatestToast());
+        form.binding.etRemark.setText("Needed for the scholarship form");
+        submitExpecting(form, "Please select Request Category");
     }
 
     @Test
