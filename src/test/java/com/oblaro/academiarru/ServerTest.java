@@ -76,7 +76,8 @@ public abstract class ServerTest {
     /** Logs in on the login screen as the app starts it, and gives the screen it goes on to. */
     public static Intent logIn(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idleUntil(() -> login.getBinding().tvAppVersion.getText().length() > 0);
+        // A stored login goes straight on to the next screen.
+        idleUntil(() -> login.getBinding().tvAppVersion.getText().length() > 0 || login.isFinishing());
         login.getBinding().etUsername.setText(user);
         login.getBinding().etPassword.setText(password);
         login.getBinding().btnLogin.performClick();

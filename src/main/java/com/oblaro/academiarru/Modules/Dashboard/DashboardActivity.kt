@@ -869,8 +869,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun logoutFromApp() {
-        // User name and password (which the login stores empty) are read before deletePreferences
-        // and written back afterwards, so the login form can refill the user name after the wipe.
+        // User name and stored password (the encrypted form the login sent) are read before
+        // deletePreferences and written back afterwards; the login form refills the user name.
         val userName = sharedPrefrenceManager!!.userNameFromKey
         val password = sharedPrefrenceManager!!.passwordFromKey
         sharedPrefrenceManager!!.setUserLoginStatusInSP(false)

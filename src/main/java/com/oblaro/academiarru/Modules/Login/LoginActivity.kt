@@ -123,9 +123,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun Initialize() {
         userName = sharedPrefrenceManager.userNameFromKey
-        password = sharedPrefrenceManager.passwordFromKey
         if (!userName.equals("", ignoreCase = true)) binding!!.etUsername.setText(userName)
-        if (!password.equals("", ignoreCase = true)) binding!!.etPassword.setText(password)
 
         binding!!.btnLogin.setOnClickListener(this)
         binding!!.btnForgotPassword.setOnClickListener(this)
@@ -539,10 +537,9 @@ class LoginActivity : BaseActivity() {
                         "$sInstanceVersion$sAppVersion$sInstanceURL"
                     )
                     userName = binding!!.etUsername.text.toString()
-                    password = binding!!.etPassword.text.toString()
                     sharedPrefrenceManager.setUserNameInSP(userName)
-                    // The password is not kept on the device.
-                    sharedPrefrenceManager.setPasswordInSP("")
+                    // Only the RSA-encrypted form that was sent is kept, never the password.
+                    sharedPrefrenceManager.setPasswordInSP(password)
 
                     if (sharedPrefrenceManager.isFacultyStatusFromKey) {
                         redirectFaculty()

@@ -29,7 +29,6 @@ import com.oblaro.academiarru.Utils.ConnectionDetector
 import com.oblaro.academiarru.Utils.Flags
 import com.oblaro.academiarru.Utils.ImageRotation
 import com.oblaro.academiarru.Utils.ProjectUtils
-import com.oblaro.academiarru.Utils.RSAEncryption
 import com.oblaro.academiarru.Widgets.BottomDialog
 import com.oblaro.academiarru.databinding.UserInfoActivityBinding
 import org.json.JSONObject
@@ -300,7 +299,7 @@ class UserInfoActivity : BaseActivity() {
     fun populateContents() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             // Parent accounts refresh through "switchStudent". Other accounts log in again with
-            // stored credentials, and the password is RSA-encrypted before it is sent.
+            // stored credentials; the stored password is already the RSA-encrypted form.
             if (sharedPrefrenceManager.getIsParentStatusFromKey()) {
                 showProgressDialog(this@UserInfoActivity)
                 OptimizedServerCallAsyncTask(
@@ -311,7 +310,7 @@ class UserInfoActivity : BaseActivity() {
             } else {
                 userName = sharedPrefrenceManager.getUserNameFromKey()
                 val password1: String = sharedPrefrenceManager.getPasswordFromKey()
-                password = RSAEncryption.encryptData(password1)
+                password = password1
                 showProgressDialog(this@UserInfoActivity)
                 OptimizedServerCallAsyncTask(
                     this@UserInfoActivity,

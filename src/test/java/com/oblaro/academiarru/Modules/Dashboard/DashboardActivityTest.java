@@ -254,6 +254,7 @@ public class DashboardActivityTest extends ServerTest {
     @Test
     public void logoutRunsTheServerCallsClearsTheLoginAndOpensTheLoginScreen() throws Exception {
         DashboardActivity activity = open("student", "student123");
+        String password = new SharedPrefrenceManager(activity).getPasswordFromKey();
         activity.onNavigationItemSelected(drawerMenu(activity).findItem(R.id.logout_drawer));
 
         Intent login = nextStarted(activity);
@@ -263,7 +264,7 @@ public class DashboardActivityTest extends ServerTest {
         assertFalse(prefs.getUserLoginStatusFromKey());
         assertEquals("", prefs.getAccessTokenFromKey());
         assertEquals("student", prefs.getUserNameFromKey());
-        assertEquals("", prefs.getPasswordFromKey());
+        assertEquals(password, prefs.getPasswordFromKey());
         assertEquals(0, server.data().getJSONArray("sessions").length());
         assertEquals(0, new DBHelper(activity).getReadableDatabase()
                 .rawQuery("SELECT * FROM currency", null).getCount());

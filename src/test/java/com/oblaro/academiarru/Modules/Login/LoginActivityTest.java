@@ -85,7 +85,9 @@ public class LoginActivityTest extends ServerTest {
         assertFalse(prefs.isFacultyStatusFromKey());
         assertFalse(stored().getBoolean("is_parent_status", true));
         assertEquals("student", prefs.getUserNameFromKey());
-        assertEquals("", prefs.getPasswordFromKey());
+        // Only the encrypted form that was sent is kept, never the password itself.
+        assertFalse(prefs.getPasswordFromKey().isEmpty());
+        assertFalse(prefs.getPasswordFromKey().contains("student123"));
         assertEquals("aarav.mehta@example.com", prefs.getUserEmailFromKey());
         assertEquals("Aarav", stored().getString("user_first_name", ""));
         assertEquals("1,2", prefs.getAdmissionIDsFromKey());
