@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.oblaro.academiarru.Helpers.AcademiaApp;
+import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
@@ -261,5 +262,51 @@ public class TransferRequestTest extends ServerTest {
         JSONObject detail = submitted(form, R.string.scholarship_request_submitted_successfully).getJSONObject("detail");
         assertEquals("1 15000", detail.getInt("scholarshipId") + " " + detail.getString("scholarshipAmount"));
         assertEquals("Scholarship Request", server.data().getJSONArray("serviceRequests").getJSONObject(3).getString("requestType"));
+    }
+
+    /** Waits for the server error alert, shown once the progress dialog has gone. */
+    private static void serverErrorShown(Activity form) {
+        String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
+        idleUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return ShadowDialog.getLatestDialog().isShowing() && error.equals(message.getText().toString());
+        });
+    }
+
+    @Test
+    public void formsWhoseSettingDidNotLoadAskForTheFirstChoiceOnSubmit() throws Exception {
+        // The academy has no setting for course transfer (4) or scholarship (8): the forms load no further.
+        JSONArray settings = server.data().getJSONArray("requestSettings");
+        for (int i = 0; i < settings.length(); i++) {
+            int type = settings.getJSONObject(i).getInt("requestTypeId");
+            if (type == 4 || type == 8) settings.getJSONObject(i).put("requestTypeId", 0);
+        }
+        AddCourseTransferActivity course = open("Course Transfer", AddCourseTransferActivity.class);
+        serverErrorShown(course);
+        course.getBinding().etRemark.setText("Sanskrit suits me better");
+        submitExpecting(course, "Please select From Program");
+        assertFalse(course.isFinishing());
+
+        AddScholarshipRequestActivity scholarship = open("Scholarship Request", AddScholarshipRequestActivity.class);
+        serverErrorShown(scholarship);
+        scholarship.getBinding().etRemark.setText("First in the class");
+        submitExpecting(scholarship, "Please select Scholarship Name");
+        assertFalse(scholarship.isFinishing());
+    }
+
+    @Test
+    public void scholarshipSubmittedWithNoAnswerShowsTheServerErrorAndTheFormStays() throws Exception {
+        AddScholarshipRequestActivity form = open("Scholarship Request", AddScholarshipRequestActivity.class);
+        Spinner scholarships = form.getBinding().spnScholarshipName;
+        idleUntil(() -> scholarships.getCount() > 0);
+        form.getBinding().etRemark.setText("First in the class");
+        select(scholarships, "Merit Scholarship");
+        upload(form, () -> shadowOf(form.getBinding().lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
+                "consent.pdf");
+        server.stop();
+        String serverError = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
+        form.getBinding().btnSubmit.performClick();
+        idleUntil(() -> serverError.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
     }
 }

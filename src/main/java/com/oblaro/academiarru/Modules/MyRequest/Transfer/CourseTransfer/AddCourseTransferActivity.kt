@@ -168,10 +168,10 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     requesterDetails_dto!!.mobileNumber = ProjectUtils.getCorrectedString(mobileNumber)
                     requesterDetails_dto!!.emailId = ProjectUtils.getCorrectedString(emailId)
 
-                    val codes = jsonObject.optJSONArray("admissionCodes")!!
-                    // An empty or missing first entry means the name is kept without an admission
-                    // code suffix.
-                    if (codes.isNull(0) || codes.length() <= 0) {
+                    val codes = jsonObject.optJSONArray("admissionCodes")
+                    // A missing array, or an empty or missing first entry, means the name is kept
+                    // without an admission code suffix.
+                    if (codes == null || codes.isNull(0) || codes.length() <= 0) {
                     } else {
                         var i = 0
                         val len = codes.length()
@@ -222,6 +222,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                             "requesterAddBasicDetails"
                         ).execute(requestId)
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(
                             mContext,
                             "Please Check Your Internet Connection!"
@@ -305,7 +306,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // The program list is requested only after the document rules are in place, so
                     // the form is complete before any spinner can be used.
                     populateFromProgram()
-                } catch (je: JSONException) {
+                } catch (je: Exception) {
                     je.printStackTrace()
                     hideProgressDialog()
                     ProjectUtils.showLog(TAG, "" + je.message)
@@ -513,7 +514,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
     /**
      * No progress dialog is shown here; the one opened by populateContents is still up and is
-     * closed when this result comes in.
+     * closed when this result comes in, or here when there is no connection.
      */
     private fun populateFromProgram() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
@@ -523,6 +524,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 "ctFromProgram"
             ).execute()
         } else {
+            hideProgressDialog()
             ProjectUtils.showLong(
                 mContext,
                 "Please Check Your Internet Connection!"
@@ -591,21 +593,21 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         binding!!.etRemark.requestFocus()
                     }
 
-                    binding!!.spnFromProgram.selectedItemPosition == 0 -> {
+                    binding!!.spnFromProgram.selectedItemPosition <= 0 -> {
                         ProjectUtils.showLong(
                             mContext,
                             "Please select " + getTranslationManager().FROM_PROGRAM_KEY
                         )
                     }
 
-                    binding!!.spnFromCourse.selectedItemPosition == 0 -> {
+                    binding!!.spnFromCourse.selectedItemPosition <= 0 -> {
                         ProjectUtils.showLong(
                             mContext,
                             "Please select " + getTranslationManager().FROM_COURSE_KEY
                         )
                     }
 
-                    binding!!.spnToCourse.selectedItemPosition == 0 -> {
+                    binding!!.spnToCourse.selectedItemPosition <= 0 -> {
                         ProjectUtils.showLong(
                             mContext,
                             "Please select " + getTranslationManager().TO_COURSE_KEY

@@ -250,7 +250,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     // becomes the print name followed by a code in parentheses, for example
                     // "Name(X1)".
                     val jsonAdmissionCodes = serverResponse.optJSONArray("admissionCodes")
-                    if (!jsonAdmissionCodes!!.isNull(0)) {
+                    if (jsonAdmissionCodes != null && !jsonAdmissionCodes.isNull(0)) {
                         jsonAdmissionCodes.let {
                             val count = it.length()
 
@@ -308,13 +308,14 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     }
 
                     // The next call in the chain starts only after this response was parsed
-                    // without an exception. A parse failure hides the progress dialog and stops
-                    // the chain.
+                    // without an exception. A parse failure or no connection hides the progress
+                    // dialog and stops the chain.
                     if (ConnectionDetector.isConnectingToInternet(mContext)) {
                         OptimizedServerCallAsyncTask(
                             this, this, "requesterAddBasicDetails"
                         ).execute(requestId)
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                     }
                 } catch (e: Exception) {
@@ -399,6 +400,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             this, this, "fromProgram"
                         ).execute()
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                     }
                 } catch (e: Exception) {
@@ -419,6 +421,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             this, this, "toProgram"
                         ).execute(locationID.toString())
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                     }
                 } catch (e: Exception) {
@@ -681,13 +684,13 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 if (strRemark!!.trim().isEmpty()) {
                     ProjectUtils.showLong(mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY)
                     binding!!.etRemark.requestFocus()
-                } else if (binding!!.spnFromProgram.selectedItemPosition == 0) {
+                } else if (binding!!.spnFromProgram.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.FROM_PROGRAM_KEY)
-                } else if (binding!!.spnToProgram.selectedItemPosition == 0) {
+                } else if (binding!!.spnToProgram.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.TO_PROGRAM_KEY)
-                } else if (binding!!.spnBatch.selectedItemPosition == 0) {
+                } else if (binding!!.spnBatch.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.BATCH_KEY)
-                }else if (binding!!.spnSeatType.selectedItemPosition == 0) {
+                }else if (binding!!.spnSeatType.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.SEAT_TYPE_KEY)
                 }
                 else if (documentMandatoryList!!.size!= tempList!!.size) {
@@ -856,9 +859,13 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         firebaseEventLog("RAISE_REQUEST_FAIL")
 
                         // The error body is read as a JSON array, and the "key" field of its first
-                        // element is shown. An empty array falls back to the translated server
-                        // error message.
-                        val jsonArray = JSONArray(anError.errorBody)
+                        // element is shown. An empty array, a missing body or one that is not an
+                        // array falls back to the translated server error message.
+                        val jsonArray = try {
+                            JSONArray(anError.errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (jsonArray.length() > 0) {
                             val jsonObject = jsonArray.getJSONObject(0)
                             if (jsonObject != null) {

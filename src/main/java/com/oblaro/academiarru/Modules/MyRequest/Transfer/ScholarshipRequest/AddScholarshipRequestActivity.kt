@@ -126,7 +126,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
 
         // Loading is a chain: requesterDetails starts requesterAddBasicDetails, which starts
         // scholarshipName. The progress dialog shown in populateContents stays up until
-        // scholarshipName arrives or a step throws.
+        // scholarshipName arrives, a step throws or a step finds no connection.
         when (map) {
             "notificationsCount" -> showNotificationCount(res)
             "notifications2" -> populateNotificationsList(res)
@@ -144,9 +144,8 @@ class AddScholarshipRequestActivity : BaseActivity(),
 
                     val admissionCodesArray = getJsonData.optJSONArray("admissionCodes")
                     // On an empty or missing-first-element array, isNull(0) is true, so the block
-                    // is skipped. A null array, meaning the key is absent, fails the !! and ends
-                    // in the catch below.
-                    if (!admissionCodesArray!!.isNull(0)) {
+                    // is skipped, as it is when the key is absent.
+                    if (admissionCodesArray != null && !admissionCodesArray.isNull(0)) {
                         val length = admissionCodesArray.length()
                         if (length > 0) {
                             for (i in 0 until length) {
@@ -183,6 +182,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                     if (ConnectionDetector.isConnectingToInternet(mContext)) {
                         OptimizedServerCallAsyncTask(this@AddScholarshipRequestActivity, this@AddScholarshipRequestActivity, "requesterAddBasicDetails").execute(requestId)
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(
                             mContext,
                             "Please Check Your Internet Connection!"
@@ -214,9 +214,9 @@ class AddScholarshipRequestActivity : BaseActivity(),
                     }
                     val documentRulesArray = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = ArrayList()
-                    // A missing "documentRules" key fails the !! and stops the chain here, so the
-                    // scholarship list is never requested.
-                    val length = documentRulesArray!!.length()
+                    // A missing "documentRules" key leaves no mandatory rows, and the chain goes on
+                    // to the scholarship list.
+                    val length = documentRulesArray?.length() ?: 0
                     if (length > 0) {
                         for (i in 0 until length) {
                             val rulesObject = documentRulesArray.optJSONObject(i)
@@ -265,6 +265,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                             "scholarshipName"
                         ).execute()
                     } else {
+                        hideProgressDialog()
                         ProjectUtils.showLong(
                             mContext,
                             "Please Check Your Internet Connection!"
@@ -366,7 +367,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                 if (remark.trim().isEmpty()) {
                     ProjectUtils.showLong(mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY)
                     binding!!.etRemark.requestFocus()
-                } else if (binding!!.spnScholarshipName.selectedItemPosition == 0) {
+                } else if (binding!!.spnScholarshipName.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.SCHOLARSHIP_NAME_KEY)
                 } else if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
@@ -495,9 +496,13 @@ class AddScholarshipRequestActivity : BaseActivity(),
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         // The error body is parsed as a JSON array, and the "key" text of its
-                        // first element is shown. An empty array falls back to the translated
-                        // server error message.
-                        val errorBodyArray = JSONArray(anError.errorBody)
+                        // first element is shown. An empty array, a missing body or one that is
+                        // not an array falls back to the translated server error message.
+                        val errorBodyArray = try {
+                            JSONArray(anError.errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (errorBodyArray.length() > 0) {
                             val errorObject = errorBodyArray.getJSONObject(0)
                             if (errorObject != null) {

@@ -181,7 +181,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
         requestId = intent.getStringExtra("requestId").toString()
         // Starts the load chain: requesterDetails, then requesterAddBasicDetails, then
         // dropdownValue, then fromProgram. The progress dialog shown here is hidden only when
-        // fromProgram completes or one of the steps throws.
+        // fromProgram completes or one of the steps throws or finds no connection.
         populateContents()
         firebaseEventLog("SCHOOL_LEAVING_REQUEST")
     }
@@ -369,10 +369,10 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     )
                 )
                 requesterDetails_dto!!.setEmailId(getCorrectedString(emailId))
-                // optJSONArray returns null when "admissionCodes" is absent, and the !! then
-                // throws into the catch block, which hides the dialog and stops the chain.
+                // optJSONArray returns null when "admissionCodes" is absent, and the name is then
+                // kept without a code.
                 val admissionCodes = json.optJSONArray("admissionCodes")
-                if (!admissionCodes!!.isNull(0)) {
+                if (admissionCodes != null && !admissionCodes.isNull(0)) {
                     var i = 0
                     if (admissionCodes.length() > 0) {
                         do {
@@ -418,6 +418,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         "requesterAddBasicDetails"
                     ).execute(requestId)
                 } else {
+                    hideProgressDialog()
                     showLong(mContext, "Please Check Your Internet Connection!")
                 }
             } catch (ex: Exception) {
@@ -445,7 +446,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                 // the server's order, and that order is also used for the "documents" array at
                 // submit.
                 documentMandatoryList = ArrayList()
-                val docRulesLen = documentRules!!.length()
+                val docRulesLen = documentRules?.length() ?: 0
                 if (docRulesLen > 0) {
                     for (i in 0..docRulesLen - 1) {
                         val documentRulesObject = documentRules.optJSONObject(i)
@@ -492,6 +493,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     // is parsed together with the program list in populateData.
                     OptimizedServerCallAsyncTask(this, this, "dropdownValue").execute("ReasonForLeaving")
                 } else {
+                    hideProgressDialog()
                     showLong(mContext, "Please Check Your Internet Connection!")
                 }
 
@@ -513,10 +515,12 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         "fromProgram"
                     ).execute()
                 } else {
+                    hideProgressDialog()
                     showLong(mContext, "Please Check Your Internet Connection!")
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                hideProgressDialog()
                 disableSpinner2(binding!!.spnReasonForLeaving, false)
                 showLog(TAG, "" + ex.message)
             }
@@ -667,7 +671,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     binding!!.etSchoolLeavingTo.requestFocus()
                     return
                 }
-                if (binding!!.spnReasonForLeaving.selectedItemPosition == 0) {
+                if (binding!!.spnReasonForLeaving.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${translationManager.REASON_FOR_LEAVING_KEY}")
                     return
                 }
@@ -677,7 +681,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     binding!!.etRemark.requestFocus()
                     return
                 }
-                if (binding!!.spnProgram.selectedItemPosition == 0) {
+                if (binding!!.spnProgram.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${translationManager.PROGRAM_KEY}")
                     return
                 }
@@ -686,7 +690,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     showLong(mContext, "Please select ${translationManager.DATE_OF_TRANSFER_KEY}")
                     return
                 }
-                if (binding!!.spnNoticeTerm.selectedItemPosition == 0) {
+                if (binding!!.spnNoticeTerm.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${translationManager.NOTICE_TERM_KEY}")
                     return
                 }
@@ -932,8 +936,13 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         // The error body is parsed as a JSON array, and the "key" of its first
-                        // object is shown to the user.
-                        val jsonarrayError = JSONArray(anError.errorBody)
+                        // object is shown to the user. A missing body or one that is not an array
+                        // shows the server error message.
+                        val jsonarrayError = try {
+                            JSONArray(anError.errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (jsonarrayError.length() > 0) {
                             val firstObj = jsonarrayError.getJSONObject(0)
                             if (firstObj != null) {

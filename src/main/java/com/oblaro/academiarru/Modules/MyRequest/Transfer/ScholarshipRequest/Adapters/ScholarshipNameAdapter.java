@@ -64,9 +64,11 @@ public class ScholarshipNameAdapter extends ArrayAdapter<ScholarshipName_Dto> {
         ScholarshipName_Dto currentItem = scholarshipNameList.get(position);
         TextView textViewName = convertView.findViewById(R.id.tvItem);
         String scholarshipName = ProjectUtils.getCorrectedString(currentItem.getScholarshipName());
-        // The row text is set only when the corrected name is non-empty.
+        // An empty corrected name clears the row, so a recycled row keeps no earlier name.
         if (!scholarshipName.equalsIgnoreCase("")) {
             textViewName.setText(scholarshipName);
+        } else {
+            textViewName.setText("");
         }
 
         return convertView;

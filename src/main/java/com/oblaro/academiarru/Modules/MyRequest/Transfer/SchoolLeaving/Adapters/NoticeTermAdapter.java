@@ -63,9 +63,11 @@ public class NoticeTermAdapter extends ArrayAdapter<NoticeTerm_Dto> {
         NoticeTerm_Dto currentItem = noticeTermList.get(position);
         TextView textViewValue = convertView.findViewById(R.id.tvItem);
         String value = ProjectUtils.getCorrectedString(currentItem.getValue());
-        // setText is skipped when the corrected value is empty.
+        // An empty corrected value clears the row, so a recycled row keeps no earlier term.
         if (!value.equalsIgnoreCase("")) {
             textViewValue.setText(value);
+        } else {
+            textViewValue.setText("");
         }
 
         return convertView;
