@@ -265,7 +265,7 @@ public class TransferRequestTest extends ServerTest {
     }
 
     /** Waits for the server error alert, shown once the progress dialog has gone. */
-    private static void serverErrorShown(Activity form) {
+    static void serverErrorShown(Activity form) {
         String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
         idleUntil(() -> {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

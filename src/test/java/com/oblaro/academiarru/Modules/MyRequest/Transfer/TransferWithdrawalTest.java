@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.backAsks;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.idle;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.serverErrorShown;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.upload;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
@@ -40,11 +43,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Section transfer, withdraw from course, withdraw from program and student transfer requests. */
 public class TransferWithdrawalTest extends ServerTest {
@@ -109,6 +115,27 @@ public class TransferWithdrawalTest extends ServerTest {
         upload(form, row, MandatoryDocumentDialog.class, null, "consent.pdf");
         upload(form, add::performClick, VoluntaryDocumentDialog.class, "Address proof", "address.txt");
         assertEquals(List.of("Address proof"), items(voluntary.getAdapter(), R.id.tvDocName));
+    }
+
+    /**
+     * The server is gone when the submission is sent (a student transfer's father look-up still
+     * answers): the server error shows and the form stays. Then the server is back.
+     */
+    private void noAnswer(Activity form) throws Exception {
+        int port = URI.create(server.url()).getPort();
+        boolean looksUpFather = form instanceof AddStudentTransferActivity;
+        if (!looksUpFather) server.stop();
+        form.findViewById(R.id.btnSubmit).performClick();
+        if (looksUpFather) {
+            CountDownLatch lookedUp = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
+            assertTrue(lookedUp.await(20, TimeUnit.SECONDS));
+            server.stop();
+        }
+        String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
+        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        server.start(port);
     }
 
     /** The last stored request. */
@@ -208,6 +235,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "The section to transfer to is not available".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         assertEquals(3, server.data().getJSONArray("serviceRequests").length());
+        noAnswer(form);
         backAsks(form);
     }
 
@@ -268,10 +296,14 @@ public class TransferWithdrawalTest extends ServerTest {
         chooseCourses(form, List.of("MATH8", "SCI8", "ENG8"), 0);
         upload(form, () -> shadowOf(b.lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
                 "consent.pdf");
-        // Another program's courses come and the chosen ones are dropped, though still shown.
+        // Another program's courses come and the chosen ones are dropped from the field too.
         select(b.spnProgram, 2);
         idleUntil(() -> form.getCourseList().size() == 1);
-        assertEquals("MATH8", text(b.tvCourse));
+        assertEquals("", text(b.tvCourse));
+        submitExpecting(form, b.btnSubmit, "Please select Course");
+        chooseCourses(form, List.of("KB2"), 0);
+        // The academy has since stopped teaching KB2 in the student's section.
+        server.data().getJSONArray("sectionCourses").getJSONObject(3).put("sectionIds", new JSONArray());
         b.btnSubmit.performClick();
         idleUntil(() -> "Please choose your courses to withdraw from".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
@@ -298,6 +330,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "Please upload the Identity Proof".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         setting(9).getJSONArray("documentRules").remove(1);
+        noAnswer(form);
 
         b.btnSubmit.performClick();
         idleUntil(form::isFinishing);
@@ -307,6 +340,16 @@ public class TransferWithdrawalTest extends ServerTest {
         assertEquals(31, raised.getJSONObject("detail").getJSONObject("program").getInt("id"));
         assertEquals("Address proof", raised.getJSONArray("voluntaryDocuments").getJSONObject(0).getString("name"));
         listShows("Withdraw from Program", "Anil Kulkarni");
+    }
+
+    @Test
+    public void withdrawFromProgramWhoseSettingDidNotLoadAsksForTheProgramOnSubmit() throws Exception {
+        // The academy has no setting for withdrawing from a program: the form loads no further.
+        setting(9).put("requestTypeId", 0);
+        AddWithdrawProgramActivity form = openForm(AddWithdrawProgramActivity.class, 6);
+        serverErrorShown(form);
+        form.getBinding().etRemark.setText("Moving to another city");
+        submitExpecting(form, form.getBinding().btnSubmit, "Please select Program Enrolled for");
     }
 
     @Test
@@ -350,6 +393,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "This seat type is not offered in the batch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         seats.put(2);
+        noAnswer(form);
 
         b.btnSubmit.performClick();
         idleUntil(form::isFinishing);

@@ -217,7 +217,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     var jsonArray = jObject.optJSONArray("admissionCodes")
                     // Each of these loops writes the same field on every pass, so only the outcome
                     // of reading index 0 is kept.
-                    if (!jsonArray.isNull(0) && jsonArray.length() > 0) {
+                    if (jsonArray != null && !jsonArray.isNull(0) && jsonArray.length() > 0) {
                         var i = 0
                         while (i < jsonArray.length()) {
                             val admissionCodes = jsonArray[0] as String
@@ -229,7 +229,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     //Programs...
                     jsonArray = jObject.optJSONArray("programs")
                     var i = 0
-                    while (i < jsonArray.length()) {
+                    while (jsonArray != null && i < jsonArray.length()) {
                         val programs = jsonArray[0] as String
                         requesterDetails_dto!!.program = ProjectUtils.getCorrectedString(programs)
                         i++
@@ -237,7 +237,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     //Batches...
                     jsonArray = jObject.optJSONArray("batches")
                     var j = 0
-                    while (j < jsonArray.length()) {
+                    while (jsonArray != null && j < jsonArray.length()) {
                         val batches = jsonArray[0] as String
                         requesterDetails_dto!!.batch = ProjectUtils.getCorrectedString(batches)
                         j++
@@ -249,6 +249,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         OptimizedServerCallAsyncTask(this, this, "requesterAddBasicDetails")
                             .execute(requestId)
                     } else {
+                        hideProgressDialog()
                         showLong(mContext, "Please Check Your Internet Connection!")
                     }
                 } catch (e: java.lang.Exception) {
@@ -280,7 +281,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     // filled in once an upload result comes back.
                     val jsonArray = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = arrayListOf()
-                    for (i in 0 until jsonArray!!.length()) {
+                    for (i in 0 until (jsonArray?.length() ?: 0)) {
                         val obj = jsonArray.optJSONObject(i)
                         val documentType = obj.optJSONObject("documentType")
                         val id = documentType!!.optInt("id")
@@ -318,7 +319,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     // the progress dialog up across the whole chain.
                     populatePrograms()
 
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     hideProgressDialog()
                     ProjectUtils.showLog(TAG, "" + e.message)
@@ -639,6 +640,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             OptimizedServerCallAsyncTask(this, this, "stProgramBatch").execute()
         } else {
+            hideProgressDialog()
             showLong(mContext, "Please Check Your Internet Connection!")
         }
     }
@@ -687,15 +689,15 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 if (binding.etRemark.text.toString().trim().isEmpty()) {
                     showLong(mContext, "Please enter ${getTranslationManager().REQUEST_REASON_REMARK_KEY}")
                     binding.etRemark.requestFocus()
-                } else if (binding.radioCourse.isChecked && binding.spnCSProgram.selectedItemPosition == 0) {
+                } else if (binding.radioCourse.isChecked && binding.spnCSProgram.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${getTranslationManager().PROGRAM_KEY}")
-                } else if (binding.radioCourse.isChecked && binding.spnCSCourse.selectedItemPosition == 0) {
+                } else if (binding.radioCourse.isChecked && binding.spnCSCourse.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${getTranslationManager().COURSES_KEY}")
-                } else if (binding.radioCourse.isChecked && binding.spnCSToSection.selectedItemPosition == 0) {
+                } else if (binding.radioCourse.isChecked && binding.spnCSToSection.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select to ${getTranslationManager().TO_SECTION_KEY}")
-                } else if (binding.radioProgramBatch.isChecked && binding.spnPBSProgram.selectedItemPosition == 0) {
+                } else if (binding.radioProgramBatch.isChecked && binding.spnPBSProgram.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${getTranslationManager().PROGRAM_KEY}")
-                } else if (binding.radioProgramBatch.isChecked && binding.spnPBSToSection.selectedItemPosition == 0) {
+                } else if (binding.radioProgramBatch.isChecked && binding.spnPBSToSection.selectedItemPosition <= 0) {
                     showLong(mContext, "Please select ${getTranslationManager().TO_SECTION_KEY}")
                 }else if (documentMandatoryList!!.size != tempList.size) {
                     showLong(mContext, "Please upload all mandatory documents")
@@ -869,9 +871,13 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         // The error body is parsed as a JSON array, and the "key" of its first
-                        // element is shown as the message. An empty array falls back to the
-                        // translated server error.
-                        val array = JSONArray(anError.errorBody)
+                        // element is shown as the message. An empty array, a missing body or one
+                        // that is not an array falls back to the translated server error.
+                        val array = try {
+                            JSONArray(anError.errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (array.length() > 0) {
                             val obj = array.getJSONObject(0)
                             if (obj != null) {

@@ -178,9 +178,9 @@ class AddStudentTransferActivity : BaseActivity(),
                     // "Ann(ADM01)". The loop count only sets how many times the same value is
                     // written.
                     val nameOrder = jsonObject.optJSONArray("admissionCodes")
-                    // optJSONArray returns null when "admissionCodes" is absent. The !! then
-                    // throws, and the catch below ends the chain with the progress dialog hidden.
-                    if (!nameOrder!!.isNull(0)) {
+                    // optJSONArray returns null when "admissionCodes" is absent, and the name is
+                    // then kept without a code.
+                    if (nameOrder != null && !nameOrder.isNull(0)) {
                         var i = 0
                         val size = nameOrder.length()
                         if (size > 0) {
@@ -237,7 +237,8 @@ class AddStudentTransferActivity : BaseActivity(),
                         ).execute(requestId)
                     } else {
                         // The chain stops here, and the progress dialog opened in populateContents
-                        // is not hidden on this path.
+                        // is hidden.
+                        hideProgressDialog()
                         ProjectUtils.showLong(
                             mContext,
                             "Please Check Your Internet Connection!"
@@ -279,9 +280,9 @@ class AddStudentTransferActivity : BaseActivity(),
                     // The list is rebuilt on every reply. The submit check compares its size with
                     // tempList, so every entry here has to be uploaded before submitting.
                     documentMandatoryList = ArrayList()
-                    // A missing "documentRules" array makes the !! throw, which skips the
-                    // mandatory-document setup and the rest of the loading chain.
-                    val size = jsonDocumentList!!.length()
+                    // A missing "documentRules" array leaves no mandatory documents, and the
+                    // loading chain goes on.
+                    val size = jsonDocumentList?.length() ?: 0
                     if (size > 0) {
                         var i = 0
                         do {
@@ -1070,9 +1071,13 @@ class AddStudentTransferActivity : BaseActivity(),
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         // The error body is expected to be a JSON array of objects, and the "key"
-                        // of the first one is shown. A body that is not an array throws here,
-                        // after the progress dialog has already been hidden.
-                        val arrayError = JSONArray(anError.errorBody)
+                        // of the first one is shown. A missing body or one that is not an array
+                        // shows the translated server error.
+                        val arrayError = try {
+                            JSONArray(anError.errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (arrayError.length() > 0) {
                             val jObject = arrayError.getJSONObject(0)
                             if (jObject != null) {

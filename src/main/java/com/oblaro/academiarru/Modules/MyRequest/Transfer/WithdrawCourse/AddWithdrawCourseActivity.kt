@@ -155,10 +155,9 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
                         val admissionCodes  = obj.optJSONArray("admissionCodes")
 
-                        // optJSONArray returns null when "admissionCodes" is absent, and isNull(0)
-                        // is then called on null. The resulting exception lands in the catch,
-                        // which hides the progress dialog, and the second call is never made.
-                        if (!admissionCodes.isNull(0)) {
+                        // optJSONArray returns null when "admissionCodes" is absent, and the name
+                        // is then kept without a code.
+                        if (admissionCodes != null && !admissionCodes.isNull(0)) {
                             if (admissionCodes.length() > 0) {
                                 var i = 0
                                 val total: Int = admissionCodes.length()
@@ -205,6 +204,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                             // it.
                             OptimizedServerCallAsyncTask(this@AddWithdrawCourseActivity, this@AddWithdrawCourseActivity, "requesterAddBasicDetails").execute(requestId)
                         } else {
+                            hideProgressDialog()
                             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                         }
                     } catch (e: Exception) {
@@ -237,13 +237,13 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                             binding.tvRequestAssignedTo.text = "-"
                         }
 
-                        // Throws if "documentRules" is missing, because length() is then called on
-                        // null. That aborts the chain before the programs are loaded.
+                        // A missing "documentRules" leaves no mandatory documents, and the programs
+                        // are still loaded.
                         val documentRules =  getJsonData!!.optJSONArray("documentRules")
 
                         documentMandatoryList = ArrayList()
 
-                        if (documentRules.length() > 0) {
+                        if (documentRules != null && documentRules.length() > 0) {
                             var i = 0
                             val total: Int = documentRules.length()
                             do {
@@ -376,10 +376,10 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                         val whatever = obj.getJSONArray("whatever")
 
                         courseList = ArrayList()
-                        // The selections are reset whenever the program changes. The course text
-                        // shown on screen is not cleared here, though, so it can still show
-                        // courses from the previous program.
+                        // The selections and the course text shown are reset whenever the
+                        // program changes, so no course of the previous program stays chosen.
                         courseSelectedList = ArrayList()
+                        binding.tvCourse.text = ""
 
                         if (whatever.length() > 0) {
                             var i = 0
@@ -461,6 +461,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             OptimizedServerCallAsyncTask(this@AddWithdrawCourseActivity, this@AddWithdrawCourseActivity, "ctFromProgram").execute()
         } else {
+            hideProgressDialog()
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
         }
     }
@@ -496,7 +497,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                     ProjectUtils.showLong(mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY)
 
                     binding.etRemark.requestFocus()
-                } else if (binding.spnProgram.selectedItemPosition == 0) {
+                } else if (binding.spnProgram.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.PROGRAM_KEY)
                 } else if (binding.tvCourse.text.toString().length == 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.COURSE_KEY)

@@ -160,7 +160,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         requesterDetails_dto!!.emailId = getCorrectedString(emailID)
 
                         val jArrAdmissionCode = jObjData.optJSONArray("admissionCodes")
-                        if (!jArrAdmissionCode!!.isNull(0) && jArrAdmissionCode.length() > 0) {
+                        if (jArrAdmissionCode != null && !jArrAdmissionCode.isNull(0) && jArrAdmissionCode.length() > 0) {
                             val arrLength = jArrAdmissionCode.length()
                             if (arrLength > 0) {
                                 var i = 0
@@ -210,6 +210,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                                 "requesterAddBasicDetails"
                             ).execute(requestId)
                         } else {
+                            hideProgressDialog()
                             showLong(mContext, "Please Check Your Internet Connection!")
                         }
                     } catch (ex: Exception) {
@@ -248,7 +249,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         // is filled in only after an upload through MandatoryDocumentDialog.
                         val jArrayDocumentRules = getJsonData!!.optJSONArray("documentRules")
                         documentMandatoryList = ArrayList()
-                        val arrLength = jArrayDocumentRules.length()
+                        val arrLength = jArrayDocumentRules?.length() ?: 0
                         if (arrLength > 0) {
                             var i = 0
                             do {
@@ -380,6 +381,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
         } else {
 
+            hideProgressDialog()
             showLong(
                 mContext,
                 "Please Check Your Internet Connection!"
@@ -472,7 +474,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     )
                     binding!!.etRemark.requestFocus()
 
-                } else if (binding!!.spnProgramEnrolledFor.selectedItemPosition == 0) {
+                } else if (binding!!.spnProgramEnrolledFor.selectedItemPosition <= 0) {
 
                     showLong(
                         mContext,
@@ -651,7 +653,12 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         val errorBody = error.errorBody
-                        val json = JSONArray(errorBody)
+                        // A missing body or one that is not an array shows the server error.
+                        val json = try {
+                            JSONArray(errorBody)
+                        } catch (e: Exception) {
+                            JSONArray()
+                        }
                         if (json.length() > 0) {
                             val json_value = json.getJSONObject(0)
                             if (json_value != null) {
