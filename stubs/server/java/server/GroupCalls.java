@@ -149,7 +149,8 @@ final class GroupCalls {
     /**
      * Param committeeId: {whatever:[{participant:{id, value}, designation, responsibility, userType,
      * fromDate, toDate}]}, the participants of one of the student's committees (none for another).
-     * userType is the participant's role: Student, Faculty or Parent.
+     * userType is the participant's role: Student, Faculty or Parent. A participant who is not one of
+     * the academy's persons (a guest) has no participant object.
      */
     private JSONObject participantsList(Request r) throws JSONException {
         long committeeId = r.longParam("committeeId");
@@ -160,10 +161,14 @@ final class GroupCalls {
             }
             for (JSONObject p : Store.rows(c.optJSONArray("participants"))) {
                 JSONObject person = store.byId("persons", p.optLong("personId"));
-                list.put(Store.obj("participant", Store.obj("id", p.optLong("personId"), "value", Store.fullName(person)),
+                JSONObject row = Store.obj("participant", Store.obj("id", p.optLong("personId"), "value", Store.fullName(person)),
                         "designation", p.optString("designation"), "responsibility", p.optString("responsibility"),
                         "userType", userType(p.optLong("personId")), "fromDate", millis(p.optString("fromDate")),
-                        "toDate", millis(p.optString("toDate"))));
+                        "toDate", millis(p.optString("toDate")));
+                if (person == null) {
+                    row.remove("participant");
+                }
+                list.put(row);
             }
         }
         return Store.obj("whatever", list);

@@ -151,6 +151,14 @@ public class GroupsTest extends ServerTest {
         assertEquals("Past", tabs.getTabAt(1).getText().toString());
         assertEquals(Arrays.asList("Robotics Club | 01/07/2025", "Eco Club | 15/06/2025"), communityRows(tab(activity, 0)));
         assertEquals(Arrays.asList("Music Society | 01/07/2024 - 31/03/2025"), communityRows(tab(activity, 1)));
+
+        // Recreated (a rotation), refresh reloads the list that the pager shows.
+        communities.recreate();
+        MyCommunitiesActivity recreated = communities.get();
+        RecyclerView current = tab(recreated, 0);
+        member(1).put("joiningDate", "2025-06-20");
+        shadowOf(recreated).clickMenuItem(R.id.refresh);
+        idleUntil(() -> communityRows(current).contains("Eco Club | 20/06/2025"));
     }
 
     @Test
@@ -318,6 +326,18 @@ public class GroupsTest extends ServerTest {
         assertEquals("01/06/2025", dialogText(R.id.tvStartDate));
         assertEquals("31/05/2026", dialogText(R.id.tvToDate));
         assertEquals("Represents the students to the academy's management.", dialogText(R.id.tvDescription));
+    }
+
+    @Test
+    public void aGuestParticipantWithoutAPersonShowsNoNameNotThePreviousRowsName() throws Exception {
+        server.data().getJSONArray("committees").getJSONObject(0).getJSONArray("participants").put(new JSONObject()
+                .put("personId", 9999).put("designation", "Guest Speaker").put("fromDate", "2025-06-01").put("toDate", ""));
+        MyCommitteeDetailActivity detail = openCommittee(0);
+        ListView participants = detail.findViewById(R.id.lvParticipants);
+        idleUntil(() -> participants.getAdapter() != null);
+        View guest = participants.getAdapter().getView(2, null, participants);
+        assertEquals("Guest Speaker", text(guest, R.id.tvDesignation));
+        assertEquals("", text(guest, R.id.tvParticipant));
     }
 
     @Test

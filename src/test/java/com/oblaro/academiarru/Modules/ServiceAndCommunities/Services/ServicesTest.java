@@ -160,7 +160,8 @@ public class ServicesTest extends ServerTest {
         assertEquals("My Services", text(chooser.getWindow().getDecorView(), R.id.tvMyServices));
         assertEquals("Hostel Details", text(chooser.getWindow().getDecorView(), R.id.tvHostelDetails));
         chooser.findViewById(R.id.llMyServices).performClick();
-        MyServicesActivity screen = open(chooser, MyServicesActivity.class).get();
+        ActivityController<MyServicesActivity> controller = open(chooser, MyServicesActivity.class);
+        MyServicesActivity screen = controller.get();
         assertEquals("MY SERVICES", ((Toolbar) screen.findViewById(R.id.includeTB)).getTitle().toString());
         com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabLayout);
         assertEquals("Current|Past", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText());
@@ -172,6 +173,15 @@ public class ServicesTest extends ServerTest {
                 .put("id", 9).put("serviceId", 2).put("fromDate", "2027-04-01").put("tillDate", "2028-03-31"));
         shadowOf(screen).clickMenuItem(R.id.refresh);
         idleUntil(() -> listed(tab(screen, 0)).endsWith("Hostel Mess | 01/04/2027 - 31/03/2028\n"));
+
+        // Recreated (a rotation) on the Past tab, refresh reloads the list that the pager shows.
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        controller.recreate();
+        MyServicesActivity recreated = controller.get();
+        listed(tab(recreated, 1));
+        storedService(9).put("isOpted", false);
+        shadowOf(recreated).clickMenuItem(R.id.refresh);
+        idleUntil(() -> listed(tab(recreated, 1)).endsWith("Hostel Mess | 01/04/2027 - 31/03/2028\n"));
     }
 
     /** Opens the details of the tab's first service as its row does. */
@@ -325,6 +335,31 @@ public class ServicesTest extends ServerTest {
         idleUntil(() -> listed(tab(screen, 0)).isEmpty());
         assertEquals(View.VISIBLE, tab(screen, 0).getView().findViewById(R.id.superStateView).getVisibility());
         assertEquals(-1, AcademiaApp.DATA_UPDATE);
+    }
+
+    @Test
+    public void submittingBeforeTheFeeListsCameDoesNotCrashAndAddAsksForTheFeePlan() throws Exception {
+        ActivityController<MyServicesActivity> controller = openMyServices();
+        ServiceDetailActivity detail = details(controller.get(), 0).get();
+        detail.findViewById(R.id.ivEdit).performClick();
+        EditServiceActivity edit = open(detail, EditServiceActivity.class).get();
+        edit.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertFalse(edit.isFinishing());
+        assertEquals(2, storedService(1).getInt("version"));
+
+        // Offline when the service is picked, its fee plans never come.
+        AddServiceActivity add = openAdd(controller.get());
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                add.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        settle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choose(add, R.id.spnServiceName, "School Bus");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pickDate(add.findViewById(R.id.tvStartDate), 2026, 9, 1);
+        pickDate(add.findViewById(R.id.tvEndDate), 2027, 8, 31);
+        assertEquals("Please select Fee Plan", submitSays(add));
     }
 
     @Test

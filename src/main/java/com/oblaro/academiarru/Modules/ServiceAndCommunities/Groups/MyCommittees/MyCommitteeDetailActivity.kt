@@ -218,15 +218,13 @@ class MyCommitteeDetailActivity : BaseActivity() {
                             // A fresh list is built on every response, so a refresh replaces the
                             // previous participants instead of appending to them.
                             showList = ArrayList()
-                            // Kept across rows: a row without a participant reuses the previous name
                             var participant: String = ""
                             for (i in 0 until data.length()) {
                                 val p = data.optJSONObject(i)
-                                // When a row has no participant object, participant keeps the name
-                                // from an earlier row, so such a row shows the previous
-                                // participant. It only stays empty if the first rows lack one.
-                                if (p.optJSONObject("participant") != null)
-                                    participant = p.optJSONObject("participant").optString("value")
+                                // A row without a participant object shows no name, never the
+                                // name of an earlier row.
+                                participant = if (p.optJSONObject("participant") != null)
+                                    p.optJSONObject("participant").optString("value") else ""
                                 val designation: String = p.optString("designation")
                                 val responsibility: String = p.optString("responsibility")
                                 val userType: String = p.optString("userType")

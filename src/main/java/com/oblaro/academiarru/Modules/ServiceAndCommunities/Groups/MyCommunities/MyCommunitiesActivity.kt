@@ -59,9 +59,9 @@ class MyCommunitiesActivity : BaseActivity() {
             setScreenThemeColor(R.color.colorGroups, binding!!.includeTB.groupToolbar)
         }
 
-        // init fragments
-        currentCommunityFragment = CurrentCommunityFragment()
-        pastCommunityFragment = PastCommunityFragment()
+        // init fragments; after a recreation the pager shows the ones the FragmentManager restored
+        currentCommunityFragment = supportFragmentManager.fragments.filterIsInstance<CurrentCommunityFragment>().firstOrNull() ?: CurrentCommunityFragment()
+        pastCommunityFragment = supportFragmentManager.fragments.filterIsInstance<PastCommunityFragment>().firstOrNull() ?: PastCommunityFragment()
         // The fragments must exist before setupViewPager adds them, and the adapter must be set
         // before setupWithViewPager so the tabs take their titles from it.
         setupViewPager(binding!!.viewPager)

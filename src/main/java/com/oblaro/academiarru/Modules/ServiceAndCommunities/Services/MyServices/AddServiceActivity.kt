@@ -197,8 +197,8 @@ class AddServiceActivity : BaseActivity() {
                 // in flight.
                 ProjectUtils.preventTwoClick(binding.btnSubmit)
                 // Position 0 is always the "Select" placeholder added when each list is built.
-                // Choosing it counts as no selection.
-                if (binding.spnServiceName.selectedItemPosition == 0) {
+                // Choosing it counts as no selection, as does -1 for a list that has not come.
+                if (binding.spnServiceName.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.SERVICE_NAME_KEY)
                     return
                 }
@@ -212,15 +212,15 @@ class AddServiceActivity : BaseActivity() {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.END_DATE_KEY)
                     return
                 }
-                if (binding.spnFeePlan.selectedItemPosition == 0) {
+                if (binding.spnFeePlan.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.FEE_PLAN_KEY)
                     return
                 }
-                if (binding.spnFeePlanRule.selectedItemPosition == 0) {
+                if (binding.spnFeePlanRule.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.FEE_PLAN_RULE_KEY)
                     return
                 }
-                if (binding.spnFeePlanStage.selectedItemPosition == 0) {
+                if (binding.spnFeePlanStage.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.FEE_PLAN_STAGE_KEY)
                     return
                 }
@@ -527,8 +527,9 @@ class AddServiceActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(returnResponse.toString())
                     val retArray = jsonObject.getJSONArray("whatever")
-                    // Only the first row is used. An empty array throws here, and the amount field
-                    // keeps whatever it held, which is empty after any earlier selection reset it.
+                    // Only the first row is used. An empty array throws here: the amount field
+                    // keeps whatever it held, which is empty after any earlier selection reset it,
+                    // and the user is told.
                     val object2 = retArray.getJSONObject(0)
                     // optDouble gives NaN when the key is missing, so the text passed to
                     // getCorrectedString can be "NaN". A value of 1500 becomes "1500.0" before
@@ -538,6 +539,7 @@ class AddServiceActivity : BaseActivity() {
                     binding.etAmountToBePaid.setText(cAmount)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
                 }
             }
             "createService" -> {

@@ -18,7 +18,6 @@ import com.oblaro.academiarru.Utils.ConnectionDetector
 import com.oblaro.academiarru.Utils.ProjectUtils
 import com.oblaro.academiarru.databinding.ServiceEditActivityBinding
 import java.util.Calendar
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -240,7 +239,7 @@ class EditServiceActivity : BaseActivity() {
                         val serviceName = JSONObject()
                         // These ids come from the spinner selections. If a cascade step never
                         // completed, its id is still "" and toInt throws NumberFormatException,
-                        // which the JSONException handler does not catch.
+                        // which the handler below catches, so nothing is sent.
                         serviceName.put("id", serviceNameId!!.toInt())
                         jsonObject!!.put("service", serviceName)
 
@@ -291,7 +290,7 @@ class EditServiceActivity : BaseActivity() {
                         } else {
                             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         hideProgressDialog()
                         ProjectUtils.showLog(TAG, e.message)
@@ -707,13 +706,14 @@ class EditServiceActivity : BaseActivity() {
                 try {
                     val jsonObjectFrom = JSONObject(returnResponse.toString())
                     // Only the first element of the array is read. An empty array throws, the
-                    // failure is only printed, and the field keeps its previous value.
+                    // user is told, and the field keeps its previous value.
                     val feeStageArray = jsonObjectFrom.getJSONArray("whatever")
                     val feeStageJsonObject = feeStageArray.getJSONObject(0)
                     val amount = feeStageJsonObject.optDouble("sumofFeeStageHeadAmount")
                     binding.etAmountToBePaid.setText(ProjectUtils.getCorrectedString(amount.toString()))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
                 }
             }
 
