@@ -154,8 +154,9 @@ final class ProfileCalls {
     /**
      * PUT, JSON body: the current student's record as the form sends it (id and person.id must be
      * the current student's, else 403). Keeps the salutation, birth place (both forms), national
-     * id, the two languages, the disabilities and the education interventions; an id the look-up
-     * lacks counts as none. Answers the record as profileDetails does.
+     * id, the two languages, the disabilities and the education interventions; a salutation or
+     * language sent as {} or left out counts as none, one whose id the look-up lacks is refused
+     * (400), a disability or intervention it lacks is dropped. Answers the record as profileDetails does.
      */
     private JSONObject putStudent(Request r) throws JSONException {
         if (!r.method.equals("PUT")) {
@@ -290,9 +291,12 @@ final class ProfileCalls {
         return list;
     }
 
-    /** The id of a sent {id} the look-up has, else JSON null. */
+    /** The id of a sent {id} the look-up has; JSON null for none ({} or absent); an id it lacks is refused (400). */
     private Object known(String table, JSONObject sent) {
         long id = sent == null ? 0 : sent.optLong("id");
+        if (sent != null && sent.has("id") && store.byId(table, id) == null) {
+            throw new CallError(400, "invalid_request");
+        }
         return store.byId(table, id) == null ? JSONObject.NULL : (Object) id;
     }
 

@@ -67,10 +67,11 @@ class UserInfoActivity : BaseActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result != null && result.resultCode == RESULT_OK) {
                 val selectedImageUri: Uri?
-                if (result.data != null) {
+                if (result.data?.data != null) {
                     selectedImageUri = result.data!!.data
                 } else {
-                    // With no result Intent, the photo was written to the EXTRA_OUTPUT file. If
+                    // With no result Intent, or one without a data URI, the photo was written to
+                    // the EXTRA_OUTPUT file. If
                     // picUri is null here (for example after the activity was recreated), the
                     // content URI saved to preferences before launch is used instead. Otherwise
                     // the "file:" path from createImageFile is used.

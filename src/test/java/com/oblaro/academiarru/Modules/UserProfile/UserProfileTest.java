@@ -207,6 +207,16 @@ public class UserProfileTest extends ServerTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(profile.getString(R.string.profile_photo_uploaded_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(person(1001).getString("photoURL").endsWith("_" + profile.getCameraFile().getName()));
+
+        // A camera that answers an Intent without a data URI wrote to the output file all the same.
+        photoOption(profile, R.id.tvCamera);
+        capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Files.write(profile.getCameraFile().toPath(), PNG);
+        ShadowToast.reset();
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(profile.getString(R.string.profile_photo_uploaded_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(person(1001).getString("photoURL").endsWith("_" + profile.getCameraFile().getName()));
     }
 
     @Test
@@ -319,6 +329,37 @@ public class UserProfileTest extends ServerTest {
         assertEquals("Hindi", selected(reloaded, R.id.spnContactLanguage));
         assertEquals("Hearing,Physical", text(reloaded, R.id.tvDisabilities));
         assertEquals("(notes.zip)", text(reloaded, R.id.tvSupportDocument));
+    }
+
+    @Test
+    public void personalDetailsSubmitNothingWithoutTheProfileAndNoSalutationAsNone() throws Exception {
+        UserInfoActivity profile = openProfile("student", "student123");
+        informationTab(profile);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                profile.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        profile.findViewById(R.id.tvPersonalDetails).performClick();
+        MyPersonalDetailsActivity offline = open(profile, MyPersonalDetailsActivity.class);
+        assertEquals("Please Check Your Internet Connection!", ShadowToast.getTextOfLatestToast());
+        offline.findViewById(R.id.btnSubmit).performClick();
+        assertFalse(offline.isFinishing());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // A profile without a salutation keeps the "Select" row: it is sent as none.
+        details(1001).put("salutationId", JSONObject.NULL);
+        profile.findViewById(R.id.tvPersonalDetails).performClick();
+        MyPersonalDetailsActivity form = open(profile, MyPersonalDetailsActivity.class);
+        idleUntil(() -> ((TextView) form.findViewById(R.id.tvCurrentEducation)).getText().length() > 0
+                && ((Spinner) form.findViewById(R.id.spnContactLanguage)).getAdapter() != null
+                && ((Spinner) form.findViewById(R.id.spnSalutation)).getAdapter() != null);
+        layOut(form);
+        assertEquals("Select", selected(form, R.id.spnSalutation));
+        ((TextView) form.findViewById(R.id.etPOB)).setText("Nashik");
+        form.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals("Nashik", details(1001).getString("birthPlace"));
+        assertTrue(details(1001).isNull("salutationId"));
     }
 
     /** Measures and lays the screen out, as a frame would: spinners then report their selection. */

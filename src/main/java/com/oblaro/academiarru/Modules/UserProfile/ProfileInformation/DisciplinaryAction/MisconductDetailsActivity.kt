@@ -163,7 +163,8 @@ class MisconductDetailsActivity : BaseActivity() {
         // the permission callback after this method has returned.
         documentId = disciplinaryDocument_dto.id.toString()
         val docName: String? = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
-        // An empty path leaves docFileName unchanged.
+        // An empty path leaves docFileName empty, never the previous document's name.
+        docFileName = ""
         if (!docName.equals("", ignoreCase = true)) {
             val separated =
                 docName!!.split("/").toTypedArray()
@@ -246,15 +247,13 @@ class MisconductDetailsActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     // Both values are parsed from the JSON returned for this call: optBoolean
-                    // gives false and optString gives "" when a key is absent. Non-JSON text
-                    // throws, which the catch only logs, so the user sees nothing after the
-                    // progress dialog is hidden.
+                    // gives false and optString gives "" when a key is absent. A null or
+                    // non-JSON answer throws, and the catch shows the server error dialog.
                     val rr = JSONObject(returnResponse)
                     val downloaded = rr.optBoolean("downloaded")
                     val path = rr.optString("path")
                     // The extension comes from docFileName as set by the last downloadDocument
-                    // call, not from the returned path. A document with an empty path keeps the
-                    // previous document's name, e.g. "a.pdf" from an earlier tap.
+                    // call, not from the returned path; a document with an empty path has none.
                     val extension = FilenameUtils.getExtension(docFileName)
                     val upperExtension = extension.uppercase(Locale.getDefault())
                     val message = rr.optString("message")
@@ -289,6 +288,7 @@ class MisconductDetailsActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ProjectUtils.showLog(TAG, "" + e.message)
+                    showServerErrorDialog()
                 }
             }
             "notificationsCount" -> showNotificationCount(returnResponse)

@@ -121,9 +121,8 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
         } else {
             binding!!.tvStudentInvolve.text = "-"
         }
-        // The id is turned into text before the emptiness check, so a null reporterUserId gives
-        // "null" here and still takes the "User" branch.
-        strData = item.reporterUserId.toString()
+        // A missing (null or "null") reporterUserId gives "" here and takes the "Others" branch.
+        strData = ProjectUtils.getCorrectedString(item.reporterUserId)
         val employeeName = ProjectUtils.getCorrectedString(item.reporterUserName)
         if (!strData.equals("", ignoreCase = true)) {
             binding!!.tvReportedBy.text = "User"
@@ -158,7 +157,8 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
     private fun downloadDocument(disciplinaryDocument_dto: DisciplinaryDocument_Dto) {
         documentId = disciplinaryDocument_dto.id.toString()
         var path = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
-        // An empty path leaves docFileName holding whatever the previous selection set.
+        // An empty path leaves docFileName empty, never the previous selection's name.
+        docFileName = ""
         if (!path.equals("", ignoreCase = true)) {
             // keep only the file name after the last slash
             path = path.substring(path.lastIndexOf("/") + 1)

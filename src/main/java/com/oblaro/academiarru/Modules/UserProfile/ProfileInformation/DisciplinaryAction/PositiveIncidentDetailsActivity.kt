@@ -131,12 +131,10 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
             binding.tvHonour.setText("-")
         }
         // Both branches show the corrected reporter name; only the "User"/"Others" label differs.
-        val reorterId = item.reporterUserId.toString()
+        val reorterId = ProjectUtils.getCorrectedString(item.reporterUserId)
         val reorterName = item.reporterUserName
         val reorterNameCorr = ProjectUtils.getCorrectedString(reorterName)
-        // reporterUserId is converted with toString(), so a null id becomes the text "null" and
-        // never equals "", which makes the "Others" branch reachable only when the id's text is
-        // empty.
+        // A missing (null or "null") reporterUserId reads as "", which takes the "Others" branch.
         if (!reorterId.equals("", ignoreCase = true)) {
             binding.tvReportedBy.setText("User")
             binding.tvReporterName.text = reorterNameCorr
@@ -172,8 +170,9 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
         documentId = disciplinaryDocument_dto.id.toString()
         var path = disciplinaryDocument_dto.path
         path = ProjectUtils.getCorrectedString(path)
-        // When the path is empty, docFileName keeps the name from the previously tapped document
-        // (or "" on first use), so the extension check after download can refer to an older file.
+        // When the path is empty, docFileName is empty, never the previously tapped document's
+        // name.
+        docFileName = ""
         if (!path.equals("", ignoreCase = true)) {
             // Takes everything after the last slash; a path with no slash gives lastIndexOf -1, so
             // the whole path becomes the file name.
@@ -262,8 +261,8 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
             "documentDownload" -> {
                 hideProgressDialog()
                 try {
-                    // A null returnResponse throws here and is swallowed by the catch below, so a
-                    // failed download shows nothing beyond the log.
+                    // A null or malformed returnResponse throws here, and the catch below shows the
+                    // server error dialog.
                     val jsonObject = JSONObject(returnResponse!!)
                     val downloaded = jsonObject.optBoolean("downloaded")
                     val filePath = jsonObject.optString("path")
@@ -301,6 +300,7 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ProjectUtils.showLog(TAG, "" + e.message)
+                    showServerErrorDialog()
                 }
             }
         }

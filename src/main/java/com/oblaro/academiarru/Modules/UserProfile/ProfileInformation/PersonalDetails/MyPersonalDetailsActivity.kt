@@ -170,11 +170,14 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 uri = null
             }
             // Submitting needs the profile response that is stored in getJsonData by the
-            // "profileDetails" branch of onTaskComplete. The progress dialog shown here is hidden
-            // on error, or stays up until the screen closes after success.
+            // "profileDetails" branch of onTaskComplete; without it (offline, failed or not yet
+            // answered) nothing is sent. The progress dialog shown here is hidden on error, or
+            // stays up until the screen closes after success.
             R.id.btnSubmit -> {
-                showProgressDialog(mContext)
-                submitPersonalDetails(this!!.getJsonData!!)
+                if (getJsonData != null) {
+                    showProgressDialog(mContext)
+                    submitPersonalDetails(getJsonData!!)
+                }
             }
         }
     }
@@ -385,10 +388,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
             personJson.put(
                 "admissionCode", jsonObject.optString("admissionCode")
             )
-            // The salutation is always sent as an object. When selectedSalutationId is 0, that
-            // object is empty.
+            // The salutation is always sent as an object. When no salutation is chosen (0, or -1
+            // for the "Select" row), that object is empty.
             val salutationJson = JSONObject()
-            if (selectedSalutationId != 0) {
+            if (selectedSalutationId > 0) {
                 salutationJson.put("id", selectedSalutationId)
             }
             personJson.put("salutation", salutationJson)
