@@ -156,7 +156,8 @@ final class ProfileCalls {
      * the current student's, else 403). Keeps the salutation, birth place (both forms), national
      * id, the two languages, the disabilities and the education interventions; a salutation or
      * language sent as {} or left out counts as none, one whose id the look-up lacks is refused
-     * (400), a disability or intervention it lacks is dropped. Answers the record as profileDetails does.
+     * (400), a disability or intervention it lacks is dropped. Answers the record as profileDetails
+     * does.
      */
     private JSONObject putStudent(Request r) throws JSONException {
         if (!r.method.equals("PUT")) {
@@ -291,7 +292,7 @@ final class ProfileCalls {
         return list;
     }
 
-    /** The id of a sent {id} the look-up has; JSON null for none ({} or absent); an id it lacks is refused (400). */
+    /** The id of a sent {id} the look-up has; JSON null for none ({} or absent); an id it lacks: 400. */
     private Object known(String table, JSONObject sent) {
         long id = sent == null ? 0 : sent.optLong("id");
         if (sent != null && sent.has("id") && store.byId(table, id) == null) {

@@ -71,10 +71,9 @@ class UserInfoActivity : BaseActivity() {
                     selectedImageUri = result.data!!.data
                 } else {
                     // With no result Intent, or one without a data URI, the photo was written to
-                    // the EXTRA_OUTPUT file. If
-                    // picUri is null here (for example after the activity was recreated), the
-                    // content URI saved to preferences before launch is used instead. Otherwise
-                    // the "file:" path from createImageFile is used.
+                    // the EXTRA_OUTPUT file. If picUri is null here (for example after the
+                    // activity was recreated), the content URI saved to preferences before launch
+                    // is used instead. Otherwise the "file:" path from createImageFile is used.
                     selectedImageUri =
                         if (picUri == null) {
                             Uri.parse(sharedPrefrenceManager.getStringValue("image_uri_camera"))
