@@ -298,6 +298,13 @@ public class UserProfileTest extends ServerTest {
         assertEquals("Hearing,Physical", text(form, R.id.tvDisabilities));
 
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picked path with no file behind it is an error, not an empty document.
+        form.findViewById(R.id.btnBrowse).performClick();
+        File missing = new File(form.getCacheDir(), "missing.txt");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        assertEquals(form.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(missing.exists());
         form.findViewById(R.id.btnBrowse).performClick();
         Intent browse = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, browse.getAction());

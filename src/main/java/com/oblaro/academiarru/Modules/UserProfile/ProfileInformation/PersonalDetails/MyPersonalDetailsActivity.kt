@@ -50,7 +50,7 @@ import com.oblaro.academiarru.Utils.ProjectUtils.showLong
 import com.oblaro.academiarru.databinding.MyPersonalDetailsActivityBinding
 
 import java.io.File
-import java.io.IOException
+import java.io.FileNotFoundException
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -203,15 +203,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
                             )
                             if (filePath != null && !filePath.equals("", ignoreCase = true)) {
                                 this.filePath = File(filePath)
-                                // If nothing exists at the resolved path, an empty file is created
-                                // there. A failure to create it is only logged, and the code goes
-                                // on to read length() from that path.
+                                // A resolved path with no file behind it is reported as an error
+                                // below.
                                 if (!this.filePath!!.exists()) {
-                                    try {
-                                        (this.filePath)!!.createNewFile()
-                                    } catch (e: IOException) {
-                                        e.printStackTrace()
-                                    }
+                                    throw FileNotFoundException(filePath)
                                 }
                                 // The size is counted in whole KB, with the remainder dropped. For
                                 // example, 26,214,400 bytes / 1024 = 25600 KB, which fails the
