@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -97,6 +98,15 @@ public abstract class ServerTest {
             return dialog instanceof AlertDialog && dialog.isShowing();
         });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps Browse and gives back, as the picker's result, a file of that name that does not exist. */
+    public static File pickMissing(Activity activity, String name) {
+        activity.findViewById(R.id.btnBrowse).performClick();
+        File missing = new File(activity.getCacheDir(), name);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        return missing;
     }
 
     /** The list's rows, laid out on a tall screen so that every row is bound. */

@@ -166,6 +166,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         notifications = list == null ? new JSONArray() : list;
     }
 
+    /** A refused call's error body as the list of messages it carries; empty when it is not such a list. */
+    public JSONArray errorList(String body) {
+        try {
+            return new JSONArray(body);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONArray();
+        }
+    }
+
     private static JSONObject json(String response) {
         try {
             return new JSONObject(response);

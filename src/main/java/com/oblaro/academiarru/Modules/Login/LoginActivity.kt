@@ -454,12 +454,8 @@ class LoginActivity : BaseActivity() {
                             )
                         }
                     } else {
-                        hideProgressDialog()
-                        showAlertDialog2(
-                            mContext,
-                            translationManager.INFORMATION_TITLE_KEY,
-                            getString(R.string.versioning_api_data_not_set)
-                        )
+                        // A reply without a version ends in the catch's alert below.
+                        throw JSONException("latestVersion")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 public class DriveTest extends ServerTest {
@@ -47,23 +46,12 @@ public class DriveTest extends ServerTest {
                 logIn(user, password)).setup().visible().get();
         RecyclerView modules = dashboard.findViewById(R.id.rvModules);
         idleUntil(() -> modules.getAdapter() != null);
-        cells(modules).get(0).performClick();
+        listRows(modules).get(0).performClick();
         Intent intent = nextStarted(dashboard);
         assertEquals(DriveMainActivity.class.getName(), intent.getComponent().getClassName());
         DriveMainActivity drive = Robolectric.buildActivity(DriveMainActivity.class, intent).setup().visible().get();
         idleUntil(() -> drive.findViewById(R.id.superStateView) != null);
         return drive;
-    }
-
-    private static List<View> cells(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        List<View> cells = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            cells.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return cells;
     }
 
     /** A finger's tap on the cell, as the grid gets it. */
@@ -91,7 +79,7 @@ public class DriveTest extends ServerTest {
 
         RecyclerView grid = drive.findViewById(R.id.recyclerView);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        List<View> cells = cells(grid);
+        List<View> cells = listRows(grid);
         assertEquals(4, cells.size());
         assertEquals("Term 1 Timetable", name(cells.get(0)));
         assertEquals("Annual Day Photo", name(cells.get(1)));
@@ -120,7 +108,7 @@ public class DriveTest extends ServerTest {
     public void tappingADocumentDownloadsItAndTheAlertShowsTheMessage() throws Exception {
         DriveMainActivity drive = openDrive("student", "student123");
         RecyclerView grid = drive.findViewById(R.id.recyclerView);
-        tap(grid, cells(grid).get(0));
+        tap(grid, listRows(grid).get(0));
         assertEquals("Term 1 Timetable.pdf is saved in Academia Drive", alertMessage());
         File saved = new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(drive, "Academia Drive"),
                 "Term 1 Timetable.pdf");
@@ -134,7 +122,7 @@ public class DriveTest extends ServerTest {
         DriveMainActivity drive = openDrive("student", "student123");
         RecyclerView grid = drive.findViewById(R.id.recyclerView);
         int toasts = ShadowToast.shownToastCount();
-        tap(grid, cells(grid).get(2));
+        tap(grid, listRows(grid).get(2));
         idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("The document is not on the server", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(ScopedStorageHelper.getAppSpecificAlbumStorageDir(drive, "Academia Drive"),
@@ -151,7 +139,7 @@ public class DriveTest extends ServerTest {
             RecyclerView grid = drive.findViewById(R.id.recyclerView);
             return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 5;
         });
-        assertEquals("Sports Day Schedule", name(cells(drive.findViewById(R.id.recyclerView)).get(4)));
+        assertEquals("Sports Day Schedule", name(listRows(drive.findViewById(R.id.recyclerView)).get(4)));
 
         server.data().put("sessions", new JSONArray());
         shadowOf(drive).clickMenuItem(R.id.refresh);
@@ -162,7 +150,7 @@ public class DriveTest extends ServerTest {
     public void aDownloadWithNoAnswerShowsTheServerError() throws Exception {
         DriveMainActivity drive = openDrive("student", "student123");
         RecyclerView grid = drive.findViewById(R.id.recyclerView);
-        List<View> cells = cells(grid);
+        List<View> cells = listRows(grid);
         server.stop();
         tap(grid, cells.get(1));
         assertEquals(new TranslationManager(drive).SERVER_ERROR_MESSAGE_KEY, alertMessage());

@@ -296,10 +296,7 @@ public class AssignmentTest extends ServerTest {
         assertEquals(upload.getString(R.string.please_upload_a_file_first), ShadowToast.getTextOfLatestToast());
 
         // A picked path with no file behind it is an error, not an empty upload.
-        upload.findViewById(R.id.btnBrowse).performClick();
-        File missing = new File(upload.getCacheDir(), "picked/missing.docx");
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        File missing = pickMissing(upload, "picked/missing.docx");
         assertEquals(upload.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(missing.exists());
         assertEquals(View.GONE, upload.findViewById(R.id.llAttachment).getVisibility());

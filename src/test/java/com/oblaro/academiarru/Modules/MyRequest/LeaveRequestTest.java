@@ -254,14 +254,21 @@ public class LeaveRequestTest extends ServerTest {
         idleUntil(() -> firstRow().equals("SR-0004 | Leave Request | Sunita Sharma | Pending | " + listed));
     }
 
-    @Test
-    public void aMandatoryDocumentReplacedThroughItsRowIsSubmittedWithTheReplacingFile() throws Exception {
+    /** The leave form filled as far as submit: a remark, Sick Leave and the medical certificate. */
+    private AddLeaveRequestActivity sickLeaveWithCertificate() throws Exception {
         AddLeaveRequestActivity form = openForm(0, AddLeaveRequestActivity.class);
         LeaveRequestActivityBinding b = form.getBinding();
         idleUntil(() -> b.spnLeaveType.getCount() > 0);
         b.etRemark.setText("Fever");
         select(b.spnLeaveType, "Sick Leave");
         uploadMandatory(form, b.lvMandatory, "medical.pdf");
+        return form;
+    }
+
+    @Test
+    public void aMandatoryDocumentReplacedThroughItsRowIsSubmittedWithTheReplacingFile() throws Exception {
+        AddLeaveRequestActivity form = sickLeaveWithCertificate();
+        LeaveRequestActivityBinding b = form.getBinding();
         uploadMandatory(form, b.lvMandatory, "certificate.pdf");
         b.btnSubmit.performClick();
         idleUntil(form::isFinishing);
@@ -272,12 +279,8 @@ public class LeaveRequestTest extends ServerTest {
 
     @Test
     public void aLeaveRefusedWithoutAMessageListShowsTheServerErrorAndTheFormStays() throws Exception {
-        AddLeaveRequestActivity form = openForm(0, AddLeaveRequestActivity.class);
+        AddLeaveRequestActivity form = sickLeaveWithCertificate();
         LeaveRequestActivityBinding b = form.getBinding();
-        idleUntil(() -> b.spnLeaveType.getCount() > 0);
-        b.etRemark.setText("Fever");
-        select(b.spnLeaveType, "Sick Leave");
-        uploadMandatory(form, b.lvMandatory, "medical.pdf");
         // The session has ended: the server refuses with {"error": "invalid_token"}, not a list of messages.
         JSONArray sessions = server.data().getJSONArray("sessions");
         sessions.remove(sessions.length() - 1);

@@ -299,10 +299,7 @@ public class UserProfileTest extends ServerTest {
 
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         // A picked path with no file behind it is an error, not an empty document.
-        form.findViewById(R.id.btnBrowse).performClick();
-        File missing = new File(form.getCacheDir(), "missing.txt");
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        File missing = pickMissing(form, "missing.txt");
         assertEquals(form.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(missing.exists());
         form.findViewById(R.id.btnBrowse).performClick();

@@ -4,6 +4,7 @@ import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestT
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.documents;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.idle;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.items;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.noAnswer;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.openType;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.select;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.submitExpecting;
@@ -19,7 +20,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.oblaro.academiarru.Helpers.AcademiaApp;
-import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.MyRequestTest;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.ProgramTransfer.AddProgramTransferActivity;
@@ -70,15 +70,6 @@ public class ProgramTransferSchoolLeavingTest extends ServerTest {
         idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         assertEquals(before, server.data().getJSONArray("serviceRequests").length());
-    }
-
-    /** With the server gone, a submit shows the server error and the form stays. */
-    private void noAnswer(Activity form) {
-        server.stop();
-        String serverError = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
-        form.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(() -> serverError.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
     }
 
     private static void uploadMandatory(Activity form, ListView mandatory) throws Exception {
@@ -145,7 +136,7 @@ public class ProgramTransferSchoolLeavingTest extends ServerTest {
         // The batch has since stopped taking scholarship seats.
         server.data().getJSONArray("batchSeatTypes").getJSONObject(0).put("seatTypeIds", new JSONArray().put(1));
         refused(form, "This seat type is not offered in the batch");
-        noAnswer(form);
+        noAnswer(form, server);
         backAsks(form);
     }
 
@@ -229,7 +220,7 @@ public class ProgramTransferSchoolLeavingTest extends ServerTest {
         server.data().getJSONArray("noticeTerms").getJSONObject(2).put("endMonthOffset", -1);
         refused(form, "This notice term is no longer open");
         assertEquals("UNKNOWN", form.getLeavingToValue());
-        noAnswer(form);
+        noAnswer(form, server);
         backAsks(form);
     }
 }

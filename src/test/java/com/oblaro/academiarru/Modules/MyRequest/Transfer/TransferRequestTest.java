@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
 import com.oblaro.academiarru.Modules.MyRequest.MyRequestTest;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.CourseTransfer.AddCourseTransferActivity;
 import com.oblaro.academiarru.Modules.MyRequest.Transfer.ScholarshipRequest.AddScholarshipRequestActivity;
+import com.oblaro.academiarru.Modules.MyRequest.Transfer.StudentTransfer.AddStudentTransferActivity;
 import com.oblaro.academiarru.R;
 import com.oblaro.academiarru.ServerTest;
 
@@ -42,10 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.AcademiaServer;
 
 public class TransferRequestTest extends ServerTest {
     private ActivityController<MyRequestMainActivity> controller;
@@ -264,6 +271,27 @@ public class TransferRequestTest extends ServerTest {
         assertEquals("Scholarship Request", server.data().getJSONArray("serviceRequests").getJSONObject(3).getString("requestType"));
     }
 
+    /**
+     * The server is gone when the submission is sent (a student transfer's father look-up still
+     * answers): the server error shows and the form stays. Then the server is back.
+     */
+    static void noAnswer(Activity form, AcademiaServer server) throws Exception {
+        int port = URI.create(server.url()).getPort();
+        boolean looksUpFather = form instanceof AddStudentTransferActivity;
+        if (!looksUpFather) server.stop();
+        form.findViewById(R.id.btnSubmit).performClick();
+        if (looksUpFather) {
+            CountDownLatch lookedUp = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
+            assertTrue(lookedUp.await(20, TimeUnit.SECONDS));
+            server.stop();
+        }
+        String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
+        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        server.start(port);
+    }
+
     /** Waits for the server error alert, shown once the progress dialog has gone. */
     static void serverErrorShown(Activity form) {
         String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
@@ -303,10 +331,6 @@ public class TransferRequestTest extends ServerTest {
         select(scholarships, "Merit Scholarship");
         upload(form, () -> shadowOf(form.getBinding().lvMandatory).performItemClick(0), MandatoryDocumentDialog.class, null,
                 "consent.pdf");
-        server.stop();
-        String serverError = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
-        form.getBinding().btnSubmit.performClick();
-        idleUntil(() -> serverError.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
+        noAnswer(form, server);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.backAsks;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.idle;
+import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.noAnswer;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.serverErrorShown;
 import static com.oblaro.academiarru.Modules.MyRequest.Transfer.TransferRequestTest.upload;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oblaro.academiarru.Manager.TranslationManager;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.MandatoryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Dialogs.VoluntaryDocumentDialog;
 import com.oblaro.academiarru.Modules.MyRequest.Main.MyRequestMainActivity;
@@ -43,14 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Section transfer, withdraw from course, withdraw from program and student transfer requests. */
 public class TransferWithdrawalTest extends ServerTest {
@@ -115,27 +111,6 @@ public class TransferWithdrawalTest extends ServerTest {
         upload(form, row, MandatoryDocumentDialog.class, null, "consent.pdf");
         upload(form, add::performClick, VoluntaryDocumentDialog.class, "Address proof", "address.txt");
         assertEquals(List.of("Address proof"), items(voluntary.getAdapter(), R.id.tvDocName));
-    }
-
-    /**
-     * The server is gone when the submission is sent (a student transfer's father look-up still
-     * answers): the server error shows and the form stays. Then the server is back.
-     */
-    private void noAnswer(Activity form) throws Exception {
-        int port = URI.create(server.url()).getPort();
-        boolean looksUpFather = form instanceof AddStudentTransferActivity;
-        if (!looksUpFather) server.stop();
-        form.findViewById(R.id.btnSubmit).performClick();
-        if (looksUpFather) {
-            CountDownLatch lookedUp = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
-            assertTrue(lookedUp.await(20, TimeUnit.SECONDS));
-            server.stop();
-        }
-        String error = new TranslationManager(form).SERVER_ERROR_MESSAGE_KEY;
-        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
-        server.start(port);
     }
 
     /** The last stored request. */
@@ -235,7 +210,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "The section to transfer to is not available".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         assertEquals(3, server.data().getJSONArray("serviceRequests").length());
-        noAnswer(form);
+        noAnswer(form, server);
         backAsks(form);
     }
 
@@ -330,7 +305,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "Please upload the Identity Proof".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         setting(9).getJSONArray("documentRules").remove(1);
-        noAnswer(form);
+        noAnswer(form, server);
 
         b.btnSubmit.performClick();
         idleUntil(form::isFinishing);
@@ -393,7 +368,7 @@ public class TransferWithdrawalTest extends ServerTest {
         idleUntil(() -> "This seat type is not offered in the batch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         seats.put(2);
-        noAnswer(form);
+        noAnswer(form, server);
 
         b.btnSubmit.performClick();
         idleUntil(form::isFinishing);

@@ -838,7 +838,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         // The error body is parsed as a JSON array, and the "key" of its first
                         // element is shown. An empty array falls back to the translated server
                         // error.
-                        val jsonArray = try { JSONArray(anError.errorBody) } catch (e: Exception) { JSONArray() }
+                        val jsonArray = errorList(anError.errorBody)
                         if (jsonArray.length() > 0) {
                             val jObj = jsonArray.getJSONObject(0)
                             if (jObj != null) {

@@ -801,11 +801,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         hideProgressDialog()
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         // A missing or non-array error body falls back to the generic message
-                        val array = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val array = errorList(anError.errorBody)
                         // The first error object's "key" is shown as the message. An empty array
                         // falls back to the translated server error text.
                         if (array.length() > 0) {

@@ -861,11 +861,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         // The error body is read as a JSON array, and the "key" field of its first
                         // element is shown. An empty array, a missing body or one that is not an
                         // array falls back to the translated server error message.
-                        val jsonArray = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val jsonArray = errorList(anError.errorBody)
                         if (jsonArray.length() > 0) {
                             val jsonObject = jsonArray.getJSONObject(0)
                             if (jsonObject != null) {

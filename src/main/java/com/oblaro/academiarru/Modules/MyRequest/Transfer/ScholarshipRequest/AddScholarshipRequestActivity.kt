@@ -498,11 +498,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                         // The error body is parsed as a JSON array, and the "key" text of its
                         // first element is shown. An empty array, a missing body or one that is
                         // not an array falls back to the translated server error message.
-                        val errorBodyArray = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val errorBodyArray = errorList(anError.errorBody)
                         if (errorBodyArray.length() > 0) {
                             val errorObject = errorBodyArray.getJSONObject(0)
                             if (errorObject != null) {

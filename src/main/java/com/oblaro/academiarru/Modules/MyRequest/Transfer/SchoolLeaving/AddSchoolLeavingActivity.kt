@@ -938,11 +938,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         // The error body is parsed as a JSON array, and the "key" of its first
                         // object is shown to the user. A missing body or one that is not an array
                         // shows the server error message.
-                        val jsonarrayError = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val jsonarrayError = errorList(anError.errorBody)
                         if (jsonarrayError.length() > 0) {
                             val firstObj = jsonarrayError.getJSONObject(0)
                             if (firstObj != null) {

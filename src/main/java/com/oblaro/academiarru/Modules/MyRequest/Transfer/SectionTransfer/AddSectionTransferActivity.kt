@@ -873,11 +873,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         // The error body is parsed as a JSON array, and the "key" of its first
                         // element is shown as the message. An empty array, a missing body or one
                         // that is not an array falls back to the translated server error.
-                        val array = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val array = errorList(anError.errorBody)
                         if (array.length() > 0) {
                             val obj = array.getJSONObject(0)
                             if (obj != null) {

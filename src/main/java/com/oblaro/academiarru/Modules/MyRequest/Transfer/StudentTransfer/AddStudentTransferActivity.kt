@@ -1073,11 +1073,7 @@ class AddStudentTransferActivity : BaseActivity(),
                         // The error body is expected to be a JSON array of objects, and the "key"
                         // of the first one is shown. A missing body or one that is not an array
                         // shows the translated server error.
-                        val arrayError = try {
-                            JSONArray(anError.errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val arrayError = errorList(anError.errorBody)
                         if (arrayError.length() > 0) {
                             val jObject = arrayError.getJSONObject(0)
                             if (jObject != null) {

@@ -654,11 +654,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         firebaseEventLog("RAISE_REQUEST_FAIL")
                         val errorBody = error.errorBody
                         // A missing body or one that is not an array shows the server error.
-                        val json = try {
-                            JSONArray(errorBody)
-                        } catch (e: Exception) {
-                            JSONArray()
-                        }
+                        val json = errorList(errorBody)
                         if (json.length() > 0) {
                             val json_value = json.getJSONObject(0)
                             if (json_value != null) {

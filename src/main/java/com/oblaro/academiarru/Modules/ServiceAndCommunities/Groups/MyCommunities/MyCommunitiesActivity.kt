@@ -60,8 +60,10 @@ class MyCommunitiesActivity : BaseActivity() {
         }
 
         // init fragments; after a recreation the pager shows the ones the FragmentManager restored
-        currentCommunityFragment = supportFragmentManager.fragments.filterIsInstance<CurrentCommunityFragment>().firstOrNull() ?: CurrentCommunityFragment()
-        pastCommunityFragment = supportFragmentManager.fragments.filterIsInstance<PastCommunityFragment>().firstOrNull() ?: PastCommunityFragment()
+        currentCommunityFragment = supportFragmentManager.fragments
+            .filterIsInstance<CurrentCommunityFragment>().firstOrNull() ?: CurrentCommunityFragment()
+        pastCommunityFragment = supportFragmentManager.fragments
+            .filterIsInstance<PastCommunityFragment>().firstOrNull() ?: PastCommunityFragment()
         // The fragments must exist before setupViewPager adds them, and the adapter must be set
         // before setupWithViewPager so the tabs take their titles from it.
         setupViewPager(binding!!.viewPager)

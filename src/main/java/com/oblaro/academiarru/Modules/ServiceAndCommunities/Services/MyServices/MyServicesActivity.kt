@@ -65,8 +65,10 @@ class MyServicesActivity : BaseActivity() {
         // The fragments must exist before setupViewPager, since the adapter is filled with these
         // instances and onResume calls them directly. After a recreation the pager shows the
         // fragments the FragmentManager restored, so those are taken instead of new ones.
-        currentServiceFragment = supportFragmentManager.fragments.filterIsInstance<CurrentServiceFragment>().firstOrNull() ?: CurrentServiceFragment()
-        pastServiceFragment = supportFragmentManager.fragments.filterIsInstance<PastServiceFragment>().firstOrNull() ?: PastServiceFragment()
+        currentServiceFragment = supportFragmentManager.fragments
+            .filterIsInstance<CurrentServiceFragment>().firstOrNull() ?: CurrentServiceFragment()
+        pastServiceFragment = supportFragmentManager.fragments
+            .filterIsInstance<PastServiceFragment>().firstOrNull() ?: PastServiceFragment()
 
         setupViewPager(binding.viewPager)
         binding.tabLayout.setupWithViewPager(binding.viewPager)
