@@ -329,7 +329,7 @@ public class LoginManager extends BaseClass {
                 sharedPrefrenceManager.setCurrencySymbolInSP(currencySymbol);
                 String admissionDate = "";
                 // optLong gives 0 when the key is absent; the dates are then left empty.
-                Long admissionDateLong = jsonObject.optLong("admissionDate");
+                long admissionDateLong = jsonObject.optLong("admissionDate");
                 if (admissionDateLong != 0) {
                     admissionDate = ProjectUtils.getAcademiaFormatLongDate(admissionDateLong, context);
                 }
@@ -496,9 +496,8 @@ public class LoginManager extends BaseClass {
         ArrayList<String> admissionIDList = new ArrayList<>();
         for (int i = 0; i < admissionDetails.length(); i++) {
             JSONObject obj = admissionDetails.optJSONObject(i);
-            String admissionId = null;
             try {
-                admissionId = String.valueOf(obj.getInt("id"));
+                String admissionId = String.valueOf(obj.getInt("id"));
                 admissionIDList.add(admissionId);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -562,17 +561,17 @@ public class LoginManager extends BaseClass {
     private LoginResponseType saveBrandCampusDetails(JSONObject jsonObject) {
         ProjectUtils.showLog("LoginManager3", "" + jsonObject);
         try {
-            JSONArray whateverArray = jsonObject.optJSONArray("whatever");
+            JSONArray campusArray = jsonObject.optJSONArray("whatever");
             int savedAcademyLocationID = sharedPrefrenceManager.getAcademyLocationIDFromKey();
             // The count is that of the returned page, which holds at most 25 entries because of
             // the limit sent.
-            sharedPrefrenceManager.setBrandCampusCountInSP(whateverArray.length());
-            for (int i = 0; i < whateverArray.length(); i++) {
-                JSONObject whateverObj = whateverArray.optJSONObject(i);
-                int accademyLocationID = whateverObj.optInt("id");
-                String accademyLocationName = whateverObj.optString("value");
-                if (savedAcademyLocationID == accademyLocationID) {
-                    sharedPrefrenceManager.setAcademyLocationNameInSP(accademyLocationName);
+            sharedPrefrenceManager.setBrandCampusCountInSP(campusArray.length());
+            for (int i = 0; i < campusArray.length(); i++) {
+                JSONObject campusObj = campusArray.optJSONObject(i);
+                int academyLocationID = campusObj.optInt("id");
+                String academyLocationName = campusObj.optString("value");
+                if (savedAcademyLocationID == academyLocationID) {
+                    sharedPrefrenceManager.setAcademyLocationNameInSP(academyLocationName);
                     break;
                 }
             }

@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
             if (strSep1[1].contains(".erpportal.example")) {
                 val strSep2 =
                     strSep1[1].split(".erpportal.example".toRegex()).toTypedArray()
-                binding!!.tvInstanceURL.text = strSep2[0] + ""
+                binding!!.tvInstanceURL.text = strSep2[0]
             } else {
                 binding!!.tvInstanceURL.text = ProjectUtils.removeLastChar(strSep1[1]) + ""
             }
@@ -257,11 +257,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        var b: Bundle
         when (v!!.id) {
             R.id.ivHideShowPassword -> {
-                b = Bundle()
-                firebaseAnalytics.logEvent("SHOW_HIDE_PASSWORD", b)
+                firebaseAnalytics.logEvent("SHOW_HIDE_PASSWORD", Bundle())
                 showHidePassword()
             }
 
@@ -304,14 +302,12 @@ class LoginActivity : BaseActivity() {
             }
 
             R.id.btnForgotPassword -> {
-                b = Bundle()
-                firebaseAnalytics.logEvent("FORGOT_PASSWORD", b)
+                firebaseAnalytics.logEvent("FORGOT_PASSWORD", Bundle())
                 showForgotPasswordDialog()
             }
 
             R.id.btnGoogle -> {
-                b = Bundle()
-                firebaseAnalytics.logEvent("GOOGLE_SIGN_IN", b)
+                firebaseAnalytics.logEvent("GOOGLE_SIGN_IN", Bundle())
                 loginGoogleUser()
             }
         }
@@ -329,10 +325,10 @@ class LoginActivity : BaseActivity() {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val tvTitle = convertView.findViewById<View>(R.id.titleTextView) as TextView
-        val ivClose = convertView.findViewById<View>(R.id.ivClose) as AppCompatImageView
-        val etUserName = convertView.findViewById<View>(R.id.etUsername) as EditText
-        val btnSend = convertView.findViewById<View>(R.id.btnSend) as Button
+        val tvTitle = convertView.findViewById<TextView>(R.id.titleTextView)
+        val ivClose = convertView.findViewById<AppCompatImageView>(R.id.ivClose)
+        val etUserName = convertView.findViewById<EditText>(R.id.etUsername)
+        val btnSend = convertView.findViewById<Button>(R.id.btnSend)
 
         tvTitle.text = getString(R.string.forgot_password).uppercase()
 
@@ -431,10 +427,10 @@ class LoginActivity : BaseActivity() {
                         val appVersion =
                             packageManager.getPackageInfo(packageName, 0).versionName
 
-                        val serverVersion = Version(appVersion)
+                        val installedVersion = Version(appVersion)
                         val newVersion = Version(latestVersion)
 
-                        if (serverVersion.compareTo(newVersion) == -1 && isForceUpdate) {
+                        if (installedVersion.compareTo(newVersion) == -1 && isForceUpdate) {
                             hideProgressDialog()
                             showUpdatePopUp(jsonObject)
                         } else {
