@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.AdapterView
 
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper
-import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.Adapters.DisciplinaryDocumentAdapter
 import com.oblaro.academiarru.Modules.UserProfile.ProfileInformation.DisciplinaryAction.Models.DisciplinaryAction_Dto
@@ -35,7 +34,7 @@ class MisconductDetailsActivity : BaseActivity() {
 
     var disciplinaryAction_dto: DisciplinaryAction_Dto? = null
     var disciplinaryDocumentAdapter: DisciplinaryDocumentAdapter? = null
-    var disciplinaryDocumentList: @JvmSuppressWildcards ArrayList<DisciplinaryDocument_Dto>? = null
+    var disciplinaryDocumentList: ArrayList<DisciplinaryDocument_Dto>? = null
 
     private var mContext: Context? = null
     var binding: MisconductDetailsBinding? = null
@@ -162,16 +161,15 @@ class MisconductDetailsActivity : BaseActivity() {
         // documentId and docFileName are fields, so callAPIWithPermission can also be reached from
         // the permission callback after this method has returned.
         documentId = disciplinaryDocument_dto.id.toString()
-        val docName: String? = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
+        val docName = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
         // An empty path leaves docFileName empty, never the previous document's name.
         docFileName = ""
         if (!docName.equals("", ignoreCase = true)) {
             val separated =
-                docName!!.split("/").toTypedArray()
+                docName.split("/").toTypedArray()
             // Keeps only the text after the last "/", e.g. "docs/2/report.pdf" gives "report.pdf".
             // A path with no "/" is used whole.
-            val filteredName = separated[separated.size - 1]
-            docFileName = filteredName
+            docFileName = separated[separated.size - 1]
         }
 
         if (ProjectUtils.hasAndroid10()) {
@@ -190,7 +188,7 @@ class MisconductDetailsActivity : BaseActivity() {
     private fun callAPIWithPermission() {
         showProgressDialog(mContext)
         val download_task = OptimizedServerCallAsyncTask(
-            this, this as AsyncTaskCompleteListener,
+            this, this,
             "documentDownload"
         )
         // The third argument is the folder name; the same string is passed to PDFActivity2 as
@@ -231,11 +229,11 @@ class MisconductDetailsActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onTaskComplete(respose: HashMap<String, String>?) {
+    override fun onTaskComplete(response: HashMap<String, String>?) {
         // A response without "callFor" is treated as a server failure; the progress dialog is
         // hidden before the error dialog is shown.
-        val callFor = respose!!["callFor"]
-        val returnResponse = respose["returnResponse"]
+        val callFor = response!!["callFor"]
+        val returnResponse = response["returnResponse"]
         if (callFor == null) {
             hideProgressDialog()
             showServerErrorDialog()
@@ -249,14 +247,14 @@ class MisconductDetailsActivity : BaseActivity() {
                     // Both values are parsed from the JSON returned for this call: optBoolean
                     // gives false and optString gives "" when a key is absent. A null or
                     // non-JSON answer throws, and the catch shows the server error dialog.
-                    val rr = JSONObject(returnResponse)
-                    val downloaded = rr.optBoolean("downloaded")
-                    val path = rr.optString("path")
+                    val jsonObject = JSONObject(returnResponse)
+                    val downloaded = jsonObject.optBoolean("downloaded")
+                    val path = jsonObject.optString("path")
                     // The extension comes from docFileName as set by the last downloadDocument
                     // call, not from the returned path; a document with an empty path has none.
                     val extension = FilenameUtils.getExtension(docFileName)
                     val upperExtension = extension.uppercase(Locale.getDefault())
-                    val message = rr.optString("message")
+                    val message = jsonObject.optString("message")
                     if (downloaded) {
                         // On Android 10 and later only the returned message is shown. Older
                         // versions open the file directly: PDFs in PDFActivity2, anything else

@@ -156,13 +156,12 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
      */
     private fun downloadDocument(disciplinaryDocument_dto: DisciplinaryDocument_Dto) {
         documentId = disciplinaryDocument_dto.id.toString()
-        var path = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
+        val path = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
         // An empty path leaves docFileName empty, never the previous selection's name.
         docFileName = ""
         if (!path.equals("", ignoreCase = true)) {
             // keep only the file name after the last slash
-            path = path.substring(path.lastIndexOf("/") + 1)
-            docFileName = path
+            docFileName = path.substring(path.lastIndexOf("/") + 1)
         }
 
         // Android 10 and later downloads without the runtime storage check; older versions need
@@ -201,8 +200,7 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
         super.onCreateOptionsMenu(menu)
         // The refresh item is hidden on this screen, so the refresh branch in
         // onOptionsItemSelected does not run from this menu.
-        val bellItem: MenuItem = menu.findItem(R.id.refresh)
-        bellItem.isVisible = false
+        menu.findItem(R.id.refresh).isVisible = false
         return true
     }
 

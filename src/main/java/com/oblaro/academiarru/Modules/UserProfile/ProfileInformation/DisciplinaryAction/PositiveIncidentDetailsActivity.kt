@@ -76,12 +76,12 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
     }
 
     private fun setData(item: PositiveIncident_Dto) {
-        val incidentCategory = item.incidentType
-        val incidentCategoryCorr = ProjectUtils.getCorrectedString(incidentCategory)
+        val incidentType = item.incidentType
+        val incidentTypeCorr = ProjectUtils.getCorrectedString(incidentType)
         // Each text field falls back to "-" when the corrected value is empty, so the layout never
         // shows a blank value.
-        if (!incidentCategoryCorr.equals("", ignoreCase = true)) {
-            binding.tvTypeIncident.text = incidentCategoryCorr
+        if (!incidentTypeCorr.equals("", ignoreCase = true)) {
+            binding.tvTypeIncident.text = incidentTypeCorr
         } else {
             binding.tvTypeIncident.setText("-")
         }
@@ -96,9 +96,9 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
             binding.tvCategoryIncident.setText("-")
         }
         val incidentDetails = item.incidentDetails
-        val incidentDetailsCorre = ProjectUtils.getCorrectedString(incidentDetails)
-        if (!incidentDetailsCorre.equals("", ignoreCase = true)) {
-            binding.tvIncidentDetail.text = incidentDetailsCorre
+        val incidentDetailsCorr = ProjectUtils.getCorrectedString(incidentDetails)
+        if (!incidentDetailsCorr.equals("", ignoreCase = true)) {
+            binding.tvIncidentDetail.text = incidentDetailsCorr
         } else {
             binding.tvIncidentDetail.setText("-")
         }
@@ -131,16 +131,16 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
             binding.tvHonour.setText("-")
         }
         // Both branches show the corrected reporter name; only the "User"/"Others" label differs.
-        val reorterId = ProjectUtils.getCorrectedString(item.reporterUserId)
-        val reorterName = item.reporterUserName
-        val reorterNameCorr = ProjectUtils.getCorrectedString(reorterName)
+        val reporterId = ProjectUtils.getCorrectedString(item.reporterUserId)
+        val reporterName = item.reporterUserName
+        val reporterNameCorr = ProjectUtils.getCorrectedString(reporterName)
         // A missing (null or "null") reporterUserId reads as "", which takes the "Others" branch.
-        if (!reorterId.equals("", ignoreCase = true)) {
+        if (!reporterId.equals("", ignoreCase = true)) {
             binding.tvReportedBy.setText("User")
-            binding.tvReporterName.text = reorterNameCorr
+            binding.tvReporterName.text = reporterNameCorr
         } else {
             binding.tvReportedBy.setText("Others")
-            binding.tvReporterName.text = reorterNameCorr
+            binding.tvReporterName.text = reporterNameCorr
         }
         disciplinaryDocumentList = item.incidentDocument_dtos
         // The documents section is hidden both when the list is null and when it is empty.
@@ -201,8 +201,7 @@ class PositiveIncidentDetailsActivity : BaseActivity() {
         // The folder label "Discipinary Action" is passed as spelled here and reused as folderName
         // and screenName for the PDF viewer, so the spellings must stay identical for both to name
         // the same folder.
-        val arr = arrayOf(documentId, docFileName, "Discipinary Action")
-        optimizedServerCallAsyncTask.execute(*arr)
+        optimizedServerCallAsyncTask.execute(documentId, docFileName, "Discipinary Action")
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -50,7 +50,7 @@ class IncidentsFragment : Fragment() {
 
         // The host activity is the context for every helper below, so this must run after the
         // fragment is attached; an unattached fragment would reach mContext!! with null and throw.
-        mContext = activity as Context?
+        mContext = activity
         translationManager = TranslationManager(mContext)
         sharedPrefrenceManager = SharedPrefrenceManager(mContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(mContext!!)

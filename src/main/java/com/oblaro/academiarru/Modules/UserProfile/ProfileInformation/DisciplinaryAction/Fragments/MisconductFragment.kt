@@ -22,7 +22,6 @@ import com.oblaro.academiarru.Utils.BaseActivity
 import com.oblaro.academiarru.Utils.ConnectionDetector
 import com.oblaro.academiarru.Utils.ProjectUtils
 import com.oblaro.academiarru.databinding.DisciplinaryMisconductFragmentBinding
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import org.json.JSONObject
@@ -61,7 +60,7 @@ class MisconductFragment : Fragment(), AsyncTaskCompleteListener {
 
         ProjectUtils.showLog(TAG, "onViewCreated")
 
-        mContext = activity as Context?
+        mContext = activity
         baseActivity = BaseActivity()
 
         sharedPrefrenceManager = SharedPrefrenceManager(mContext)
@@ -127,7 +126,7 @@ class MisconductFragment : Fragment(), AsyncTaskCompleteListener {
             // Hides the progress dialog before parsing, so a parse failure still clears it.
             baseActivity!!.hideProgressDialog()
 
-            return try {
+            try {
                 val jsonObject = JSONObject(returnResponse.toString())
                 val rows = jsonObject.getJSONArray("rows")
                 // An empty or missing "rows" array shows the empty state instead of an empty list.
@@ -198,7 +197,7 @@ class MisconductFragment : Fragment(), AsyncTaskCompleteListener {
                             val intent = Intent(mContext, MisconductDetailsActivity::class.java)
                             // The record goes to the detail screen as a Serializable extra under
                             // "selected_data".
-                            intent.putExtra("selected_data", dto as Serializable)
+                            intent.putExtra("selected_data", dto)
                             startActivity(intent)
                         }
                     })
