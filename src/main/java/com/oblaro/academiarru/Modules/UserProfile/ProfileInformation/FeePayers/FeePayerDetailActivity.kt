@@ -88,43 +88,43 @@ class FeePayerDetailActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setData(item: FeePayer_Dto) {
-        val _salutation = getCorrectedString(item.salutation)
-        val _name = getCorrectedString(item.payerName)
-        binding?.tvFeePayerName?.setText("$_salutation $_name")
+        val salutation = getCorrectedString(item.salutation)
+        val name = getCorrectedString(item.payerName)
+        binding?.tvFeePayerName?.setText("$salutation $name")
 
-        val _type = getCorrectedString(item.payerType)
-        binding?.tvFeePayerType?.setText(_type)
+        val payerType = getCorrectedString(item.payerType)
+        binding?.tvFeePayerType?.setText(payerType)
 
         // Persons show their home email and every other payer type shows the work email. The match
         // on "Person" ignores case.
-        emailId = if (_type.equals("Person", true)) {
+        emailId = if (payerType.equals("Person", true)) {
             getCorrectedString(item.emailHome)
         } else {
             getCorrectedString(item.emailWork)
         }
         binding?.tvEmailId?.setText(emailId)
 
-        val _workTelephone = getCorrectedString(item.workTelephone)
+        val workTelephone = getCorrectedString(item.workTelephone)
         // Blank work telephone and address fall back to "-". Mobile number has no such fallback,
         // so an empty value shows as empty.
-        if (!_workTelephone.equals("", true)) {
-            binding?.tvWorkTelephone?.setText(_workTelephone)
+        if (!workTelephone.equals("", true)) {
+            binding?.tvWorkTelephone?.setText(workTelephone)
         } else {
             binding?.tvWorkTelephone?.setText("-")
         }
 
-        val _mobileNumber = getCorrectedString(item.mobileNumber)
-        binding?.tvMobileNumber?.setText(_mobileNumber)
+        val mobileNumber = getCorrectedString(item.mobileNumber)
+        binding?.tvMobileNumber?.setText(mobileNumber)
 
-        val _address = getCorrectedString(item.address)
-        if (!_address.equals("", true)) {
-            binding?.tvAddress?.setText(_address)
+        val address = getCorrectedString(item.address)
+        if (!address.equals("", true)) {
+            binding?.tvAddress?.setText(address)
         } else {
             binding?.tvAddress?.setText("-")
         }
 
-        val _creditCheck: Boolean = item.feePayerConsentToCreditCheck
-        if (_creditCheck == true) {
+        val creditCheck: Boolean = item.feePayerConsentToCreditCheck
+        if (creditCheck) {
             binding?.tvCheckCredit?.setText("Yes")
         } else {
             binding?.tvCheckCredit?.setText("No")
@@ -139,7 +139,7 @@ class FeePayerDetailActivity : BaseActivity() {
 
     private fun populateDocument(fee_payer_id: String) {
         // When offline, no request is sent, so the document row keeps its layout default.
-        if (ConnectionDetector.isConnectingToInternet(mContext) == true) {
+        if (ConnectionDetector.isConnectingToInternet(mContext)) {
             showProgressDialog(mContext)
             OptimizedServerCallAsyncTask(mContext, this@FeePayerDetailActivity, "feePayerDocument")
                 .execute(fee_payer_id)
@@ -153,18 +153,18 @@ class FeePayerDetailActivity : BaseActivity() {
 
         // A null callFor means the response cannot be routed, so the dialog is closed and a server
         // error is shown instead of leaving the progress spinner up.
-        val _urlFor: String? = result!!.get("callFor")
-        val _returnResponse: String? = result.get("returnResponse")
+        val callFor: String? = result!!.get("callFor")
+        val returnResponse: String? = result.get("returnResponse")
 
-        if (_urlFor == null) {
+        if (callFor == null) {
             hideProgressDialog()
             showServerErrorDialog()
             return
         }
 
-        when (_urlFor) {
+        when (callFor) {
             "notificationsCount" -> {
-                showNotificationCount(_returnResponse)
+                showNotificationCount(returnResponse)
             }
 
             "feePayerDocument" -> {
@@ -173,7 +173,7 @@ class FeePayerDetailActivity : BaseActivity() {
                     // Only the first entry of the "whatever" array is used. Further documents are
                     // ignored, and an empty array hides the document row.
                     val docArray: JSONArray =
-                        JSONObject(_returnResponse.toString()).getJSONArray("whatever")
+                        JSONObject(returnResponse.toString()).getJSONArray("whatever")
                     if (docArray != null && docArray.length() > 0) {
                         val json = docArray.optJSONObject(0)
 
@@ -191,7 +191,7 @@ class FeePayerDetailActivity : BaseActivity() {
                         // starts only when hasPermissionInManifest returns true for request code
                         // 100. Otherwise onRequestPermissionsResult retries once the user answers.
                         binding?.llDocument?.setOnClickListener(View.OnClickListener {
-                            if (hasAndroid10() == true) {
+                            if (hasAndroid10()) {
                                 callAPIWithPermission()
                             } else {
                                 val flag: Boolean =
@@ -213,24 +213,24 @@ class FeePayerDetailActivity : BaseActivity() {
             "documentDownload" -> {
                 hideProgressDialog()
                 try {
-                    val jsonObject = JSONObject(_returnResponse)
+                    val jsonObject = JSONObject(returnResponse)
                     val downloaded: Boolean = jsonObject.optBoolean("downloaded")
-                    val filePath2: String = jsonObject.optString("path")
+                    val filePath: String = jsonObject.optString("path")
                     // The extension comes from documentName and not from the returned path. For
                     // example, "report.pdf" gives "PDF", which opens PDFActivity2.
-                    val eExtension = FilenameUtils.getExtension(documentName)
-                    val eDocumentType = eExtension.uppercase(Locale.getDefault())
+                    val extension = FilenameUtils.getExtension(documentName)
+                    val documentType = extension.uppercase(Locale.getDefault())
 
                     val serverMessage: String = jsonObject.optString("message")
-                    if (downloaded == true) {
+                    if (downloaded) {
                         // On Android 10 and above a successful download only shows the server
                         // message. Opening the file happens only on older versions.
-                        if (hasAndroid10() == true) {
+                        if (hasAndroid10()) {
                             showAlertDialog(mContext, getString(R.string.app_name), serverMessage)
                         } else {
-                            if (eDocumentType.equals("PDF", true)) {
+                            if (documentType.equals("PDF", true)) {
                                 val intent = Intent(this, PDFActivity2::class.java)
-                                intent.putExtra("filePath", filePath2)
+                                intent.putExtra("filePath", filePath)
                                 intent.putExtra("folderName", "FeePayer")
                                 intent.putExtra("screenName", "FeePayer")
                                 intent.putExtra("idForDocument", fee_payer_id)
@@ -239,7 +239,7 @@ class FeePayerDetailActivity : BaseActivity() {
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             } else {
                                 showLong(mContext, serverMessage)
-                                openFile(File(filePath2), this)
+                                openFile(File(filePath), this)
                             }
                         }
                     } else {
@@ -252,7 +252,7 @@ class FeePayerDetailActivity : BaseActivity() {
             }
 
             "notifications2" -> {
-                populateNotificationsList(_returnResponse)
+                populateNotificationsList(returnResponse)
             }
         }
     }
@@ -278,9 +278,7 @@ class FeePayerDetailActivity : BaseActivity() {
             // Only the first grant result is checked. An empty result array, which happens when
             // the request is cancelled, counts as denied.
             if (grantResults.size > 0) {
-                val idx = 0
-                val WRITE_EXTERNAL_STORAGE = grantResults[idx] == PackageManager.PERMISSION_GRANTED
-                writeExternalStorage = WRITE_EXTERNAL_STORAGE
+                writeExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED
             }
 
             // On denial the dialog lets the user ask again. Its positive button re-runs the
@@ -328,11 +326,11 @@ class FeePayerDetailActivity : BaseActivity() {
             android.R.id.home -> onBackPressed()
 
             R.id.dashboardMenu -> {
-                val intentRef = Intent(this, DashboardActivity::class.java)
+                val intent = Intent(this, DashboardActivity::class.java)
                 // Clearing the task makes the dashboard the only activity left, so Back does not
                 // return here.
-                intentRef.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(intentRef)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 finish()
             }
 
