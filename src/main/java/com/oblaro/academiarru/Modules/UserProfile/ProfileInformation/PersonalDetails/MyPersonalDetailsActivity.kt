@@ -22,6 +22,7 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.androidnetworking.interfaces.StringRequestListener
+import com.oblaro.academiarru.Helpers.Consts
 import com.oblaro.academiarru.Helpers.FileCompressHelper
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper
 import com.oblaro.academiarru.Manager.ZipManager
@@ -211,14 +212,14 @@ class MyPersonalDetailsActivity : BaseActivity() {
                                 // The size is counted in whole KB, with the remainder dropped. For
                                 // example, 26,214,400 bytes / 1024 = 25600 KB, which fails the
                                 // check below. A 24 MB file is 24576 KB and passes.
-                                val fileSizeInKB = (this.filePath)!!.length() / 1024
+                                val fileSizeInKB = this.filePath!!.length() / 1024
                                 //Limit 25 mb
-                                if (fileSizeInKB < 25000) {
+                                if (fileSizeInKB < Consts.FILE_SIZE) {
                                     // getExtensionType maps the lower-cased extension to a
                                     // category. Only 1 and 2 are handled below. For any other
                                     // value none of the attachment views change, so llAttachment
                                     // stays as it was and submit will not upload.
-                                    var fileType: Int =
+                                    val fileType: Int =
                                         getExtensionType(FilenameUtils.getExtension(filePath).lowercase(Locale.ROOT))
 
                                     when (fileType) {
@@ -364,7 +365,6 @@ class MyPersonalDetailsActivity : BaseActivity() {
             // The "person" object must be present in the fetched profile. If it is null, the !!
             // throws, the outer catch hides the dialog, and nothing is sent.
             val personJSONObj = jsonObject.optJSONObject("person")!!
-            val salutation = personJSONObj.optJSONObject("salutation")
             val genderJSONObj = personJSONObj.optJSONObject("genderCSM")
             val countryJSONObj = personJSONObj.optJSONObject("country")
             val religionJSONObj = personJSONObj.optJSONObject("religion")
@@ -708,10 +708,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
      */
     private fun uploadDocument(filePath: File) {
         val access_token = sharedPrefrenceManager.accessTokenFromKey
-        val tokenType = sharedPrefrenceManager.tokenTypeFromKey + " " + access_token
+        val token = sharedPrefrenceManager.tokenTypeFromKey + " " + access_token
         val perId = sharedPrefrenceManager.personIDFromKey.toString()
         AndroidNetworking.upload("https://erp-portal.example/rest/personImage/uploadDocument")
-            .addHeaders("Authorization", tokenType)
+            .addHeaders("Authorization", token)
             .addHeaders("Content-Type", "application/json")
             .addMultipartParameter("access_token",access_token)
             .addMultipartParameter("personId", perId)
@@ -746,10 +746,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            var isCalMed = false
+            var permissionGranted = false
             // An empty grantResults array counts as denied.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                isCalMed = true
+                permissionGranted = true
             } else {
                 showDialog(mContext,
                     getString(R.string.app_name),
@@ -766,7 +766,7 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 },
                 false)
             }
-            if (isCalMed) {
+            if (permissionGranted) {
                 pickFileFromStorage()
             }
         }
@@ -779,7 +779,7 @@ class MyPersonalDetailsActivity : BaseActivity() {
      */
     override fun onTaskComplete(output: HashMap<String?, String?>?) {
         val callFor = output!!.get("callFor")
-        val returnResponse = output!!.get("returnResponse")
+        val returnResponse = output.get("returnResponse")
 
         if (callFor == null) {
             hideProgressDialog()
@@ -900,11 +900,11 @@ class MyPersonalDetailsActivity : BaseActivity() {
                     // The list comes from the "whatever" array. Row 0 is a "Select" placeholder
                     // with id -1, so spinner positions are one more than the array index. For
                     // example, array item 2 is spinner position 3.
-                    val whateverArry = obj.getJSONArray("whatever")
+                    val salutationArray = obj.getJSONArray("whatever")
                     salutationList = ArrayList()
                     salutationList!!.add(Profile_Dto(-1, "Select"))
-                    for (i in 0 until whateverArry.length()) {
-                        val jsonObj = whateverArry.optJSONObject(i)
+                    for (i in 0 until salutationArray.length()) {
+                        val jsonObj = salutationArray.optJSONObject(i)
                         val id = jsonObj.optInt("id")
                         val salutationName = jsonObj.optString("salutationName")
                         salutationList!!.add(Profile_Dto(id, salutationName))
@@ -982,13 +982,13 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     val obj = JSONObject(returnResponse.toString())
-                    val whateverArry = obj.getJSONArray("whatever")
+                    val languageArray = obj.getJSONArray("whatever")
                     correspondenceLanguageList = ArrayList()
                     // The language placeholder has id 0. Submitting with it selected leaves
                     // correspondenceLanguage out of the request.
                     correspondenceLanguageList!!.add(Profile_Dto(0, "Select"))
-                    for (i in 0 until whateverArry.length()) {
-                        val jsonObj = whateverArry.optJSONObject(i)
+                    for (i in 0 until languageArray.length()) {
+                        val jsonObj = languageArray.optJSONObject(i)
                         val id = jsonObj.optInt("id")
                         val itemValue = jsonObj.optString("itemValue")
                         correspondenceLanguageList!!.add(Profile_Dto(id, itemValue))
@@ -1057,14 +1057,14 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     val obj = JSONObject(returnResponse.toString())
-                    val whateverArry = obj.getJSONArray("whatever")
+                    val languageArray = obj.getJSONArray("whatever")
                     // This reuses the same list and adapter fields as the correspondence language
                     // branch. The correspondence spinner keeps the adapter it was already given,
                     // but after this runs the two fields refer to the contact-language data.
                     correspondenceLanguageList = ArrayList()
                     correspondenceLanguageList!!.add(Profile_Dto(0, "Select"))
-                    for (i in 0 until whateverArry.length()) {
-                        val jsonObj = whateverArry.optJSONObject(i)
+                    for (i in 0 until languageArray.length()) {
+                        val jsonObj = languageArray.optJSONObject(i)
                         val id = jsonObj.optInt("id")
                         val itemValue = jsonObj.optString("itemValue")
                         correspondenceLanguageList!!.add(Profile_Dto(id, itemValue))
@@ -1133,11 +1133,11 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     val obj = JSONObject(returnResponse.toString())
-                    val whateverArry = obj.getJSONArray("whatever")
+                    val disabilityArray = obj.getJSONArray("whatever")
                     disabilitiesList = ArrayList()
                     disabilitiesSelectedList = ArrayList()
-                    for (i in 0 until whateverArry.length()) {
-                        val jsonObj = whateverArry.optJSONObject(i)
+                    for (i in 0 until disabilityArray.length()) {
+                        val jsonObj = disabilityArray.optJSONObject(i)
                         val id = jsonObj.optInt("id")
                         val value = jsonObj.optString("value")
                         val disabilities = Disabilities_Dto()
@@ -1152,11 +1152,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
 
                     //Preselect Disabilities
                     Collections.sort(this.disabilitieIdsList)
-                    for (intArgs in this.disabilitieIdsList!!) {
-                        val value = intArgs.toInt()
+                    for (selectedId in this.disabilitieIdsList!!) {
                         for (row in this.disabilitiesList!!.indices) {
                             val dto: Disabilities_Dto = this.disabilitiesList!![row]
-                            if (dto.id == value) {
+                            if (dto.id == selectedId) {
                                 dto.setSelected(true)
                                 this.disabilitiesSelectedList!!.add(dto)
                             }
@@ -1199,11 +1198,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
                             alert.setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, i: Int ->
                                 dialog.dismiss()
                                 disabilitiesSelectedList = disabilitiesAdapter!!.selectedIds
-                                val skillsTextValues =
+                                val disabilitiesValues =
                                     disabilitiesSelectedList.toString().replace("[", "")
                                         .replace("]", "").replace(", ", ",")
-                                val tvDisabilitiesValues = binding.tvDisabilities
-                                tvDisabilitiesValues.text = skillsTextValues
+                                binding.tvDisabilities.text = disabilitiesValues
                             }
                             alert.setNegativeButton(getString(R.string.cancel)) { dialog, i -> dialog.dismiss() }
 
@@ -1227,11 +1225,11 @@ class MyPersonalDetailsActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     val obj = JSONObject(returnResponse.toString())
-                    val whateverArry = obj.getJSONArray("whatever")
+                    val educationArray = obj.getJSONArray("whatever")
                     currentEducationList = ArrayList()
                     currentEducationSelectedList = ArrayList()
-                    for (i in 0 until whateverArry.length()) {
-                        val jsonObj = whateverArry.optJSONObject(i)
+                    for (i in 0 until educationArray.length()) {
+                        val jsonObj = educationArray.optJSONObject(i)
                         val id = jsonObj.optInt("id")
                         val value = jsonObj.optString("value")
                         val currentEducation = CurrentEducation_Dto()
@@ -1246,11 +1244,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
 
                     //Preselect Current Education
                     Collections.sort(this.currentEducationIdsList)
-                    for (intArgs in this.currentEducationIdsList!!) {
-                        val value = intArgs.toInt()
+                    for (selectedId in this.currentEducationIdsList!!) {
                         for (row in this.currentEducationList!!.indices) {
                             val dto: CurrentEducation_Dto = this.currentEducationList!![row]
-                            if (dto.id == value) {
+                            if (dto.id == selectedId) {
                                 dto.setSelected(true)
                                 this.currentEducationSelectedList!!.add(dto)
                             }
@@ -1289,11 +1286,10 @@ class MyPersonalDetailsActivity : BaseActivity() {
                             alert.setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, i: Int ->
                                 dialog.dismiss()
                                 currentEducationSelectedList = currentEducationAdapter!!.selectedIds
-                                val skillsTextValues =
+                                val currentEducationValues =
                                     currentEducationSelectedList.toString().replace("[", "")
                                         .replace("]", "").replace(", ", ",")
-                                val tvDisabilitiesValues = binding.tvCurrentEducation
-                                tvDisabilitiesValues.text = skillsTextValues
+                                binding.tvCurrentEducation.text = currentEducationValues
                             }
                             alert.setNegativeButton(getString(R.string.cancel)) { dialog, i -> dialog.dismiss() }
 
