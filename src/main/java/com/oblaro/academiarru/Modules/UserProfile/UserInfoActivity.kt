@@ -2,6 +2,7 @@ package com.oblaro.academiarru.Modules.UserProfile
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -209,7 +210,7 @@ class UserInfoActivity : BaseActivity() {
 
     private fun setValues() {
 
-        var middleName = ProjectUtils.getCorrectedString(
+        val middleName = ProjectUtils.getCorrectedString(
             sharedPrefrenceManager.getUserMiddleNameFromKey()
         )
         // A blank middle name is left out, so two spaces never appear between the first and last
@@ -309,8 +310,7 @@ class UserInfoActivity : BaseActivity() {
                 ).execute()
             } else {
                 userName = sharedPrefrenceManager.getUserNameFromKey()
-                val password1: String = sharedPrefrenceManager.getPasswordFromKey()
-                password = password1
+                password = sharedPrefrenceManager.getPasswordFromKey()
                 showProgressDialog(this@UserInfoActivity)
                 OptimizedServerCallAsyncTask(
                     this@UserInfoActivity,
@@ -400,10 +400,10 @@ class UserInfoActivity : BaseActivity() {
             "removeProfile" -> {
                 hideProgressDialog()
                 try {
-                    val jsonString = JSONObject(returnResponse)
+                    val responseObject = JSONObject(returnResponse)
                     // Only a "Success" response clears both cached image fields. Any other value
                     // is reported as "no photo to remove" and leaves the cache unchanged.
-                    if (jsonString.optString("response").equals("Success", ignoreCase = true)) {
+                    if (responseObject.optString("response").equals("Success", ignoreCase = true)) {
                         ProjectUtils.showLong(mContext, "Profile photo removed successfully!")
                         sharedPrefrenceManager.setUserImageURLInSP("")
                         sharedPrefrenceManager.setUserImageLongInSP("")
@@ -441,11 +441,11 @@ class UserInfoActivity : BaseActivity() {
                     myImagePickLauncher.launch(intent)
                 } catch (e: Exception) {
                     ProjectUtils.showLong(mContext, getString(R.string.please_give_permission))
-                    val gpsOptionsIntent = Intent(
+                    val settingsIntent = Intent(
                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", packageName, null)
                     )
-                    startActivity(gpsOptionsIntent)
+                    startActivity(settingsIntent)
                 }
             }
             .onCamera {
@@ -532,7 +532,7 @@ class UserInfoActivity : BaseActivity() {
                     try {
                         val jsonObject = JSONObject(response.toString())
                         if (jsonObject.optBoolean("success")) {
-                            var path = jsonObject.optString("path")
+                            val path = jsonObject.optString("path")
 
                             // The preview is decoded from the local Base64, not downloaded again
                             // from the returned path.
@@ -599,15 +599,12 @@ class UserInfoActivity : BaseActivity() {
         }
     }
 
-    fun BitMapToString(userImage1: Bitmap): String {
+    fun BitMapToString(bitmap: Bitmap): String {
         val baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 80 has no effect.
-        userImage1.compress(Bitmap.CompressFormat.PNG, 80, baos)
+        bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos)
         val b = baos.toByteArray()
-        val temp =
-            Base64.encodeToString(b, Base64.DEFAULT)
-
-        return temp
+        return Base64.encodeToString(b, Base64.DEFAULT)
     }
 
     public override fun onRequestPermissionsResult(
@@ -619,7 +616,7 @@ class UserInfoActivity : BaseActivity() {
         when (requestCode) {
             // Every result must be granted (0 means granted) before the menu opens; the set may
             // hold a single permission.
-            100 -> if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
+            100 -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 bottomSheetMenu()
             } else {
                 // The positive button asks for the permissions again through the same request-code
