@@ -161,11 +161,11 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     }
 
     /**
-     * When update is true, the course layout is shown. When it is false, the program-batch layout
+     * When isCourse is true, the course layout is shown. When it is false, the program-batch layout
      * is shown.
      */
-    private fun isCourseUI(update: Boolean) {
-        if (!update) {
+    private fun isCourseUI(isCourse: Boolean) {
+        if (!isCourse) {
             binding.llCS.visibility = View.GONE
             binding.llPBS.visibility = View.VISIBLE
         } else {
@@ -260,8 +260,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             }
             "requesterAddBasicDetails" -> {
                 try {
-                    val json = JSONObject(responseObj.toString())
-                    getJsonData = json
+                    getJsonData = JSONObject(responseObj.toString())
 
                     val defaultAssignee = getJsonData!!.optJSONObject("defaultAssignee")
                     if (defaultAssignee != null) {

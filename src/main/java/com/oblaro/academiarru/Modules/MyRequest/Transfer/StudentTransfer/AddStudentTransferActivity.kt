@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.androidnetworking.AndroidNetworking
@@ -96,8 +95,7 @@ class AddStudentTransferActivity : BaseActivity(),
     private fun Initialize() {
         binding!!.includeTB.groupToolbar.title = "STUDENT TRANSFER"
         setSupportActionBar(binding!!.includeTB.groupToolbar)
-        val actionBar: ActionBar? = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(
                 R.color.colorPrimary,
@@ -177,19 +175,19 @@ class AddStudentTransferActivity : BaseActivity(),
                     // name followed by the first admission code in brackets, for example
                     // "Ann(ADM01)". The loop count only sets how many times the same value is
                     // written.
-                    val nameOrder = jsonObject.optJSONArray("admissionCodes")
+                    val admissionCodes = jsonObject.optJSONArray("admissionCodes")
                     // optJSONArray returns null when "admissionCodes" is absent, and the name is
                     // then kept without a code.
-                    if (nameOrder != null && !nameOrder.isNull(0)) {
+                    if (admissionCodes != null && !admissionCodes.isNull(0)) {
                         var i = 0
-                        val size = nameOrder.length()
+                        val size = admissionCodes.length()
                         if (size > 0) {
                             do {
                                 i += 1
-                                val status1 = nameOrder.get(0) as String
+                                val admissionCode = admissionCodes.get(0) as String
                                 requesterDetails_dto!!.requeserName =
                                     ProjectUtils.getCorrectedString(
-                                        "$requesterName($status1)"
+                                        "$requesterName($admissionCode)"
                                     )
                             } while (i < size)
                         }
@@ -258,14 +256,13 @@ class AddStudentTransferActivity : BaseActivity(),
             }
             "requesterAddBasicDetails" -> {
                 try {
-                    val jsonObject = JSONObject(returnResponse.toString())
                     // This reply is kept for the whole screen. submitRequestDetails later reads
                     // its "id" and "serviceRequestProgramGroupConfig" from it.
-                    getJsonData = jsonObject
-                    val assigneeName = getJsonData!!.optJSONObject("defaultAssignee")
-                    if (assigneeName != null) {
+                    getJsonData = JSONObject(returnResponse.toString())
+                    val defaultAssignee = getJsonData!!.optJSONObject("defaultAssignee")
+                    if (defaultAssignee != null) {
                         val assignName =
-                            ProjectUtils.getCorrectedString(assigneeName.optString("value"))
+                            ProjectUtils.getCorrectedString(defaultAssignee.optString("value"))
                         if (!assignName.equals("", ignoreCase = true)) {
                             binding!!.tvRequestAssignedTo.text = assignName
                         } else {
@@ -290,9 +287,9 @@ class AddStudentTransferActivity : BaseActivity(),
                             // The index runs from 0 to size - 1, because i is incremented before
                             // it is used.
                             val jObject = jsonDocumentList.optJSONObject(i - 1)
-                            val jObject1 = jObject.optJSONObject("documentType")
-                            val docId = jObject1!!.optInt("id")
-                            val docName = jObject1.optString("value")
+                            val documentType = jObject.optJSONObject("documentType")
+                            val docId = documentType!!.optInt("id")
+                            val docName = documentType.optString("value")
                             val mandatoryDocumentDto = MandatoryDocument_Dto(
                                 docId, docName, ""
                             )
@@ -412,11 +409,11 @@ class AddStudentTransferActivity : BaseActivity(),
                                 i += 1
                                 val jObject = jsonArray.optJSONObject(i - 1)
                                 val namePrint = jObject.optString("value")
-                                val course = jObject.optString("code")
+                                val code = jObject.optString("code")
                                 val id = jObject.optInt("id")
                                 toProgramList!!.add(
                                     FromToProgram_Dto(
-                                        namePrint, course, id
+                                        namePrint, code, id
                                     )
                                 )
                             } while (i < size)
@@ -436,9 +433,9 @@ class AddStudentTransferActivity : BaseActivity(),
                                     id: Long
                                 ) {
                                     ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                                    val Dto =
+                                    val dto =
                                         toProgramList!![position]
-                                    toProgramId = Dto.id
+                                    toProgramId = dto.id
                                     // The placeholder at position 0 also sets toProgramId to 0
                                     // without fetching anything.
                                     if (position != 0) {
@@ -527,9 +524,9 @@ class AddStudentTransferActivity : BaseActivity(),
                                     id: Long
                                 ) {
                                     ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                                    val Dto =
+                                    val dto =
                                         batchList!![position]
-                                    batchId = Dto.id
+                                    batchId = dto.id
                                     if (position != 0) {
                                         populateSeatType("$batchId")
                                     }
@@ -597,9 +594,9 @@ class AddStudentTransferActivity : BaseActivity(),
                                     id: Long
                                 ) {
                                     ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                                    val Dto =
+                                    val dto =
                                         seatTypeList!![position]
-                                    seatTypeId = Dto.id
+                                    seatTypeId = dto.id
                                 }
 
                                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -625,10 +622,10 @@ class AddStudentTransferActivity : BaseActivity(),
                     val jsonObject = JSONObject(returnResponse.toString())
                     // optInt yields 0 when the key is absent. A value of 0 means
                     // submitRequestDetails adds no "parentsId".
-                    val whetherCheckedInValue = jsonObject.optInt("whetherCheckedIn")
+                    val fatherId = jsonObject.optInt("whetherCheckedIn")
                     // getJsonData was set during loading. If loading failed before that point, the
                     // !! throws and the catch shows a generic error.
-                    submitRequestDetails(getJsonData!!, whetherCheckedInValue)
+                    submitRequestDetails(getJsonData!!, fatherId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ProjectUtils.showLog(TAG, "" + e.message)
@@ -644,10 +641,9 @@ class AddStudentTransferActivity : BaseActivity(),
      */
     private fun populateData() {
         try {
-            var arrayReason: JSONArray? = null
             // The reason list may arrive under "whatever" or under "rows". A reply with neither
             // throws, and none of the spinners in this method get filled.
-            arrayReason = if (jsonReasonForLeaving!!.has("whatever")) {
+            val arrayReason = if (jsonReasonForLeaving!!.has("whatever")) {
                 jsonReasonForLeaving!!.getJSONArray("whatever")
             } else {
                 jsonReasonForLeaving!!.getJSONArray("rows")
@@ -673,9 +669,9 @@ class AddStudentTransferActivity : BaseActivity(),
                         id: Long
                     ) {
                         ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                        val Dto =
+                        val dto =
                             reasonList!![position]
-                        reasonId = Dto.id
+                        reasonId = dto.id
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -694,11 +690,11 @@ class AddStudentTransferActivity : BaseActivity(),
                     i += 1
                     val jObject = arrayFrom.optJSONObject(i - 1)
                     val namePrint = jObject.optString("value")
-                    val course = jObject.optString("code")
+                    val code = jObject.optString("code")
                     val id = jObject.optInt("id")
                     fromProgramList!!.add(
                         FromToProgram_Dto(
-                            namePrint, course, id
+                            namePrint, code, id
                         )
                     )
                 } while (i < size)
@@ -715,18 +711,17 @@ class AddStudentTransferActivity : BaseActivity(),
                         id: Long
                     ) {
                         ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                        val Dto =
+                        val dto =
                             fromProgramList!![position]
-                        fromProgramId = Dto.id
+                        fromProgramId = dto.id
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
 
             //Academy Location
-            var arrayAcademyLocation: JSONArray? = null
             // Academy locations also accept either "whatever" or "rows".
-            arrayAcademyLocation = if (jsonAcademyLocation!!.has("whatever")) {
+            val arrayAcademyLocation = if (jsonAcademyLocation!!.has("whatever")) {
                 jsonAcademyLocation!!.getJSONArray("whatever")
             } else {
                 jsonAcademyLocation!!.getJSONArray("rows")
@@ -756,9 +751,9 @@ class AddStudentTransferActivity : BaseActivity(),
                         id: Long
                     ) {
                         ProjectUtils.hideKeyboard(this@AddStudentTransferActivity)
-                        val Dto =
+                        val dto =
                             academyLocationList!![position]
-                        academyLocationId = Dto.id
+                        academyLocationId = dto.id
                         // Only a real location starts the To Program fetch. Re-selecting the
                         // placeholder leaves the spinners below it as they were.
                         if (position != 0) {
@@ -925,10 +920,9 @@ class AddStudentTransferActivity : BaseActivity(),
                 parentId.put("id", id)
                 jsonRequest.put("parentsId", parentId)
             }
-            val date1 = System.currentTimeMillis()
             // The same timestamp is used for requestDate and for every mandatory document's
             // submissionDate.
-            val curentTsp = ProjectUtils.convertTimestampToDate2(date1)
+            val curentTsp = ProjectUtils.convertTimestampToDate2(System.currentTimeMillis())
             jsonRequest.put("requestDate", curentTsp)
             val remark = binding!!.etRemark.text.toString()
             jsonRequest.put("remarks", remark.trim())
@@ -1024,9 +1018,9 @@ class AddStudentTransferActivity : BaseActivity(),
             // A reason id of 0 means the placeholder is selected or no reason was picked, and it
             // is sent as JSON null.
             if (reasonId != 0) {
-                val reasonLeavingArray = JSONObject()
-                reasonLeavingArray.put("id", reasonId)
-                detail.put("reasonForLeaving", reasonLeavingArray)
+                val reasonForLeaving = JSONObject()
+                reasonForLeaving.put("id", reasonId)
+                detail.put("reasonForLeaving", reasonForLeaving)
             } else {
                 detail.put("reasonForLeaving", JSONObject.NULL)
             }
@@ -1046,10 +1040,10 @@ class AddStudentTransferActivity : BaseActivity(),
             val accessToken = sharedPrefrenceManager.accessTokenFromKey
             // The Authorization header is the stored token type and the access token joined by a
             // space, for example "Bearer abc".
-            val indentifire = sharedPrefrenceManager.tokenTypeFromKey + " " + accessToken
+            val authorization = sharedPrefrenceManager.tokenTypeFromKey + " " + accessToken
             val url = "https://erp.example/rest/studentTransferServiceRequest"
             AndroidNetworking.post(url)
-                .addHeaders("Authorization", indentifire)
+                .addHeaders("Authorization", authorization)
                 .addHeaders("Content-Type", "application/json")
                 .addJSONObjectBody(jsonRequest)
                 .setPriority(Priority.HIGH)
@@ -1164,8 +1158,7 @@ class AddStudentTransferActivity : BaseActivity(),
 
         //for setting the width of the dialog box
         val lp = WindowManager.LayoutParams()
-        val window = dialog.window
-        lp.copyFrom(window!!.attributes)
+        lp.copyFrom(dialog.window!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         // The width and height are applied after show(), so the dialog fills the screen width.

@@ -47,7 +47,7 @@ import org.json.JSONObject
 class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.RemoveItem  {
     lateinit var binding: WithdrawCourseAddActivityBinding
 
-    private val TAG = AddWithdrawCourseActivity::class.java.simpleName.toString()
+    private val TAG = AddWithdrawCourseActivity::class.java.simpleName
     private lateinit var mContext: Context
     var requestId: String? = ""
 
@@ -77,8 +77,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
         super.onCreate(savedInstanceState)
 
         binding = WithdrawCourseAddActivityBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         ProjectUtils.showLog(TAG, "onCreate start")
 
@@ -95,8 +94,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
         binding.includeTB.groupToolbar.title = "WITHDRAW FROM COURSE "
         setSupportActionBar(binding.includeTB.groupToolbar)
 
-        val ab = supportActionBar
-        ab?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(R.color.colorPrimary, binding.includeTB.groupToolbar)
@@ -310,7 +308,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
                     try {
                         val obj = JSONObject(returnResponse.toString())
-                        val whatever = obj.getJSONArray("whatever")
+                        val programs = obj.getJSONArray("whatever")
 
                         ProjectUtils.disableSpinner2(binding.spnProgram, true)
 
@@ -321,8 +319,8 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                         fromProgramList!!.add(FromToProgram_Dto("Select", "", 0))
 
                         var i = 0
-                        while (i < whatever.length()) {
-                            val jsonObject = whatever.optJSONObject(i)
+                        while (i < programs.length()) {
+                            val jsonObject = programs.optJSONObject(i)
 
                             val program = jsonObject.optString("value")
                             val code = jsonObject.optString("code")
@@ -340,24 +338,22 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
                         binding.spnProgram.onItemSelectedListener =
                             object : AdapterView.OnItemSelectedListener {
-                                override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+                                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                     ProjectUtils.hideKeyboard(this@AddWithdrawCourseActivity)
 
-                                    val pos = arg2
-
-                                    val dto = fromProgramList!![pos]
+                                    val dto = fromProgramList!![position]
 
                                     programId = dto.id
 
                                     // Courses are fetched only for a real program. Selecting the
                                     // placeholder still sets programId to 0, but leaves the
                                     // earlier course list and text in place.
-                                    if (pos != 0) {
+                                    if (position != 0) {
                                         populateCourse("$programId")
                                     }
                                 }
 
-                                override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                                override fun onNothingSelected(parent: AdapterView<*>?) {}
                             }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -373,7 +369,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
                     try {
                         val obj = JSONObject(returnResponse.toString())
-                        val whatever = obj.getJSONArray("whatever")
+                        val courses = obj.getJSONArray("whatever")
 
                         courseList = ArrayList()
                         // The selections and the course text shown are reset whenever the
@@ -381,12 +377,12 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                         courseSelectedList = ArrayList()
                         binding.tvCourse.text = ""
 
-                        if (whatever.length() > 0) {
+                        if (courses.length() > 0) {
                             var i = 0
-                            val total: Int = whatever.length()
+                            val total: Int = courses.length()
                             do {
                                 i++
-                                val jsonObject = whatever.optJSONObject(i - 1)
+                                val jsonObject = courses.optJSONObject(i - 1)
 
                                 val id = jsonObject.optInt("id")
                                 val value = jsonObject.optString("value")
@@ -556,10 +552,10 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                         // are the ones from the last config entry. With no entries, both are sent
                         // as JSON null.
                         i++
-                        val jsonObject = serviceRequestProgramGroupConfig.optJSONObject(i - 1)
+                        val programGroup = serviceRequestProgramGroupConfig.optJSONObject(i - 1)
 
-                        defaultAssignee = jsonObject.optJSONObject("defaultAssignee")
-                        defaultApprover = jsonObject.optJSONObject("defaultApprover")
+                        defaultAssignee = programGroup.optJSONObject("defaultAssignee")
+                        defaultApprover = programGroup.optJSONObject("defaultApprover")
                     } while (i < total)
                 }
             }

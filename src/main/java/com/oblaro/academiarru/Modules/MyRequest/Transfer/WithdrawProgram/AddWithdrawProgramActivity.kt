@@ -235,7 +235,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         var assignedTo = "-"
                         if (jObjData.optJSONObject("defaultAssignee") != null) {
                             assignedTo =
-                                getCorrectedString(getJsonData!!.optJSONObject("defaultAssignee").optString("value"));
+                                getCorrectedString(getJsonData!!.optJSONObject("defaultAssignee").optString("value"))
                             if (!assignedTo.equals("", ignoreCase = true)) {
                                 binding!!.tvRequestAssignedTo.text = assignedTo
                             } else {
@@ -282,13 +282,13 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                                         position = pos
                                         list = documentMandatoryList!![position]
-                                        val list = list!!.value
+                                        val title = list!!.value
                                         val intent =
                                             Intent(
                                                 mContext!!,
                                                 MandatoryDocumentDialog::class.java
                                             )
-                                        intent.putExtra("title", list)
+                                        intent.putExtra("title", title)
 
                                         myMandatoryLauncher.launch(intent)
                                     }
@@ -315,15 +315,14 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     hideProgressDialog()
                     try {
                         val jObjData = JSONObject(returnResponse.toString())
-                        var jArrayProgram: JSONArray? = null
-                        jArrayProgram = jObjData.getJSONArray("whatever")
+                        val jArrayProgram = jObjData.getJSONArray("whatever")
                         ProjectUtils.disableSpinner2(binding!!.spnProgramEnrolledFor, true)
                         fromProgramList = ArrayList()
                         // A "Select" placeholder with id 0 takes position 0. Submit rejects
                         // position 0, so a real program has to be chosen.
                         fromProgramList!!.add(FromToProgram_Dto("Select", "", 0))
-                        for (z in 0 until jArrayProgram.length()) {
-                            val jObj = jArrayProgram.optJSONObject(z)!!
+                        for (i in 0 until jArrayProgram.length()) {
+                            val jObj = jArrayProgram.optJSONObject(i)!!
                             val value = jObj.optString("value")
                             val code = jObj.optString("code")
                             val id = jObj.optInt("id")
@@ -616,17 +615,17 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             jsonDetails.put("serviceRequest", JSONObject.NULL)
             jsonDetails.put(
                 "admissionId",
-                sharedPrefrenceManager!!.getAdmissionIDFromKey().toString() + ""
+                sharedPrefrenceManager!!.getAdmissionIDFromKey().toString()
             )
             postData.put("detail", jsonDetails)
 
             showLog(TAG, "$postData")
 
-            val key = sharedPrefrenceManager!!.getAccessTokenFromKey()
+            val accessToken = sharedPrefrenceManager!!.getAccessTokenFromKey()
             // The header value is the stored token type, a space, and the access token, for
             // example "Bearer abc".
             val finalToken =
-                sharedPrefrenceManager!!.getTokenTypeFromKey() + " " + key
+                sharedPrefrenceManager!!.getTokenTypeFromKey() + " " + accessToken
 
 
             showProgressDialog(mContext!!)
