@@ -60,7 +60,7 @@ class MyCommitteeDetailActivity : BaseActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         if (Flags.COLOR_FLAG) {
-            setScreenThemeColor(R.color.colorGroups, binding!!.includeTB.groupToolbar!!)
+            setScreenThemeColor(R.color.colorGroups, binding!!.includeTB.groupToolbar)
         }
 
         binding!!.tvAcademyLocation1.text = translationManager.ACADEMY_LOCATION_KEY
@@ -84,11 +84,11 @@ class MyCommitteeDetailActivity : BaseActivity() {
     private fun populateParticipants() {
         val isInternetPresent = ConnectionDetector.isConnectingToInternet(this@MyCommitteeDetailActivity)
         if (isInternetPresent) {
-            val disputId: String = myCommittee_dto!!.id.toString()
+            val committeeId: String = myCommittee_dto!!.id.toString()
             showProgressDialog(this@MyCommitteeDetailActivity)
             // The "participantsList" tag here must match the branch in onTaskComplete, or the
             // response is never parsed and the progress dialog stays open.
-            OptimizedServerCallAsyncTask(this@MyCommitteeDetailActivity, this@MyCommitteeDetailActivity, "participantsList").execute(disputId)
+            OptimizedServerCallAsyncTask(this@MyCommitteeDetailActivity, this@MyCommitteeDetailActivity, "participantsList").execute(committeeId)
         } else {
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
         }
@@ -204,7 +204,7 @@ class MyCommitteeDetailActivity : BaseActivity() {
                     hideProgressDialog()
                     try {
                         val res = JSONObject(response.toString())
-                        var data: JSONArray? = null
+                        val data: JSONArray
                         // Rows are read from "whatever" when the response has that key, otherwise
                         // from "rows". A response with neither key throws here and falls into the
                         // catch, which hides the participants card.

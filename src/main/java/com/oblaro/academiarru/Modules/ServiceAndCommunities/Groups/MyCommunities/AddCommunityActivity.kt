@@ -65,14 +65,11 @@ class AddCommunityActivity : BaseActivity() {
     private fun populateContents() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
             showProgressDialog(mContext)
-            val parameterArray = arrayOf<String>()
             OptimizedServerCallAsyncTask(
                 mContext,
                 this,
                 "communityName"
-            ).execute(
-                *parameterArray
-            )
+            ).execute()
         } else {
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
         }
@@ -111,7 +108,7 @@ class AddCommunityActivity : BaseActivity() {
             R.id.ivClose -> {
                 // The user must confirm before the screen closes without submitting. Cancelling
                 // only dismisses the dialog.
-                ProjectUtils.showDialog2(mContext,"","${getString(R.string.confirmation_message)}",{ _, _ ->
+                ProjectUtils.showDialog2(mContext,"",getString(R.string.confirmation_message),{ _, _ ->
                     finish()
                 },{ dialog, _ ->
                     dialog.dismiss()

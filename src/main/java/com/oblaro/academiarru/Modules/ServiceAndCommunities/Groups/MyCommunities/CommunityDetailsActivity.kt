@@ -34,8 +34,7 @@ class CommunityDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = CommunityDetailsActivityBinding.inflate(layoutInflater)
-        val view = binding!!.root
-        setContentView(view)
+        setContentView(binding!!.root)
 
         ProjectUtils.showLog(TAG, "onCreate")
         mContext = this
@@ -48,7 +47,6 @@ class CommunityDetailsActivity : BaseActivity() {
 
     private fun Initialize() {
         //getting data from intent
-        val intent = intent
         // The cast is non-null, so starting this screen without a "selected_data" extra of this
         // type throws here; the later myCommunity_dto?.let never sees null.
         myCommunity_dto = intent.getSerializableExtra("selected_data") as MyCommunity_Dto
@@ -70,15 +68,14 @@ class CommunityDetailsActivity : BaseActivity() {
         myCommunity_dto?.let {
 
             // set community name
-            val communityName = it.communityName
-            title = communityName
+            title = it.communityName
             binding!!.tvCommunityName.text = title
 
             // set date of joining
             val joiningDate = it.joiningDate
             // Zero means no joining date was recorded and is shown as "-" instead of being
             // formatted.
-            if (joiningDate != 0.toLong()) {
+            if (joiningDate != 0L) {
                 val date = ProjectUtils.getAcademiaFormatLongDate(joiningDate, mContext)
                 binding!!.tvDOJ.text = date
             } else {
@@ -88,7 +85,7 @@ class CommunityDetailsActivity : BaseActivity() {
             // set date of exit
             val exitDate = it.exitDate
             // Same rule as the joining date: zero means the member has not exited.
-            if (exitDate != 0.toLong()) {
+            if (exitDate != 0L) {
                 val date = ProjectUtils.getAcademiaFormatLongDate(exitDate, mContext)
                 binding!!.tvDOE.text = date
             } else {

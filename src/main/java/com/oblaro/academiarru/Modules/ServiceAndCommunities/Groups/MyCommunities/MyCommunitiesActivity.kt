@@ -34,8 +34,7 @@ class MyCommunitiesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = MyCommunitiesActivityBinding.inflate(layoutInflater)
-        val view = binding!!.root
-        setContentView(view)
+        setContentView(binding!!.root)
 
         ProjectUtils.showLog(TAG, "onCreate")
         mContext = this

@@ -57,7 +57,6 @@ class HostelDetailsActivity : BaseActivity() {
             setScreenThemeColor(R.color.colorServices, binding!!.includeTB.groupToolbar)
         }
 
-        val intent = intent
         // The cast throws if the launching intent has no "selected_data" extra or carries another
         // type, because the screen cannot be shown without a DTO.
         hostelDetails_dto = intent.getSerializableExtra("selected_data") as HostelDetails_Dto
@@ -194,7 +193,6 @@ class HostelDetailsActivity : BaseActivity() {
     override fun onTaskComplete(response: HashMap<String, String>) {
         val callFor = response["callFor"]
         val returnResponse = response["returnResponse"]
-        var jsonObject: JSONObject
 
         if (callFor == null) {
             hideProgressDialog()
@@ -212,7 +210,7 @@ class HostelDetailsActivity : BaseActivity() {
                     // it again, so a reply that cannot be parsed as JSON leaves no half-filled row
                     // on screen.
                     binding!!.llAttachment.visibility = VISIBLE
-                    jsonObject = JSONObject(returnResponse.toString())
+                    val jsonObject = JSONObject(returnResponse.toString())
                     val attachment = getCorrectedString(jsonObject.optString("name"))
                     binding!!.tvAttachment.text = attachment
 
@@ -224,8 +222,7 @@ class HostelDetailsActivity : BaseActivity() {
                     // starts as "", and then no extension is found when the download reply
                     // arrives.
                     if (!docPath.equals("", ignoreCase = true)) {
-                        val strGroup = docPath.substring(docPath.lastIndexOf("/") + 1)
-                        documentName = strGroup
+                        documentName = docPath.substring(docPath.lastIndexOf("/") + 1)
                     }
 
                     // The click listener is attached only after a metadata reply has arrived, so a
@@ -256,13 +253,13 @@ class HostelDetailsActivity : BaseActivity() {
             "hostelDetailsDocDownload" -> {
                 hideProgressDialog()
                 try {
-                    jsonObject = JSONObject(returnResponse.toString())
+                    val jsonObject = JSONObject(returnResponse.toString())
                     val downloaded = jsonObject.optBoolean("downloaded")
                     val msg = jsonObject.optString("message")
                     val path = jsonObject.optString("path")
                     // The extension comes from the name taken from the metadata path, not from the
                     // download path, and is upper-cased; the comparison below ignores case anyway.
-                    val mExtension = FilenameUtils.getExtension(documentName).uppercase(Locale.ROOT)
+                    val extension = FilenameUtils.getExtension(documentName).uppercase(Locale.ROOT)
 
                     if (downloaded) {
                         // On Android 10 and above the reply message is only shown in a dialog and
@@ -271,7 +268,7 @@ class HostelDetailsActivity : BaseActivity() {
                         if (ProjectUtils.hasAndroid10()) {
                             showAlertDialog(mContext, getString(R.string.app_name), msg)
                         } else {
-                            if (mExtension.equals("pdf", ignoreCase = true)) {
+                            if (extension.equals("pdf", ignoreCase = true)) {
                                 val intent = Intent(mContext, PDFActivity2::class.java)
                                 intent.putExtra("filePath", path)
                                 intent.putExtra("folderName", "Hostel Details")
@@ -368,12 +365,12 @@ class HostelDetailsActivity : BaseActivity() {
         when (item.itemId) {
             android.R.id.home -> onBackPressed()
             R.id.dashboardMenu -> {
-                val intent1 = Intent(this, DashboardActivity::class.java)
+                val dashboardIntent = Intent(this, DashboardActivity::class.java)
                 // CLEAR_TASK together with NEW_TASK replaces the whole back stack with the
                 // dashboard; finish() then closes this screen explicitly.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent1)
+                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(dashboardIntent)
                 finish()
             }
             R.id.refresh -> {

@@ -69,8 +69,7 @@ class AddServiceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ServiceAddActivityBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         ProjectUtils.showLog(TAG, "onCreate")
         mContext = this
         Initialize()
@@ -202,13 +201,13 @@ class AddServiceActivity : BaseActivity() {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.SERVICE_NAME_KEY)
                     return
                 }
-                val spdf = binding.tvStartDate.text.toString()
-                if (spdf.trim { it <= ' ' }.equals("", ignoreCase = true)) {
+                val startDateText = binding.tvStartDate.text.toString()
+                if (startDateText.trim { it <= ' ' }.equals("", ignoreCase = true)) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.START_DATE_KEY)
                     return
                 }
-                val epdf = binding.tvEndDate.text.toString()
-                if (epdf.trim { it <= ' ' }.equals("", ignoreCase = true)) {
+                val endDateText = binding.tvEndDate.text.toString()
+                if (endDateText.trim { it <= ' ' }.equals("", ignoreCase = true)) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.END_DATE_KEY)
                     return
                 }
@@ -242,22 +241,22 @@ class AddServiceActivity : BaseActivity() {
                     jsonObject!!.put("service", serviceModel)
 
                     // Convert the displayed dates using the academia date format
-                    val mFormat = ProjectUtils.getAcademiaFormatDate(mContext)
-                    fromDate = ProjectUtils.getDateFormat(mFormat, spdf.trim { it <= ' ' })
-                    tillDate = ProjectUtils.getDateFormat(mFormat, epdf.trim { it <= ' ' })
+                    val dateFormat = ProjectUtils.getAcademiaFormatDate(mContext)
+                    fromDate = ProjectUtils.getDateFormat(dateFormat, startDateText.trim { it <= ' ' })
+                    tillDate = ProjectUtils.getDateFormat(dateFormat, endDateText.trim { it <= ' ' })
                     jsonObject!!.put("fromDate", fromDate)
                     jsonObject!!.put("tillDate", tillDate)
 
                     val feePlanModel = JSONObject()
-                    val feePlanIDS = feePlanId.toInt()
-                    feePlanModel.put("id", feePlanIDS)
+                    val feePlanID = feePlanId.toInt()
+                    feePlanModel.put("id", feePlanID)
                     jsonObject!!.put("feePlan", feePlanModel)
 
-                    val feePlanRuleModel = JSONObject()
-                    val ruleID = feePlanStageId.toInt()
-                    feePlanRuleModel.put("id", ruleID)
+                    val feePlanRuleStageModel = JSONObject()
+                    val stageID = feePlanStageId.toInt()
+                    feePlanRuleStageModel.put("id", stageID)
                     // "feePlanRuleStage" is the chosen stage (the rule follows from it).
-                    jsonObject!!.put("feePlanRuleStage", feePlanRuleModel)
+                    jsonObject!!.put("feePlanRuleStage", feePlanRuleStageModel)
 
                     jsonObject!!.put(
                         "amountToBePaid",
@@ -307,8 +306,8 @@ class AddServiceActivity : BaseActivity() {
             "checkPersonCovered" -> {
                 try {
                     val jsonObject = JSONObject(returnResponse.toString())
-                    val boo = jsonObject.optBoolean("success")
-                    if (boo) {
+                    val success = jsonObject.optBoolean("success")
+                    if (success) {
                         // Reads the activity field, not the local jsonObject parsed just above.
                         // The local shadows the field, so the explicit this. is what picks the
                         // built request body over the server reply.
@@ -349,11 +348,11 @@ class AddServiceActivity : BaseActivity() {
                     // position 0 and the listeners' text checks depend on it.
                     serviceNameList!!.add(Parent_Dto(0, "Select"))
                     for (i in 0 until retArray.length()) {
-                        val object2 = retArray.optJSONObject(i)
+                        val row = retArray.optJSONObject(i)
                         // optInt gives 0 for a row with no usable id, which would look like the
                         // placeholder id.
-                        val id = object2.optInt("id")
-                        val value = object2.optString("value")
+                        val id = row.optInt("id")
+                        val value = row.optString("value")
                         serviceNameList!!.add(Parent_Dto(id, value))
                     }
                     serviceNameAdapter = ParentAdapter(mContext, serviceNameList)
@@ -401,9 +400,9 @@ class AddServiceActivity : BaseActivity() {
                     feePlanList = ArrayList()
                     feePlanList!!.add(Parent_Dto(0, "Select"))
                     for (i in 0 until retArray.length()) {
-                        val object2 = retArray.optJSONObject(i)
-                        val id = object2.optInt("id")
-                        val value = object2.optString("value")
+                        val row = retArray.optJSONObject(i)
+                        val id = row.optInt("id")
+                        val value = row.optString("value")
                         feePlanList!!.add(Parent_Dto(id, value))
                     }
                     feePlanAdapter = ParentAdapter(mContext, feePlanList)
@@ -446,9 +445,9 @@ class AddServiceActivity : BaseActivity() {
                     feePlanRuleList = ArrayList()
                     feePlanRuleList!!.add(Parent_Dto(0, "Select"))
                     for (i in 0 until retArray.length()) {
-                        val object2 = retArray.optJSONObject(i)
-                        val id = object2.optInt("id")
-                        val value = object2.optString("value")
+                        val row = retArray.optJSONObject(i)
+                        val id = row.optInt("id")
+                        val value = row.optString("value")
                         feePlanRuleList!!.add(Parent_Dto(id, value))
                     }
                     feePlanRuleAdapter = ParentAdapter(mContext, feePlanRuleList)
@@ -489,9 +488,9 @@ class AddServiceActivity : BaseActivity() {
                     feePlanStageList = ArrayList()
                     feePlanStageList!!.add(Parent_Dto(0, "Select"))
                     for (i in 0 until retArray.length()) {
-                        val object2 = retArray.optJSONObject(i)
-                        val id = object2.optInt("id")
-                        val value = object2.optString("value")
+                        val row = retArray.optJSONObject(i)
+                        val id = row.optInt("id")
+                        val value = row.optString("value")
                         feePlanStageList!!.add(Parent_Dto(id, value))
                     }
                     feePlanStageAdapter = ParentAdapter(mContext, feePlanStageList)
@@ -530,11 +529,11 @@ class AddServiceActivity : BaseActivity() {
                     // Only the first row is used. An empty array throws here: the amount field
                     // keeps whatever it held, which is empty after any earlier selection reset it,
                     // and the user is told.
-                    val object2 = retArray.getJSONObject(0)
+                    val row = retArray.getJSONObject(0)
                     // optDouble gives NaN when the key is missing, so the text passed to
                     // getCorrectedString can be "NaN". A value of 1500 becomes "1500.0" before
                     // correction.
-                    val amount = object2.optDouble("sumofFeeStageHeadAmount").toString()
+                    val amount = row.optDouble("sumofFeeStageHeadAmount").toString()
                     val cAmount = ProjectUtils.getCorrectedString(amount)
                     binding.etAmountToBePaid.setText(cAmount)
                 } catch (e: Exception) {
@@ -546,8 +545,8 @@ class AddServiceActivity : BaseActivity() {
                 hideProgressDialog()
                 try {
                     val jsonObject = JSONObject(returnResponse.toString())
-                    val boo = jsonObject.optBoolean("success")
-                    if (boo) {
+                    val success = jsonObject.optBoolean("success")
+                    if (success) {
                         ProjectUtils.showLong(mContext, "Service added successfully!")
                         // Marks shared state as changed, presumably so the screen returned to can
                         // tell a record was added.

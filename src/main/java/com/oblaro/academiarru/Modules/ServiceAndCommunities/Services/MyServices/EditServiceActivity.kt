@@ -145,8 +145,7 @@ class EditServiceActivity : BaseActivity() {
 
         // This expects a MyService_Dto under "selected_data". The cast throws if the extra is
         // absent or has another type.
-        val bundle = intent.getSerializableExtra("selected_data")
-        myService_dto = bundle as MyService_Dto
+        myService_dto = intent.getSerializableExtra("selected_data") as MyService_Dto
         setData(myService_dto)
     }
 
@@ -155,7 +154,7 @@ class EditServiceActivity : BaseActivity() {
      */
     private fun populateContents() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
-            (mContext as BaseActivity).showProgressDialog(mContext)
+            showProgressDialog(mContext)
             OptimizedServerCallAsyncTask(mContext, this, "serviceName").execute()
         } else {
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
@@ -168,7 +167,7 @@ class EditServiceActivity : BaseActivity() {
     private fun setData(myService_dto: MyService_Dto?) {
         if (myService_dto != null) {
 
-            serviceNameId1 = myService_dto!!.serviceNameId
+            serviceNameId1 = myService_dto.serviceNameId
             feePlanId1 = myService_dto.feePlanId
             feePlanRuleId1 = myService_dto.feePlanRuleId
             feePlanStageId1 = myService_dto.feePlanRuleStageId
@@ -183,14 +182,11 @@ class EditServiceActivity : BaseActivity() {
                 // each a number. A shorter or non-numeric string throws here.
                 val separated = startDate1!!.split("-".toRegex())
                     .toTypedArray()
-                val field1 = separated[0]
-                val field2 = separated[1]
-                val field3 = separated[2]
 
-                mDay = field1.toInt()
+                mDay = separated[0].toInt()
                 // Calendar months are zero-based, so a month field of 3 becomes index 2.
-                mMonth = field2.toInt() - 1
-                mYear = field3.toInt()
+                mMonth = separated[1].toInt() - 1
+                mYear = separated[2].toInt()
 
                 dateCurrent = ProjectUtils.getLongDateFormat(mYear, mMonth, mDay)
 
@@ -205,15 +201,12 @@ class EditServiceActivity : BaseActivity() {
             if (!endDate1.equals("", ignoreCase = true)) {
                 val separated = endDate1!!.split("-".toRegex())
                     .toTypedArray()
-                val field1 = separated[0]
-                val field2 = separated[1]
-                val field3 = separated[2]
 
                 // The end date has its own year, month and day fields, so the end picker opens on
                 // its own date, not the start's.
-                mDay1 = field1.toInt()
-                mMonth1 = field2.toInt() - 1
-                mYear1 = field3.toInt()
+                mDay1 = separated[0].toInt()
+                mMonth1 = separated[1].toInt() - 1
+                mYear1 = separated[2].toInt()
 
                 dateTo = ProjectUtils.getLongDateFormat(mYear1, mMonth1, mDay1)
                 endDate = ProjectUtils.getAcademiaFormatLongDate(dateTo!!, mContext)
@@ -257,9 +250,9 @@ class EditServiceActivity : BaseActivity() {
                         feePlan.put("id", feePlanId!!.toInt())
                         jsonObject!!.put("feePlan", feePlan)
 
-                        val feePlanRule = JSONObject()
-                        feePlanRule.put("id", feePlanStageId!!.toInt())
-                        jsonObject!!.put("feePlanRuleStage", feePlanRule)
+                        val feePlanRuleStage = JSONObject()
+                        feePlanRuleStage.put("id", feePlanStageId!!.toInt())
+                        jsonObject!!.put("feePlanRuleStage", feePlanRuleStage)
 
                         jsonObject!!.put("amountToBePaid", binding.etAmountToBePaid.text.toString().trim())
 
@@ -376,7 +369,7 @@ class EditServiceActivity : BaseActivity() {
         // A response without a tag cannot be routed, so it is treated as a server error.
         if (callFor == null) {
             hideProgressDialog()
-            (mContext as BaseActivity).showServerErrorDialog()
+            showServerErrorDialog()
             return
         }
         when (callFor) {
@@ -434,9 +427,9 @@ class EditServiceActivity : BaseActivity() {
                             // itself does not change here. The fee chain follows from this
                             // preselected service.
                             ProjectUtils.disableSpinner3(binding.spnServiceName)
-                            binding.spnServiceName!!.setAdapter(serviceNameAdapter)
+                            binding.spnServiceName.setAdapter(serviceNameAdapter)
                             serviceNameAdapter!!.notifyDataSetChanged()
-                            binding.spnServiceName!!.setSelection(serviceNameId2!!)
+                            binding.spnServiceName.setSelection(serviceNameId2!!)
                         }
                     }
 
@@ -504,9 +497,9 @@ class EditServiceActivity : BaseActivity() {
                                     return view
                                 }
                             }
-                            binding.spnFeePlan!!.setAdapter(feePlanAdapter)
+                            binding.spnFeePlan.setAdapter(feePlanAdapter)
                             feePlanAdapter!!.notifyDataSetChanged()
-                            binding.spnFeePlan!!.setSelection(feePlanId2!!)
+                            binding.spnFeePlan.setSelection(feePlanId2!!)
                         }
                     }
 
@@ -588,9 +581,9 @@ class EditServiceActivity : BaseActivity() {
                                     return view
                                 }
                             }
-                            binding.spnFeePlanRule!!.setAdapter(feePlanRuleAdapter)
+                            binding.spnFeePlanRule.setAdapter(feePlanRuleAdapter)
                             feePlanRuleAdapter!!.notifyDataSetChanged()
-                            binding.spnFeePlanRule!!.setSelection(feePlanRuleId2!!)
+                            binding.spnFeePlanRule.setSelection(feePlanRuleId2!!)
                         }
                     }
 
@@ -665,10 +658,10 @@ class EditServiceActivity : BaseActivity() {
                                     return view
                                 }
                             }
-                            binding.spnFeePlanStage!!.setAdapter(feePlanStageAdapter)
+                            binding.spnFeePlanStage.setAdapter(feePlanStageAdapter)
                             // This setSelection drives the first stage callback, which fetches the
                             // amount for the saved stage.
-                            binding.spnFeePlanStage!!.setSelection(feePlanStageId2!!)
+                            binding.spnFeePlanStage.setSelection(feePlanStageId2!!)
                         }
                     }
 
@@ -720,7 +713,7 @@ class EditServiceActivity : BaseActivity() {
             "updateService" -> {
                 hideProgressDialog()
                 try {
-                    var jsonObjectFrom = JSONObject(returnResponse.toString())
+                    val jsonObjectFrom = JSONObject(returnResponse.toString())
 
                     val success = jsonObjectFrom.optBoolean("success")
                     if (success) {
@@ -738,18 +731,18 @@ class EditServiceActivity : BaseActivity() {
                         onBackPressed()
                     } else {
                         firebaseEventLog("EDIT_SERVICE_FAIL")
-                        (mContext as BaseActivity).showServerErrorDialog()
+                        showServerErrorDialog()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     firebaseEventLog("EDIT_SERVICE_FAIL")
-                    (mContext as BaseActivity).showServerErrorDialog()
+                    showServerErrorDialog()
                 }
             }
 
             "checkPersonCovered2" -> {
                 try {
-                    var jsonObjectFrom = JSONObject(returnResponse.toString())
+                    val jsonObjectFrom = JSONObject(returnResponse.toString())
 
                     // The "success" flag from the check decides between sending the update and
                     // reporting a duplicate record. A missing flag reads as false.

@@ -53,8 +53,7 @@ class MyServicesActivity : BaseActivity() {
     }
 
     private fun Initialize() {
-        val titleName: String = translationManager.MY_SERVICES_KEY.uppercase(Locale.ROOT)
-        binding.includeTB.groupToolbar.title = titleName
+        binding.includeTB.groupToolbar.title = translationManager.MY_SERVICES_KEY.uppercase(Locale.ROOT)
         setSupportActionBar(binding.includeTB.groupToolbar)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -80,7 +80,7 @@ class ServiceDetailActivity : BaseActivity() {
                     myService_dto!!.getFeePlanRuleStage()
                 )
             )
-            binding.tvAmount.setText(myService_dto!!.getAmountToBePaid().toString() + "")
+            binding.tvAmount.setText(myService_dto!!.getAmountToBePaid().toString())
             val remark = ProjectUtils.getCorrectedString(myService_dto!!.getRemark())
             // An empty remark is shown as "-" so the field is never blank.
             if (!remark.equals("", ignoreCase = true)) {
@@ -92,7 +92,7 @@ class ServiceDetailActivity : BaseActivity() {
             // The rule name is only looked up when online; offline, tvFeePlanRule keeps whatever
             // the layout gives it.
             if (ConnectionDetector.isConnectingToInternet(mContext!!)) {
-                val feePlanId = myService_dto!!.getFeePlanId().toString() + ""
+                val feePlanId = myService_dto!!.getFeePlanId().toString()
                 showProgressDialog(mContext!!)
                 // The result returns through onTaskComplete with callFor "feePlan", which closes
                 // this progress dialog.
@@ -102,8 +102,7 @@ class ServiceDetailActivity : BaseActivity() {
             }
         }
 
-        val titleName = title.uppercase(Locale.ROOT)
-        binding.includeTB.groupToolbar.title = titleName
+        binding.includeTB.groupToolbar.title = title.uppercase(Locale.ROOT)
         setSupportActionBar(binding.includeTB.groupToolbar)
 
         if (supportActionBar != null) {
@@ -111,8 +110,7 @@ class ServiceDetailActivity : BaseActivity() {
         }
 
         if (Flags.COLOR_FLAG) {
-            val statusBarColor = R.color.colorServices
-            setScreenThemeColor(statusBarColor, binding.includeTB.groupToolbar)
+            setScreenThemeColor(R.color.colorServices, binding.includeTB.groupToolbar)
         }
 
         binding.tvServiceName1.setText(translationManager.SERVICE_NAME_KEY)
