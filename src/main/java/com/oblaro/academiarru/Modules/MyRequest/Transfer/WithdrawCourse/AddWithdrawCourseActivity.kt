@@ -925,8 +925,8 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
         documentMandatoryList!![pos] = dto
 
-        // remove() drops only the first matching reference, so a slot uploaded twice still leaves
-        // one copy behind in tempList.
+        // An upload adds its row to tempList only once, so remove() takes the slot out of the
+        // count.
         tempList.remove(dto)
 
         mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)

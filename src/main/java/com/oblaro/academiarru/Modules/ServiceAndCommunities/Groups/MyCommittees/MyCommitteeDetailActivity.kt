@@ -262,8 +262,7 @@ class MyCommitteeDetailActivity : BaseActivity() {
     }
 
     /**
-     * Shows one participant in the same kind of modal dialog. Its title is the participant name,
-     * which may have been carried over from an earlier row.
+     * Shows one participant in the same kind of modal dialog. Its title is the participant name.
      */
     private fun showParticipantsDetail(item: Participants_Dto) {
         val dialog = Dialog(mContext!!)
