@@ -72,11 +72,10 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
 
         val args = arguments
         if (args != null) {
-            documentList = ArrayList()
             // This replaces the list with the argument value, which is null when the
             // "DocumentList" key is absent.
             documentList = args.getSerializable("DocumentList") as ArrayList<DriveFile_Dto>?
-            ProjectUtils.showLog(TAG, documentList!!.size.toString() + "")
+            ProjectUtils.showLog(TAG, documentList!!.size.toString())
         }
 
         if (documentList != null && documentList!!.size > 0) {
@@ -87,8 +86,8 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
                 override fun onItemClick(view: View, position: Int) {
                     // The position indexes documentList, so it must stay the same list that was
                     // given to the adapter.
-                    val list = documentList!![position]
-                    downloadDocument(list)
+                    val document = documentList!![position]
+                    downloadDocument(document)
                 }
 
                 override fun onItemLongClick(view: View, position: Int) {}
@@ -128,17 +127,16 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
         }
     }
 
-    private fun downloadDocument(list: DriveFile_Dto) {
+    private fun downloadDocument(document: DriveFile_Dto) {
         // These fields hold the last tapped item and are read again in onTaskComplete, so a second
         // tap before the response arrives changes what is opened.
-        docId = list.id.toString()
-        val fileType = ProjectUtils.getCorrectedString(list.fileType)
-        val fileName = ProjectUtils.getCorrectedString(list.imageName)
-        documentName = fileName
+        docId = document.id.toString()
+        val fileType = ProjectUtils.getCorrectedString(document.fileType)
+        val fileName = ProjectUtils.getCorrectedString(document.imageName)
         // The name is rebuilt from the item's name and type, for example "notes" and "pdf" give
         // "notes.pdf".
-        documentName = "$documentName.$fileType"
-        val path = ProjectUtils.getCorrectedString(list.path)
+        documentName = "$fileName.$fileType"
+        val path = ProjectUtils.getCorrectedString(document.path)
         pathName = path
         // The path is appended without a separator, so "/a/b.pdf" gives
         // "resources/images/uploads/a/b.pdf".
@@ -150,8 +148,7 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
         } else {
             // With request code 100, the download on a fresh grant starts from
             // onRequestPermissionsResult, not from here.
-            if (!ProjectUtils.hasPermissionInManifest2(this@DriveDocumentFragment, 100, ScopedStorageHelper.permission3)) {
-            } else {
+            if (ProjectUtils.hasPermissionInManifest2(this@DriveDocumentFragment, 100, ScopedStorageHelper.permission3)) {
                 callDownloadApi()
             }
         }
@@ -197,12 +194,12 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
     }
 
     override fun onTaskComplete(response: HashMap<String, String>?) {
-        val url = response!!["callFor"]
+        val callFor = response!!["callFor"]
         val resResponse = response["returnResponse"]
 
         // A response with no callFor tag is treated as a server error, and the progress dialog is
         // closed first so it does not stay on screen.
-        if (url == null) {
+        if (callFor == null) {
             baseActivity!!.hideProgressDialog()
             baseActivity!!.showServerErrorDialog()
             return
@@ -210,7 +207,7 @@ class DriveDocumentFragment : Fragment(), AsyncTaskCompleteListener {
 
         // This tag must match the one passed to the task in callDownloadApi; responses with other
         // tags are ignored here.
-        if (url == "academia_drive_document") {
+        if (callFor == "academia_drive_document") {
             baseActivity!!.hideProgressDialog()
             try {
                 val jsonObject = JSONObject(resResponse.toString())
