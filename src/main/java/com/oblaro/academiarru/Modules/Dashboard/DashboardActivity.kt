@@ -37,6 +37,7 @@ import com.bumptech.glide.Glide
 import com.cipolat.superstateview.SuperStateView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
+import com.oblaro.academiarru.Helpers.Consts
 import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
 import com.oblaro.academiarru.Interfaces.OnItemClickListener
 import com.oblaro.academiarru.Modules.Assignments.Assignment.AssignmentCourseActivity
@@ -171,7 +172,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
         //Set Toolbar Title
-        var title = translationManager.DASHBOARD_TITLE_KEY.uppercase(Locale.ROOT)
+        val title = translationManager.DASHBOARD_TITLE_KEY.uppercase(Locale.ROOT)
         toolbar.setTitle(title)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
@@ -212,7 +213,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         // myMenu is set only when navigationView was found; if the layout lacks nav_view, this
         // lateinit access throws.
         myMenu.findItem(R.id.switch_brand).isVisible =
-            if (brandCampusCount > 1) true else false
+            brandCampusCount > 1
     }
 
     private fun allModules() {
@@ -261,11 +262,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 val optimizedServerCallAsyncTask = OptimizedServerCallAsyncTask(this@DashboardActivity, this, "featurePrivileges")
                 // Role codes differ by user type: "9"/PARENT_MOBILE_APP for parents,
                 // "8"/STUDENT_MOBILE_APP for students.
-                optimizedServerCallAsyncTask.execute("9", "PARENT_MOBILE_APP")
+                optimizedServerCallAsyncTask.execute(Consts.PARENT_APP_PORTAL_ID, Consts.PARENT_MOBILE_APP)
             } else {
                 showProgressDialog(this@DashboardActivity)
                 val optimizedServerCallAsyncTask = OptimizedServerCallAsyncTask(this@DashboardActivity, this, "featurePrivileges")
-                optimizedServerCallAsyncTask.execute("8", "STUDENT_MOBILE_APP")
+                optimizedServerCallAsyncTask.execute(Consts.STUDENT_APP_PORTAL_ID, Consts.STUDENT_MOBILE_APP)
             }
         } else {
             // Offline: the empty-state view is shown with the message and the module list stays
@@ -275,8 +276,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun eventDictionary() {
-        val pInfo: PackageInfo?
-        pInfo = try {
+        val pInfo: PackageInfo? = try {
             packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -305,9 +305,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             // Versions are compared as floats, so "1.10" reads as 1.1 and is smaller than "1.9"
             // (1.9); such a release logs no event and leaves the stored version as it was.
-            val temp_1 = versionWithFloat.get().toFloat()
-            val temp_2 = current_version_sp.toFloat()
-            if (temp_1 > temp_2) {
+            val installedVersion = versionWithFloat.get().toFloat()
+            val storedVersion = current_version_sp.toFloat()
+            if (installedVersion > storedVersion) {
                 currentVersionEvent(versionWithFloat.get(), currentDateTime)
                 sharedPrefrenceManager!!.setCurrentVersionSP(versionWithFloat.get())
             }
@@ -418,19 +418,19 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             val parentName =
                 ProjectUtils.getCorrectedString(sharedPrefrenceManager!!.parentNameFromKey)
             // Parent accounts show the parent's name in the header in place of the email address.
-            val parentNamePanding = "C/o $parentName"
-            userEmailIdHeader.setText(parentNamePanding)
+            val careOfParentName = "C/o $parentName"
+            userEmailIdHeader.setText(careOfParentName)
         } else {
             val userEmail =
                 ProjectUtils.getCorrectedString(sharedPrefrenceManager!!.userEmailFromKey)
             userEmailIdHeader.setText(userEmail)
         }
         /*............ Load user Image .................*/
-        val userImageBytes = sharedPrefrenceManager!!.userImageLongFromKey
+        val userImageBase64 = sharedPrefrenceManager!!.userImageLongFromKey
         // A stored Base64 image takes priority; the URL is used only when the stored string is
         // empty.
-        if (userImageBytes.length > 0) {
-            val decodedString: ByteArray = Base64.decode(userImageBytes, Base64.DEFAULT)
+        if (userImageBase64.length > 0) {
+            val decodedString: ByteArray = Base64.decode(userImageBase64, Base64.DEFAULT)
             Glide.with(mContext)
                 .asBitmap()
                 .load(decodedString)
@@ -440,11 +440,10 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 .into(profilePicHeader)
             profilePicHeader.setBorderWidth(0)
         } else {
-            val imageUrl =
+            val imagePath =
                 ProjectUtils.getCorrectedString(sharedPrefrenceManager!!.userImageURLFromKey)
-            var imageURL = ""
             // An empty path gives an empty URL, so Glide keeps showing the placeholder icon.
-            imageURL = if (!imageUrl.equals("", ignoreCase = true)) {
+            val imageURL = if (!imagePath.equals("", ignoreCase = true)) {
                 "https://portal.example/resources/images/uploads" + sharedPrefrenceManager!!.userImageURLFromKey
             } else {
                 ""
@@ -460,16 +459,16 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onCreateOptionsMenu(menuHide: Menu): Boolean {
-        super.onCreateOptionsMenu(menuHide)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
         // Hide the dashboard menu item
-        menuHide.findItem(R.id.dashboardMenu).setVisible(false)
+        menu.findItem(R.id.dashboardMenu).setVisible(false)
         return true
     }
 
     override fun onTaskComplete(result: HashMap<String?, String?>) {
         val call_for: String? = result.get("callFor")
-        val ResponseStatus: String? = result.get("returnResult")
+        val responseStatus: String? = result.get("returnResult")
         val returnResponse: String? = result.get("returnResponse")
         if (call_for == null) {
             hideProgressDialog()
@@ -483,11 +482,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                             val latest_version = jsonObject_data.optString("latestVersion")
                             val current_version =
                                 packageManager.getPackageInfo(packageName, 0).versionName
-                            val versionWithFloatFromPlayStore = Version(current_version)
+                            val installedVersion = Version(current_version)
                             val versionWithFloatFromServer: Version = Version(latest_version)
                             // An update is offered only when the installed version compares lower
                             // than the server's, that is when compareTo returns exactly -1.
-                            if (versionWithFloatFromPlayStore.compareTo(
+                            if (installedVersion.compareTo(
                                     versionWithFloatFromServer
                                 ) == -1
                             ) {
@@ -620,10 +619,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         examResult_dto.setProgramName(program_name)
                         examResult_dto.setProgramId(programId.toString())
                         examResult_dto.setBatch(batch_name)
-                        examResult_dto.setBatchPrintName(examResult_dto.getBatchPrintName())
                         examResult_dto.setBatchId(batch_id.toString())
                         examResult_dto.setPeriod(period_name)
-                        examResult_dto.setPeriodPrintName(examResult_dto.getPeriodPrintName())
                         examResult_dto.setPeriodId(period_id.toString())
                         sharedPrefrenceManager!!.setExamResult_Dto("exam_result", examResult_dto)
                     } catch (e: Exception) {
@@ -709,7 +706,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 "switchStudent", "switchBrand" -> {
                     hideProgressDialog()
-                    if (ResponseStatus == "true") {
+                    if (responseStatus == "true") {
                         populateContents()
                         navigationHeader()
                     } else {
