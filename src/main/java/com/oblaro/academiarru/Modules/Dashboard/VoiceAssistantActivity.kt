@@ -24,7 +24,7 @@ class VoiceAssistantActivity : BaseActivity() {
         binding = ActivityVoiceAssistantBinding.inflate(layoutInflater)
         // The binding must be inflated and set as content before Initialize(), which reads the
         // toolbar through binding and would fail on a null binding.
-        setContentView(binding!!.getRoot())
+        setContentView(binding!!.root)
         ProjectUtils.showLog(TAG, "onCreate Start")
         mContext = this
 
@@ -81,7 +81,7 @@ class VoiceAssistantActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         finish()
     }
 }
