@@ -150,18 +150,18 @@ class GradebookActivity : BaseActivity() {
                         // duplicates.
                         marksheetList = ArrayList()
                         for (i in 0 until rows.length()) {
-                            val obj1 = rows.optJSONObject(i)
+                            val row = rows.optJSONObject(i)
                             val dto = Marksheet_Dto(
-                                obj1.optInt("admissionId"),
-                                obj1.optString("programName"),
-                                obj1.optString("batchName"),
-                                obj1.optString("periodName"),
-                                obj1.optString("documentPath"),
-                                obj1.optString("documentName"),
+                                row.optInt("admissionId"),
+                                row.optString("programName"),
+                                row.optString("batchName"),
+                                row.optString("periodName"),
+                                row.optString("documentPath"),
+                                row.optString("documentName"),
                             )
                             
                             // Marksheet reports are not listed in the gradebook
-                            if (!obj1.optString("reportType").equals("MARKSHEET", true)) {
+                            if (!row.optString("reportType").equals("MARKSHEET", true)) {
                                 marksheetList!!.add(dto)
                             }
                         }
@@ -341,8 +341,7 @@ class GradebookActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id_ = item.itemId
-        when (id_) {
+        when (item.itemId) {
             android.R.id.home -> onBackPressed()
             R.id.dashboardMenu -> {
                 val dashboard = Intent(this@GradebookActivity, DashboardActivity::class.java)
