@@ -31,9 +31,9 @@ class AssignmentDetailActivity : BaseActivity() {
     var binding:AssignmentDetailActivityBinding? = null
     var documentAdapter: DocumentAdapter? = null
     private val TAG = AssignmentDetailActivity::class.java.simpleName
-    var getHWDescription: JSONObject? = null
+    var hwDescription: JSONObject? = null
     var documentId: String? = ""
-    var getHWDocument: JSONObject? = null
+    var hwDocument: JSONObject? = null
     var assignmentDocumentList: ArrayList<AssignmentDocument_Dto>? = null
     var assignment_dto: Assignment_Dto? = null
     var groupAssignmentId: Int = 0
@@ -176,8 +176,8 @@ class AssignmentDetailActivity : BaseActivity() {
                 // (documents, then description), so the dialog shown there is closed here.
                 hideProgressDialog()
                 try {
-                    getHWDescription = JSONObject(returnResponse.toString())
-                    // populateData reads both getHWDescription and getHWDocument, which is why it
+                    hwDescription = JSONObject(returnResponse.toString())
+                    // populateData reads both hwDescription and hwDocument, which is why it
                     // only runs after both responses have arrived.
                     populateData()
                 } catch (e: Exception) {
@@ -186,11 +186,11 @@ class AssignmentDetailActivity : BaseActivity() {
                 }
             }
             "assignmentDocuments" -> try {
-                getHWDocument = JSONObject(returnResponse.toString())
+                hwDocument = JSONObject(returnResponse.toString())
                 populateDescription()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // The description is still requested after a bad documents response; getHWDocument
+                // The description is still requested after a bad documents response; hwDocument
                 // then stays null and populateData drops into its catch.
                 populateDescription()
                 hideProgressDialog()
@@ -207,14 +207,14 @@ class AssignmentDetailActivity : BaseActivity() {
                     // tapped document's path, not from the returned "path".
                     val fileExtension: String = FilenameUtils.getExtension(documentName).uppercase(Locale.ROOT)
 
-                    val successMessage = jsonObject.optString("message")
+                    val message = jsonObject.optString("message")
 
                     if (downloaded) {
 
                         // On Android 10 and later the server message is only shown in a dialog;
                         // the file is not opened from here.
                         if (ProjectUtils.hasAndroid10()) {
-                            showAlertDialog(mContext, getString(R.string.app_name), successMessage)
+                            showAlertDialog(mContext, getString(R.string.app_name), message)
                         } else {
 
                             // Below Android 10 a PDF goes to the in-app viewer and any other type
@@ -231,12 +231,11 @@ class AssignmentDetailActivity : BaseActivity() {
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
                             } else {
-                                ProjectUtils.showLong(mContext, successMessage)
-                                val myFile = File(path)
-                                openFile(myFile, this)
+                                ProjectUtils.showLong(mContext, message)
+                                openFile(File(path), this)
                             }
                         }
-                    } else ProjectUtils.showLong(mContext, successMessage)
+                    } else ProjectUtils.showLong(mContext, message)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
@@ -413,27 +412,26 @@ class AssignmentDetailActivity : BaseActivity() {
     private fun populateData() {
         try {
             // An empty description after getCorrectedString hides the whole description block.
-            val description_dressCode = ProjectUtils.getCorrectedString(getHWDescription?.optString("description"))
-            if (!description_dressCode.equals("", ignoreCase = true)) {
+            val description = ProjectUtils.getCorrectedString(hwDescription?.optString("description"))
+            if (!description.equals("", ignoreCase = true)) {
                 binding!!.llDescription.visibility = View.VISIBLE
-                binding!!.tvDescription.text = description_dressCode
+                binding!!.tvDescription.text = description
             } else
                 binding!!.llDescription.visibility = View.GONE
 
-            // If the documents response failed, getHWDocument is null and the !! on rows throws
+            // If the documents response failed, hwDocument is null and the !! on rows throws
             // into the catch at the end, leaving the attachment view as it was.
-            val rows = getHWDocument?.getJSONArray("rows")
+            val rows = hwDocument?.getJSONArray("rows")
             assignmentDocumentList = ArrayList()
-            var assignmentDocumentDto: AssignmentDocument_Dto
 
             // Only the first row is turned into a document, so at most one attachment is listed.
             if (rows!!.length() > 0) {
                 val jsonObject = rows.optJSONObject(0)
-                val notificationId = jsonObject.optString("documentId")
-                val groupId = jsonObject.optString("documentName")
-                val userId = jsonObject.optString("path")
+                val docId = jsonObject.optString("documentId")
+                val docName = jsonObject.optString("documentName")
+                val docPath = jsonObject.optString("path")
 
-                assignmentDocumentDto = AssignmentDocument_Dto(notificationId, groupId, userId)
+                val assignmentDocumentDto = AssignmentDocument_Dto(docId, docName, docPath)
 
                 assignmentDocumentList!!.add(assignmentDocumentDto)
             }
@@ -446,8 +444,8 @@ class AssignmentDetailActivity : BaseActivity() {
                 // The click position indexes assignmentDocumentList, which is the same list handed
                 // to the adapter.
                 binding!!.attachmentsListView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-                    val assignmentDocumentDto1 = assignmentDocumentList!![position]
-                    downloadDocument(assignmentDocumentDto1)
+                    val assignmentDocumentDto = assignmentDocumentList!![position]
+                    downloadDocument(assignmentDocumentDto)
                 }
             } else
                 binding!!.llAttachment.visibility = View.GONE
