@@ -15,6 +15,7 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.androidnetworking.interfaces.StringRequestListener
+import com.oblaro.academiarru.Helpers.Consts
 import com.oblaro.academiarru.Helpers.FileCompressHelper
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper
 import com.oblaro.academiarru.Manager.ZipManager
@@ -55,8 +56,7 @@ class AssignmentUploadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = AssignmentUploadActivityBinding.inflate(layoutInflater)
-        val view = binding!!.root
-        setContentView(view)
+        setContentView(binding!!.root)
         ProjectUtils.showLog(TAG,"onCreate")
 
         mContext = this
@@ -64,7 +64,6 @@ class AssignmentUploadActivity : BaseActivity() {
         // Listeners and toolbar are set up before the extras are read; populateSavedDocument must
         // come after, since it sends assignmentId.
         Initialize()
-        val intent = intent
         // Missing extras fall back to 0 for the ids and status, and to null for assignmentId.
         groupAssignmentId = intent.getIntExtra("groupAssignmentId", 0)
         assignmentId = intent.getStringExtra("assignmentId")
@@ -199,10 +198,10 @@ class AssignmentUploadActivity : BaseActivity() {
                                 throw FileNotFoundException(fileName)
                             }
                             // size limit is checked in KB
-                            if ((filePath!!.length() / 1024).toString().toInt() < 25000) {
+                            if (filePath!!.length() / 1024 < Consts.FILE_SIZE) {
 
-                                val extenstion = FilenameUtils.getExtension(fileName).lowercase()
-                                val fileType = ProjectUtils.getExtensionType(extenstion)
+                                val extension = FilenameUtils.getExtension(fileName).lowercase()
+                                val fileType = ProjectUtils.getExtensionType(extension)
                                 // media files are compressed, other files are zipped
                                 when (fileType) {
                                     1 -> {
@@ -238,7 +237,7 @@ class AssignmentUploadActivity : BaseActivity() {
 
                                         val baseName = FilenameUtils.getBaseName(fileName)
                                         val zipDir = ScopedStorageHelper.getAppSpecificAlbumStorageDir(mContext!!,"Academia"+ File.separator+"Zip")
-                                        val root = arrayOf<String?>(
+                                        val filesToZip = arrayOf<String?>(
                                             filePath!!.absolutePath
                                         )
                                         // The archive is named after the original base name, so
@@ -247,15 +246,14 @@ class AssignmentUploadActivity : BaseActivity() {
                                         // the zip name.
                                         val zipPath = "$zipDir/$baseName.zip"
 
-                                        ZipManager.zip(root, zipPath)
+                                        ZipManager.zip(filesToZip, zipPath)
 
 
-                                        // fileSize here is local; the outer field is set through
-                                        // this, so the shared-preference value and label below
-                                        // show the zipped size.
-                                        filePath = File(zipPath).also { it ->
-                                            val fileSize: Long = it.length()
-                                            this.fileSize = FileCompressHelper.getReadableFileSize(fileSize)
+                                        // The fileSize field is set from the zip file, so the
+                                        // shared-preference value and label below show the
+                                        // zipped size.
+                                        filePath = File(zipPath).also {
+                                            fileSize = FileCompressHelper.getReadableFileSize(it.length())
                                         }
                                         binding!!.tvSize.text = "($fileSize)"
                                         sharedPrefrenceManager.setStringValue("size_file", fileSize)
@@ -316,8 +314,8 @@ class AssignmentUploadActivity : BaseActivity() {
                         mContext,
                         getString(R.string.app_name),
                         getString(R.string.allow_all_permissions),
-                        { dialog1: DialogInterface, _: Int ->
-                            dialog1.dismiss()
+                        { dialog: DialogInterface, _: Int ->
+                            dialog.dismiss()
 
                             //again called permissions callback
                             if (ProjectUtils.hasPermissionInManifest(
@@ -329,8 +327,8 @@ class AssignmentUploadActivity : BaseActivity() {
                             )
                                 pickFileFromStorage()
                         },
-                        { dialog12: DialogInterface, id2: Int ->
-                            dialog12.dismiss()
+                        { dialog: DialogInterface, _: Int ->
+                            dialog.dismiss()
                         },
                         false
                     )
@@ -524,8 +522,8 @@ class AssignmentUploadActivity : BaseActivity() {
                     val jsonArray: JSONArray = jsonObject.getJSONArray("whatever")
                     var i = 0
                     while (i < jsonArray.length()) {
-                        val getdirectJSONObjectfine = jsonArray.optJSONObject(i)
-                        val documents = getdirectJSONObjectfine.optJSONArray("documents")
+                        val entry = jsonArray.optJSONObject(i)
+                        val documents = entry.optJSONArray("documents")
                         // Each entry decides visibility on its own, so the last entry in the array
                         // sets whether the row is shown.
                         if (documents != null && documents.length() > 0) {
