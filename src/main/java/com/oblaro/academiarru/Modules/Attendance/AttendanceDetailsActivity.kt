@@ -69,8 +69,7 @@ class AttendanceDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = AttendanceDetailsBinding.inflate(layoutInflater)
-        val view = binding!!.root
-        setContentView(view)
+        setContentView(binding!!.root)
 
         ProjectUtils.showLog(TAG, "onCreate")
 
@@ -153,8 +152,7 @@ class AttendanceDetailsActivity : BaseActivity() {
         binding!!.includeTB.groupToolbar.title = translationManager.ATTENDANCE_KEY.uppercase()
         setSupportActionBar(binding!!.includeTB.groupToolbar)
 
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(R.color.colorAttendance, binding!!.includeTB.groupToolbar)
@@ -214,12 +212,12 @@ class AttendanceDetailsActivity : BaseActivity() {
         // Start, end and current are all cut down to "yyyy-MM". The previous and next buttons
         // therefore compare whole months only.
         val currentTime = cal_month!!.time
-        val formatter2 = SimpleDateFormat("yyyy-MM")
+        val monthFormat = SimpleDateFormat("yyyy-MM")
         try {
-            dateStart = formatter2.parse(rStartDate)
-            dateEnd = formatter2.parse(rEndDate)
-            currentDate = formatter2.format(currentTime)
-            dateCurrent = formatter2.parse(currentDate)
+            dateStart = monthFormat.parse(rStartDate)
+            dateEnd = monthFormat.parse(rEndDate)
+            currentDate = monthFormat.format(currentTime)
+            dateCurrent = monthFormat.parse(currentDate)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -286,12 +284,12 @@ class AttendanceDetailsActivity : BaseActivity() {
 
         cal_month = GregorianCalendar.getInstance() as GregorianCalendar
         val currentTime = cal_month!!.time
-        val formatter2 = SimpleDateFormat("yyyy-MM")
+        val monthFormat = SimpleDateFormat("yyyy-MM")
         try {
-            dateStart = formatter2.parse(rStartDate)
-            dateEnd = formatter2.parse(rEndDate)
-            currentDate = formatter2.format(currentTime)
-            dateCurrent = formatter2.parse(currentDate)
+            dateStart = monthFormat.parse(rStartDate)
+            dateEnd = monthFormat.parse(rEndDate)
+            currentDate = monthFormat.format(currentTime)
+            dateCurrent = monthFormat.parse(currentDate)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -316,9 +314,9 @@ class AttendanceDetailsActivity : BaseActivity() {
         binding!!.tvTotalClassesValue.text = totalTillDate.toString()
         binding!!.tvPresentValue.text = presentTillDate.toString()
         binding!!.tvAbsentValue.text = absentTillDate.toString()
-        val present: Float = (presentTillDate.toString()).toFloat()
-        val absent: Float = (absentTillDate.toString()).toFloat()
-        val total: Float = (totalTillDate.toString()).toFloat()
+        val present: Float = presentTillDate.toFloat()
+        val absent: Float = absentTillDate.toFloat()
+        val total: Float = totalTillDate.toFloat()
 
         // The till-date counts come from the intent. If totalTillDate is 0, both shares are NaN
         // and the bars receive 0.
@@ -346,13 +344,10 @@ class AttendanceDetailsActivity : BaseActivity() {
             // 2024, GregorianCalendar(2024, 3, 0) is 31 March, so lastDay is 31.
             val day = GregorianCalendar(year, month, 0)
             val lastDay = day.getActualMaximum(Calendar.DAY_OF_MONTH)
-            val startDate: String =
-                ((cal_month[Calendar.MONTH]) + 1).toString()
-            val currentYear = cal_month[Calendar.YEAR].toString()
 
             // Month and day are not zero-padded. March 2024 gives "2024-3-1" to "2024-3-31".
-            val sdate = "$currentYear-$startDate-1"
-            val edate = "$currentYear-$startDate-$lastDay"
+            val sdate = "$year-$month-1"
+            val edate = "$year-$month-$lastDay"
             if (attendanceType.equals("COMPLETE_DAY")) {
                 OptimizedServerCallAsyncTask(
                     mContext,
@@ -428,30 +423,28 @@ class AttendanceDetailsActivity : BaseActivity() {
                 attendanceList = ArrayList()
                 try {
                     val jobj = JSONObject(returnResponse.toString())
-                    val courseAttendanceDetailsArray: JSONArray
                     // Without "rows", nothing on screen changes and the earlier month's figures
                     // stay visible.
                     if (jobj.has("rows")) {
-                        courseAttendanceDetailsArray = jobj.getJSONArray("rows")
+                        val courseAttendanceDetailsArray = jobj.getJSONArray("rows")
 
-                        // srno starts at the row count and drops by one for each Present or Absent
-                        // row. It ends as the number of rows with any other status. For example,
-                        // 20 rows with 15 present and 3 absent leave 2 others.
-                        var srno = courseAttendanceDetailsArray.length()
+                        // otherCount starts at the row count and drops by one for each Present or
+                        // Absent row. It ends as the number of rows with any other status. For
+                        // example, 20 rows with 15 present and 3 absent leave 2 others.
+                        var otherCount = courseAttendanceDetailsArray.length()
                         val totalClasses = courseAttendanceDetailsArray.length()
-                        var courseAttendanceDetailsObject: JSONObject
                         for (i in 0 until courseAttendanceDetailsArray.length()) {
-                            courseAttendanceDetailsObject =
+                            val courseAttendanceDetailsObject =
                                 courseAttendanceDetailsArray.getJSONObject(i)
                             attendanceList!!.add(courseAttendanceDetailsObject)
                             val attendanceStatus =
                                 courseAttendanceDetailsObject.getString("attendanceStatus")
                             if (attendanceStatus.equals("Present", ignoreCase = true)) {
                                 presentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             } else if (attendanceStatus.equals("Absent", ignoreCase = true)) {
                                 absentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             }
                         }
 
@@ -461,7 +454,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                         otherAttendance.put("total", totalClasses)
                         otherAttendance.put("present", presentCount)
                         otherAttendance.put("absent", absentCount)
-                        otherAttendance.put("others", srno)
+                        otherAttendance.put("others", otherCount)
 
                         val total = otherAttendance.getInt("total")
                         val present_c = otherAttendance.getInt("present")
@@ -489,29 +482,27 @@ class AttendanceDetailsActivity : BaseActivity() {
                 attendanceList = ArrayList()
                 try {
                     val jobj = JSONObject(returnResponse.toString())
-                    val completeDayAttendanceDetailsArray: JSONArray
                     if (jobj.has("rows")) {
-                        completeDayAttendanceDetailsArray = jobj.getJSONArray("rows")
+                        val completeDayAttendanceDetailsArray = jobj.getJSONArray("rows")
 
 
-                        // Same counting as the course-level branch: srno ends as the rows that are
-                        // neither Present nor Absent.
-                        var srno = completeDayAttendanceDetailsArray.length()
+                        // Same counting as the course-level branch: otherCount ends as the rows
+                        // that are neither Present nor Absent.
+                        var otherCount = completeDayAttendanceDetailsArray.length()
                         val totalClasses = completeDayAttendanceDetailsArray.length()
 
-                        var completeDayAttendanceDetailsObject: JSONObject
                         for (i in 0 until completeDayAttendanceDetailsArray.length()) {
-                            completeDayAttendanceDetailsObject =
+                            val completeDayAttendanceDetailsObject =
                                 completeDayAttendanceDetailsArray.getJSONObject(i)
                             attendanceList!!.add(completeDayAttendanceDetailsObject)
                             val attendanceStatus =
                                 completeDayAttendanceDetailsObject.getString("attendanceStatus")
                             if (attendanceStatus.equals("Present", ignoreCase = true)) {
                                 presentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             } else if (attendanceStatus.equals("Absent", ignoreCase = true)) {
                                 absentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             }
 
 
@@ -521,7 +512,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                         otherAttendance.put("total", totalClasses)
                         otherAttendance.put("present", presentCount)
                         otherAttendance.put("absent", absentCount)
-                        otherAttendance.put("others", srno)
+                        otherAttendance.put("others", otherCount)
 
                         val total = otherAttendance.getInt("total")
                         val present_c = otherAttendance.getInt("present")
@@ -551,29 +542,27 @@ class AttendanceDetailsActivity : BaseActivity() {
                     // Unlike the other branches, the nullable response is passed straight to
                     // JSONObject.
                     val jobj = JSONObject(returnResponse)
-                    val multipleSessionAttendanceDetailsArray: JSONArray
                     if (jobj.has("rows")) {
-                        multipleSessionAttendanceDetailsArray = jobj.getJSONArray("rows")
+                        val multipleSessionAttendanceDetailsArray = jobj.getJSONArray("rows")
 
 
-                        // Same counting as the other monthwise branches. srno ends as the rows
-                        // that are neither Present nor Absent.
-                        var srno = multipleSessionAttendanceDetailsArray.length()
+                        // Same counting as the other monthwise branches. otherCount ends as the
+                        // rows that are neither Present nor Absent.
+                        var otherCount = multipleSessionAttendanceDetailsArray.length()
                         val totalClasses = multipleSessionAttendanceDetailsArray.length()
 
-                        var multipleSessionAttendanceDetailsObject: JSONObject
                         for (i in 0 until multipleSessionAttendanceDetailsArray.length()) {
-                            multipleSessionAttendanceDetailsObject =
+                            val multipleSessionAttendanceDetailsObject =
                                 multipleSessionAttendanceDetailsArray.getJSONObject(i)
                             attendanceList!!.add(multipleSessionAttendanceDetailsObject)
                             val attendanceStatus =
                                 multipleSessionAttendanceDetailsObject.getString("attendanceStatus")
                             if (attendanceStatus.equals("Present", ignoreCase = true)) {
                                 presentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             } else if (attendanceStatus.equals("Absent", ignoreCase = true)) {
                                 absentCount += 1
-                                srno = srno - 1
+                                otherCount = otherCount - 1
                             }
 
 
@@ -583,7 +572,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                         otherAttendance.put("total", totalClasses)
                         otherAttendance.put("present", presentCount)
                         otherAttendance.put("absent", absentCount)
-                        otherAttendance.put("others", srno)
+                        otherAttendance.put("others", otherCount)
 
                         val total = otherAttendance.getInt("total")
                         val present_c = otherAttendance.getInt("present")
@@ -625,28 +614,25 @@ class AttendanceDetailsActivity : BaseActivity() {
         attendanceList = ArrayList()
         try {
             val jobj = JSONObject(responseResult.toString())
-            val attendanceDetialsArray: JSONArray
             if (jobj.has("rows")) {
-                attendanceDetialsArray = jobj.getJSONArray("rows")
+                val attendanceDetailsArray = jobj.getJSONArray("rows")
 
-                val totalClasses = attendanceDetialsArray.length()
-                // srno is the remainder after Present and Absent rows are subtracted. With an
-                // empty rows array, total and srno both stay 0.
-                var srno = attendanceDetialsArray.length()
-                if (attendanceDetialsArray.length() > 0) {
-                    var attendanceDetailsJson: JSONObject
-
-                    for (i in 0 until attendanceDetialsArray.length()) {
-                        attendanceDetailsJson = attendanceDetialsArray.getJSONObject(i)
+                val totalClasses = attendanceDetailsArray.length()
+                // otherCount is the remainder after Present and Absent rows are subtracted. With an
+                // empty rows array, total and otherCount both stay 0.
+                var otherCount = attendanceDetailsArray.length()
+                if (attendanceDetailsArray.length() > 0) {
+                    for (i in 0 until attendanceDetailsArray.length()) {
+                        val attendanceDetailsJson = attendanceDetailsArray.getJSONObject(i)
                         attendanceList!!.add(attendanceDetailsJson)
                         val attendanceStatus = attendanceDetailsJson.getString("attendanceStatus")
 
                         if (attendanceStatus.equals("Present", ignoreCase = true)) {
                             presentCount += 1
-                            srno = srno - 1
+                            otherCount = otherCount - 1
                         } else if (attendanceStatus.equals("Absent", ignoreCase = true)) {
                             absentCount += 1
-                            srno = srno - 1
+                            otherCount = otherCount - 1
                         }
 
                     }
@@ -657,7 +643,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                 otherAttendance.put("total", totalClasses)
                 otherAttendance.put("present", presentCount)
                 otherAttendance.put("absent", absentCount)
-                otherAttendance.put("others", srno)
+                otherAttendance.put("others", otherCount)
 
                 val total = otherAttendance.getInt("total")
                 val present_c = otherAttendance.getInt("present")
@@ -672,10 +658,10 @@ class AttendanceDetailsActivity : BaseActivity() {
                 binding!!.tvPresentValue3.text = present_c.toString()
                 binding!!.tvAbsentValue3.text = absent_c.toString()
                 binding!!.tvOtherValue3.text = other_c.toString()
-                val present: Float = (present_c.toString()).toFloat()
-                val absent: Float = (absent_c.toString()).toFloat()
-                val other: Float = (other_c.toString()).toFloat()
-                val total_float: Float = (total.toString()).toFloat()
+                val present: Float = present_c.toFloat()
+                val absent: Float = absent_c.toFloat()
+                val other: Float = other_c.toFloat()
+                val total_float: Float = total.toFloat()
 
                 val present_per: Float = present * 100 / total_float
                 val absent_per: Float = absent * 100 / total_float
@@ -725,10 +711,10 @@ class AttendanceDetailsActivity : BaseActivity() {
         binding!!.tvPresentPercentage2.text = "0.0%"
         binding!!.tvAbsentPercentage2.text = "0.0%"
         binding!!.tvOtherPercentage2.text = "0.0%"
-        val present: Float = (present_c.toString()).toFloat()
-        val absent: Float = (absent_c.toString()).toFloat()
-        val other: Float = (other_c.toString()).toFloat()
-        val total_float: Float = (total.toString()).toFloat()
+        val present: Float = present_c.toFloat()
+        val absent: Float = absent_c.toFloat()
+        val other: Float = other_c.toFloat()
+        val total_float: Float = total.toFloat()
 
         val present_per: Float = present * 100 / total_float
         val absent_per: Float = absent * 100 / total_float
@@ -764,7 +750,7 @@ class AttendanceDetailsActivity : BaseActivity() {
     private fun setAdapter() {
         if (attendanceList != null) {
             checkEmpty(false)
-            setAttendance(attendanceList as List<JSONObject>)
+            setAttendance(attendanceList)
         } else {
             checkEmpty(true)
         }
@@ -778,14 +764,14 @@ class AttendanceDetailsActivity : BaseActivity() {
         binding!!.tvMonth.text = DateFormat.format("MMMM yyyy", cal_month)
 
         val currentTime = cal_month!!.time
-        val formatter2 = SimpleDateFormat("yyyy-MM")
+        val monthFormat = SimpleDateFormat("yyyy-MM")
         try {
             // These bounds are recomputed after each month response, so dateCurrent follows the
             // month now shown in cal_month.
-            dateStart = formatter2.parse(rStartDate)
-            dateEnd = formatter2.parse(rEndDate)
-            currentDate = formatter2.format(currentTime)
-            dateCurrent = formatter2.parse(currentDate)
+            dateStart = monthFormat.parse(rStartDate)
+            dateEnd = monthFormat.parse(rEndDate)
+            currentDate = monthFormat.format(currentTime)
+            dateCurrent = monthFormat.parse(currentDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
