@@ -46,8 +46,7 @@ import org.json.JSONObject
 class AttendanceMainActivity : BaseActivity() {
     var binding: AttendanceMainListBinding? = null
 
-    lateinit
-    private var mContext: Context
+    private lateinit var mContext: Context
     var absentPercentageConsolidated: Double = 0.0
     var absentRecords = 0
     var absentRecordsConsolidated = 0
@@ -298,7 +297,7 @@ class AttendanceMainActivity : BaseActivity() {
             "attendanceConsolidated" -> {
                 hideProgressDialog()
                 try {
-                    val temp = JSONObject(result.toString())
+                    val jsonResult = JSONObject(result.toString())
                     // The figures are reset and "0/0" is shown before parsing. An empty or failing
                     // response then cannot leave the previous filter's totals on screen.
                     totalRecordsConsolidated = 0
@@ -309,24 +308,24 @@ class AttendanceMainActivity : BaseActivity() {
                     binding!!.tvConsolidated.text = "$presentRecordsConsolidated/$totalRecordsConsolidated"
                     // Rows are read from "whatever" when the response has that key, and otherwise
                     // from "rows". A missing or non-array value gives null, which counts as empty.
-                    val jsonArray: JSONArray? = if (temp.has("whatever")) {
-                        temp.optJSONArray("whatever")
+                    val jsonArray: JSONArray? = if (jsonResult.has("whatever")) {
+                        jsonResult.optJSONArray("whatever")
                     } else {
-                        temp.optJSONArray("rows")
+                        jsonResult.optJSONArray("rows")
                     }
                     if (jsonArray != null && jsonArray.length() > 0) {
                         // Each row overwrites the consolidated fields, so only the last row's
                         // values remain and decide whether the bar is visible.
                         for (i in 0 until jsonArray.length()) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            totalRecordsConsolidated = `object`.optInt("totalRecords")
-                            presentRecordsConsolidated = `object`.optInt("presentRecords")
-                            absentRecordsConsolidated = `object`.optInt("absentRecords")
-                            presentPercentageConsolidated = `object`.optDouble("presentPercentage")
-                            absentPercentageConsolidated = `object`.optDouble("absentPercentage")
+                            val row = jsonArray.getJSONObject(i)
+                            totalRecordsConsolidated = row.optInt("totalRecords")
+                            presentRecordsConsolidated = row.optInt("presentRecords")
+                            absentRecordsConsolidated = row.optInt("absentRecords")
+                            presentPercentageConsolidated = row.optDouble("presentPercentage")
+                            absentPercentageConsolidated = row.optDouble("absentPercentage")
                             val consolidatedValue =
                                 "$presentRecordsConsolidated/$totalRecordsConsolidated"
-                            binding!!.tvConsolidated.text = "$consolidatedValue"
+                            binding!!.tvConsolidated.text = consolidatedValue
                             // The consolidated bar is hidden when the total is zero, so "0/0" is
                             // never shown as a result.
                             if (totalRecordsConsolidated == 0) {
@@ -356,8 +355,7 @@ class AttendanceMainActivity : BaseActivity() {
                     // attendanceTypeList, so the list and the adapter created from it must be
                     // replaced together.
                     attendanceTypeList = ArrayList()
-                    var jsonArray: JSONArray? = null
-                    jsonArray = if (jsonResult.has("whatever")) {
+                    val jsonArray: JSONArray? = if (jsonResult.has("whatever")) {
                         jsonResult.optJSONArray("whatever")
                     } else {
                         jsonResult.optJSONArray("rows")
@@ -367,19 +365,19 @@ class AttendanceMainActivity : BaseActivity() {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         checkEmpty(false)
                         for (i in 0 until jsonArray.length()) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            val programName = `object`.optString("programName")
-                            val sectionCode = `object`.optString("sectionCode")
-                            val facultyName = `object`.optString("facultyName")
-                            val courseName = `object`.optString("courseName")
+                            val row = jsonArray.getJSONObject(i)
+                            val programName = row.optString("programName")
+                            val sectionCode = row.optString("sectionCode")
+                            val facultyName = row.optString("facultyName")
+                            val courseName = row.optString("courseName")
                             // This local sectionId belongs to the row and shadows the activity
                             // field. gotoCalender sends the field, not this value.
-                            val sectionId = `object`.optInt("sectionId")
-                            val totalRecords = `object`.optInt("totalRecords")
-                            val presentRecords = `object`.optInt("presentRecords")
-                            val absentRecords = `object`.optInt("absentRecords")
-                            val courseVariantId = `object`.optInt("courseVariantId")
-                            val courseId = `object`.optInt("courseId")
+                            val sectionId = row.optInt("sectionId")
+                            val totalRecords = row.optInt("totalRecords")
+                            val presentRecords = row.optInt("presentRecords")
+                            val absentRecords = row.optInt("absentRecords")
+                            val courseVariantId = row.optInt("courseVariantId")
+                            val courseId = row.optInt("courseId")
                             // The argument order must match the AttendanceType_Dto constructor.
                             // The three summary branches build the same DTO from the same keys.
                             val attendanceType_dto = AttendanceType_Dto(
@@ -420,8 +418,7 @@ class AttendanceMainActivity : BaseActivity() {
                 try {
                     val jsonResult = JSONObject(result.toString())
                     attendanceTypeList = ArrayList()
-                    var jsonArray: JSONArray? = null
-                    jsonArray = if (jsonResult.has("whatever")) {
+                    val jsonArray: JSONArray? = if (jsonResult.has("whatever")) {
                         jsonResult.optJSONArray("whatever")
                     } else {
                         jsonResult.optJSONArray("rows")
@@ -429,17 +426,17 @@ class AttendanceMainActivity : BaseActivity() {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         checkEmpty(false)
                         for (i in 0 until jsonArray.length()) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            val programName = `object`.optString("programName")
-                            val sectionCode = `object`.optString("sectionCode")
-                            val facultyName = `object`.optString("facultyName")
-                            val courseName = `object`.optString("courseName")
-                            val sectionId = `object`.optInt("sectionId")
-                            val totalRecords = `object`.optInt("totalRecords")
-                            val presentRecords = `object`.optInt("presentRecords")
-                            val absentRecords = `object`.optInt("absentRecords")
-                            val courseVariantId = `object`.optInt("courseVariantId")
-                            val courseId = `object`.optInt("courseId")
+                            val row = jsonArray.getJSONObject(i)
+                            val programName = row.optString("programName")
+                            val sectionCode = row.optString("sectionCode")
+                            val facultyName = row.optString("facultyName")
+                            val courseName = row.optString("courseName")
+                            val sectionId = row.optInt("sectionId")
+                            val totalRecords = row.optInt("totalRecords")
+                            val presentRecords = row.optInt("presentRecords")
+                            val absentRecords = row.optInt("absentRecords")
+                            val courseVariantId = row.optInt("courseVariantId")
+                            val courseId = row.optInt("courseId")
                             val attendanceType_dto = AttendanceType_Dto(
                                 programName,
                                 sectionCode,
@@ -476,8 +473,7 @@ class AttendanceMainActivity : BaseActivity() {
                 try {
                     val jsonResult = JSONObject(result.toString())
                     attendanceTypeList = ArrayList()
-                    var jsonArray: JSONArray? = null
-                    jsonArray = if (jsonResult.has("whatever")) {
+                    val jsonArray: JSONArray? = if (jsonResult.has("whatever")) {
                         jsonResult.optJSONArray("whatever")
                     } else {
                         jsonResult.optJSONArray("rows")
@@ -485,17 +481,17 @@ class AttendanceMainActivity : BaseActivity() {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         checkEmpty(false)
                         for (i in 0 until jsonArray.length()) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            val programName = `object`.optString("programName")
-                            val sectionCode = `object`.optString("sectionCode")
-                            val facultyName = `object`.optString("facultyName")
-                            val courseName = `object`.optString("courseName")
-                            val sectionId = `object`.optInt("sectionId")
-                            val totalRecords = `object`.optInt("totalRecords")
-                            val presentRecords = `object`.optInt("presentRecords")
-                            val absentRecords = `object`.optInt("absentRecords")
-                            val courseVariantId = `object`.optInt("courseVariantId")
-                            val courseId = `object`.optInt("courseId")
+                            val row = jsonArray.getJSONObject(i)
+                            val programName = row.optString("programName")
+                            val sectionCode = row.optString("sectionCode")
+                            val facultyName = row.optString("facultyName")
+                            val courseName = row.optString("courseName")
+                            val sectionId = row.optInt("sectionId")
+                            val totalRecords = row.optInt("totalRecords")
+                            val presentRecords = row.optInt("presentRecords")
+                            val absentRecords = row.optInt("absentRecords")
+                            val courseVariantId = row.optInt("courseVariantId")
+                            val courseId = row.optInt("courseId")
                             val attendanceType_dto = AttendanceType_Dto(
                                 programName,
                                 sectionCode,
@@ -550,33 +546,33 @@ class AttendanceMainActivity : BaseActivity() {
      * holds because the adapter was built from that same list.
      */
     private fun gotoCalender(i: Int) {
-        val tempObject = attendanceTypeList!![i]
-        val facultyName = ProjectUtils.getCorrectedString(tempObject.facultyName)
+        val selectedRow = attendanceTypeList!![i]
+        val facultyName = ProjectUtils.getCorrectedString(selectedRow.facultyName)
         val intent = Intent(mContext, AttendanceDetailsActivity::class.java)
         if (attendanceType.equals("COMPLETE_DAY", ignoreCase = true) || attendanceType.equals(
                 "MULTIPLE_SESSION",
                 ignoreCase = true
             )
         ) {
-            val programName = ProjectUtils.getCorrectedString(tempObject.programName)
-            val sectionCode = ProjectUtils.getCorrectedString(tempObject.sectionCode)
+            val programName = ProjectUtils.getCorrectedString(selectedRow.programName)
+            val sectionCode = ProjectUtils.getCorrectedString(selectedRow.sectionCode)
             // The counts are stored in activity fields as well as sent as extras, so they stay set
             // after the details screen opens.
-            totalRecords = tempObject.totalRecords
-            presentRecords = tempObject.presentRecords
-            absentRecords = tempObject.absentRecords
+            totalRecords = selectedRow.totalRecords
+            presentRecords = selectedRow.presentRecords
+            absentRecords = selectedRow.absentRecords
             // Records that are neither present nor absent are counted as "other". For example,
             // total 40, present 30 and absent 8 give 2.
             otherTillDate = totalRecords - presentRecords - absentRecords
             title = "$programName - $sectionCode"
         } else {
-            val courseName = ProjectUtils.getCorrectedString(tempObject.courseName)
-            totalRecords = tempObject.totalRecords
-            presentRecords = tempObject.presentRecords
-            absentRecords = tempObject.absentRecords
+            val courseName = ProjectUtils.getCorrectedString(selectedRow.courseName)
+            totalRecords = selectedRow.totalRecords
+            presentRecords = selectedRow.presentRecords
+            absentRecords = selectedRow.absentRecords
             // courseId changes only for course-level rows. For section-based types it keeps its
             // last value, which starts at 0.
-            courseId = tempObject.courseId
+            courseId = selectedRow.courseId
             otherTillDate = totalRecords - presentRecords - absentRecords
             title = courseName
         }
@@ -638,28 +634,28 @@ class AttendanceMainActivity : BaseActivity() {
                 val intent = result.data
                 // An OK result must carry an Attendance_Dto under "attendance_result", otherwise
                 // the !! throws.
-                val bf = intent!!.getSerializableExtra("attendance_result") as Attendance_Dto?
+                val attendanceFilter = intent!!.getSerializableExtra("attendance_result") as Attendance_Dto?
                 val academiaFormat = ProjectUtils.getAcademiaFormatDate(mContext)
-                programId = ProjectUtils.getCorrectedString(bf!!.programId)
-                batchId = ProjectUtils.getCorrectedString(bf.batchId)
-                periodId = ProjectUtils.getCorrectedString(bf.periodId)
-                sectionId = ProjectUtils.getCorrectedString(bf.sectionId)
-                courseCodeId = ProjectUtils.getCorrectedString(bf.courseCodeId)
-                courseVariantId = ProjectUtils.getCorrectedString(bf.courseVariantId)
+                programId = ProjectUtils.getCorrectedString(attendanceFilter!!.programId)
+                batchId = ProjectUtils.getCorrectedString(attendanceFilter.batchId)
+                periodId = ProjectUtils.getCorrectedString(attendanceFilter.periodId)
+                sectionId = ProjectUtils.getCorrectedString(attendanceFilter.sectionId)
+                courseCodeId = ProjectUtils.getCorrectedString(attendanceFilter.courseCodeId)
+                courseVariantId = ProjectUtils.getCorrectedString(attendanceFilter.courseVariantId)
                 // The dates are stored in the academia display format. The filter button converts
                 // them back with getDateFormat2 before reopening the dialog.
                 startDate = ProjectUtils.getDateFormat(
                     academiaFormat,
-                    ProjectUtils.getCorrectedString(bf.startDate)
+                    ProjectUtils.getCorrectedString(attendanceFilter.startDate)
                 )
                 endDate = ProjectUtils.getDateFormat(
                     academiaFormat,
-                    ProjectUtils.getCorrectedString(bf.endDate)
+                    ProjectUtils.getCorrectedString(attendanceFilter.endDate)
                 )
                 // getCorrectedString must return non-null for the percentage fields, because they
                 // are asserted here.
-                percentageFrom = ProjectUtils.getCorrectedString(bf.percentageFrom)!!
-                percentageTo = ProjectUtils.getCorrectedString(bf.percentageTo)!!
+                percentageFrom = ProjectUtils.getCorrectedString(attendanceFilter.percentageFrom)!!
+                percentageTo = ProjectUtils.getCorrectedString(attendanceFilter.percentageTo)!!
                 // This repeats the type-based dispatch of populateContents, using the filter
                 // values just read and without reloading IDs from preferences.
                 if (ConnectionDetector.isConnectingToInternet(mContext)) {
