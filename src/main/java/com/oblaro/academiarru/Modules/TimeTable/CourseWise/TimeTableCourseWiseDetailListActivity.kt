@@ -115,24 +115,24 @@ class TimeTableCourseWiseDetailListActivity : BaseActivity() {
                     // getJSONArray throws if the "whatever" key is absent, which lands in the
                     // catch. An empty array takes the else branch instead; both show the empty
                     // state.
-                    val whatever = response.getJSONArray("whatever")
-                    if (whatever != null && whatever.length() > 0) {
+                    val entries = response.getJSONArray("whatever")
+                    if (entries != null && entries.length() > 0) {
                         checkEmpty(false)
                         showList = ArrayList<TimeTableCourseWiseDetails_Dto>()
-                        for (i in 0 until whatever.length()) {
+                        for (i in 0 until entries.length()) {
                             // optJSONObject returns null for an element that is not an object, and
                             // the next line would then throw, so the whole list falls back to the
                             // empty state.
-                            val jsonObject = whatever.optJSONObject(i)
+                            val jsonObject = entries.optJSONObject(i)
                             val classroom = jsonObject.optString("classroom")
                             val conductedBy = jsonObject.optString("conductedBy")
-                            val start1 = jsonObject.optString("start")
+                            val start = jsonObject.optString("start")
                             // A missing field gives an empty string from optString and 0 from
                             // optLong, so an incomplete entry still becomes a row.
                             val timeStart_long = jsonObject.optLong("startTime_long")
                             val timeEnd_long = jsonObject.optLong("endTime_long")
                             val dto = TimeTableCourseWiseDetails_Dto(
-                                start1,
+                                start,
                                 conductedBy,
                                 classroom,
                                 timeStart_long,

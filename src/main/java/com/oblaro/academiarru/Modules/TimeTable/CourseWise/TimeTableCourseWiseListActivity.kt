@@ -7,7 +7,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.oblaro.academiarru.Interfaces.AsyncTaskCompleteListener
 import com.oblaro.academiarru.Interfaces.OnItemClickListener
 import com.oblaro.academiarru.Modules.Dashboard.DashboardActivity
 import com.oblaro.academiarru.Modules.TimeTable.CourseWise.Adapters.TimeTableCourseWiseListAdapter
@@ -34,8 +33,7 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = TimetableCoursewiseListActivityBinding.inflate(layoutInflater)
-        val view: View = binding!!.root
-        setContentView(view)
+        setContentView(binding!!.root)
         ProjectUtils.showLog(TAG, "onCreate")
         mContext = this
         Initialize()
@@ -49,8 +47,7 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
             )
         )
         setSupportActionBar(binding!!.includeTB.groupToolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(R.color.colorTimetable, binding!!.includeTB.groupToolbar)
         }
@@ -66,7 +63,7 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
             showProgressDialog(this)
             val serverCallAsyncTask = OptimizedServerCallAsyncTask(
                 this,
-                this@TimeTableCourseWiseListActivity as AsyncTaskCompleteListener,
+                this@TimeTableCourseWiseListActivity,
                 "timetableCourses"
             )
             serverCallAsyncTask.execute()
@@ -102,18 +99,18 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
                             // replaces the rows instead of appending to them.
                             showList = ArrayList()
                             for (i in 0 until courseArray.length()) {
-                                val object1: JSONObject =
+                                val course: JSONObject =
                                     courseArray.optJSONObject(i)
                                 // optInt gives 0 when "courseId" is absent or not a number, so a
                                 // course can be listed with id 0.
-                                val courseId = object1.optInt("courseId")
-                                var courseName = object1.optString("courseName")
+                                val courseId = course.optInt("courseId")
+                                var courseName = course.optString("courseName")
                                 // The name is passed through getCorrectedString before the empty
                                 // check, so the code fallback applies to the corrected value.
                                 courseName = ProjectUtils.getCorrectedString(courseName)
                                 // Fall back to the course code when the course has no name
                                 if (courseName.equals("", true)) {
-                                    courseName = object1.optString("courseCode")
+                                    courseName = course.optString("courseCode")
                                 }
                                 val courseDto = TimeTableCourseWise_Dto(courseId, courseName)
                                 showList!!.add(courseDto)
@@ -129,10 +126,10 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
                                     // The click reads from showList, so the adapter must be built
                                     // from this same list; replacing showList without a new
                                     // adapter would shift what a position maps to.
-                                    val timetable: TimeTableCourseWise_Dto =
+                                    val course: TimeTableCourseWise_Dto =
                                         showList!!.get(position)
-                                    val courseId = timetable.courseId
-                                    val courseName = timetable.courseName
+                                    val courseId = course.courseId
+                                    val courseName = course.courseName
                                     val intent = Intent(
                                         mContext,
                                         TimeTableCourseWiseDetailListActivity::class.java
