@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -17,6 +18,7 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.oblaro.academiarru.Helpers.Consts
 import com.oblaro.academiarru.Helpers.FileCompressHelper.Companion.getReadableFileSize
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper.getAppSpecificAlbumStorageDir
 import com.oblaro.academiarru.Helpers.ScopedStorageHelper.getFilePath
@@ -73,13 +75,12 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
                                 return@registerForActivityResult
                             }
                             // File size in KB
-                            val file_size =
-                                (fileUpload!!.length() / 1024).toString().toInt()
+                            val fileSizeInKB = fileUpload!!.length() / 1024
                             // Size check uses whole KB from integer division, so files under
                             // 25,000 KB pass; e.g. 25,599,999 bytes gives 24,999 KB and is
                             // accepted, while 25,600,000 bytes gives 25,000 and is refused. The
                             // check runs before compression or zipping, on the picked file.
-                            if (file_size < 25000) {
+                            if (fileSizeInKB < Consts.FILE_SIZE) {
                                 val extension = FilenameUtils.getExtension(filePath)
                                 // Media files are compressed, other documents are zipped
                                 when (getExtensionType(extension.lowercase())) {
@@ -111,7 +112,7 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
                                     // ends in ".zip". Any other type value updates nothing,
                                     // leaving the attachment row as it was.
                                     2 -> {
-                                        val extensionName =
+                                        val baseName =
                                             FilenameUtils.getBaseName(filePath)
                                         val zipDir = getAppSpecificAlbumStorageDir(
                                             mContext!!,
@@ -122,7 +123,7 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
                                         val files = arrayOfNulls<String>(1)
                                         files[0] = fileUpload!!.absolutePath
                                         val destPath =
-                                            zipDir.toString() + "/" + extensionName + ".zip"
+                                            zipDir.toString() + "/" + baseName + ".zip"
                                         ZipManager.zip(files, destPath)
                                         fileUpload = File(destPath)
                                         val fileSizeInBytes =
@@ -178,7 +179,7 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
         setContentView(binding!!.root)
         // Portrait is forced only below API 26; on newer versions the orientation is left as it
         // is.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         IntializeView()
@@ -278,12 +279,8 @@ open class VoluntaryDocumentDialog : AppCompatActivity(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             100 -> {
-                var granted =
-                    if (grantResults.size > 0 && grantResults[0] == 0) {
-                        true
-                    } else {
-                        false
-                    }
+                val granted =
+                    grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (!granted) {
                     // On denial the dialog offers a retry that asks again through the same check,
                     // or a plain dismiss.

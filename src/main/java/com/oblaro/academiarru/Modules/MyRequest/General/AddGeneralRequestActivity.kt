@@ -49,7 +49,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var position = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var tempList = ArrayList<MandatoryDocument_Dto>()
     var grVoluntaryDocumentsAdapter: GRVoluntaryDocumentsAdapter? = null
     var documentVoluntaryList = ArrayList<VoluntaryDocument_Dto>()
@@ -205,20 +205,20 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // Both the category and type responses carry their rows under the key
                     // "whatever"; getJSONArray throws if the key is absent, which lands in the
                     // catch and disables the spinner.
-                    val checkString = jObject.getJSONArray("whatever")
-                    if (checkString != null && checkString.length() > 0) {
+                    val categoryArray = jObject.getJSONArray("whatever")
+                    if (categoryArray != null && categoryArray.length() > 0) {
                         ProjectUtils.disableSpinner2(binding.spnRequestCategory, true)
                         requestCategoryList = ArrayList()
                         // A "Select" placeholder with id 0 sits at index 0, so spinner position 0
                         // always means nothing chosen and the submit checks can test for it.
                         requestCategoryList!!.add(Parent_Dto(0, "Select"))
-                        val jsonArrayLength = checkString.length()
+                        val jsonArrayLength = categoryArray.length()
                         if (jsonArrayLength > 0) {
                             for (j in 0 until jsonArrayLength) {
-                                val countryobj = checkString.optJSONObject(j)
-                                val CountryId = countryobj.optInt("id")
-                                val CountryName = countryobj.optString("value")
-                                requestCategoryList!!.add(Parent_Dto(CountryId, CountryName))
+                                val categoryObj = categoryArray.optJSONObject(j)
+                                val categoryId = categoryObj.optInt("id")
+                                val categoryName = categoryObj.optString("value")
+                                requestCategoryList!!.add(Parent_Dto(categoryId, categoryName))
                             }
                         }
                         requestCategoryAdapter = ParentAdapter(mContext, requestCategoryList)
@@ -267,17 +267,17 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 hideProgressDialog()
                 try {
                     val jObject = JSONObject(returnResponse.toString())
-                    val checkString = jObject.getJSONArray("whatever")
-                    if (checkString != null && checkString.length() > 0) {
+                    val typeArray = jObject.getJSONArray("whatever")
+                    if (typeArray != null && typeArray.length() > 0) {
                         ProjectUtils.disableSpinner2(binding.spnRequestType, true)
                         requestTypeList = ArrayList()
                         requestTypeList!!.add(Parent_Dto(0, "Select"))
-                        val jsonArrayLength = checkString.length()
+                        val jsonArrayLength = typeArray.length()
                         if (jsonArrayLength > 0) {
                             for (j in 0 until jsonArrayLength) {
-                                val countryobj = checkString.optJSONObject(j)
-                                val typeId = countryobj.optInt("id")
-                                val typeName = countryobj.optString("value")
+                                val typeObj = typeArray.optJSONObject(j)
+                                val typeId = typeObj.optInt("id")
+                                val typeName = typeObj.optString("value")
                                 requestTypeList!!.add(Parent_Dto(typeId, typeName))
                             }
                         }
@@ -347,7 +347,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                             val docobj = jObject2.optJSONObject("documentType")
                             val id = docobj.optInt("id")
                             val docName = docobj.optString("value")
-                            var dto = MandatoryDocument_Dto(id, docName, "")
+                            val dto = MandatoryDocument_Dto(id, docName, "")
                             documentMandatoryList!!.add(dto)
                         }
                     }
@@ -359,8 +359,8 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         // callback knows which row to update.
                         binding.lvMandatory.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                                 this@AddGeneralRequestActivity.position = position
-                                list = documentMandatoryList!![this@AddGeneralRequestActivity.position]
-                                val docName = list!!.value
+                                selectedDocument = documentMandatoryList!![this@AddGeneralRequestActivity.position]
+                                val docName = selectedDocument!!.value
                                 val intent = Intent(mContext, MandatoryDocumentDialog::class.java)
                                 intent.putExtra("title", docName)
                                 myMandatoryLauncher.launch(intent)
@@ -403,14 +403,14 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             if (result != null && result.resultCode == RESULT_OK) {
                 val data = result.data
                 val path = data!!.getStringExtra("path")
-                list!!.isShowDocName = true
-                list!!.path = path
+                selectedDocument!!.isShowDocName = true
+                selectedDocument!!.path = path
                 // The picked row is written back at the index saved by the list click, so the
                 // upload result attaches to the row the user tapped before the dialog opened.
-                documentMandatoryList!![position] = list!!
+                documentMandatoryList!![position] = selectedDocument!!
                 // Adding the row here is what counts it toward the mandatory-upload check in
                 // onClick; onClickRemove takes it out again.
-                if (!tempList.contains(list!!)) tempList.add(list!!)
+                if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
                 // A new adapter is built over the same list so the row redraws with the document
                 // name shown.
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
@@ -475,7 +475,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
      * lists, then posts it with the saved token.
      */
     private fun submitRequestDetails(jsonObject: JSONObject) {
-        val jObject = JSONObject();
+        val jObject = JSONObject()
         try {
             // A null id and version 0 mark this as a new request.
             jObject.put("id", JSONObject.NULL)
@@ -569,10 +569,10 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             val tokenType = sharedPrefrenceManager.tokenTypeFromKey
             // The header value is the token type and the token joined by a space, for example
             // "Bearer abc".
-            val acces_token = "$tokenType $accessToken"
+            val bearerToken = "$tokenType $accessToken"
             showProgressDialog(mContext)
             AndroidNetworking.post("https://portal.example/rest/freeFormServiceRequest")
-                .addHeaders("Authorization", acces_token)
+                .addHeaders("Authorization", bearerToken)
                 .addHeaders("Content-Type", "application/json")
                 .addJSONObjectBody(jObject)
                 .setPriority(Priority.HIGH)
@@ -599,8 +599,8 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                             if (errorBody.length() > 0) {
                                 val jsonObject = errorBody.getJSONObject(0)
                                 if (jsonObject != null) {
-                                    val josnMessage = jsonObject.optString("key")
-                                    ProjectUtils.showLong(mContext, josnMessage)
+                                    val message = jsonObject.optString("key")
+                                    ProjectUtils.showLong(mContext, message)
                                 }
                             } else {
                                 ProjectUtils.showLong(mContext, translationManager.SERVER_ERROR_MESSAGE_KEY)
@@ -656,7 +656,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         val tvProgram: TextView = dialogView.findViewById(R.id.tvProgram)
         val tvEmailId: TextView = dialogView.findViewById(R.id.tvEmailId)
         val tvMobileNumber: TextView = dialogView.findViewById(R.id.tvMobileNumber)
-        var obj = requesterDetails_dto
+        val obj = requesterDetails_dto
         if (obj != null) {
             val requesterName = ProjectUtils.getCorrectedString(obj.requeserName)
             val batch = ProjectUtils.getCorrectedString(obj.batch)

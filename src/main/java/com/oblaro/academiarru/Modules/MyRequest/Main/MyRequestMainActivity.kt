@@ -64,8 +64,8 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
     var serviceCalls: ServiceCalls? = null
     var binding: MyrequestMainListBinding? = null
     var requestFilterList: ArrayList<RequestFilter_Dto>? = null
-    var jsonArray1: JSONArray? = null
-    var jsonArray2: JSONArray? = null
+    var requestRows: JSONArray? = null
+    var categoryRows: JSONArray? = null
     var myRequestCategoryList: ArrayList<String>? = null
     private var myRequestList: ArrayList<MyRequest_Dto>? = null
     var requestIdList: ArrayList<String>? = null
@@ -110,7 +110,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                 .uppercase(Locale.ROOT)
         )
         setSupportActionBar(binding!!.includeTB.groupToolbar)
-        (getSupportActionBar())?.setDisplayHomeAsUpEnabled(true)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(R.color.colorMyRequest, binding!!.includeTB.groupToolbar)
         }
@@ -121,7 +121,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
         binding!!.includeRV.recyclerView.setNestedScrollingEnabled(false)
         ProjectUtils.showHideFloating(
             binding!!.includeRV.recyclerView,
-            binding!!.ivFilter as View
+            binding!!.ivFilter
         )
         binding!!.ivFilter.setOnClickListener(this)
         binding!!.tvRaiseRequest.setOnClickListener(this)
@@ -171,10 +171,10 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 public override fun onResponse(response: JSONObject?) {
-                    // A missing "rows" array leaves jsonArray1 null, which populateData shows as
+                    // A missing "rows" array leaves requestRows null, which populateData shows as
                     // the empty state; the category call runs next in either case so the list and
                     // the raise-request button are both refreshed together.
-                    jsonArray1 = response!!.optJSONArray("rows")
+                    requestRows = response!!.optJSONArray("rows")
                     loadRaiseRequestCategory()
                 }
 
@@ -182,7 +182,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                     // Even when the list request fails, the category call still runs so the
                     // raise-request button can be shown; rows from any earlier load are dropped
                     // first, so populateData shows the empty state.
-                    jsonArray1 = null
+                    requestRows = null
                     loadRaiseRequestCategory()
                     checkEmpty(true)
                     hideProgressDialog()
@@ -197,7 +197,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                 this,
                 this,
                 "raiseRequestCategoryType"
-            ).execute(*arrayOfNulls<String>(0))
+            ).execute()
         } else {
             hideProgressDialog()
             populateData()
@@ -223,12 +223,12 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                 hideProgressDialog()
                 try {
                     val jsonObject = JSONObject(returnResponse.toString())
-                    jsonArray2 = jsonObject.optJSONArray("whatever")
+                    categoryRows = jsonObject.optJSONArray("whatever")
                     populateData()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // A response that cannot be parsed still lets the request list render from
-                    // jsonArray1, but hides the raise-request button since no categories are
+                    // requestRows, but hides the raise-request button since no categories are
                     // known.
                     populateData()
                     binding!!.tvRaiseRequest.setVisibility(View.INVISIBLE)
@@ -251,8 +251,8 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                             val jsonObj = jsonArray.optJSONObject(i)
                             val value = jsonObj.optString("value")
                             val code = jsonObj.optString("code")
-                            val ID = jsonObj.optInt("id")
-                            val myRequestType_dto = MyRequestType_Dto(value, code, ID)
+                            val id = jsonObj.optInt("id")
+                            val myRequestType_dto = MyRequestType_Dto(value, code, id)
                             myRequestTypeList!!.add(myRequestType_dto)
                         }
 
@@ -393,15 +393,15 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun populateData() {
-        if (jsonArray1 != null) {
-            if (jsonArray1!!.length() > 0) {
+        if (requestRows != null) {
+            if (requestRows!!.length() > 0) {
                 checkEmpty(false)
                 myRequestList = ArrayList()
                 requestIdList = ArrayList()
                 var j = 0
-                val j_Length = jsonArray1!!.length()
+                val j_Length = requestRows!!.length()
                 while (j < j_Length) {
-                    val jsonObject = jsonArray1!!.optJSONObject(j)
+                    val jsonObject = requestRows!!.optJSONObject(j)
                     val ID = jsonObject.optInt("ID")
                     val REQUEST_BY = jsonObject.optString("REQUEST_BY")
                     val REQUEST_ID = jsonObject.optString("REQUEST_ID")
@@ -442,14 +442,14 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
 
         // The raise-request button is visible only when at least one category came back; a null or
         // empty array hides it.
-        if (jsonArray2 != null) {
-            if (jsonArray2!!.length() > 0) {
+        if (categoryRows != null) {
+            if (categoryRows!!.length() > 0) {
                 binding!!.tvRaiseRequest.setVisibility(View.VISIBLE)
                 myRequestCategoryList = ArrayList()
                 var j = 0
-                val j_Length = jsonArray2!!.length()
+                val j_Length = categoryRows!!.length()
                 while (j < j_Length) {
-                    val jsonObject = jsonArray2!!.optJSONObject(j)
+                    val jsonObject = categoryRows!!.optJSONObject(j)
                     val value = jsonObject.optString("value")
                     myRequestCategoryList!!.add(value)
                     j++
@@ -467,7 +467,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
         when (view!!.getId()) {
             R.id.ivFilter -> {
                 // preventTwoClick guards against a double tap launching the filter screen twice.
-                ProjectUtils.preventTwoClick(binding!!.ivFilter as View)
+                ProjectUtils.preventTwoClick(binding!!.ivFilter)
                 val intent = Intent(mContext, MyRequestFilterDialog::class.java)
                 // The current filters are passed so the filter screen can start from them.
                 intent.putExtra("request_filter_list", requestFilterList)
@@ -475,7 +475,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvRaiseRequest -> {
-                ProjectUtils.preventTwoClick(binding!!.tvRaiseRequest as View)
+                ProjectUtils.preventTwoClick(binding!!.tvRaiseRequest)
                 // The category dialog opens only after categories have loaded and at least one
                 // exists.
                 if (myRequestCategoryList != null) {
@@ -492,19 +492,19 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result != null && result.getResultCode() == Activity.RESULT_OK) {
-                val Data: Intent? = result.getData()
+                val data: Intent? = result.getData()
                 requestFilterList =
-                    Data!!.getSerializableExtra("requestFilter") as ArrayList<RequestFilter_Dto>?
+                    data!!.getSerializableExtra("requestFilter") as ArrayList<RequestFilter_Dto>?
                 populateContent(requestFilterList)
             }
         }
 
     private fun showRequestCategoryDialog(myRequestCategoryList: ArrayList<String>) {
         alertDialog = Dialog(mContext!!)
-        val inflater: LayoutInflater? = getLayoutInflater()
-        val dialogView: View? = inflater!!.inflate(R.layout.myrequest_categorylist_dialog, null)
+        val inflater: LayoutInflater = getLayoutInflater()
+        val dialogView: View = inflater.inflate(R.layout.myrequest_categorylist_dialog, null)
         alertDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        alertDialog!!.setContentView(dialogView!!)
+        alertDialog!!.setContentView(dialogView)
         // The dialog can only be closed through ivClose or by starting a request, not by back or
         // an outside touch.
         alertDialog!!.setCancelable(false)
@@ -595,7 +595,7 @@ class MyRequestMainActivity : BaseActivity(), View.OnClickListener {
                 this,
                 this,
                 "hostelLeaveWhetherCheckedin"
-            ).execute(*arrayOfNulls<String>(0))
+            ).execute()
         } else {
             ProjectUtils.showLong(mContext, "Please Check Your Internet Connection!")
         }

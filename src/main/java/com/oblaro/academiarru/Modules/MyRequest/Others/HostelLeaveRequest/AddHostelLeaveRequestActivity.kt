@@ -85,13 +85,13 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
     var requesterDetails_dto: RequesterDetails_Dto? = null
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var getJsonData: JSONObject? = null
     var position: Int = 0
     var isToDateSet: Boolean = false
     var tempList: ArrayList<MandatoryDocument_Dto> = ArrayList<MandatoryDocument_Dto>()
     var documentVoluntaryList: ArrayList<VoluntaryDocument_Dto> = ArrayList()
-    var HLVoluntaryDocumentsAdapter: HLVoluntaryDocumentsAdapter? = null
+    var hlVoluntaryDocumentsAdapter: HLVoluntaryDocumentsAdapter? = null
     var fromDate : String = ""
     var toDate : String = ""
     var roomId: String = ""
@@ -151,7 +151,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
 
         dateFrom = getLongDateFormat(mYear, mMonth, mDay)
         fromDate = ProjectUtils.getAcademiaFormatLongDate(dateFrom!!,mContext)
-        binding?.tvFromDate?.setText(fromDate);
+        binding?.tvFromDate?.setText(fromDate)
 
         mYear1 = calendarDefault!!.get(Calendar.YEAR)
         mMonth1 = calendarDefault!!.get(Calendar.MONTH)
@@ -161,7 +161,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
 
         dateTo = getLongDateFormat(mYear1, mMonth1, mDay1)
         toDate = ProjectUtils.getAcademiaFormatLongDate(dateTo!!,mContext)
-        binding?.tvToDate?.setText(toDate);
+        binding?.tvToDate?.setText(toDate)
         isToDateSet = true
 
         binding!!.tvRequesterDetails1.text = translationManager!!.REQUESTER_DETAILS_KEY
@@ -198,13 +198,13 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
      */
     override fun onTaskComplete(result: HashMap<String, String?>?) {
         super.onTaskComplete(result)
-        val mCall = result!!["callFor"]
-        val mRes = result["returnResponse"]
-        if (mCall != null) {
-            when (mCall) {
+        val callFor = result!!["callFor"]
+        val returnResponse = result["returnResponse"]
+        if (callFor != null) {
+            when (callFor) {
                 "requesterDetails" -> {
                     try {
-                        val jObjData = JSONObject(mRes.toString())
+                        val jObjData = JSONObject(returnResponse.toString())
                         requesterDetails_dto = RequesterDetails_Dto()
                         val mName = jObjData.optString("printName")
                         val mMobile = jObjData.optString("mobileNumber")
@@ -223,9 +223,9 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                         val jAdmissionCodes = jObjData.optJSONArray("admissionCodes")
                         if (jAdmissionCodes != null && !jAdmissionCodes.isNull(0)) {
                             for (k in 0 until jAdmissionCodes.length()) {
-                                val mAdmision = jAdmissionCodes[0] as String
+                                val admissionCode = jAdmissionCodes[0] as String
                                 requesterDetails_dto!!.requeserName =
-                                    getCorrectedString("$mName($mAdmision)")
+                                    getCorrectedString("$mName($admissionCode)")
                             }
                         }
 
@@ -286,16 +286,16 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                 }
                 "requesterAddHostelBasicDetails" ->{
                     try {
-                        val jObjData = JSONObject(mRes.toString())
+                        val jObjData = JSONObject(returnResponse.toString())
                         // The whole response is kept, so that submitRequestDetails can later read
                         // "hostelServiceRequestSetting" from it.
                         getJsonData = jObjData
 
-                        val jAssignedTO = jObjData!!.optJSONObject("defaultAssignee")
+                        val jAssignedTO = jObjData.optJSONObject("defaultAssignee")
                         if (jAssignedTO != null) {
-                            val mUserName = jAssignedTO.optString("value")
-                            if (!(getCorrectedString(mUserName).equals("", true))) {
-                                binding!!.tvRequestAssignedTo.text = getCorrectedString(mUserName)
+                            val assigneeName = jAssignedTO.optString("value")
+                            if (!(getCorrectedString(assigneeName).equals("", true))) {
+                                binding!!.tvRequestAssignedTo.text = getCorrectedString(assigneeName)
                             } else {
                                 binding!!.tvRequestAssignedTo.text = "-"
                             }
@@ -316,7 +316,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                             documentMandatoryList!!.add(MandatoryDocument_Dto(id, value, ""))
                         }
                         if (documentMandatoryList != null && documentMandatoryList!!.size > 0) {
-                            binding!!.llMandatoryDoc!!.visibility = View.VISIBLE
+                            binding!!.llMandatoryDoc.visibility = View.VISIBLE
                             mandatoryDocumentsAddAdapter =
                                 MandatoryDocumentsAddAdapter(
                                     mContext,
@@ -331,15 +331,15 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                             binding!!.lvMandatory.onItemClickListener =
                                 AdapterView.OnItemClickListener { parent, view, position, id ->
                                     this.position = position
-                                    list = documentMandatoryList!![this.position]
-                                    val mTitle = list!!.value
+                                    selectedDocument = documentMandatoryList!![this.position]
+                                    val mTitle = selectedDocument!!.value
                                     val mintent =
                                         Intent(mContext, MandatoryDocumentDialog::class.java)
-                                    mintent.putExtra("title", mTitle);
+                                    mintent.putExtra("title", mTitle)
                                     myMandatoryLauncher.launch(mintent)
                                 }
                         } else {
-                            binding!!.llMandatoryDoc!!.visibility = View.GONE
+                            binding!!.llMandatoryDoc.visibility = View.GONE
                         }
 
                         if (ConnectionDetector.isConnectingToInternet(mContext)) {
@@ -360,7 +360,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                     // parsing, whatever the outcome.
                     hideProgressDialog()
                     try {
-                        val jsonArray = JSONObject(mRes.toString()).getJSONArray("whatever")
+                        val jsonArray = JSONObject(returnResponse.toString()).getJSONArray("whatever")
 
                         // The spinner is enabled only when the leave types parse. The catch below
                         // disables it again.
@@ -406,10 +406,10 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                     }
                 }
                 "notifications2" ->{
-                    populateNotificationsList(mRes)
+                    populateNotificationsList(returnResponse)
                 }
                 "notificationsCount" ->{
-                    showNotificationCount(mRes)
+                    showNotificationCount(returnResponse)
                 }
             }
         } else {
@@ -430,12 +430,12 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                 val dpd = DatePickerDialog(
                     this, R.style.DatePickerTheme,
                     { _, year, monthOfYear, dayOfMonth ->
-                        mYear = year;
-                        mMonth = monthOfYear;
-                        mDay = dayOfMonth;
+                        mYear = year
+                        mMonth = monthOfYear
+                        mDay = dayOfMonth
                         dateFrom = getLongDateFormat(mYear, mMonth, mDay)
                         fromDate = ProjectUtils.getAcademiaFormatLongDate(dateFrom!!,mContext)
-                        binding?.tvFromDate?.setText(fromDate);
+                        binding?.tvFromDate?.setText(fromDate)
                     }, mYear, mMonth, mDay
                 )
 
@@ -452,18 +452,18 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                 val dpd1 = DatePickerDialog(
                     this, R.style.DatePickerTheme ,
                     { _, year, monthOfYear, dayOfMonth ->
-                        mYear1 = year;
-                        mMonth1 = monthOfYear;
-                        mDay1 = dayOfMonth;
+                        mYear1 = year
+                        mMonth1 = monthOfYear
+                        mDay1 = dayOfMonth
                         dateTo = getLongDateFormat(mYear1, mMonth1, mDay1)
                         toDate = ProjectUtils.getAcademiaFormatLongDate(dateTo!!,mContext)
-                        binding?.tvToDate?.setText(toDate);
+                        binding?.tvToDate?.setText(toDate)
                         isToDateSet = true
                     }, mYear1, mMonth1, mDay1
                 )
                 // The to-date may not be earlier than the from-date, or than today when the
                 // from-date field is empty.
-                if (binding?.tvFromDate!!.text.length == 0) {
+                if (binding!!.tvFromDate.text.length == 0) {
                     dpd1.datePicker.minDate = dateCurrent!!
                 } else {
                     dpd1.datePicker.minDate = dateFrom!!
@@ -479,19 +479,19 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                     { view, hourOfDay, minute ->
                         val hr =
                             if (hourOfDay == 0) {
-                                format = "AM";
+                                format = "AM"
                                 (hourOfDay + 12)
                             }
                             else if (hourOfDay == 12) {
-                                format = "PM";
+                                format = "PM"
                                 hourOfDay
                             }
                             else if (hourOfDay > 12) {
-                                format = "PM";
+                                format = "PM"
                                 hourOfDay - 12
                             }
                             else {
-                                format = "AM";
+                                format = "AM"
                                 hourOfDay
                             }
                         // DecimalFormat("00") pads to two digits, so 7 becomes "07".
@@ -504,7 +504,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                             formatter.format(hr.toLong()) + ":" + formatter.format(
                                 minute.toLong()
                             ) + " " + format
-                        );
+                        )
                     }, mHour, mMinute, false
                 )
                 dpd.setTitle("")
@@ -520,17 +520,17 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                     { view, hourOfDay, minute ->
                         val hr =
                             if (hourOfDay == 0) {
-                                format = "AM";
+                                format = "AM"
                                 (hourOfDay + 12)
 
                             } else if (hourOfDay == 12) {
-                                format = "PM";
+                                format = "PM"
                                 hourOfDay
                             } else if (hourOfDay > 12) {
-                                format = "PM";
+                                format = "PM"
                                 hourOfDay - 12
                             } else {
-                                format = "AM";
+                                format = "AM"
                                 hourOfDay
                             }
                         val formatter: NumberFormat = DecimalFormat("00")
@@ -542,7 +542,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
                             formatter.format(hr.toLong()) + ":" + formatter.format(
                                 minute.toLong()
                             ) + " " + format
-                        );
+                        )
                     },
                     mHour1,
                     mMinute1,
@@ -557,12 +557,12 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
             }
             R.id.btnSubmit -> {
                 // An empty remark blocks submission and moves focus to the field.
-                if (binding?.etRemark!!.text.toString().length == 0) {
+                if (binding!!.etRemark.text.toString().length == 0) {
                     showLong(
                         mContext,
                         "Please enter ${translationManager!!.REQUEST_REASON_REMARK_KEY}"
                     )
-                    binding?.etRemark!!.requestFocus()
+                    binding!!.etRemark.requestFocus()
                     return
                 }
 
@@ -609,7 +609,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
             val requestDate: String = ProjectUtils.convertTimestampToDate2(System.currentTimeMillis())
             jsonObject.put("requestDate", requestDate)
 
-            val remarks = binding?.etRemark!!.text.toString()
+            val remarks = binding!!.etRemark.text.toString()
             jsonObject.put("remarks", remarks.trim())
 
             jsonObject.put("comment", "")
@@ -618,28 +618,27 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
 
             // When there are several settings, each one overwrites the previous, so the last entry
             // wins. An empty array leaves the id at 0 and both default objects null.
-            val serviceRequestSetting = getJsonData!!.optJSONArray("hostelServiceRequestSetting")
+            val serviceRequestSetting = getJsonData.optJSONArray("hostelServiceRequestSetting")
             var settingId: Int = 0
             var defaultAssignee: JSONObject? = null
             var defaultApprover: JSONObject? = null
             if (serviceRequestSetting!!.length() > 0) {
-                for (i in 0..serviceRequestSetting!!.length() - 1) {
+                for (i in 0..serviceRequestSetting.length() - 1) {
                     // This element must be an object that contains "serviceRequestSetting";
                     // otherwise the code throws and falls to the outer catch.
                     val sObj = serviceRequestSetting.optJSONObject(i)
                     defaultAssignee = sObj.optJSONObject("defaultAssignee")
                     defaultApprover = sObj!!.optJSONObject("defaultApprover")
-                    val serviceRequestSetting = sObj.optJSONObject("serviceRequestSetting")
-                    val id = serviceRequestSetting!!.optInt("id")
-                    settingId = id
+                    val setting = sObj.optJSONObject("serviceRequestSetting")
+                    settingId = setting!!.optInt("id")
                 }
             }
 
-            val pSeviceRequestSetting = JSONObject()
-            pSeviceRequestSetting.put("id",settingId)
-            pSeviceRequestSetting.put("defaultAssignee", defaultAssignee)
-            pSeviceRequestSetting.put("defaultApprover", defaultApprover)
-            jsonObject.put("serviceRequestSetting", pSeviceRequestSetting)
+            val putServiceRequestSetting = JSONObject()
+            putServiceRequestSetting.put("id",settingId)
+            putServiceRequestSetting.put("defaultAssignee", defaultAssignee)
+            putServiceRequestSetting.put("defaultApprover", defaultApprover)
+            jsonObject.put("serviceRequestSetting", putServiceRequestSetting)
 
             val documents = JSONArray()
             if (documentMandatoryList != null && documentMandatoryList!!.size > 0) {
@@ -707,16 +706,16 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
 
             // An unpicked time is sent as the literal text "undefined" after the date, for example
             // "<date> undefined".
-            if (binding?.tvFromTime!!.text.toString().trim().length == 0) {
+            if (binding!!.tvFromTime.text.toString().trim().length == 0) {
                 detailObj.put("fromTime", "$fromDate " + "undefined")
             } else {
-                detailObj.put("fromTime", "$fromDate " + binding?.tvFromTime!!.text.toString().trim())
+                detailObj.put("fromTime", "$fromDate " + binding!!.tvFromTime.text.toString().trim())
             }
 
-            if (binding?.tvToTime!!.text.toString().trim().length == 0) {
+            if (binding!!.tvToTime.text.toString().trim().length == 0) {
                 detailObj.put("toTime", "$toDate " + "undefined")
             } else {
-                detailObj.put("toTime", "$toDate " + binding?.tvToTime!!.text.toString().trim())
+                detailObj.put("toTime", "$toDate " + binding!!.tvToTime.text.toString().trim())
             }
 
             if (leaveTypeId != 0) {
@@ -795,14 +794,14 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
      * labels are shown.
      */
     private fun showRequesterDetailsDialog() {
-        val mdialog = Dialog(mContext!!)
+        val dialog = Dialog(mContext!!)
         val inflater = this.layoutInflater
         val dialogLayout: View = inflater.inflate(R.layout.leave_requester_details_dialog, null)
 
-        mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mdialog.setContentView(dialogLayout);
-        mdialog.setCancelable(false)
-        mdialog.setCanceledOnTouchOutside(false)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(dialogLayout)
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
 
         val mTitle = dialogLayout.findViewById<TextView>(R.id.titleTextView)
         val mClose: AppCompatImageView = dialogLayout.findViewById(R.id.ivClose)
@@ -841,23 +840,23 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
             if (!(mobile.equals("", true))) tvMobileNumber.setText(mobile) else tvMobileNumber.setText("-")
         }
         mClose.setOnClickListener(View.OnClickListener {
-            mdialog.dismiss()
+            dialog.dismiss()
         })
 
         // The width and height are applied after show(), because the dialog window's attributes
         // are set at that point. The dialog then spans the screen width.
-        val lp = WindowManager.LayoutParams();
-        lp.copyFrom(mdialog.getWindow()!!.attributes)
+        val lp = WindowManager.LayoutParams()
+        lp.copyFrom(dialog.getWindow()!!.attributes)
 
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        mdialog.show();
-        mdialog.getWindow()!!.setAttributes(lp);
+        dialog.show()
+        dialog.getWindow()!!.setAttributes(lp)
     }
 
     /**
-     * The picked path is written into the slot that was tapped last, tracked by list and position.
-     * The adapter is rebuilt so the row shows the document name.
+     * The picked path is written into the slot that was tapped last, tracked by selectedDocument
+     * and position. The adapter is rebuilt so the row shows the document name.
      */
     private val myMandatoryLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -866,14 +865,14 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
             val data: Intent = result.data!!
             val path = data.getStringExtra("path")
 
-            list!!.isShowDocName = true
-            list!!.setPath(path)
-            documentMandatoryList!!.set(position, list!!)
+            selectedDocument!!.isShowDocName = true
+            selectedDocument!!.setPath(path)
+            documentMandatoryList!!.set(position, selectedDocument!!)
 
             // Picking a file again for a slot that already has one leaves tempList as it is.
-            if (!tempList.contains(list!!)) tempList.add(list!!)
+            if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
             mandatoryDocumentsAddAdapter =
-                MandatoryDocumentsAddAdapter(mContext, documentMandatoryList!!, this);
+                MandatoryDocumentsAddAdapter(mContext, documentMandatoryList!!, this)
             binding!!.lvMandatory.setAdapter(mandatoryDocumentsAddAdapter)
             mandatoryDocumentsAddAdapter!!.notifyDataSetChanged()
         }
@@ -895,10 +894,10 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
 
             // Update now icon
             updateIcon(documentVoluntaryList)
-            HLVoluntaryDocumentsAdapter =
+            hlVoluntaryDocumentsAdapter =
                 HLVoluntaryDocumentsAdapter(mContext, documentVoluntaryList, this)
-            binding!!.lvVoluntary.adapter = HLVoluntaryDocumentsAdapter
-            HLVoluntaryDocumentsAdapter!!.notifyDataSetChanged()
+            binding!!.lvVoluntary.adapter = hlVoluntaryDocumentsAdapter
+            hlVoluntaryDocumentsAdapter!!.notifyDataSetChanged()
         }
     }
 
@@ -912,7 +911,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(),
         documentMandatoryList!!.set(pos, pdto)
         tempList.remove(pdto)
         mandatoryDocumentsAddAdapter =
-            MandatoryDocumentsAddAdapter(mContext, documentMandatoryList!!, this);
+            MandatoryDocumentsAddAdapter(mContext, documentMandatoryList!!, this)
         binding!!.lvMandatory.setAdapter(mandatoryDocumentsAddAdapter)
         mandatoryDocumentsAddAdapter!!.notifyDataSetChanged()
     }

@@ -97,7 +97,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
     var documentVoluntaryList: ArrayList<VoluntaryDocument_Dto> = ArrayList()
     var lVoluntaryDocumentsAdapter: LVoluntaryDocumentsAdapter? = null
     var position = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var leaveTypeList: ArrayList<Parent_Dto>? = null
     var leaveTypeAdapter: ParentAdapter? = null
     var leaveTypeId = 0
@@ -200,66 +200,66 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
      */
     override fun onTaskComplete(response: HashMap<String, String>?) {
         super.onTaskComplete(response)
-        val flag = response!!["callFor"]
-        val json_data = response["returnResponse"]
+        val callFor = response!!["callFor"]
+        val returnResponse = response["returnResponse"]
         // A response without callFor cannot be routed, so it is treated as a server error and the
         // spinner is closed.
-        if (flag == null) {
+        if (callFor == null) {
             hideProgressDialog()
             showServerErrorDialog()
             return
         }
-        when (flag) {
+        when (callFor) {
             "notificationsCount" -> {
-                showNotificationCount(json_data)
+                showNotificationCount(returnResponse)
             }
 
             "requesterDetails" -> {
                 try {
-                    val Obj = JSONObject(json_data.toString())
+                    val jObject = JSONObject(returnResponse.toString())
                     requesterDetails_dto = RequesterDetails_Dto()
-                    val printName = Obj.optString("printName")
-                    val mobileNumber = Obj.optString("mobileNumber")
-                    val emailId = Obj.optString("emailId")
+                    val printName = jObject.optString("printName")
+                    val mobileNumber = jObject.optString("mobileNumber")
+                    val emailId = jObject.optString("emailId")
 
                     binding!!.tvRequesterName.text = getCorrectedString(printName)
                     requesterDetails_dto!!.requeserName = getCorrectedString(printName)
                     requesterDetails_dto!!.mobileNumber = getCorrectedString(mobileNumber)
                     requesterDetails_dto!!.emailId = getCorrectedString(emailId)
-                    val admissionCode = Obj.optJSONArray("admissionCodes")
+                    val admissionCodes = jObject.optJSONArray("admissionCodes")
 
                     // Only index 0 is read into the requester name, as "name(code)".
-                    if (admissionCode != null && !admissionCode.isNull(0)) {
-                        if (admissionCode.length() > 0) {
+                    if (admissionCodes != null && !admissionCodes.isNull(0)) {
+                        if (admissionCodes.length() > 0) {
                             var i = 0
-                            val len = admissionCode.length()
+                            val len = admissionCodes.length()
                             while (true) {
-                                val Obj1 = admissionCode[0] as String
+                                val code = admissionCodes[0] as String
                                 requesterDetails_dto!!.requeserName =
-                                    getCorrectedString("$printName($Obj1)")
+                                    getCorrectedString("$printName($code)")
                                 if (++i >= len) break
                             }
                         }
                     }
 
-                    val program = Obj.optJSONArray("programs")
-                    if ((program != null) && (program.length() > 0)) {
+                    val programs = jObject.optJSONArray("programs")
+                    if ((programs != null) && (programs.length() > 0)) {
                         var i = 0
-                        val len = program.length()
+                        val len = programs.length()
                         while (true) {
-                            val Obj11 = program[0] as String
-                            requesterDetails_dto!!.program = getCorrectedString(Obj11)
+                            val programName = programs[0] as String
+                            requesterDetails_dto!!.program = getCorrectedString(programName)
                             if (++i >= len) break
                         }
                     }
 
-                    val batches = Obj.optJSONArray("batches")
+                    val batches = jObject.optJSONArray("batches")
                     if ((batches != null) && (batches.length() > 0)) {
                         var i = 0
                         val len = batches.length()
                         while (true) {
-                            val Obj12 = batches[0] as String
-                            requesterDetails_dto!!.batch = getCorrectedString(Obj12)
+                            val batchName = batches[0] as String
+                            requesterDetails_dto!!.batch = getCorrectedString(batchName)
                             if (++i >= len) break
                         }
                     }
@@ -284,9 +284,9 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
 
             "requesterAddBasicDetails" -> {
                 try {
-                    val Obj = JSONObject(json_data.toString())
-                    getJsonData = Obj
-                    val assignedTo = Obj.optJSONObject("defaultAssignee")
+                    val jObject = JSONObject(returnResponse.toString())
+                    getJsonData = jObject
+                    val assignedTo = jObject.optJSONObject("defaultAssignee")
                     if (assignedTo != null) {
                         val assignedToName = assignedTo.optString("value")
                         if (!getCorrectedString(assignedToName).equals("", ignoreCase = true))
@@ -330,8 +330,8 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                             binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
                             binding!!.lvMandatory.setOnItemClickListener { parent, view, pos, id ->
                                 position = pos
-                                list = documentMandatoryList!![position]
-                                val title = list!!.value
+                                selectedDocument = documentMandatoryList!![position]
+                                val title = selectedDocument!!.value
 
                                 val gotoUploadDialog =
                                     Intent(mContext, MandatoryDocumentDialog::class.java)
@@ -367,13 +367,13 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             }
 
             "notifications2" -> {
-                populateNotificationsList(json_data)
+                populateNotificationsList(returnResponse)
             }
 
             "leaveType" -> {
                 hideProgressDialog()
                 try {
-                    val jsonObject = JSONObject(json_data.toString())
+                    val jsonObject = JSONObject(returnResponse.toString())
                     val leaveTypeArray = jsonObject.getJSONArray("whatever")
                     // The spinner is enabled only after a leave-type response parses, and disabled
                     // again in the catch below.
@@ -387,9 +387,9 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         val len = leaveTypeArray.length()
                         if (len > 0) {
                             while (true) {
-                                val json_data = leaveTypeArray.optJSONObject(i)
-                                val id = json_data.optInt("id")
-                                val value = json_data.optString("value")
+                                val leaveTypeObj = leaveTypeArray.optJSONObject(i)
+                                val id = leaveTypeObj.optInt("id")
+                                val value = leaveTypeObj.optString("value")
                                 leaveTypeList!!.add(Parent_Dto(id, value))
                                 if (++i >= len) break
                             }
@@ -409,11 +409,10 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                                 id: Long
                             ) {
                                 hideKeyboard(this@AddLeaveRequestActivity)
-                                val lObj: Parent_Dto =
-                                    leaveTypeList!![position] as Parent_Dto
+                                val leaveType: Parent_Dto = leaveTypeList!![position]
                                 // leaveTypeId is the only state the submit step reads from the
                                 // spinner.
-                                leaveTypeId = lObj.id
+                                leaveTypeId = leaveType.id
                             }
 
                             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -571,8 +570,8 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             }
 
             R.id.ivAdd -> {
-                val gotoDisplay = Intent(mContext, VoluntaryDocumentDialog::class.java)
-                myVoluntaryLauncher.launch(gotoDisplay)
+                val gotoVoluntaryDialog = Intent(mContext, VoluntaryDocumentDialog::class.java)
+                myVoluntaryLauncher.launch(gotoVoluntaryDialog)
             }
 
             R.id.btnSubmit -> {
@@ -605,12 +604,12 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
         if (result.resultCode != RESULT_OK) return@registerForActivityResult
         val data = result.data
         val path = data!!.getStringExtra("path")
-        list!!.isShowDocName = true
-        list!!.path = path
-        documentMandatoryList!![position] = list!!
+        selectedDocument!!.isShowDocName = true
+        selectedDocument!!.path = path
+        documentMandatoryList!![position] = selectedDocument!!
         // tempList only counts uploads for the size check at submit. The payload reads paths from
         // documentMandatoryList.
-        if (!tempList.contains(list!!)) tempList.add(list!!)
+        if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
 
         // The adapter is rebuilt over the same list after every upload so the row shows the new
         // document name.
@@ -642,28 +641,28 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
      * Submit Add Request APi Call
      */
     private fun submitRequestDetails(jsonObject: JSONObject) {
-        val jsonObject1 = JSONObject()
+        val request = JSONObject()
         try {
-            jsonObject1.put("id", JSONObject.NULL)
-            jsonObject1.put("version", 0)
+            request.put("id", JSONObject.NULL)
+            request.put("version", 0)
             val enteredBy = JSONObject()
             enteredBy.put("id", sharedPrefrenceManager.userIDFromKey)
             // Both enteredBy and requester are the logged-in user, since a student raises the
             // request for themself.
-            jsonObject1.put("enteredBy", enteredBy)
-            jsonObject1.put("requesterType", "STUDENT")
+            request.put("enteredBy", enteredBy)
+            request.put("requesterType", "STUDENT")
             val requester = JSONObject()
             requester.put("id", sharedPrefrenceManager.userIDFromKey)
             requester.put("code", sharedPrefrenceManager.userCodeFromKey)
-            jsonObject1.put("requester", requester)
+            request.put("requester", requester)
             // One timestamp is shared by requestDate and every mandatory document's
             // submissionDate.
             val requestDate = convertTimestampToDate2(System.currentTimeMillis())
-            jsonObject1.put("requestDate", requestDate)
-            jsonObject1.put("remarks", binding!!.etRemark.text.toString()
+            request.put("requestDate", requestDate)
+            request.put("remarks", binding!!.etRemark.text.toString()
                 .trim())
-            jsonObject1.put("comment", "")
-            jsonObject1.put("isWithdrawn", false)
+            request.put("comment", "")
+            request.put("isWithdrawn", false)
 
             //service group config
             var assignedTo: JSONObject? = null
@@ -677,9 +676,9 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 val len = serviceRequestProgramGroupConfig.length()
                 if (len > 0) {
                     while (true) {
-                        val `object` = serviceRequestProgramGroupConfig.optJSONObject(i)
-                        assignedTo = `object`.optJSONObject("defaultAssignee")
-                        defaultApprover = `object`.optJSONObject("defaultApprover")
+                        val config = serviceRequestProgramGroupConfig.optJSONObject(i)
+                        assignedTo = config.optJSONObject("defaultAssignee")
+                        defaultApprover = config.optJSONObject("defaultApprover")
                         if (++i >= len) break
                     }
                 }
@@ -694,7 +693,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 defaultApprover
             )
             else serviceRequestSetting.put("defaultApprover", JSONObject.NULL)
-            jsonObject1.put("serviceRequestSetting", serviceRequestSetting)
+            request.put("serviceRequestSetting", serviceRequestSetting)
 
             //documents
             val documents = JSONArray()
@@ -725,7 +724,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                     }
                 }
             }
-            jsonObject1.put("documents", documents)
+            request.put("documents", documents)
 
             //voluntoryDocuments
             val voluntaryDocuments = JSONArray()
@@ -745,13 +744,13 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                     }
                 }
             }
-            jsonObject1.put("voluntaryDocuments", voluntaryDocuments)
+            request.put("voluntaryDocuments", voluntaryDocuments)
 
             //followUpDetails
-            jsonObject1.put("followupDetails", JSONObject.NULL)
+            request.put("followupDetails", JSONObject.NULL)
 
             // approvalDetails
-            jsonObject1.put("approvalDetails", JSONObject.NULL)
+            request.put("approvalDetails", JSONObject.NULL)
 
             // details
             val details = JSONObject()
@@ -801,9 +800,9 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 details.put("studentLeaveType", JSONObject.NULL)
             }
 
-            jsonObject1.put("detail", details)
+            request.put("detail", details)
 
-            showLog(TAG, "" + jsonObject1)
+            showLog(TAG, "" + request)
             val api = "https://erp.example/rest/leaveServiceRequest"
             val accessToken = sharedPrefrenceManager.accessTokenFromKey
             // Header value is the token type and access token joined by one space, e.g. "Bearer
@@ -813,7 +812,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             AndroidNetworking.post(api)
                 .addHeaders("Authorization", auth_token)
                 .addHeaders("Content-Type", "application/json")
-                .addJSONObjectBody(jsonObject1)
+                .addJSONObjectBody(request)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsString(object : StringRequestListener {
@@ -850,7 +849,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         }
                     }
                 })
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             hideProgressDialog()
             showLong(mContext, getString(R.string.something_went_wrong))
@@ -870,7 +869,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
         dialog.setCanceledOnTouchOutside(false)
         val titleTextView = view.findViewById<TextView>(R.id.titleTextView)
         val ivClose = view.findViewById<AppCompatImageView>(R.id.ivClose)
-        val tvRequesterName =
+        val tvRequesterName1 =
             view.findViewById<TextView>(R.id.tvRequesterName1)
         val tvBatch1 = view.findViewById<TextView>(R.id.tvBatch1)
         val tvProgram1 = view.findViewById<TextView>(R.id.tvProgram1)
@@ -880,13 +879,13 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
 
         //Set Translation
         titleTextView.text = translationManager.REQUESTER_DETAILS_KEY.uppercase()
-        tvRequesterName.text = translationManager.REQUESTER_NAME_KEY
+        tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
         tvBatch1.text = translationManager.BATCH_KEY
         tvProgram1.text = translationManager.PROGRAM_KEY
         tvEmailId1.text = translationManager.EMAILID_KEY
         tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
 
-        val tvRequesterName1 = view.findViewById<TextView>(R.id.tvRequesterName)
+        val tvRequesterName = view.findViewById<TextView>(R.id.tvRequesterName)
         val tvBatch = view.findViewById<TextView>(R.id.tvBatch)
         val tvProgram = view.findViewById<TextView>(R.id.tvProgram)
         val tvEmailId = view.findViewById<TextView>(R.id.tvEmailId)
@@ -899,8 +898,8 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             val emailId = getCorrectedString(requesterDetails_dto!!.emailId)
             val mobileNumber = getCorrectedString(requesterDetails_dto!!.mobileNumber)
             // Blank values show "-" so no row is left empty.
-            if (!requesterName.equals("", true)) tvRequesterName1.text = requesterName
-            else tvRequesterName1.text = "-"
+            if (!requesterName.equals("", true)) tvRequesterName.text = requesterName
+            else tvRequesterName.text = "-"
             if (!batch.equals("", true)) tvBatch.text = batch
             else tvBatch.text = "-"
             if (!program.equals("", true)) tvProgram.text = program
