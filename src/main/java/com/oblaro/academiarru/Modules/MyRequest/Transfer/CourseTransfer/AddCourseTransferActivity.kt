@@ -61,7 +61,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var tempList: ArrayList<MandatoryDocument_Dto> = ArrayList()
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var documentVoluntaryList: ArrayList<VoluntaryDocument_Dto> = ArrayList()
     var ctVoluntaryDocumentsAdapter: CTVoluntaryDocumentsAdapter? = null
     var position: Int = 0
@@ -171,8 +171,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     val codes = jsonObject.optJSONArray("admissionCodes")
                     // A missing array, or an empty or missing first entry, means the name is kept
                     // without an admission code suffix.
-                    if (codes == null || codes.isNull(0) || codes.length() <= 0) {
-                    } else {
+                    if (codes != null && !codes.isNull(0) && codes.length() > 0) {
                         var i = 0
                         val len = codes.length()
                         while (i < len) {
@@ -187,8 +186,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // A missing or empty programs array leaves the program field unset, and the
                     // details dialog then shows "-".
                     val programs = jsonObject.optJSONArray("programs")
-                    if (programs == null || programs.length() <= 0) {
-                    } else {
+                    if (programs != null && programs.length() > 0) {
                         var i = 0
                         val len: Int = programs.length()
                         while (i < len) {
@@ -202,8 +200,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // A missing or empty batches array leaves the batch field unset, and the
                     // details dialog then shows "-".
                     val batches = jsonObject.optJSONArray("batches")
-                    if (batches == null || batches.length() <= 0) {
-                    } else {
+                    if (batches != null && batches.length() > 0) {
                         var i = 0
                         val len: Int = batches.length()
                         while (i < len) {
@@ -262,10 +259,10 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         var i = 0
                         val len = documentRules.length()
                         while (i < len) {
-                            val `object` = documentRules.optJSONObject(i)
+                            val rule = documentRules.optJSONObject(i)
                             // Each document rule is expected to carry a documentType object. If
                             // one is missing, the !! throws and the catch below handles it.
-                            val documentType = `object`.optJSONObject("documentType")!!
+                            val documentType = rule.optJSONObject("documentType")!!
                             val id = documentType.optInt("id")
                             val value: String = documentType.optString("value")
                             // The path starts empty and is filled in only when a file is picked in
@@ -288,8 +285,8 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                                     // The tapped row and its index are kept in fields because the
                                     // result arrives later in myMandatoryLauncher, which has no
                                     // other way to know which row it belongs to.
-                                    list = documentMandatoryList!![this@AddCourseTransferActivity.position]
-                                    val value = list!!.value
+                                    selectedDocument = documentMandatoryList!![this@AddCourseTransferActivity.position]
+                                    val value = selectedDocument!!.value
                                     val intent = Intent(
                                         mContext,
                                         MandatoryDocumentDialog::class.java
@@ -644,9 +641,9 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             request.put("id", JSONObject.NULL)
             request.put("version", 0)
             run {
-                val `object` = JSONObject()
-                `object`.put("id", sharedPrefrenceManager.getUserIDFromKey())
-                request.put("enteredBy", `object`)
+                val enteredBy = JSONObject()
+                enteredBy.put("id", sharedPrefrenceManager.getUserIDFromKey())
+                request.put("enteredBy", enteredBy)
             }
             if (sharedPrefrenceManager.isParentStatusFromKey) {
                 request.put("requesterType", "PARENTS")
@@ -654,9 +651,9 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 request.put("requesterType", "STUDENT")
             }
             run {
-                val `object` = JSONObject()
-                `object`.put("id", sharedPrefrenceManager.getUserIDFromKey())
-                request.put("requester", `object`)
+                val requester = JSONObject()
+                requester.put("id", sharedPrefrenceManager.getUserIDFromKey())
+                request.put("requester", requester)
             }
             // The same date string is used as the request date and as each mandatory document's
             // submission date.
@@ -668,42 +665,42 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             request.put("isWithdrawn", false)
 
             // The assignee and approver of the last program group config are used
-            var jobj_defaultAssignee: JSONObject? = null
-            var jobj_defaultApprover: JSONObject? = null
+            var defaultAssignee: JSONObject? = null
+            var defaultApprover: JSONObject? = null
             // When the service has more than one program group config, each pass overwrites the
             // previous one, so the assignee and approver sent come from the last entry. With none,
             // both stay null and are sent as JSON null, and the assignee id in the detail block
             // falls back to 0.
-            val jsonArray = getJsonData.optJSONArray("serviceRequestProgramGroupConfig")
-            if (jsonArray != null && jsonArray.length() > 0) {
+            val programGroupConfigs = getJsonData.optJSONArray("serviceRequestProgramGroupConfig")
+            if (programGroupConfigs != null && programGroupConfigs.length() > 0) {
                 var k = 0
-                val len = jsonArray.length()
+                val len = programGroupConfigs.length()
                 while (k < len) {
-                    val jsonObject1 = jsonArray.optJSONObject(k)
-                    jobj_defaultAssignee = jsonObject1.optJSONObject("defaultAssignee")
-                    jobj_defaultApprover = jsonObject1.optJSONObject("defaultApprover")
+                    val config = programGroupConfigs.optJSONObject(k)
+                    defaultAssignee = config.optJSONObject("defaultAssignee")
+                    defaultApprover = config.optJSONObject("defaultApprover")
                     k++
                 }
             }
 
             run {
-                val `object` = JSONObject()
+                val serviceRequestSetting = JSONObject()
                 // serviceRequestSetting takes its id from the basic details response, not from
                 // requestId.
-                `object`.put("id", getJsonData.optString("id"))
-                if (jobj_defaultAssignee != null) {
-                    `object`.put("defaultAssignee", jobj_defaultAssignee)
+                serviceRequestSetting.put("id", getJsonData.optString("id"))
+                if (defaultAssignee != null) {
+                    serviceRequestSetting.put("defaultAssignee", defaultAssignee)
                 } else {
-                    `object`.put("defaultAssignee", JSONObject.NULL)
+                    serviceRequestSetting.put("defaultAssignee", JSONObject.NULL)
                 }
-                if (jobj_defaultApprover != null) {
-                    `object`.put("defaultApprover", jobj_defaultApprover)
+                if (defaultApprover != null) {
+                    serviceRequestSetting.put("defaultApprover", defaultApprover)
                 } else {
-                    `object`.put("defaultApprover", JSONObject.NULL)
+                    serviceRequestSetting.put("defaultApprover", JSONObject.NULL)
                 }
-                request.put("serviceRequestSetting", `object`)
+                request.put("serviceRequestSetting", serviceRequestSetting)
             }
-            val jsonArray1 = JSONArray()
+            val documents = JSONArray()
             // Each mandatory document is sent with the path set by the upload dialog and with its
             // rule's documentType id.
             if (documentMandatoryList != null) {
@@ -711,63 +708,63 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     var i = 0
                     val len = documentMandatoryList!!.size - 1
                     while (i <= len) {
-                        val `object` = JSONObject()
-                        `object`.put("isElectronic", true)
-                        `object`.put("isInspectionRequired", false)
-                        `object`.put("path", documentMandatoryList!![i].path)
-                        `object`.put("submissionDate", requestDate)
-                        `object`.put("type", "EXT_DOCUMENT")
-                        val `object1` = JSONObject()
-                        `object1`.put("id", documentMandatoryList!![i].id)
+                        val document = JSONObject()
+                        document.put("isElectronic", true)
+                        document.put("isInspectionRequired", false)
+                        document.put("path", documentMandatoryList!![i].path)
+                        document.put("submissionDate", requestDate)
+                        document.put("type", "EXT_DOCUMENT")
+                        val documentType = JSONObject()
+                        documentType.put("id", documentMandatoryList!![i].id)
 
-                        `object`.put("documentType", `object1`)
-                        `object`.put("validTillDate", "")
-                        jsonArray1.put(`object`)
+                        document.put("documentType", documentType)
+                        document.put("validTillDate", "")
+                        documents.put(document)
                         i++
                     }
                 }
             }
-            request.put("documents", jsonArray1)
-            val jsonArray2 = JSONArray()
+            request.put("documents", documents)
+            val voluntaryDocuments = JSONArray()
             // Voluntary documents are sent by name and path. There are at most 5, because
             // updateIcon disables the add button at that count.
             if (documentVoluntaryList.size > 0) {
                 var j = 0
                 val len = documentVoluntaryList.size - 1
                 while (j <= len) {
-                    val `object` = JSONObject()
-                    `object`.put("name", documentVoluntaryList[j].value)
-                    `object`.put("path", documentVoluntaryList[j].path)
-                    `object`.put("type", "DOCUMENT")
-                    jsonArray2.put(`object`)
+                    val voluntaryDocument = JSONObject()
+                    voluntaryDocument.put("name", documentVoluntaryList[j].value)
+                    voluntaryDocument.put("path", documentVoluntaryList[j].path)
+                    voluntaryDocument.put("type", "DOCUMENT")
+                    voluntaryDocuments.put(voluntaryDocument)
                     j++
                 }
             }
-            request.put("voluntaryDocuments", jsonArray2)
+            request.put("voluntaryDocuments", voluntaryDocuments)
             request.put("followupDetails", JSONObject.NULL)
             request.put("approvalDetails", JSONObject.NULL)
             request.put("dueDate", JSONObject.NULL)
             // 0 is the assignee id sent when no program group config has a default assignee.
             var assigneeId = 0
-            if (jobj_defaultAssignee != null) {
-                assigneeId = jobj_defaultAssignee.optInt("id")
+            if (defaultAssignee != null) {
+                assigneeId = defaultAssignee.optInt("id")
             }
 
-            val `object` = JSONObject()
-            `object`.put("id", "")
-            `object`.put("version", "")
+            val detail = JSONObject()
+            detail.put("id", "")
+            detail.put("version", "")
             run {
-                val `object1` = JSONObject()
-                `object1`.put("id", assigneeId)
-                `object`.put("assignee", `object1`)
+                val assignee = JSONObject()
+                assignee.put("id", assigneeId)
+                detail.put("assignee", assignee)
             }
             // These ids come from the spinner listeners. Submit checks that none of the spinners
             // is still on the placeholder before getting here.
-            `object`.put("programId", fromProgramId)
-            `object`.put("fromCourseId", fromCourseId)
-            `object`.put("toCourseId", toCourseId)
-            `object`.put("serviceRequest", JSONObject.NULL)
-            request.put("detail", `object`)
+            detail.put("programId", fromProgramId)
+            detail.put("fromCourseId", fromCourseId)
+            detail.put("toCourseId", toCourseId)
+            detail.put("serviceRequest", JSONObject.NULL)
+            request.put("detail", detail)
             ProjectUtils.showLog(TAG, "" + request)
             val access_token: String = sharedPrefrenceManager.accessTokenFromKey
             val token_type: String = sharedPrefrenceManager.tokenTypeFromKey
@@ -805,9 +802,9 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         // The first error object's "key" is shown as the message. An empty array
                         // falls back to the translated server error text.
                         if (array.length() > 0) {
-                            val `object` = array.getJSONObject(0)
-                            if (`object` != null) {
-                                val key = `object`.optString("key")
+                            val firstError = array.getJSONObject(0)
+                            if (firstError != null) {
+                                val key = firstError.optString("key")
                                 ProjectUtils.showLong(mContext, key)
                             }
                         } else {
@@ -829,7 +826,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
     private fun showRequesterDetailsDialog() {
         // A plain dialog with no title is used because the inflated layout supplies its own title
         // row.
-        val dialog = Dialog((mContext)!!)
+        val dialog = Dialog(mContext!!)
         val inflater = this@AddCourseTransferActivity.layoutInflater
         val view = inflater.inflate(R.layout.leave_requester_details_dialog, null)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -838,7 +835,7 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         val tvTitle = view.findViewById<TextView>(R.id.titleTextView)
-        val ivClose = view.findViewById<View>(R.id.ivClose) as AppCompatImageView
+        val ivClose = view.findViewById<AppCompatImageView>(R.id.ivClose)
 
         val tvRequesterName1: TextView = view.findViewById(R.id.tvRequesterName1)
         val tvBatch1: TextView = view.findViewById(R.id.tvBatch1)
@@ -936,14 +933,14 @@ class AddCourseTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         if (result != null && result.resultCode == RESULT_OK) {
             val data: Intent = result.data!!
             val path = data.getStringExtra("path")
-            // list and position are set by the mandatory list's click listener just before the
-            // dialog is launched, so this result always belongs to that row.
-            list!!.isShowDocName = true
-            list!!.path = path
+            // selectedDocument and position are set by the mandatory list's click listener just
+            // before the dialog is launched, so this result always belongs to that row.
+            selectedDocument!!.isShowDocName = true
+            selectedDocument!!.path = path
             // The picked item is written back at the position remembered from the list click, so
             // the row that was tapped before the dialog opened is the one that gets the path.
-            documentMandatoryList!![position] = list!!
-            if (!tempList.contains(list!!)) tempList.add(list!!)
+            documentMandatoryList!![position] = selectedDocument!!
+            if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(
                     mContext,

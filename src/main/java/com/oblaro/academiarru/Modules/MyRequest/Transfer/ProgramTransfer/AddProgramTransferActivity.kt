@@ -57,8 +57,8 @@ import org.json.JSONObject
 class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.RemoveItem {
 
     private var mContext: Context? = null
-    var requestId: String? = "";
-    var binding: ProgramTransferAddActivityBinding? = null;
+    var requestId: String? = ""
+    var binding: ProgramTransferAddActivityBinding? = null
     var requesterDetails_dto: RequesterDetails_Dto? = null
     var jsonFrom: JSONObject? = null
     var jsonTo: JSONObject? = null
@@ -88,7 +88,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
      */
     var documentVoluntaryList: ArrayList<VoluntaryDocument_Dto> = ArrayList()
     var position: Int = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var ptVoluntaryDocumentsAdapter: PTVoluntaryDocumentsAdapter? = null
     var seatTypeId: String = ""
 
@@ -124,14 +124,14 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 val extras: Intent? = result.data
                 // The picker returns the chosen file location under the "path" extra.
                 val path = extras!!.getStringExtra("path")
-                // position and list were set by the mandatory list's item click listener just
-                // before this launch. The result is written back into that same row.
-                list!!.setShowDocName(true)
-                list!!.setPath(path)
+                // position and selectedDocument were set by the mandatory list's item click
+                // listener just before this launch. The result is written back into that same row.
+                selectedDocument!!.setShowDocName(true)
+                selectedDocument!!.setPath(path)
                 // The entry is replaced at its original index, so the order of document rules from
                 // the server is kept for submission.
-                documentMandatoryList!![position] = list!!
-                if (!tempList.contains(list!!)) tempList.add(list!!)
+                documentMandatoryList!![position] = selectedDocument!!
+                if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
 
                 // A new adapter is built so the row redraws with its document name showing.
                 mandatoryDocumentsAddAdapter =
@@ -212,7 +212,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
      */
     override fun onTaskComplete(response: HashMap<String, String>?) {
         super.onTaskComplete(response)
-        var callFor: String? = response!!["callFor"]
+        val callFor: String? = response!!["callFor"]
         val returnResponse = response["returnResponse"]
 
         if (callFor == null) {
@@ -257,8 +257,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             if (count > 0) {
                                 var i = 0
                                 while (i < count) {
-                                    val jsonOne: Any = jsonAdmissionCodes.get(i - i)
-                                    val code: String = jsonOne as String
+                                    val code = jsonAdmissionCodes.get(0) as String
                                     requesterDetails_dto!!.requeserName =
                                         ProjectUtils.getCorrectedString( "$strPrintName($code)")
                                     i++
@@ -278,9 +277,8 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                                 if (count > 0) {
                                     var i = 0
                                     while (i < count) {
-                                        val jsonOne: Any = jsonProgramArray.get(i - i)
-                                        val code: String = jsonOne as String
-                                        requesterDetails_dto!!.program = ProjectUtils.getCorrectedString(code)
+                                        val program = jsonProgramArray.get(0) as String
+                                        requesterDetails_dto!!.program = ProjectUtils.getCorrectedString(program)
                                         i++
                                     }
                                 }
@@ -297,9 +295,8 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                                 if (count > 0) {
                                     var i = 0
                                     while (i < count) {
-                                        val jsonOne: Any = jsonBatchArray.get(i - i)
-                                        val code: String = jsonOne as String
-                                        requesterDetails_dto!!.batch = ProjectUtils.getCorrectedString(code)
+                                        val batch = jsonBatchArray.get(0) as String
+                                        requesterDetails_dto!!.batch = ProjectUtils.getCorrectedString(batch)
                                         i++
                                     }
                                 }
@@ -379,8 +376,8 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             binding!!.lvMandatory.onItemClickListener =
                                 AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, l: Long ->
                                     position = i
-                                    list = documentMandatoryList!![position]
-                                    val value = list!!.getValue()
+                                    selectedDocument = documentMandatoryList!![position]
+                                    val value = selectedDocument!!.getValue()
 
                                     val intent =
                                         Intent(mContext, MandatoryDocumentDialog::class.java)
@@ -484,7 +481,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             // types.
                             batchId = dto.id
                             if (position!=0){
-                                populateSeatType(batchId.toString()+"")
+                                populateSeatType(batchId.toString())
                             }
                         }
                         override fun onNothingSelected(parentView: AdapterView<*>?) {}
@@ -554,8 +551,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     private fun populateData() {
         try {
             //From Program
-            val serverResponseFrom = jsonFrom
-            val jsonArrayFrom = serverResponseFrom!!.getJSONArray("whatever")
+            val jsonArrayFrom = jsonFrom!!.getJSONArray("whatever")
             ProjectUtils.disableSpinner2(binding!!.spnFromProgram,true)
 
             fromProgramList = ArrayList()
@@ -589,9 +585,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             }
 
             //To Program
-            val serverResponseTo = jsonTo
-
-            val jsonArrayTo = serverResponseTo!!.getJSONArray("whatever")
+            val jsonArrayTo = jsonTo!!.getJSONArray("whatever")
 
             ProjectUtils.disableSpinner2(binding!!.spnToProgram,true)
 
@@ -622,7 +616,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     // A real to-program choice reloads batches for that program, limited by the
                     // batchEndDate from the first response.
                     if (position != 0) {
-                        populateBatch(toProgramId.toString() + "", batchEndDate)
+                        populateBatch(toProgramId.toString(), batchEndDate)
                     }
                     // Seat types depend on the batch, so a change of to-program empties the old
                     // seat type list. The empty list is only redrawn if seat types were loaded
@@ -681,7 +675,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                 // Checks run in this order and stop at the first failure: remark, from-program,
                 // to-program, batch, seat type, then mandatory uploads.
-                if (strRemark!!.trim().isEmpty()) {
+                if (strRemark.trim().isEmpty()) {
                     ProjectUtils.showLong(mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY)
                     binding!!.etRemark.requestFocus()
                 } else if (binding!!.spnFromProgram.selectedItemPosition <= 0) {
@@ -693,7 +687,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 }else if (binding!!.spnSeatType.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select " + translationManager.SEAT_TYPE_KEY)
                 }
-                else if (documentMandatoryList!!.size!= tempList!!.size) {
+                else if (documentMandatoryList!!.size!= tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
                 }
                 else {
@@ -780,7 +774,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             // voluntaryDocuments.
             if (documentVoluntaryList.size > 0) {
                 var i = 0
-                while (i <= documentVoluntaryList!!.size - 1) {
+                while (i <= documentVoluntaryList.size - 1) {
                     val jsonVolunDocuments = JSONObject()
                     jsonVolunDocuments.put("name", documentVoluntaryList[i].value)
                     jsonVolunDocuments.put("path", documentVoluntaryList[i].path)
@@ -811,8 +805,8 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
             // The current batch and admission ids are sent as strings. The program, batch and
             // target ids are sent as numbers, with toSeatTypeId as a string.
-            jsonDetail.put("fromBatchId", sharedPrefrenceManager.getBatchIDFromKey().toString()+"")
-            jsonDetail.put("admissionId", sharedPrefrenceManager.getAdmissionIDFromKey().toString()+"")
+            jsonDetail.put("fromBatchId", sharedPrefrenceManager.getBatchIDFromKey().toString())
+            jsonDetail.put("admissionId", sharedPrefrenceManager.getAdmissionIDFromKey().toString())
             jsonDetail.put("fromProgramId", fromProgramId)
             jsonDetail.put("toProgramId", toProgramId)
             jsonDetail.put("toBatchId", batchId)
@@ -828,14 +822,14 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             val tokenType = sharedPrefrenceManager.getTokenTypeFromKey()
             // The header value is the token type, a space, then the token, for example "Bearer
             // abc123".
-            val Authorization = "$tokenType $token"
+            val authorization = "$tokenType $token"
 
             showProgressDialog(mContext)
             val submitRequest =
                 "https://portal.example/rest/programTransferServiceRequest"
 
             AndroidNetworking.post(submitRequest)
-                .addHeaders("Authorization", Authorization)
+                .addHeaders("Authorization", authorization)
                 .addHeaders("Content-Type", "application/json")
                 .addJSONObjectBody(jsonMain)
                 .setPriority(Priority.HIGH)
@@ -887,14 +881,14 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     }
 
     private fun showRequesterDetailsDialog() {
-        val mBuilder = Dialog(mContext!!)
+        val dialog = Dialog(mContext!!)
         val mView = layoutInflater.inflate(R.layout.leave_requester_details_dialog, null)
         // The title feature must be requested before setContentView, or the window rejects it.
-        mBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mBuilder.setContentView(mView)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(mView)
         // The dialog can only be closed with the close icon, not with back or an outside tap.
-        mBuilder.setCancelable(false)
-        mBuilder.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
 
         val tvTitle: TextView = mView.findViewById(R.id.titleTextView)
         val ivClose: AppCompatImageView = mView.findViewById(R.id.ivClose)
@@ -919,15 +913,15 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         val tvMobileNumber: TextView = mView.findViewById(R.id.tvMobileNumber)
 
         if (requesterDetails_dto != null) {
-            var strRequesterName =
+            val strRequesterName =
                 ProjectUtils.getCorrectedString(requesterDetails_dto!!.requeserName)
-            var strBatch =
+            val strBatch =
                 ProjectUtils.getCorrectedString(requesterDetails_dto!!.batch)
-            var strProgram =
+            val strProgram =
                 ProjectUtils.getCorrectedString(requesterDetails_dto!!.program)
-            var strEmailId =
+            val strEmailId =
                 ProjectUtils.getCorrectedString(requesterDetails_dto!!.emailId)
-            var strMobileNumber =
+            val strMobileNumber =
                 ProjectUtils.getCorrectedString(requesterDetails_dto!!.mobileNumber)
 
             // Every blank value is shown as "-".
@@ -961,17 +955,17 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 tvMobileNumber.text = "-"
             }
         }
-        ivClose.setOnClickListener { mBuilder.dismiss() }
+        ivClose.setOnClickListener { dialog.dismiss() }
 
         // The dialog width is set to full screen width. The new layout params are applied after
         // show().
         val lp = WindowManager.LayoutParams()
-        lp.copyFrom(mBuilder.window!!.attributes)
+        lp.copyFrom(dialog.window!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        mBuilder.show()
-        mBuilder.window!!.attributes = lp
+        dialog.show()
+        dialog.window!!.attributes = lp
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -56,7 +56,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
     var position = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
 
     var srVoluntaryDocumentsAdapter: SRVoluntaryDocumentsAdapter? = null
 
@@ -116,9 +116,9 @@ class AddScholarshipRequestActivity : BaseActivity(),
         super.onTaskComplete(dataHashMap)
         // callFor says which request produced this response. A missing tag is treated as a server
         // failure and also ends the progress dialog.
-        val map = dataHashMap!!["callFor"]
+        val callFor = dataHashMap!!["callFor"]
         val res = dataHashMap["returnResponse"]
-        if (map == null) {
+        if (callFor == null) {
             hideProgressDialog()
             showServerErrorDialog()
             return
@@ -127,22 +127,22 @@ class AddScholarshipRequestActivity : BaseActivity(),
         // Loading is a chain: requesterDetails starts requesterAddBasicDetails, which starts
         // scholarshipName. The progress dialog shown in populateContents stays up until
         // scholarshipName arrives, a step throws or a step finds no connection.
-        when (map) {
+        when (callFor) {
             "notificationsCount" -> showNotificationCount(res)
             "notifications2" -> populateNotificationsList(res)
             "requesterDetails" -> {
                 try {
-                    val getJsonData = JSONObject(res.toString())
+                    val requesterJson = JSONObject(res.toString())
                     requesterDetails_dto = RequesterDetails_Dto()
-                    val printName = getJsonData.optString("printName")
-                    val mobileNumber = getJsonData.optString("mobileNumber")
-                    val emailId = getJsonData.optString("emailId")
+                    val printName = requesterJson.optString("printName")
+                    val mobileNumber = requesterJson.optString("mobileNumber")
+                    val emailId = requesterJson.optString("emailId")
                     binding!!.tvRequesterName.text = ProjectUtils.getCorrectedString(printName)
                     requesterDetails_dto!!.requeserName = ProjectUtils.getCorrectedString(printName)
                     requesterDetails_dto!!.mobileNumber = ProjectUtils.getCorrectedString(mobileNumber)
                     requesterDetails_dto!!.emailId = ProjectUtils.getCorrectedString(emailId)
 
-                    val admissionCodesArray = getJsonData.optJSONArray("admissionCodes")
+                    val admissionCodesArray = requesterJson.optJSONArray("admissionCodes")
                     // On an empty or missing-first-element array, isNull(0) is true, so the block
                     // is skipped, as it is when the key is absent.
                     if (admissionCodesArray != null && !admissionCodesArray.isNull(0)) {
@@ -158,7 +158,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                         }
                     }
 
-                    val programsArray = getJsonData.optJSONArray("programs")
+                    val programsArray = requesterJson.optJSONArray("programs")
                     if (programsArray != null && programsArray.length() > 0) {
                         val length = programsArray.length()
                         if (length > 0) {
@@ -169,7 +169,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                         }
                     }
 
-                    val batchesArray = getJsonData.optJSONArray("batches")
+                    val batchesArray = requesterJson.optJSONArray("batches")
                     if (batchesArray != null && batchesArray.length() > 0) {
                         val length = batchesArray.length()
                         if (length > 0) {
@@ -243,8 +243,8 @@ class AddScholarshipRequestActivity : BaseActivity(),
                             binding!!.lvMandatory.onItemClickListener =
                                 AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, pos: Int, l: Long ->
                                     position = pos
-                                    list = documentMandatoryList!![position]
-                                    val title = list!!.value
+                                    selectedDocument = documentMandatoryList!![position]
+                                    val title = selectedDocument!!.value
                                     val intent = Intent(
                                         mContext,
                                         MandatoryDocumentDialog::class.java
@@ -284,7 +284,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                 try {
                     // The scholarship items are read from the array under the key "whatever". If
                     // that key is missing, getJSONArray throws and the spinner is disabled.
-                    val whateverArray = JSONObject(res!!).getJSONArray("whatever")
+                    val scholarshipArray = JSONObject(res!!).getJSONArray("whatever")
                     ProjectUtils.disableSpinner2(binding!!.spnScholarshipName, true)
                     // The placeholder uses id 0 and amount "0" so that list position equals
                     // spinner position. Server item i is found at pos i + 1.
@@ -297,15 +297,15 @@ class AddScholarshipRequestActivity : BaseActivity(),
                             ""
                         )
                     )
-                    val length = whateverArray.length()
+                    val length = scholarshipArray.length()
                     if (length > 0) {
                         for (i in 0 until length) {
-                            val whateverObject = whateverArray.optJSONObject(i)
-                            val id = whateverObject.optInt("id")
-                            val amount = whateverObject.optString("amount")
-                            val scholarshipName = whateverObject.optString("scholarshipName")
+                            val scholarshipObject = scholarshipArray.optJSONObject(i)
+                            val id = scholarshipObject.optInt("id")
+                            val amount = scholarshipObject.optString("amount")
+                            val scholarshipName = scholarshipObject.optString("scholarshipName")
                             val amountType =
-                                whateverObject.optString("scholarshipAmountType")
+                                scholarshipObject.optString("scholarshipAmountType")
                             scholarshipNameList!!.add(
                                 ScholarshipName_Dto(
                                     id,
@@ -382,90 +382,90 @@ class AddScholarshipRequestActivity : BaseActivity(),
     }
 
     private fun submitRequestDetails(getJsonData: JSONObject) {
-        val json2 = JSONObject()
+        val request = JSONObject()
         try {
             // A null id and version 0 mark this as a new request instead of an update.
-            json2.put("id", JSONObject.NULL)
-            json2.put("version", 0)
-            val m1 = JSONObject()
-            m1.put("id", sharedPrefrenceManager.userIDFromKey)
-            json2.put("enteredBy", m1)
+            request.put("id", JSONObject.NULL)
+            request.put("version", 0)
+            val enteredBy = JSONObject()
+            enteredBy.put("id", sharedPrefrenceManager.userIDFromKey)
+            request.put("enteredBy", enteredBy)
 
             // The requester type follows the stored parent flag. In both cases the logged-in user
             // id is sent as enteredBy and as requester.
             if (sharedPrefrenceManager.isParentStatusFromKey) {
-                json2.put("requesterType", "PARENTS")
+                request.put("requesterType", "PARENTS")
             } else {
-                json2.put("requesterType", "STUDENT")
+                request.put("requesterType", "STUDENT")
             }
-            val m2 = JSONObject()
-            m2.put("id", sharedPrefrenceManager.userIDFromKey)
-            json2.put("requester", m2)
+            val requester = JSONObject()
+            requester.put("id", sharedPrefrenceManager.userIDFromKey)
+            request.put("requester", requester)
 
             val sysDate = ProjectUtils.convertTimestampToDate2(System.currentTimeMillis())
-            json2.put("requestDate", sysDate)
+            request.put("requestDate", sysDate)
             val finalRemark = binding!!.etRemark.text.toString()
-            json2.put("remarks", finalRemark.trim { it <= ' ' })
-            json2.put("comment", "")
-            json2.put("isWithdrawn", false)
+            request.put("remarks", finalRemark.trim { it <= ' ' })
+            request.put("comment", "")
+            request.put("isWithdrawn", false)
             val serviceRequestSetting = JSONObject()
             serviceRequestSetting.put("id", getJsonData.optString("id"))
-            json2.put("serviceRequestSetting", serviceRequestSetting)
-            val docArray2 = JSONArray()
+            request.put("serviceRequestSetting", serviceRequestSetting)
+            val documents = JSONArray()
             // Every mandatory row is sent, each with the same submission date. The path is
             // whatever the row currently holds.
             if (documentMandatoryList != null && documentMandatoryList!!.size > 0) {
                 for (i in documentMandatoryList!!.indices) {
-                    val m1s = JSONObject()
-                    m1s.put("isElectronic", true)
-                    m1s.put("isInspectionRequired", false)
-                    m1s.put("path", documentMandatoryList!![i].path)
-                    m1s.put("submissionDate", sysDate)
-                    m1s.put("type", "EXT_DOCUMENT")
-                    val m1s1 = JSONObject()
-                    m1s1.put("id", documentMandatoryList!![i].id)
-                    m1s.put("documentType", m1s1)
-                    m1s.put("validTillDate", "")
-                    docArray2.put(m1s)
+                    val document = JSONObject()
+                    document.put("isElectronic", true)
+                    document.put("isInspectionRequired", false)
+                    document.put("path", documentMandatoryList!![i].path)
+                    document.put("submissionDate", sysDate)
+                    document.put("type", "EXT_DOCUMENT")
+                    val documentType = JSONObject()
+                    documentType.put("id", documentMandatoryList!![i].id)
+                    document.put("documentType", documentType)
+                    document.put("validTillDate", "")
+                    documents.put(document)
                 }
             }
 
-            json2.put("documents", docArray2)
+            request.put("documents", documents)
             val voluntaryDocumentArray = JSONArray()
             // Voluntary documents are sent in the order they were added, and at most 5 can be
             // added because updateIcon disables the add button.
             if (documentVoluntaryList.size > 0) {
                 for (i in documentVoluntaryList.indices) {
-                    val voluntaryDocumentObject2 = JSONObject()
-                    voluntaryDocumentObject2.put("name", documentVoluntaryList[i].value)
-                    voluntaryDocumentObject2.put("path", documentVoluntaryList[i].path)
-                    voluntaryDocumentObject2.put("type", "DOCUMENT")
-                    voluntaryDocumentArray.put(voluntaryDocumentObject2)
+                    val voluntaryDocument = JSONObject()
+                    voluntaryDocument.put("name", documentVoluntaryList[i].value)
+                    voluntaryDocument.put("path", documentVoluntaryList[i].path)
+                    voluntaryDocument.put("type", "DOCUMENT")
+                    voluntaryDocumentArray.put(voluntaryDocument)
                 }
             }
-            json2.put("voluntaryDocuments", voluntaryDocumentArray)
-            json2.put("followupDetails", JSONObject.NULL)
-            json2.put("approvalDetails", JSONObject.NULL)
-            json2.put("feeDetail", JSONObject.NULL)
-            json2.put("dueDate", JSONObject.NULL)
-            val manager3 = JSONObject()
+            request.put("voluntaryDocuments", voluntaryDocumentArray)
+            request.put("followupDetails", JSONObject.NULL)
+            request.put("approvalDetails", JSONObject.NULL)
+            request.put("feeDetail", JSONObject.NULL)
+            request.put("dueDate", JSONObject.NULL)
+            val detail = JSONObject()
             val defaultAssignee = getJsonData.optJSONObject("defaultAssignee")
             // Without a defaultAssignee the assignee id is sent as 0.
             val assignedToId = defaultAssignee?.optInt("id") ?: 0
-            manager3.put("id", "")
-            manager3.put("version", "")
-            val assignee2 = JSONObject()
-            assignee2.put("id", assignedToId)
-            manager3.put("assignee", assignee2)
-            manager3.put("scholarshipId", scholarshipNameId)
+            detail.put("id", "")
+            detail.put("version", "")
+            val assignee = JSONObject()
+            assignee.put("id", assignedToId)
+            detail.put("assignee", assignee)
+            detail.put("scholarshipId", scholarshipNameId)
             val finalAmount = binding!!.tvAmount.text.toString()
             // The amount sent is whatever the label shows, so it matches the selected spinner
             // item. Characters at or below a space are trimmed from both ends.
-            manager3.put("scholarshipAmount", finalAmount.trim { it <= ' ' })
-            manager3.put("serviceRequest", JSONObject.NULL)
-            json2.put("detail", manager3)
-            json2.put("admissionId", sharedPrefrenceManager.admissionIDFromKey)
-            ProjectUtils.showLog(TAG, json2.toString())
+            detail.put("scholarshipAmount", finalAmount.trim { it <= ' ' })
+            detail.put("serviceRequest", JSONObject.NULL)
+            request.put("detail", detail)
+            request.put("admissionId", sharedPrefrenceManager.admissionIDFromKey)
+            ProjectUtils.showLog(TAG, request.toString())
             val accessToken = sharedPrefrenceManager.accessTokenFromKey
             // The header value is the stored token type and the token joined by one space, for
             // example "Bearer abc".
@@ -475,7 +475,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
             AndroidNetworking.post("https://portal.example/rest/scholarshipServiceRequest")
                 .addHeaders("Authorization", bearerToken)
                 .addHeaders("Content-Type", "application/json")
-                .addJSONObjectBody(json2)
+                .addJSONObjectBody(request)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsString(object : StringRequestListener {
@@ -528,13 +528,13 @@ class AddScholarshipRequestActivity : BaseActivity(),
      * The dialog can be closed only through ivClose, since both cancel paths are turned off.
      */
     private fun showRequesterDetailsDialog() {
-        val mBuilder = Dialog(mContext!!)
+        val dialog = Dialog(mContext!!)
         val inflater = layoutInflater
         val dialogLayout = inflater.inflate(R.layout.leave_requester_details_dialog, null)
-        mBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mBuilder.setContentView(dialogLayout)
-        mBuilder.setCancelable(false)
-        mBuilder.setCanceledOnTouchOutside(false)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(dialogLayout)
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
         val titleTextView = dialogLayout.findViewById<TextView>(R.id.titleTextView)
         val ivClose = dialogLayout.findViewById<AppCompatImageView>(R.id.ivClose)
         val tvRequesterName1 = dialogLayout.findViewById<TextView>(R.id.tvRequesterName1)
@@ -589,16 +589,16 @@ class AddScholarshipRequestActivity : BaseActivity(),
             }
         }
         ivClose.setOnClickListener {
-            mBuilder.dismiss()
+            dialog.dismiss()
         }
         val layoutParams = WindowManager.LayoutParams()
-        layoutParams.copyFrom(mBuilder.window!!.attributes)
+        layoutParams.copyFrom(dialog.window!!.attributes)
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-        mBuilder.show()
+        dialog.show()
         // The width and height are applied after show(), because the window takes its final
         // attributes only once it is displayed.
-        mBuilder.window!!.attributes = layoutParams
+        dialog.window!!.attributes = layoutParams
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -628,14 +628,14 @@ class AddScholarshipRequestActivity : BaseActivity(),
         if (result != null && result.resultCode == RESULT_OK) {
             val returnIntent = result.data
             val path = returnIntent!!.getStringExtra("path")
-            list!!.isShowDocName = true
-            list!!.path = path
+            selectedDocument!!.isShowDocName = true
+            selectedDocument!!.path = path
 
-            // This relies on the item click having set position and list just before launching the
-            // picker. The picked row is written back at that position with its new path, and the
-            // row is also recorded in tempList.
-            documentMandatoryList!![position] = list!!
-            if (!tempList.contains(list!!)) tempList.add(list!!)
+            // This relies on the item click having set position and selectedDocument just before
+            // launching the picker. The picked row is written back at that position with its new
+            // path, and the row is also recorded in tempList.
+            documentMandatoryList!![position] = selectedDocument!!
+            if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(
                     mContext,

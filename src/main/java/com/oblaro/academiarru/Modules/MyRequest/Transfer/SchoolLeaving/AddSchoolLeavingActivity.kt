@@ -106,16 +106,16 @@ class AddSchoolLeavingActivity : BaseActivity(),
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var slVoluntaryDocumentsAdapter: SLVoluntaryDocumentsAdapter? = null
     var position = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var tempList = ArrayList<MandatoryDocument_Dto>()
 
     private val TAG = "AddSchoolLeavingActivity"
 
 
     /**
-     * Handles the result of the mandatory document picker. It relies on position and list having
-     * been set by the mandatory list's item click just before launch, so it writes the returned
-     * path back into that same row.
+     * Handles the result of the mandatory document picker. It relies on position and
+     * selectedDocument having been set by the mandatory list's item click just before launch, so
+     * it writes the returned path back into that same row.
      */
     private val myMandatoryLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -123,14 +123,14 @@ class AddSchoolLeavingActivity : BaseActivity(),
                 if (result.resultCode == Activity.RESULT_OK) {
                     val data: Intent? = result.data
                     val path = data!!.getStringExtra("path")
-                    list!!.isShowDocName = true
-                    list!!.path = path
+                    selectedDocument!!.isShowDocName = true
+                    selectedDocument!!.path = path
                     // The row is replaced in place and added to tempList if it isn't there. At
                     // submit, the size of tempList is compared with the size of
                     // documentMandatoryList to decide whether every mandatory document has been
                     // uploaded.
-                    documentMandatoryList!!.set(position, list!!)
-                    if (!tempList.contains(list!!)) tempList.add(list!!)
+                    documentMandatoryList!!.set(position, selectedDocument!!)
+                    if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
                     // A new adapter is built and attached instead of reusing the old one, so the
                     // list is redrawn from the updated documentMandatoryList.
                     mandatoryDocumentsAddAdapter =
@@ -192,8 +192,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
         val ab = supportActionBar
         ab?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) {
-            val colorPrimary = binding!!.includeTB.groupToolbar
-            setScreenThemeColor(R.color.colorPrimary, colorPrimary)
+            setScreenThemeColor(R.color.colorPrimary, binding!!.includeTB.groupToolbar)
         }
         radio_group = findViewById(R.id.radio_group)
         binding!!.rlRequesterDetails.setOnClickListener(this)
@@ -252,7 +251,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
 
     private fun populateContents() {
         if (ConnectionDetector.isConnectingToInternet(mContext)) {
-            showProgressDialog(mContext as AddSchoolLeavingActivity?)
+            showProgressDialog(mContext)
             OptimizedServerCallAsyncTask(this, this, "requesterDetails").execute()
         } else {
             showLong(mContext, "Please Check Your Internet Connection!")
@@ -284,8 +283,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                 // is hidden here first, even if parsing then fails.
                 hideProgressDialog()
                 try {
-                    val jsonData = returnResponse
-                    val json = JSONObject(jsonData!!)
+                    val json = JSONObject(returnResponse!!)
                     val rows = json.getJSONArray("whatever")
                     // The spinner is enabled again on success. The catch block disables it when
                     // the reply cannot be parsed.
@@ -320,7 +318,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                                 position: Int,
                                 id: Long
                             ) {
-                                hideKeyboard(this@AddSchoolLeavingActivity as AddSchoolLeavingActivity?)
+                                hideKeyboard(this@AddSchoolLeavingActivity)
                                 val clickItem: NoticeTerm_Dto = noticeTermList!![position]
                                 // The id is stored even for the placeholder, so going back to
                                 // "Select" resets noticeTermId to 0.
@@ -353,8 +351,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
             }
 
             "requesterDetails" -> try {
-                val jsonData = returnResponse
-                val json = JSONObject(jsonData!!)
+                val json = JSONObject(returnResponse!!)
                 requesterDetails_dto = RequesterDetails_Dto()
                 val requesterName = json.optString("printName")
                 val mobileNumber = json.optString("mobileNumber")
@@ -428,17 +425,16 @@ class AddSchoolLeavingActivity : BaseActivity(),
             }
 
             "requesterAddBasicDetails" -> try {
-                val jsonData = returnResponse
                 // The whole reply is kept in getJsonData, because submitRequestDetails reads "id"
                 // and "serviceRequestProgramGroupConfig" from it.
-                getJsonData = JSONObject(jsonData!!)
+                getJsonData = JSONObject(returnResponse!!)
                 val assignedTo = getJsonData!!.optJSONObject("defaultAssignee")
                 // An absent assignee, or one whose value is empty after getCorrectedString, is
                 // shown as "-".
                 if (assignedTo != null) {
-                    val setAssgn = assignedTo.optString("value")
-                    if (!getCorrectedString(setAssgn).equals("", ignoreCase = true))
-                        binding!!.tvRequestAssignedTo.text = getCorrectedString(setAssgn)
+                    val assigneeName = assignedTo.optString("value")
+                    if (!getCorrectedString(assigneeName).equals("", ignoreCase = true))
+                        binding!!.tvRequestAssignedTo.text = getCorrectedString(assigneeName)
                     else binding!!.tvRequestAssignedTo.text = "-"
                 } else binding!!.tvRequestAssignedTo.text = "-"
                 val documentRules = getJsonData!!.optJSONArray("documentRules")
@@ -477,8 +473,8 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     binding!!.lvMandatory.onItemClickListener =
                         AdapterView.OnItemClickListener { parent, view, position, id ->
                             this@AddSchoolLeavingActivity.position = position
-                            list = documentMandatoryList!![position]
-                            val listTitle = list!!.value
+                            selectedDocument = documentMandatoryList!![position]
+                            val listTitle = selectedDocument!!.value
                             val intent = Intent(mContext, MandatoryDocumentDialog::class.java)
                             intent.putExtra("title", listTitle)
                             myMandatoryLauncher.launch(intent)
@@ -530,8 +526,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                 // closed here.
                 hideProgressDialog()
                 try {
-                    val jsonData = returnResponse
-                    jsonFrom = JSONObject(jsonData!!)
+                    jsonFrom = JSONObject(returnResponse!!)
                     populateData()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -592,7 +587,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         position: Int,
                         id: Long
                     ) {
-                        hideKeyboard(this@AddSchoolLeavingActivity as AddSchoolLeavingActivity?)
+                        hideKeyboard(this@AddSchoolLeavingActivity)
                         val clickItem: Parent_Dto = reasonList!![position]
                         // reasonId follows the selection, so it is 0 while the placeholder is
                         // chosen.
@@ -603,8 +598,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     }
                 }
 
-            val jsonData = jsonFrom!!
-            val rowsList = jsonData.getJSONArray("whatever")
+            val rowsList = jsonFrom!!.getJSONArray("whatever")
             disableSpinner2(binding!!.spnProgram, true)
             fromProgramList = ArrayList()
             // Placeholder at index 0, with an empty code and id 0.
@@ -632,7 +626,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
                         position: Int,
                         id: Long
                     ) {
-                        hideKeyboard(this@AddSchoolLeavingActivity as AddSchoolLeavingActivity?)
+                        hideKeyboard(this@AddSchoolLeavingActivity)
                         val clickItem: FromToProgram_Dto = fromProgramList!![position]
                         fromProgramId = clickItem.id
                         // Only a real program triggers a notice term load, and each new choice
@@ -685,8 +679,8 @@ class AddSchoolLeavingActivity : BaseActivity(),
                     showLong(mContext, "Please select ${translationManager.PROGRAM_KEY}")
                     return
                 }
-                val DOT = binding!!.tvDOT.text.toString()
-                if (DOT.trim().isEmpty()) {
+                val dateOfTransfer = binding!!.tvDOT.text.toString()
+                if (dateOfTransfer.trim().isEmpty()) {
                     showLong(mContext, "Please select ${translationManager.DATE_OF_TRANSFER_KEY}")
                     return
                 }
@@ -712,7 +706,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
             }
 
             R.id.tvDOT -> {
-                hideKeyboard(this@AddSchoolLeavingActivity as AddSchoolLeavingActivity?)
+                hideKeyboard(this@AddSchoolLeavingActivity)
                 // The picker opens on the previously chosen date, or today. The chosen day is
                 // converted to a long for submission and formatted for display.
                 val pickerSDate = DatePickerDialog(
@@ -736,7 +730,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
             }
 
             R.id.tvTermEndDate -> {
-                hideKeyboard(this@AddSchoolLeavingActivity as AddSchoolLeavingActivity?)
+                hideKeyboard(this@AddSchoolLeavingActivity)
                 val pickerTerm = DatePickerDialog(
                     this,
                     R.style.DatePickerTheme,
@@ -897,13 +891,13 @@ class AddSchoolLeavingActivity : BaseActivity(),
             // The two dates are sent only when they were picked through the date pickers. A value
             // of 0 or null leaves the key out of the body.
             if (longDOT != null && longDOT != 0L) {
-                val dateOfT = convertTimestampToDate2(longDOT!!)
-                detailsObj.put("dateOfTransfer", dateOfT)
+                val dateOfTransfer = convertTimestampToDate2(longDOT!!)
+                detailsObj.put("dateOfTransfer", dateOfTransfer)
             }
 
             if (longTED != null && longTED != 0L) {
-                val terminEndDate = convertTimestampToDate2(longTED!!)
-                detailsObj.put("termEndDate", terminEndDate)
+                val termEndDate = convertTimestampToDate2(longTED!!)
+                detailsObj.put("termEndDate", termEndDate)
             }
             detailsObj.put("serviceRequest", JSONObject.NULL)
             jsonBodyParams.put("detail", detailsObj)
@@ -975,8 +969,7 @@ class AddSchoolLeavingActivity : BaseActivity(),
         val tvProgram1 = dialogView.findViewById<TextView>(R.id.tvProgram1)
         val tvEmailId1 = dialogView.findViewById<TextView>(R.id.tvEmailId1)
         val tvMobileNumber1 = dialogView.findViewById<TextView>(R.id.tvMobileNumber1)
-        val capsREQUESTER_DETAILS_KEY = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        titleTextView.text = capsREQUESTER_DETAILS_KEY
+        titleTextView.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
         tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
         tvBatch1.text = translationManager.BATCH_KEY
         tvProgram1.text = translationManager.PROGRAM_KEY
