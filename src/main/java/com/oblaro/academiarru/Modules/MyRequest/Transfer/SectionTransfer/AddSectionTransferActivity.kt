@@ -82,7 +82,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     var fromSectionId2 = 0
     var toSectionId2 = 0
 
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var position = 0
 
     private val TAG = "AddSectionTransferActivity"
@@ -302,8 +302,8 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                             binding.lvMandatory.onItemClickListener =
                                 AdapterView.OnItemClickListener { parent, view, i, id ->
                                     position = i
-                                    list = documentMandatoryList!![position]
-                                    val title = list!!.value
+                                    selectedDocument = documentMandatoryList!![position]
+                                    val title = selectedDocument!!.value
                                     val intent = Intent(mContext, MandatoryDocumentDialog::class.java)
                                     intent.putExtra("title", title)
                                     myMandatoryLauncher.launch(intent)
@@ -1001,15 +1001,15 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         if (null != result && result.resultCode == RESULT_OK) {
             val intent = result.data
             val path = intent!!.getStringExtra("path")
-            // The list and position fields were captured by the item click that launched this
-            // dialog. They must not change before the result arrives, or the path is written to
-            // the wrong row.
-            list!!.isShowDocName = true
-            list!!.path = path
-            documentMandatoryList!![position] = list!!
+            // The selectedDocument and position fields were captured by the item click that
+            // launched this dialog. They must not change before the result arrives, or the path is
+            // written to the wrong row.
+            selectedDocument!!.isShowDocName = true
+            selectedDocument!!.path = path
+            documentMandatoryList!![position] = selectedDocument!!
             // A successful upload adds its row to tempList once. The submit check compares
             // the size of tempList with the size of documentMandatoryList.
-            if (!tempList.contains(list!!)) tempList.add(list!!)
+            if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
             mandatoryDocumentsAddAdapter =
                 MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
             binding.lvMandatory.adapter = mandatoryDocumentsAddAdapter

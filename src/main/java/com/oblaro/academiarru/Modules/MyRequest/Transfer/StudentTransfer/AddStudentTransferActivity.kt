@@ -77,7 +77,7 @@ class AddStudentTransferActivity : BaseActivity(),
     var batchEndDate = ""
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var jsonFrom: JSONObject? = null
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var tempList = ArrayList<MandatoryDocument_Dto>()
     var documentVoluntaryList = ArrayList<VoluntaryDocument_Dto>()
     var sttVoluntaryDocumentsAdapter: STTVoluntaryDocumentsAdapter? = null
@@ -308,8 +308,8 @@ class AddStudentTransferActivity : BaseActivity(),
                             binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
                             binding!!.lvMandatory.setOnItemClickListener { parent, view, pos, id ->
                                 position = pos
-                                list = documentMandatoryList!![pos]
-                                val documentName = list!!.value
+                                selectedDocument = documentMandatoryList!![pos]
+                                val documentName = selectedDocument!!.value
                                 val intent =
                                     Intent(
                                         mContext,
@@ -1233,14 +1233,14 @@ class AddStudentTransferActivity : BaseActivity(),
                 if (result.resultCode == RESULT_OK) {
                     val data = result.data
                     val path = data!!.getStringExtra("path")
-                    // list and position are the row tapped before launching, and they are still
-                    // the current ones because only one dialog is open at a time.
-                    list!!.isShowDocName = true
-                    list!!.path = path
-                    documentMandatoryList!![position] = list!!
+                    // selectedDocument and position are the row tapped before launching, and they
+                    // are still the current ones because only one dialog is open at a time.
+                    selectedDocument!!.isShowDocName = true
+                    selectedDocument!!.path = path
+                    documentMandatoryList!![position] = selectedDocument!!
                     // A row already in tempList is not added again: that count is what the
                     // submit check uses.
-                    if (!tempList.contains(list!!)) tempList.add(list!!)
+                    if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
                     mandatoryDocumentsAddAdapter =
                         MandatoryDocumentsAddAdapter(
                             mContext,

@@ -61,7 +61,7 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
     var documentMandatoryList: ArrayList<MandatoryDocument_Dto>? = null
     var mandatoryDocumentsAddAdapter: MandatoryDocumentsAddAdapter? = null
     var position = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
 
     var tempList : ArrayList<MandatoryDocument_Dto> = ArrayList()
     var documentVoluntaryList: ArrayList<VoluntaryDocument_Dto> = ArrayList()
@@ -271,9 +271,9 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
                                 // returns.
                                 binding.lvMandatory.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
                                     position = i
-                                    list = documentMandatoryList!![position]
+                                    selectedDocument = documentMandatoryList!![position]
 
-                                    val value = list!!.value
+                                    val value = selectedDocument!!.value
 
                                     val intent = Intent(mContext, MandatoryDocumentDialog::class.java)
                                     intent.putExtra("title", value)
@@ -843,17 +843,17 @@ class AddWithdrawCourseActivity: BaseActivity(), MandatoryDocumentsAddAdapter.Re
 
             val path = data.getStringExtra("path")
 
-            // Fills the slot captured by the last list-item tap. position and list must still
-            // point at that slot.
-            list!!.isShowDocName = true
-            list!!.path = path
+            // Fills the slot captured by the last list-item tap. position and selectedDocument
+            // must still point at that slot.
+            selectedDocument!!.isShowDocName = true
+            selectedDocument!!.path = path
 
-            documentMandatoryList!![position] = list!!
+            documentMandatoryList!![position] = selectedDocument!!
 
             // tempList holds the same object references as documentMandatoryList, which is what
             // lets onClickRemove drop it with remove(dto). A row is added once, so uploading again
             // for a slot that already had a file doesn't count it twice.
-            if (!tempList.contains(list!!)) tempList.add(list!!)
+            if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
 
             // The adapter is rebuilt rather than just notified, so every row is redrawn with its
             // new file name.

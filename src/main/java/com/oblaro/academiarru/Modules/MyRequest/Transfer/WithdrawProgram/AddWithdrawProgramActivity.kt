@@ -63,7 +63,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     var requesterDetails_dto: RequesterDetails_Dto? = null
     var wpVoluntaryDocumentsAdapter: WPVoluntaryDocumentsAdapter? = null
     var position: Int = 0
-    var list: MandatoryDocument_Dto? = null
+    var selectedDocument: MandatoryDocument_Dto? = null
     var getJsonData: JSONObject? = null
     var fromProgramList: ArrayList<FromToProgram_Dto>? = null
     var fromProgramAdapter: FromToProgramAdapter? = null
@@ -281,8 +281,8 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                                     AdapterView.OnItemClickListener { parent, view, pos, id ->
 
                                         position = pos
-                                        list = documentMandatoryList!![position]
-                                        val title = list!!.value
+                                        selectedDocument = documentMandatoryList!![position]
+                                        val title = selectedDocument!!.value
                                         val intent =
                                             Intent(
                                                 mContext!!,
@@ -398,17 +398,17 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                 val path: String? = data!!.getStringExtra("path")
 
-                // list and position were captured by the item click that launched the dialog, so
-                // the returned file is attached to the row the user tapped.
-                list!!.isShowDocName = true
-                list!!.path = path
+                // selectedDocument and position were captured by the item click that launched the
+                // dialog, so the returned file is attached to the row the user tapped.
+                selectedDocument!!.isShowDocName = true
+                selectedDocument!!.path = path
                 // The adapter is rebuilt rather than just notified, so the row shows the file name
                 // once showDocName is true.
-                documentMandatoryList!![position] = list!!
+                documentMandatoryList!![position] = selectedDocument!!
 
                 // tempList is only used as a counter of uploaded mandatory documents; the submit
                 // check compares its size with documentMandatoryList.
-                if (!tempList.contains(list!!)) tempList.add(list!!)
+                if (!tempList.contains(selectedDocument!!)) tempList.add(selectedDocument!!)
 
 
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(
